@@ -1,0 +1,302 @@
+package com.garsavel.online_study.exam;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.garsavel.online_study.service.WebService;
+import com.garsavel.online_study.util.ExerciseItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class ExamSystemDownloader {
+	
+	private static final String TAG = "ExamSystemDownloader";
+	
+	private static class DownloadRunnable implements Runnable {
+		private OutputStream mOutStream;
+		private String mName;
+		private String mUrl;
+		private OnDownloadCompleteListener mOnCompleteListener;
+		
+		public DownloadRunnable(String name, String url, OutputStream out, OnDownloadCompleteListener listener) {
+			mName = name;
+			mUrl = url;
+			mOutStream = out;
+			mOnCompleteListener = listener;
+		}
+		@Override
+		public void run() {
+			// downloadInner returns no status, so completion is reported whether or not any bytes
+			// were written.
+			downloadInner(mUrl, mOutStream);
+			if (mOnCompleteListener != null) {
+				mOnCompleteListener.OnComplete(mName, mOutStream);
+			}
+		}
+		
+		public interface OnDownloadCompleteListener {
+			public void OnComplete(String name, OutputStream outStream);
+		}
+	}
+	
+	private static class Res {
+		public int mState;
+		public String mPath;
+		
+		public static final int STATE_DOWNLOADING = 0;
+		public static final int STATE_CACHED = 1;
+		public static final int STATE_REMOVED = 2;
+		public Res() {
+			mState = STATE_DOWNLOADING;
+			mPath = "";
+		}
+	}
+
+	private Context mContext;
+	private ExerciseItem mExercise;
+	private Map<String, Res> mCachedRes;
+	private DownloadRunnable.OnDownloadCompleteListener mOnDownloadListener;
+	private String mCacheDir;
+	private Random mRandom;
+	
+	public ExamSystemDownloader(Context context, ExerciseItem exercise) {
+		
+		mExercise = exercise;
+		mRandom = new Random();
+		mContext = context;
+		mCachedRes = new HashMap<String, Res>();
+		// A file name prefix, not a directory. The hash plus a random 0 to 99999 keeps two
+		// downloaders for the same exercise from sharing files. Names must not contain path
+		// separators, because openFileOutput rejects them.
+		mCacheDir = "exam_res_cache_" + exercise.hashCode() + "_" + mRandom.nextInt(100000) + "_";
+		mOnDownloadListener = new DownloadRunnable.OnDownloadCompleteListener() {
+
+			@Override
+			public void OnComplete(String name, OutputStream outStream) {
+				synchronized (this) {
+					Res res = mCachedRes.get(name);
+					Log.e(TAG, "OnComplete, name: " + name + ", res: " + res);
+					// An entry is created only when a download finishes, already marked cached. No
+					// STATE_DOWNLOADING entry is stored.
+					if (res == null) {
+						res = new Res();
+						res.mPath = mCacheDir + name;
+						res.mState = Res.STATE_CACHED;
+						mCachedRes.put(name, res);
+					}
+					try {
+						// The download thread closes the file stream here, after writing.
+						outStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+	}
+	public void cacheRes(String name, boolean cacheSync) {
+		long time = 0;
+		if (cacheSync) {
+			time = Long.MAX_VALUE;
+		}
+		cacheRes(name, time);
+	}
+
+	/**
+	 * A download starts only when the name has no entry. The name is passed to getResUrl
+	 * unencoded, unlike downloadImage.
+	 */
+	public void cacheRes(String name, long timeout) {
+		Thread dwnloadThread = null;
+		synchronized (this) {
+			Res res = mCachedRes.get(name);
+			if (res == null) {
+				try {
+					FileOutputStream fOut = mContext.openFileOutput(mCacheDir + name, Context.MODE_PRIVATE);
+					Log.e(TAG, "cacheRes, name: " + (mCacheDir + name) + ", fOut: " + fOut);
+					DownloadRunnable dwnloadRunable = new DownloadRunnable(
+							name, mExercise.getResUrl(name), fOut, mOnDownloadListener);
+					dwnloadThread = new Thread(dwnloadRunable);
+					dwnloadThread.start();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					mCachedRes.remove(name);
+				}
+			}
+		}
+		// Waits outside the lock so other callers are not held up during the download.
+		if (dwnloadThread != null) {
+			try {
+				dwnloadThread.join(timeout);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public String getResUrl(String name) {
+		return mExercise.getResUrl(name);
+	}
+	
+	/**
+	 * Blocks on the download, then returns the absolute path. Returns null when there is no entry,
+	 * for example when the file could not be opened.
+	 */
+	public String getCachedRes(String name) {
+		cacheRes(name, true);
+		synchronized (this) {
+			Res res = mCachedRes.get(name);
+			if (res != null) {
+				File file = mContext.getFileStreamPath(res.mPath);
+				if (file != null) {
+					return file.getAbsolutePath();
+				}
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Reads the whole file into memory with a single read.
+	 */
+	private byte[] readCached(String name) {
+		try {
+			File file = mContext.getFileStreamPath(name);
+			int fileLength = (int)file.length();
+			if (fileLength < 0) {
+				return null;
+			}
+			byte[] buffer = new byte[fileLength];
+			FileInputStream fIn = mContext.openFileInput(name);
+			fIn.read(buffer);
+			fIn.close();
+			return buffer;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Only a cached entry under this exact path is read from disk. Otherwise the bytes are fetched
+	 * into memory and never cached.
+	 */
+	public byte[] downloadImage(String path) {
+		
+		synchronized (this) {
+			Res res = mCachedRes.get(path);
+			if (res != null && res.mState == Res.STATE_CACHED) {
+				return readCached(res.mPath);
+			}
+		}
+		final ByteArrayOutputStream outStream = new ByteArrayOutputStream(0);
+		// The path is URI-encoded before the URL is built.
+		String url = mExercise.getResUrl(Uri.encode(path));
+		// 使用子线程下载文件
+		Thread dwnloadThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				downloadInner(url, outStream);
+			}
+		});
+		dwnloadThread.start();
+		try {
+			// Waits up to 10 seconds and then returns whatever has arrived, possibly an empty
+			// array.
+			dwnloadThread.join(10000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return outStream.toByteArray();
+	}
+	
+	private static void downloadInnerWeb(String path, OutputStream out) {
+		if (path == null || path.isEmpty() || out == null) {
+			return;
+		}
+		Log.e(TAG, "download, url: " + path);
+		try {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet getRequest = new HttpGet(path);
+			HttpResponse getResponse = httpClient.execute(getRequest);
+			
+			HttpEntity getResEntity = getResponse.getEntity();
+			InputStream is = getResEntity.getContent();
+			if (is == null) {
+				Log.e(TAG, "download, get input stream failed, url: " + path);
+				return;
+			}
+			byte[] buf = new byte[128 * 1024];
+			int len = 0;
+			while ((len = is.read(buf)) != -1) {
+				Log.e(TAG, "download, url: " + path + ", length: " + len);
+				out.write(buf, 0, len);
+			}
+			is.close();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * 下载本地文件过程
+	 * @param path	资源路径
+	 * @param out	下载后输出流
+	 */
+	private static void downloadInnerLocal(String path, OutputStream out) {
+		if (TextUtils.isEmpty(path) || out == null) {
+			Log.e(TAG, "parameter is null");
+			return;
+		}
+		final byte[] data = WebService.getLocalRes(path);
+		if(null == data){
+			Log.e(TAG, "null == data, path:" + path);
+			return;
+		}
+		try {
+			out.write(data);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private static void downloadInner(String path, OutputStream out) {
+		// path must be non-null here. The prefix "http" covers https too, and anything else is
+		// treated as a local resource.
+		if(path.startsWith("http")){
+			downloadInnerWeb(path, out);
+		}else{
+			downloadInnerLocal(path, out);
+		}
+	}
+
+	/**
+	 * Only the in-memory index is cleared. Files already written stay in app-private storage.
+	 */
+	public void release() {
+		synchronized (this) {
+			mCachedRes.clear();
+		}
+	}
+}
