@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import okhttp3.Headers;
 
 /**
  * Singleton that keeps three in-memory caches keyed by task id: pending tasks (mAllTasks),

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import java.util.Map;
+import okhttp3.Headers;
 
 /**
  * Settings for the download manager, read through getters only. Instances are made only by

@@ -85,7 +85,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoDownload extends BaseActivity implements ILoadCallback, Player.EventListener, AudioManager.OnAudioFocusChangeListener,VideoAdapter.iVideoCallback {
+public class VideoDownload extends BaseActivity implements ILoadCallback, Player.Listener, AudioManager.OnAudioFocusChangeListener,VideoAdapter.iVideoCallback {
 
     private PlayerView urlView;
     private PlayerView urlfullView;
@@ -482,7 +482,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
         player = ExoPlayerFactory.newSimpleInstance(
                 new DefaultRenderersFactory(this),
-                new DefaultTrackSelector(), new DefaultLoadControl());
+                new DefaultTrackSelector(this), new DefaultLoadControl());
 
         mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1165,7 +1165,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter defaultBandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(VideoDownload.this,
                 Util.getUserAgent(VideoDownload.this,
                         "com.google.android.exoplayer2"), (TransferListener) defaultBandwidthMeter);
@@ -1177,12 +1177,12 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         Logger.getLogger().d("onTimelineChanged reason=" + reason);
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
 
     }
 
@@ -1247,7 +1247,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
         Log.d("dz2","onPlayerError2 errorTimes:"+errorTimes);
         showAlertdialog();
         if(errorTimes<2){
@@ -1300,7 +1300,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
         Log.d("dz2","onPlaybackParametersChanged");
     }
 
-    @Override
+    
     public void onSeekProcessed() {
         Log.d("dz2","onSeekProcessed1");
 

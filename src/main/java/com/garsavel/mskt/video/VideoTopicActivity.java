@@ -101,7 +101,7 @@ import org.json.JSONObject;
 /**
  * 描述：专题视频播放
  */
-public class VideoTopicActivity extends BaseActivity implements Player.EventListener , AudioManager.OnAudioFocusChangeListener, VideoTopicAdapter.iVideoCallback{
+public class VideoTopicActivity extends BaseActivity implements Player.Listener , AudioManager.OnAudioFocusChangeListener, VideoTopicAdapter.iVideoCallback{
     private String TAG = "dz";
     private PlayerView urlView;
     private Context mContext;
@@ -638,17 +638,17 @@ public class VideoTopicActivity extends BaseActivity implements Player.EventList
         }
         if(isJimeiVideo) {
 
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
             String userAgent = Util.getUserAgent(this, getApplicationName());
             mediaDataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                     new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
 
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector);
+                    new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector);
         }else {
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector(), new DefaultLoadControl());
+            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector(this), new DefaultLoadControl());
 
         }
     }
@@ -829,7 +829,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.EventList
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
         showAlertdialog();
         if(errorTimes < 2) {
             errorTimes++;
@@ -1065,14 +1065,14 @@ public class VideoTopicActivity extends BaseActivity implements Player.EventList
             if(isJimeiVideo) {
                 Uri uri = Uri.parse(url);
                 if (url.contains(".m3u8")) {
-                    mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri, null, null);
+                    mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
                 }
                 if (mediaSource != null) {
                     player.prepare(mediaSource, false, false);
                 }
             }else if(isNamiVideo) {
                 Uri uri = Uri.parse(url);
-                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new DefaultHttpDataSourceFactory("exoplayer-codelab", null,
                         15000 /* connectTimeoutMillis in milliseconds */,
                         15000 /* readTimeoutMillis in milliseconds */,
@@ -1115,7 +1115,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.EventList
         }
     }
     private MediaSource buildMediaSource(Uri uri) {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.google.android.exoplayer2"), (TransferListener) bandwidthMeter);
         return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
@@ -1514,10 +1514,10 @@ public class VideoTopicActivity extends BaseActivity implements Player.EventList
 
     }
     @Override
-    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
     }
     @Override
     public void onRepeatModeChanged(int repeatMode) {
@@ -1567,7 +1567,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.EventList
     public void onPositionDiscontinuity(int reason) {
 
     }
-    @Override
+    
     public void onSeekProcessed() {
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.database.DownloadDB;
 
 import java.io.File;
@@ -140,7 +141,7 @@ public class DownloadManager implements DownloadListener {
                               String localPath, int appSize) {
         Log.e("zzj", "queueDownload(): url =" + dlUrl);
         // When mDb.add returns null, nothing is queued or started.
-        DownloadWrap download = mDb.add(dataId, type, dlUrl, localPath, appSize);
+        DownloadWrap download = mDb.add(type, MyApp.sUserInfo.mName, dlUrl, localPath, appSize);
         if (download != null) {
             mQueuedList.add(download);
             download(download);

@@ -54,6 +54,8 @@ public interface ExamItem {
 
 	public void setJudgeImage(int id);
 
+	public void showJudgeImage(boolean show);
+
     /**
      * 加载内容OK
      * <br/>功能描述：当你的内容需要通过网络慢慢挂载的时候，通过这个接口来通知使用者renderView可以进行了

@@ -189,7 +189,7 @@ public class ExamUtils
 	private static MediaSource buildMediaSource(Uri uri) {
 		// dataSourceFactory is set only when the player is first created, so call this only after
 		// that point.
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
 	}
 
@@ -211,7 +211,7 @@ public class ExamUtils
 				// 轨道选择工厂
 				AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 				// 轨道选择器
-				DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+				DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 				// 播放器
 				mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 			}
@@ -247,7 +247,7 @@ public class ExamUtils
 				// 轨道选择工厂
 				AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 				// 轨道选择器
-				DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+				DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 				// 播放器
 				mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 			}

@@ -113,13 +113,13 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 				mContext, Util.getUserAgent(mContext, mContext.getPackageName()), bandwidthMeter);
 
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
 		// Nothing plays until the play button is pressed.
 		mPlayer.setPlayWhenReady(false);
 
-		mPlayer.addListener(new Player.EventListener() {
+		mPlayer.addListener(new Player.Listener() {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// At the end of playback, the button returns to the play icon.
@@ -283,8 +283,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory)
-				.createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 
 	@Override

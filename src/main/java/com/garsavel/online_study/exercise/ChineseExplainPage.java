@@ -571,7 +571,7 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 				@Override
 				public void run(){
 					if(player != null )
-						player.stop(true);
+						player.stop();
 				}
 			});
 
@@ -600,12 +600,12 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 		dataSourceFactory = new DefaultDataSourceFactory(this.mContext,
 				Util.getUserAgent(this.mContext, this.mContext.getPackageName()), bandwidthMeter);
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 
 
 		player = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		player.setPlayWhenReady(true);
-		player.addListener(new Player.EventListener() {
+		player.addListener(new Player.Listener() {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// At the end of the media, playback resets to the start. isAllBegin is set so the
@@ -638,15 +638,14 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 				}
 			}
 			@Override
-			public void onPlayerError(ExoPlaybackException e) {
+			public void onPlayerError(com.google.android.exoplayer2.PlaybackException e) {
 				mPlayerPrepareStatus = PlayerStatus.PREPARE_FAIL;
 			}
 		});
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-			return new ProgressiveMediaSource.Factory(dataSourceFactory)
-					.createMediaSource(uri);
+			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
 	}
 

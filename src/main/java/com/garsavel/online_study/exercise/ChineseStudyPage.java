@@ -321,7 +321,7 @@ public class ChineseStudyPage extends ExercisePage {
     private void initializeBKPlayer() {
         // 1. Create a default TrackSelector
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 
         // Created with playWhenReady true, so playback starts as soon as a source is prepared.
         mBkMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
@@ -329,7 +329,7 @@ public class ChineseStudyPage extends ExercisePage {
         // 2. Add listeners.
         mBkMediaPlayer.setPlayWhenReady(true);
 
-        mBkMediaPlayer.addListener(new Player.EventListener() {
+        mBkMediaPlayer.addListener(new Player.Listener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -340,14 +340,14 @@ public class ChineseStudyPage extends ExercisePage {
     private void initializePlayer() {
         // 1. Create a default TrackSelector
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
         // 2. Add listeners.
         mPlayer.setPlayWhenReady(true);
 
-        mPlayer.addListener(new Player.EventListener() {
+        mPlayer.addListener(new Player.Listener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -528,8 +528,7 @@ public class ChineseStudyPage extends ExercisePage {
      * Builds a progressive media source for the given uri.
      */
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     /**

@@ -454,7 +454,7 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 		String type = "application/vnd.android.package-archive";
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-		Uri contentUri = FileProvider.getUriForFile(context, "com.garsavel.online_study.fileprovider", file);
+		Uri contentUri = FileProvider.getUriForFile(context, "com.garsavel.online_study.nearme.gamecenter.fileprovider", file);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(contentUri, type);
 		}else {

@@ -93,12 +93,12 @@ public class NSyncShowPage extends ExercisePage {
         dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, mContext.getPackageName()),
                 defaultBandwidthMeter);
 
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        TrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
 
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         mPlayer.setPlayWhenReady(false);
-        mPlayer.addListener(new Player.EventListener() {
+        mPlayer.addListener(new Player.Listener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -174,7 +174,7 @@ public class NSyncShowPage extends ExercisePage {
      * The sound is a single progressive media file, opened through the shared dataSourceFactory.
      */
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     /**

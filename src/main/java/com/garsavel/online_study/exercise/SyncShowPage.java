@@ -104,12 +104,12 @@ public class SyncShowPage extends ExercisePage {
 		 dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, mContext.getPackageName()),
 						defaultBandwidthMeter);
 
-		TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+		AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+		TrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
 
 		mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		mPlayer.setPlayWhenReady(false);
-		mPlayer.addListener(new Player.EventListener() {
+		mPlayer.addListener(new Player.Listener() {
 
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -224,7 +224,7 @@ public class SyncShowPage extends ExercisePage {
 	}
 	
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 	
 	private void postSetPlayAllBtnText(final String text){

@@ -741,7 +741,7 @@ public class WordStudyPage extends ExercisePage
 		if(CnyuyinPlay==null){
 			initExoPlayerCnyuyin();
 		}
-		CnyuyinPlay.addListener(new Player.EventListener()
+		CnyuyinPlay.addListener(new Player.Listener()
 		{
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
@@ -777,7 +777,7 @@ public class WordStudyPage extends ExercisePage
 	private void initExoPlayerCnyuyin()
 	{
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		CnyuyinPlay = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		CnyuyinPlay.setPlayWhenReady(true);
 	}
@@ -802,7 +802,7 @@ public class WordStudyPage extends ExercisePage
 
 	}
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 	//播放灵读拼接音频
 	private void playCnyuyinUrl(String cnyuyinPath1)
@@ -1444,7 +1444,7 @@ public class WordStudyPage extends ExercisePage
 		dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, mContext.getPackageName()), bandwidthMeter);
 		// 创建 default track selector
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		// 创建 the player
 		mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		mediaPlayer.setPlayWhenReady(true);

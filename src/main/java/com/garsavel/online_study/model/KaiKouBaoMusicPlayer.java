@@ -69,10 +69,10 @@ public class KaiKouBaoMusicPlayer {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(MyApp.getInstance()).build();
         dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),  Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
         mMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(),trackSelector);
         mMediaPlayer.setPlayWhenReady(false);
-        mMediaPlayer.addListener(new Player.EventListener() {
+        mMediaPlayer.addListener(new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == Player.STATE_ENDED) {
@@ -87,7 +87,7 @@ public class KaiKouBaoMusicPlayer {
      * @param uri
      */
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     /**
@@ -234,7 +234,8 @@ public class KaiKouBaoMusicPlayer {
     private void resetMusicPlayer() {
         // stop(true) also drops the prepared source, so each item is prepared from scratch.
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop(true);
+            mMediaPlayer.stop();
+            mMediaPlayer.clearMediaItems();
         }
     }
 

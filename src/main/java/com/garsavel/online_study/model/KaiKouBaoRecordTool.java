@@ -62,7 +62,7 @@ public class KaiKouBaoRecordTool {
                 Util.getUserAgent(mContext, mContext.getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 
         /**
          * init player
@@ -71,7 +71,7 @@ public class KaiKouBaoRecordTool {
                 MyApp.getInstance(), trackSelector);
         
         mPlayer.setPlayWhenReady(true);
-        mPlayer.addListener(new Player.EventListener() {
+        mPlayer.addListener(new Player.Listener() {
 			
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -159,13 +159,13 @@ public class KaiKouBaoRecordTool {
     	if(mPlayer != null) {
     		// stop(true) also drops the media source, so playback needs startPlaying() to prepare
     		// again.
-    		mPlayer.stop(true);
+    		mPlayer.stop();
+    		mPlayer.clearMediaItems();
     	}
     }
     
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
     
 

@@ -414,6 +414,52 @@ public class WebResService extends WebService {
             }
         }
     }
+
+    /**
+     * The lists below come from the book files found on external storage (scanned on first use);
+     * no server is asked.
+     */
+    public static ArrayList<NameCodeItem> getGradeTermList() throws UnknownHostException
+    {
+        ArrayList<NameCodeItem> lstGradeTerm = new ArrayList<NameCodeItem>();
+        findLocalFile();
+        fillLocalGradeTermList(lstGradeTerm);
+        return lstGradeTerm;
+    }
+
+    public static ArrayList<NameCodeItem> getSubjectList() throws UnknownHostException
+    {
+        ArrayList<NameCodeItem> lstSubject = new ArrayList<NameCodeItem>();
+        findLocalFile();
+        fillLocalSubjectList(lstSubject);
+        return lstSubject;
+    }
+
+    public static ArrayList<NameCodeItem> getPublishingList() throws UnknownHostException
+    {
+        ArrayList<NameCodeItem> lstPublishing = new ArrayList<NameCodeItem>();
+        findLocalFile();
+        fillLocalPublishingList(lstPublishing);
+        return lstPublishing;
+    }
+
+    public static ArrayList<BookItem> getBookList(NameCodeItem gradeTerm, NameCodeItem subject,
+            NameCodeItem publishing) throws UnknownHostException
+    {
+        ArrayList<BookItem> lstBook = new ArrayList<BookItem>();
+        findLocalFile();
+        fillLocalBookList(lstBook, gradeTerm, subject, publishing);
+        return lstBook;
+    }
+
+    /**
+     * Online video address. The code names no video server, so there is none: null, and the
+     * caller (VideoDirectoryAdapter) then plays nothing.
+     */
+    public static String getVideoUrl(String videoId)
+    {
+        return null;
+    }
     
     private static BaseEngine mWtbEngine;
     // 记住本地路径

@@ -19,6 +19,7 @@ import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.exercise.ClickReadPageEx;
 import com.garsavel.online_study.nearme.gamecenter.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -279,7 +280,7 @@ public class ConfigUtil {
 
     public static String getUserDatabasePath(String username) {
             return MyApp.getInstance().getDatabasePath("data")
-                            .getAbsolutePath() + username + "/data.db";
+                            .getAbsolutePath() + File.separator + username + "/data.db";
         }
 
     private static final String CR_ZHENGDU_NUM = "CR_ZHENGDU_NUM";

@@ -503,7 +503,7 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 	
 	private ExoPlayer mp;
 	private MediaSource buildMediaSource(Uri uri){
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 	
 	DataSource.Factory dataSourceFactory;
@@ -517,7 +517,7 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
             dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),
             		Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()),bandwidthMeter);
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-            DefaultTrackSelector trackSelector =new DefaultTrackSelector(videoTrackSelectionFactory);
+            DefaultTrackSelector trackSelector =new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
              mp = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         }
 

@@ -393,7 +393,7 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 	 DataSource.Factory dataSourceFactory;
 	 
 	 private MediaSource buildMediaSource(Uri uri) {
-			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
 		}
 	// 开始录音提示音
@@ -411,7 +411,7 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 
 		         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =new AdaptiveTrackSelection.Factory();
 		         DefaultTrackSelector trackSelector =
-		                new DefaultTrackSelector(videoTrackSelectionFactory);
+		                new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		        
 
 		        // Create the player

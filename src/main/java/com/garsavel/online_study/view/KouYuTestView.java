@@ -207,7 +207,7 @@ public class KouYuTestView extends LinearLayout {
         }
     }
 
-    private void playResVoice(int resId,Player.EventListener listener){
+    private void playResVoice(int resId,Player.Listener listener){
         DataSpec dataSpec=new DataSpec(RawResourceDataSource.buildRawResourceUri(resId));
         RawResourceDataSource rawResourceDataSource=new RawResourceDataSource(MyApp.getInstance());
         // The raw resource is opened to resolve the URI that the media source needs.
@@ -322,7 +322,7 @@ public class KouYuTestView extends LinearLayout {
     private MediaSource buildMediaSource(Uri uri){
 
         return new ProgressiveMediaSource.Factory(
-                dataSourceFactory).createMediaSource(uri);
+                dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
     }
     private void init() {
@@ -347,7 +347,7 @@ public class KouYuTestView extends LinearLayout {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(MyApp.getInstance()).build();
         dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(), Util.getUserAgent(MyApp.getInstance(),  MyApp.getInstance().getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
         // One player per view, shared by every clip. release() frees it on detach.
         mMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(),trackSelector);
 
@@ -514,7 +514,7 @@ public class KouYuTestView extends LinearLayout {
     /**
      * Turns the end of playback into one handler message for a step of the flow.
      */
-    private class AudioCompletionListener implements Player.EventListener {
+    private class AudioCompletionListener implements Player.Listener {
         private int mAction = 0;
         private boolean one=true;
 
@@ -545,7 +545,7 @@ public class KouYuTestView extends LinearLayout {
     private void releaseSoundAFD() {
     }
 
-    private Player.EventListener mRightSoundOnCompletionListener = new Player.EventListener() {
+    private Player.Listener mRightSoundOnCompletionListener = new Player.Listener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState==Player.STATE_ENDED){

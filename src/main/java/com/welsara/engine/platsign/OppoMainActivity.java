@@ -63,7 +63,7 @@ public class OppoMainActivity  extends BaseActivity {
         findViewById(R.id.service_to).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(OppoMainActivity.this, ServiceUrlActivity1.class);
+                Intent intent = new Intent(OppoMainActivity.this, ServiceUrlActivity.class);
                 startActivity(intent);
             }
         });

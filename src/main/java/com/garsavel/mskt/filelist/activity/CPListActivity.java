@@ -703,6 +703,11 @@ public class CPListActivity extends Activity implements IFileControlListener,
 	}
 
 	@Override
+	public Context getContext() {
+		return this;
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		if (v.getId() == R.id.btn_net) {

@@ -67,7 +67,7 @@ import com.garsavel.mskt.video.util.DiskUtils;
 import java.io.File;
 import java.net.URLDecoder;
 
-public class VideoActivity extends Activity implements Player.EventListener,AudioManager.OnAudioFocusChangeListener {
+public class VideoActivity extends Activity implements Player.Listener,AudioManager.OnAudioFocusChangeListener {
     /**
      * Drags of 20 px or less in the locked direction are ignored.
      */
@@ -224,7 +224,7 @@ public class VideoActivity extends Activity implements Player.EventListener,Audi
     private void initializePlayer() {
         player = ExoPlayerFactory.newSimpleInstance(
                 new DefaultRenderersFactory(this),
-                new DefaultTrackSelector(),new DefaultLoadControl());
+                new DefaultTrackSelector(this),new DefaultLoadControl());
         long lastP=0;
         try {
             lastP = sp.getLong(url.substring(url.lastIndexOf("/")), 0);
@@ -242,7 +242,7 @@ public class VideoActivity extends Activity implements Player.EventListener,Audi
         SimpleCache cache = VideoCache.getInstance(this);
         // A fragment size of Long.MAX_VALUE keeps each cached stream in a single cache file.
         DataSink.Factory dataSinkFactory = new CacheDataSinkFactory(cache, Long.MAX_VALUE);
-        DefaultBandwidthMeter bandwidthMeter=new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter=DefaultBandwidthMeter.getSingletonInstance(this);
         DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.google.android.exoplayer2"),bandwidthMeter);
         CacheDataSourceFactory dataSourceFactory = new CacheDataSourceFactory(cache, upstreamFactory,
                 new FileDataSourceFactory(), dataSinkFactory,
@@ -357,12 +357,12 @@ public class VideoActivity extends Activity implements Player.EventListener,Audi
         mRestoreImmersiveModeHandler.postDelayed(restoreImmersiveModeRunnable,500);
     }
     @Override
-    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         Logger.getLogger().e("onTimelineChanged reason="+reason);
         Log.d("dz","onTimelineChanged");
     }
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
         Log.d("dz","onTracksChanged");
     }
     @Override
@@ -399,7 +399,7 @@ public class VideoActivity extends Activity implements Player.EventListener,Audi
         Log.d("dz","onShuffleModeEnabledChanged");
     }
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
         Log.d("dz","onPlayerError");
         showAlertdialog();
         error.printStackTrace();
@@ -436,7 +436,7 @@ public class VideoActivity extends Activity implements Player.EventListener,Audi
 
     }
 
-    @Override
+    
     public void onSeekProcessed() {
 
     }

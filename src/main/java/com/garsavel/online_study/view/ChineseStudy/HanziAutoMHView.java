@@ -71,7 +71,7 @@ public class HanziAutoMHView extends View {
     private boolean mImidiate = true;
 
     //For audio
-    private Player.EventListener mOnMediaCompletionListener;
+    private Player.Listener mOnMediaCompletionListener;
     private boolean mPlaying = false;
     private Object mMediaLock = new Object();
     private List<Integer> idxs = new ArrayList<>();
@@ -103,7 +103,7 @@ public class HanziAutoMHView extends View {
     public ExoPlayer mPlayer;
 
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     private void init(Context context) {
@@ -112,10 +112,10 @@ public class HanziAutoMHView extends View {
         dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),
                 Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
-        mOnMediaCompletionListener = new Player.EventListener() {
+        mOnMediaCompletionListener = new Player.Listener() {
             @Override
             public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
                 switch (playbackState) {

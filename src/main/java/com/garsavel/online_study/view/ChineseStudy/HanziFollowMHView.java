@@ -152,7 +152,7 @@ public class HanziFollowMHView extends View {
   private void init(Context context) {
     mContext = context;
 
-    TrackSelection.Factory videoTrackSelectionFactory =
+    AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
             new AdaptiveTrackSelection.Factory();
 
     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(MyApp.getInstance()).build();
@@ -160,10 +160,10 @@ public class HanziFollowMHView extends View {
             Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
 
     TrackSelector trackSelector =
-            new DefaultTrackSelector(videoTrackSelectionFactory);
+            new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
     mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
-    mPlayer.addListener(new Player.EventListener() {
+    mPlayer.addListener(new Player.Listener() {
       @Override
       public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // The end of any clip lands here, but only the end of a score sound resets the path and
@@ -344,7 +344,7 @@ public class HanziFollowMHView extends View {
 
   private MediaSource buildMediaSource(Uri uri) {
     ProgressiveMediaSource mediaSource =
-            new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     return mediaSource;
   }
 

@@ -33,8 +33,7 @@ public class HanziMediaPlayer {
 	private final Random mRandom = new Random();
 	
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory)
-				.createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 	
 	DataSource.Factory dataSourceFactory = null;
@@ -42,13 +41,13 @@ public class HanziMediaPlayer {
 	 * The listener receives every event from the player. All setup uses the application context
 	 * from MyApp.
 	 */
-	public HanziMediaPlayer(Player.EventListener listener) {
+	public HanziMediaPlayer(Player.Listener listener) {
 		DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter.Builder(MyApp.getInstance())
 				.build();
 		dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),
 				Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeterA);
-		TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+		TrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
 		mPlayer.addListener(listener);

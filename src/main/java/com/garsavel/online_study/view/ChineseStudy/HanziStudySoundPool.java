@@ -25,7 +25,7 @@ public class HanziStudySoundPool {
 	public static final int INFO_ALL_PLAY_COMPLETE						= 1;
 	public static final int INFO_PLAY_ERROR								= 2;
 	
-	private Player.EventListener mOnCompletionListener;
+	private Player.Listener mOnCompletionListener;
 	private Context mContext;
 	private byte [][]mDatas;
 	private String [] mPaths;
@@ -49,7 +49,7 @@ public class HanziStudySoundPool {
 	}
 	
 	private void init() {
-		mOnCompletionListener = new Player.EventListener() {
+		mOnCompletionListener = new Player.Listener() {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// Completion is posted rather than handled here, so mIdx is only touched on the

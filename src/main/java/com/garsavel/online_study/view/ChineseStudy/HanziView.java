@@ -164,14 +164,14 @@ public class HanziView extends FrameLayout {
                         mContext.getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // 2.创建一个默认的 TrackSelector
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
         // 3.创建播放器
 
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         // Drives the hand-off from the prompt sound to follow tracing. Any state other than ended
         // clears tempBool, so a close only blocks the end of the clip that was playing when it was
         // pressed.
-        mPlayer.addListener(new Player.EventListener() {
+        mPlayer.addListener(new Player.Listener() {
             @Override
             public void onPlayerStateChanged(final boolean playWhenReady, final int state) {
                 boolean playEnd;
@@ -461,7 +461,7 @@ public class HanziView extends FrameLayout {
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     //播放开始描红调试提示

@@ -353,7 +353,7 @@ public class MiaoHongView extends View {
     private MediaSource buildMediaSource(Uri uri) {
         return new ProgressiveMediaSource
                 .Factory(dataSourceFactory)
-                .createMediaSource(uri);
+                .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
 
@@ -371,7 +371,7 @@ public class MiaoHongView extends View {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
-                new DefaultTrackSelector(videoTrackSelectionFactory);
+                new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 
         // One player is made per view. release() frees it.
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);

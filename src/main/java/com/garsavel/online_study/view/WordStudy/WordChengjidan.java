@@ -141,7 +141,7 @@ public class WordChengjidan extends LinearLayout {
 	 * dataSourceFactory, which exists only after initViews has run.
 	 */
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 
 	@SuppressLint("NewApi")
@@ -160,7 +160,7 @@ public class WordChengjidan extends LinearLayout {
 
 		// 创建默认轨道选择器
 		@SuppressWarnings("deprecation")
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
 
 		// 创建播放器
 		mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);

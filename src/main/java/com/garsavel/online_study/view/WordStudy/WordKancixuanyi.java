@@ -115,7 +115,7 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 
 	}
 
@@ -128,7 +128,7 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
 				new AdaptiveTrackSelection.Factory();
 		DefaultTrackSelector trackSelector =
-				new DefaultTrackSelector(videoTrackSelectionFactory);
+				new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
 		handler = new Handler();

@@ -96,10 +96,10 @@ public class ClickReadPlayer {
 
 	private void initializePlayer() {
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		player = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		player.setPlayWhenReady(false);
-		player.addListener(new Player.EventListener() {
+		player.addListener(new Player.Listener() {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// Only STATE_ENDED is handled. A null list means stop() ran, so nothing is
@@ -209,7 +209,7 @@ public class ClickReadPlayer {
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 
 	private void playDefVoice() {

@@ -88,12 +88,12 @@ public class ClickReadGenBaseType extends ClickReadBaseType implements ClickRead
     private void initializePlayer() {
 
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
         mMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         mMediaPlayer.setPlayWhenReady(false);
 
 
-        mMediaPlayer.addListener(new Player.EventListener() {
+        mMediaPlayer.addListener(new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
@@ -208,7 +208,7 @@ public class ClickReadGenBaseType extends ClickReadBaseType implements ClickRead
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
     }
 
     private void playDefVoice() {

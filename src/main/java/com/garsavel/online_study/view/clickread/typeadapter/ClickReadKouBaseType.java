@@ -112,7 +112,7 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 			}
 	};
 
-	private Player.EventListener mOnCompletionListener = new Player.EventListener() {
+	private Player.Listener mOnCompletionListener = new Player.Listener() {
 		@Override
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			// Only the end of the prompt tone moves on to scoring. Other state changes are
@@ -129,15 +129,14 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 		dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),
 				Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
 		mMediaPlayer = ExoPlayerFactory.newSimpleInstance((MyApp.getInstance()), trackSelector);
 		mMediaPlayer.addListener(mOnCompletionListener);
 		mAiETP = AiETP.getInstance();
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory)
-				.createMediaSource(uri);
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
 	}
 	
 	@Override
