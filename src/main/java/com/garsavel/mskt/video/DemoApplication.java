@@ -24,7 +24,10 @@ public class DemoApplication extends Application {
     public static String customISBN;
     public static String Series;
 
-    /** Sign-in token, sent as the "token" header of the download requests. */
+    /**
+     * Sign-in token, sent as the "token" header of the download requests; empty, not null, before
+     * the sign-in stores one, as okhttp refuses a null header value.
+     */
     public String mToken;
 
     public static DemoApplication getInstance() {
@@ -56,7 +59,7 @@ public class DemoApplication extends Application {
      * server, call this and then use mToken.
      */
     public void login() {
-        mToken = getSharedPreferences("preference", MODE_PRIVATE).getString("token", null);
+        mToken = getSharedPreferences("preference", MODE_PRIVATE).getString("token", "");
     }
 
     /**

@@ -96,7 +96,8 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
     private Boolean check_in = false;
 
     /**
-     * The full "d:" directory from StartArgs; also the key for the per-category last book.
+     * The full "d:" directory from StartArgs. The per-category last book is kept under the whole
+     * StartArgs, the key the wrapper and the study screens read it with.
      */
     private String mSubjectCategroy = null;
     private String mExt = null;
@@ -1241,7 +1242,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
             setResult(Activity.RESULT_OK, intent);
             ConfigUtil.setLastStudyBookPostion(BookCaseActivity.this, mBookPostion);
             if (mSubjectCategroy != null) {
-                ConfigUtil.setLastStudyBook(BookCaseActivity.this, mSubjectCategroy, item);
+                ConfigUtil.setLastStudyBook(BookCaseActivity.this, getIntent().getStringExtra("StartArgs"), item);
             }
             ConfigUtil.setLastStudyBook(BookCaseActivity.this, item);
             intent = new Intent();
