@@ -1,0 +1,239 @@
+/*
+ * Stand-in for libMagicHanziJni, the character dictionary behind
+ * com.solnovik.engine.miaohong.MagicHanziEngine. The maker's library and data format are not here;
+ * this one reads a plain UTF-8 text file (characters of the Basic Multilingual Plane).
+ *
+ * Data file (the path given to open, e.g. <sdcard>/ansystem/汉字描红/magichanzi.dat): one record
+ * per reading of a character, one field per line as "name<TAB>value", the names being those of
+ * the fields of MagicHanzi; lines starting with '#' and empty lines are skipped.
+ *
+ *   mHanzi      十                  starts a record
+ *   mPinYin     shí                 also mSplitPinYin mBushou mBihua mStructure mExplain mPhrase
+ *                                   mAnalysis mAntonymy mSynonymy mSynAnt: text, "\n" for a line
+ *                                   break; a field not given stays null
+ *   mPicture    2                   also mFlash mPinyinSnd mSplitPYSnd pyVoice: ids of files
+ *                                   (missing: -1)
+ *   mTerms      十分  shí fēn  4     one line per term: the term, its pinyin, its sound id
+ *
+ * search(hanzi, pinyin) takes the record of the character whose mPinYin is the pinyin asked for,
+ * or its first record when none is, or no pinyin is given.
+ *
+ * Images, sounds and stroke animations are whole files in a folder beside the data file, named
+ * after it without ".dat": <dir>/magichanzi/image/<id>, .../audio/<id>, .../flash/<id>.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define MAX_OPEN 64
+
+static const char *TEXTS[] = {"mPinYin", "mSplitPinYin", "mBushou", "mBihua", "mStructure",
+        "mExplain", "mPhrase", "mAnalysis", "mAntonymy", "mSynonymy", "mSynAnt", NULL};
+static const char *IDS[] = {"mFlash", "mPicture", "mPinyinSnd", "mSplitPYSnd", "pyVoice", NULL};
+
+/* An open data file: its text and the folder of its media. Handle n is slot n - 1. */
+static struct data { char *text; char *base; } files[MAX_OPEN];
+
+static char *read_file(const char *path, long *len) {
+    FILE *f = fopen(path, "rb");
+    char *buf = NULL;
+    if (!f) return NULL;
+    if (fseek(f, 0, SEEK_END) == 0 && (*len = ftell(f)) >= 0 && fseek(f, 0, SEEK_SET) == 0) {
+        buf = malloc(*len + 1);
+        if (buf && fread(buf, 1, *len, f) != (size_t) *len) { free(buf); buf = NULL; }
+        if (buf) buf[*len] = 0;
+    }
+    fclose(f);
+    return buf;
+}
+
+static struct data *get(jlong h) {
+    return h > 0 && h <= MAX_OPEN && files[h - 1].text ? &files[h - 1] : NULL;
+}
+
+/* The start of the line after the first line "key<TAB>value" from s on; NULL if none. */
+static const char *find_line(const char *s, const char *key, const char *value) {
+    size_t k = strlen(key), n = strlen(value);
+    for (; s; s = strchr(s, '\n') ? strchr(s, '\n') + 1 : NULL) {
+        if (!strncmp(s, key, k) && s[k] == '\t' && !strncmp(s + k + 1, value, n)
+                && strchr("\r\n", s[k + 1 + n])) {
+            s = strchr(s, '\n');
+            return s ? s + 1 : "";
+        }
+    }
+    return NULL;
+}
+
+/* A copy of the lines of the record starting at rec, up to the next record. */
+static char *record_copy(const char *rec) {
+    const char *end = strncmp(rec, "mHanzi\t", 7) ? strstr(rec, "\nmHanzi\t") : rec;
+    size_t n = end ? (size_t) (end - rec) : strlen(rec);
+    char *copy = malloc(n + 1);
+    memcpy(copy, rec, n);
+    copy[n] = 0;
+    return copy;
+}
+
+static int count_lines(const char *s, const char *key) {
+    int n = 0;
+    size_t k = strlen(key);
+    for (; s && *s; s = strchr(s, '\n') ? strchr(s, '\n') + 1 : NULL)
+        if (!strncmp(s, key, k) && s[k] == '\t') n++;
+    return n;
+}
+
+static int index_of(const char **names, const char *name) {
+    int i;
+    for (i = 0; names[i]; i++)
+        if (!strcmp(names[i], name)) return i;
+    return -1;
+}
+
+/* Turns each "\n" (backslash, n) of s into a line break. */
+static void unescape(char *s) {
+    char *o = s;
+    for (; *s; s++, o++) {
+        if (s[0] == '\\' && s[1] == 'n') { *o = '\n'; s++; }
+        else *o = *s;
+    }
+    *o = 0;
+}
+
+static void set_text(JNIEnv *env, jobject o, jclass c, const char *name, const char *text) {
+    jstring s = (*env)->NewStringUTF(env, text);
+    (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, c, name, "Ljava/lang/String;"), s);
+    (*env)->DeleteLocalRef(env, s);
+}
+
+static void set_int(JNIEnv *env, jobject o, jclass c, const char *name, jint v) {
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, c, name, "I"), v);
+}
+
+JNIEXPORT jlong JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeOpen(
+        JNIEnv *env, jobject self, jstring file) {
+    const char *path;
+    char *text, *dot;
+    long len;
+    int i;
+    if (!file) return 0;
+    path = (*env)->GetStringUTFChars(env, file, NULL);
+    text = read_file(path, &len);
+    for (i = 0; i < MAX_OPEN && files[i].text; i++) {}
+    /* A file without any record is not a data file of this engine. */
+    if (!text || i == MAX_OPEN || (strncmp(text, "mHanzi\t", 7) && !strstr(text, "\nmHanzi\t"))) {
+        free(text);
+        (*env)->ReleaseStringUTFChars(env, file, path);
+        return 0;
+    }
+    files[i].text = text;
+    files[i].base = strdup(path);
+    dot = strrchr(files[i].base, '.');
+    if (dot && !strchr(dot, '/')) *dot = 0;
+    (*env)->ReleaseStringUTFChars(env, file, path);
+    return i + 1;
+}
+
+JNIEXPORT void JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeClose(
+        JNIEnv *env, jobject self, jlong h) {
+    struct data *d = get(h);
+    if (!d) return;
+    free(d->text);
+    free(d->base);
+    d->text = d->base = NULL;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeSearch(
+        JNIEnv *env, jobject self, jlong h, jstring hanzi, jstring pinyin, jobject out) {
+    struct data *d = get(h);
+    const char *key, *py, *rec, *r;
+    char *copy, *line, *save, *part[4], *text;
+    int i, n, t = 0, found;
+    jclass cls, term_cls;
+    jmethodID term_new;
+    jobjectArray terms = NULL;
+    if (!d || !hanzi || !out) return JNI_FALSE;
+    key = (*env)->GetStringUTFChars(env, hanzi, NULL);
+    py = pinyin ? (*env)->GetStringUTFChars(env, pinyin, NULL) : NULL;
+    rec = find_line(d->text, "mHanzi", key);
+    for (r = rec; py && *py && r; r = find_line(r, "mHanzi", key)) {
+        copy = record_copy(r);
+        found = find_line(copy, "mPinYin", py) != NULL;
+        free(copy);
+        if (found) { rec = r; break; }
+    }
+    (*env)->ReleaseStringUTFChars(env, hanzi, key);
+    if (py) (*env)->ReleaseStringUTFChars(env, pinyin, py);
+    if (!rec) return JNI_FALSE;
+
+    cls = (*env)->GetObjectClass(env, out);
+    for (i = 0; IDS[i]; i++) set_int(env, out, cls, IDS[i], -1);
+    copy = record_copy(rec);
+    n = count_lines(copy, "mTerms");
+    if (n > 0) {
+        term_cls = (*env)->FindClass(env, "com/solnovik/engine/miaohong/MagicTerm");
+        term_new = (*env)->GetMethodID(env, term_cls, "<init>", "()V");
+        terms = (*env)->NewObjectArray(env, n, term_cls, NULL);
+    }
+    for (line = strtok_r(copy, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
+        size_t len = strlen(line);
+        if (len && line[len - 1] == '\r') line[len - 1] = 0;
+        if (line[0] == '#' || !(text = strchr(line, '\t'))) continue;
+        *text++ = 0;
+        if ((i = index_of(TEXTS, line)) >= 0) {
+            unescape(text);
+            set_text(env, out, cls, TEXTS[i], text);
+        } else if ((i = index_of(IDS, line)) >= 0) {
+            set_int(env, out, cls, IDS[i], atoi(text));
+        } else if (!strcmp(line, "mTerms") && t < n) {
+            jobject term = (*env)->NewObject(env, term_cls, term_new);
+            int k = 0;
+            part[k++] = text;
+            while (k < 3 && (text = strchr(text, '\t'))) { *text++ = 0; part[k++] = text; }
+            set_text(env, term, term_cls, "mTerm", part[0]);
+            set_text(env, term, term_cls, "mTermPY", k > 1 ? part[1] : "");
+            set_int(env, term, term_cls, "mTermSnd", k > 2 ? atoi(part[2]) : -1);
+            (*env)->SetObjectArrayElement(env, terms, t++, term);
+            (*env)->DeleteLocalRef(env, term);
+        }
+    }
+    free(copy);
+    if (terms) {
+        (*env)->SetObjectField(env, out, (*env)->GetFieldID(env, cls, "mTerms",
+                "[Lcom/solnovik/engine/miaohong/MagicTerm;"), terms);
+    }
+    return JNI_TRUE;
+}
+
+/* The whole file <base>/<folder>/<id> as a byte[], or null. */
+static jbyteArray media(JNIEnv *env, jlong h, const char *folder, jint id) {
+    struct data *d = get(h);
+    char *path, *buf;
+    long len;
+    jbyteArray a;
+    if (!d || id < 0) return NULL;
+    path = malloc(strlen(d->base) + strlen(folder) + 16);
+    sprintf(path, "%s/%s/%d", d->base, folder, (int) id);
+    buf = read_file(path, &len);
+    free(path);
+    if (!buf) return NULL;
+    a = (*env)->NewByteArray(env, len);
+    (*env)->SetByteArrayRegion(env, a, 0, len, (const jbyte *) buf);
+    free(buf);
+    return a;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeGetImage(
+        JNIEnv *env, jobject self, jlong h, jint id) {
+    return media(env, h, "image", id);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeGetAudio(
+        JNIEnv *env, jobject self, jlong h, jint id) {
+    return media(env, h, "audio", id);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeGetFlash(
+        JNIEnv *env, jobject self, jlong h, jint id) {
+    return media(env, h, "flash", id);
+}

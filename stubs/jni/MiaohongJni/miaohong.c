@@ -1,0 +1,249 @@
+/*
+ * Stand-in for libMiaohongJni, the stroke-tracing engine behind
+ * com.solnovik.engine.miaohong.MiaoHongEngine. The maker's library and data format are not here;
+ * this one reads a plain UTF-8 text file (characters of the Basic Multilingual Plane).
+ *
+ * Data file (the path given to open, e.g. <sdcard>/ansystem/汉字描红/miaohong.dat): one record per
+ * character, one field per line, the parts of a line separated by tabs; lines starting with '#'
+ * and empty lines are skipped.
+ *
+ *   mHanzi     十                                   starts the record of a character
+ *   mImgIdx    1                                    image of the whole character (missing: -1)
+ *   stroke     img  sound  order  text  x y x y ... one line per stroke, in stroke order
+ *   structure  strokes  text                        one line per part of the character
+ *
+ * A stroke line gives mStrokeImgs, mStrokeSounds, mStrokeOrderIndex, mHanziStrokeText and the
+ * stroke's points (at least one), x and y on the 1024 x 1024 grid the views scale from.
+ * mStrokeCount is the number of stroke lines, mStrokePointCount[i] the points of stroke i, and
+ * mStrokes all points back to back (x, y, x, y...). mStructureCount, mStructureStrokeCount and
+ * mStructureText come from the structure lines: at least one, their stroke counts adding up to
+ * mStrokeCount (the views colour the strokes part by part).
+ *
+ * Images and sounds are whole files in a folder beside the data file, named after it without
+ * ".dat": <dir>/miaohong/image/<id> and <dir>/miaohong/audio/<id>.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define MAX_OPEN 64
+
+/* An open data file: its text and the folder of its images and sounds. Handle n is slot n - 1. */
+static struct data { char *text; char *base; } files[MAX_OPEN];
+
+static char *read_file(const char *path, long *len) {
+    FILE *f = fopen(path, "rb");
+    char *buf = NULL;
+    if (!f) return NULL;
+    if (fseek(f, 0, SEEK_END) == 0 && (*len = ftell(f)) >= 0 && fseek(f, 0, SEEK_SET) == 0) {
+        buf = malloc(*len + 1);
+        if (buf && fread(buf, 1, *len, f) != (size_t) *len) { free(buf); buf = NULL; }
+        if (buf) buf[*len] = 0;
+    }
+    fclose(f);
+    return buf;
+}
+
+static struct data *get(jlong h) {
+    return h > 0 && h <= MAX_OPEN && files[h - 1].text ? &files[h - 1] : NULL;
+}
+
+/* The start of the line after the first line "key<TAB>value" from s on; NULL if none. */
+static const char *find_line(const char *s, const char *key, const char *value) {
+    size_t k = strlen(key), n = strlen(value);
+    for (; s; s = strchr(s, '\n') ? strchr(s, '\n') + 1 : NULL) {
+        if (!strncmp(s, key, k) && s[k] == '\t' && !strncmp(s + k + 1, value, n)
+                && strchr("\r\n", s[k + 1 + n])) {
+            s = strchr(s, '\n');
+            return s ? s + 1 : "";
+        }
+    }
+    return NULL;
+}
+
+/* A copy of the lines of the record starting at rec, up to the next record. */
+static char *record_copy(const char *rec) {
+    const char *end = strncmp(rec, "mHanzi\t", 7) ? strstr(rec, "\nmHanzi\t") : rec;
+    size_t n = end ? (size_t) (end - rec) : strlen(rec);
+    char *copy = malloc(n + 1);
+    memcpy(copy, rec, n);
+    copy[n] = 0;
+    return copy;
+}
+
+static int count_lines(const char *s, const char *key) {
+    int n = 0;
+    size_t k = strlen(key);
+    for (; s && *s; s = strchr(s, '\n') ? strchr(s, '\n') + 1 : NULL)
+        if (!strncmp(s, key, k) && s[k] == '\t') n++;
+    return n;
+}
+
+/* Splits line at tabs into at most max parts, the last keeping the rest; returns the count. */
+static int split(char *line, char **part, int max) {
+    int n = 0;
+    while (n < max) {
+        part[n++] = line;
+        if (n == max || !(line = strchr(line, '\t'))) break;
+        *line++ = 0;
+    }
+    return n;
+}
+
+static void set_ints(JNIEnv *env, jobject o, jclass c, const char *name, const jint *v, int n) {
+    jintArray a = (*env)->NewIntArray(env, n);
+    (*env)->SetIntArrayRegion(env, a, 0, n, v);
+    (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, c, name, "[I"), a);
+}
+
+static void set_text(JNIEnv *env, jobjectArray a, int i, const char *text) {
+    jstring s = (*env)->NewStringUTF(env, text);
+    (*env)->SetObjectArrayElement(env, a, i, s);
+    (*env)->DeleteLocalRef(env, s);
+}
+
+static void set_int(JNIEnv *env, jobject o, jclass c, const char *name, jint v) {
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, c, name, "I"), v);
+}
+
+JNIEXPORT jlong JNICALL Java_com_solnovik_engine_miaohong_MiaoHongEngine_nativeOpen(
+        JNIEnv *env, jobject self, jstring file) {
+    const char *path;
+    char *text, *dot;
+    long len;
+    int i;
+    if (!file) return 0;
+    path = (*env)->GetStringUTFChars(env, file, NULL);
+    text = read_file(path, &len);
+    for (i = 0; i < MAX_OPEN && files[i].text; i++) {}
+    /* A file without any record is not a data file of this engine. */
+    if (!text || i == MAX_OPEN || (strncmp(text, "mHanzi\t", 7) && !strstr(text, "\nmHanzi\t"))) {
+        free(text);
+        (*env)->ReleaseStringUTFChars(env, file, path);
+        return 0;
+    }
+    files[i].text = text;
+    files[i].base = strdup(path);
+    dot = strrchr(files[i].base, '.');
+    if (dot && !strchr(dot, '/')) *dot = 0;
+    (*env)->ReleaseStringUTFChars(env, file, path);
+    return i + 1;
+}
+
+JNIEXPORT void JNICALL Java_com_solnovik_engine_miaohong_MiaoHongEngine_nativeClose(
+        JNIEnv *env, jobject self, jlong h) {
+    struct data *d = get(h);
+    if (!d) return;
+    free(d->text);
+    free(d->base);
+    d->text = d->base = NULL;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_solnovik_engine_miaohong_MiaoHongEngine_nativeSearch(
+        JNIEnv *env, jobject self, jlong h, jstring hanzi, jobject out) {
+    struct data *d = get(h);
+    const char *key, *rec;
+    char *copy, *line, *save, *part[6], *p, *q;
+    int ns, nc, s = 0, c = 0, np = 0, first, img = -1;
+    jint *imgs, *sounds, *order, *points, *parts;
+    jshort *xy;
+    jobjectArray texts, ptexts;
+    jclass str, cls;
+    jshortArray strokes;
+    if (!d || !hanzi || !out) return JNI_FALSE;
+    key = (*env)->GetStringUTFChars(env, hanzi, NULL);
+    rec = find_line(d->text, "mHanzi", key);
+    (*env)->ReleaseStringUTFChars(env, hanzi, key);
+    if (!rec) return JNI_FALSE;
+
+    copy = record_copy(rec);
+    ns = count_lines(copy, "stroke");
+    nc = count_lines(copy, "structure");
+    imgs = calloc(ns + 1, sizeof(jint));
+    sounds = calloc(ns + 1, sizeof(jint));
+    order = calloc(ns + 1, sizeof(jint));
+    points = calloc(ns + 1, sizeof(jint));
+    parts = calloc(nc + 1, sizeof(jint));
+    /* Each number takes at least two characters with its separator. */
+    xy = calloc(strlen(copy) / 2 + 1, sizeof(jshort));
+    str = (*env)->FindClass(env, "java/lang/String");
+    texts = (*env)->NewObjectArray(env, ns, str, NULL);
+    ptexts = (*env)->NewObjectArray(env, nc, str, NULL);
+
+    for (line = strtok_r(copy, "\n", &save); line; line = strtok_r(NULL, "\n", &save)) {
+        size_t n = strlen(line);
+        if (n && line[n - 1] == '\r') line[n - 1] = 0;
+        if (line[0] == '#') continue;
+        n = split(line, part, 6);
+        if (!strcmp(part[0], "mImgIdx") && n >= 2) {
+            img = atoi(part[1]);
+        } else if (!strcmp(part[0], "stroke") && n == 6 && s < ns) {
+            first = np;
+            for (p = part[5]; ; p = q) {
+                long v = strtol(p, &q, 10);
+                if (q == p) break;
+                xy[np++] = (jshort) v;
+            }
+            np -= (np - first) % 2; /* an x without its y is dropped */
+            if (np == first) continue; /* a stroke without points is left out */
+            points[s] = (np - first) / 2;
+            imgs[s] = atoi(part[1]);
+            sounds[s] = atoi(part[2]);
+            order[s] = atoi(part[3]);
+            set_text(env, texts, s++, part[4]);
+        } else if (!strcmp(part[0], "structure") && n >= 2 && c < nc) {
+            parts[c] = atoi(part[1]);
+            set_text(env, ptexts, c++, n == 3 ? part[2] : "");
+        }
+    }
+    cls = (*env)->GetObjectClass(env, out);
+    (*env)->SetObjectField(env, out,
+            (*env)->GetFieldID(env, cls, "mHanzi", "Ljava/lang/String;"), hanzi);
+    set_int(env, out, cls, "mImgIdx", img);
+    set_int(env, out, cls, "mStrokeCount", s);
+    set_int(env, out, cls, "mStructureCount", c);
+    set_ints(env, out, cls, "mStrokeImgs", imgs, s);
+    set_ints(env, out, cls, "mStrokeSounds", sounds, s);
+    set_ints(env, out, cls, "mStrokeOrderIndex", order, s);
+    set_ints(env, out, cls, "mStrokePointCount", points, s);
+    set_ints(env, out, cls, "mStructureStrokeCount", parts, c);
+    (*env)->SetObjectField(env, out,
+            (*env)->GetFieldID(env, cls, "mHanziStrokeText", "[Ljava/lang/String;"), texts);
+    (*env)->SetObjectField(env, out,
+            (*env)->GetFieldID(env, cls, "mStructureText", "[Ljava/lang/String;"), ptexts);
+    strokes = (*env)->NewShortArray(env, np);
+    (*env)->SetShortArrayRegion(env, strokes, 0, np, xy);
+    (*env)->SetObjectField(env, out, (*env)->GetFieldID(env, cls, "mStrokes", "[S"), strokes);
+
+    free(copy); free(imgs); free(sounds); free(order); free(points); free(parts); free(xy);
+    return JNI_TRUE;
+}
+
+/* The whole file <base>/<folder>/<id> as a byte[], or null. */
+static jbyteArray media(JNIEnv *env, jlong h, const char *folder, jint id) {
+    struct data *d = get(h);
+    char *path, *buf;
+    long len;
+    jbyteArray a;
+    if (!d || id < 0) return NULL;
+    path = malloc(strlen(d->base) + strlen(folder) + 16);
+    sprintf(path, "%s/%s/%d", d->base, folder, (int) id);
+    buf = read_file(path, &len);
+    free(path);
+    if (!buf) return NULL;
+    a = (*env)->NewByteArray(env, len);
+    (*env)->SetByteArrayRegion(env, a, 0, len, (const jbyte *) buf);
+    free(buf);
+    return a;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_solnovik_engine_miaohong_MiaoHongEngine_nativeGetImage(
+        JNIEnv *env, jobject self, jlong h, jint id) {
+    return media(env, h, "image", id);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_solnovik_engine_miaohong_MiaoHongEngine_nativeGetAudio(
+        JNIEnv *env, jobject self, jlong h, jint id) {
+    return media(env, h, "audio", id);
+}
