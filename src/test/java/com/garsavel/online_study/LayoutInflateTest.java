@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.welsara.engine.platsign.ServiceUrlActivity;
 
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,22 +44,16 @@ public class LayoutInflateTest {
     private static final Pattern CAST_LOOKUP = Pattern.compile(
             "\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*(?:(\\w+)\\s*\\.\\s*)?findViewById\\(\\s*[\\w.]*R\\.id\\.(\\w+)\\s*\\)");
 
-    /**
-     * Left out: their view classes (KouYuTestView, and KouYuTestView3 which embeds it) call
-     * AiETP.getInstance() in their constructors, whose static block loads the maker's native
-     * "aietp" library; it is absent, so UnsatisfiedLinkError stops the class from loading.
-     */
-    private static final List<String> NEED_AIETP = Arrays.asList("kaikoubao_read_view", "word_kouyuceping");
-
     @Test
     public void everyLayoutInflatesWithTheViewsItsCodeLooksUp() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
         Activity activity = Robolectric.buildActivity(ServiceUrlActivity.class).setup().get();
+        // The speaking views (kaikoubao_read_view, word_kouyuceping) start the AiETP engine.
+        KaiKouBaoAiETPTest.placeModels();
         Map<String, View> inflated = new HashMap<>();
         List<String> faults = new ArrayList<>();
         for (String file : new File("src/main/res/layout").list()) {
             String name = file.substring(0, file.indexOf('.'));
-            if (NEED_AIETP.contains(name)) continue;
             try {
                 FrameLayout parent = new FrameLayout(activity);
                 LayoutInflater.from(activity).inflate(R.layout.class.getField(name).getInt(null), parent, true);
