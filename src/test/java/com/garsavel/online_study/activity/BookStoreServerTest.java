@@ -1,0 +1,161 @@
+package com.garsavel.online_study.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garsavel.online_study.database.DatabaseUtil;
+import com.garsavel.online_study.database.DownBean;
+import com.garsavel.online_study.model.BookStoreItem;
+import com.garsavel.online_study.nearme.gamecenter.R;
+import com.welsara.engine.jhtwebdtb.WebDtbEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.TestServer;
+
+/**
+ * The book store against stubs/server (sync.example, sync.textbook.example): the grade/subject
+ * lists, the search with its hot keys, and a download into the folder the bookcase scans.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreServerTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private interface Check {
+        boolean ok();
+    }
+
+    private static void waitFor(String what, Check check) throws InterruptedException {
+        for (int i = 0; i < 500 && !check.ok(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(what, check.ok());
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((BookStoreItem) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** The list of the pager's current page. */
+    private static ListView currentList(BookStoreActivity2 store) {
+        ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
+        Fragment page = (Fragment) BookStoreActivity2.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return (ListView) page.getView().findViewById(R.id.book_list);
+    }
+
+    @Test
+    public void homeFiltersByGradeAndSubjectAndDownloadsOnWifiIntoTheBookcaseFolder() throws Exception {
+        BookStoreActivity2 store = Robolectric.buildActivity(BookStoreActivity2.class,
+                new Intent(app, BookStoreActivity2.class)).setup().get();
+        assertEquals(12, currentList(store).getAdapter().getCount());
+
+        store.findViewById(R.id.check_select).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.response_grade_text_1).performClick();
+        popup.getContentView().findViewById(R.id.response_articleitem_text_2).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = currentList(store);
+        assertEquals(Arrays.asList("一年级数学上册", "一年级数学上册(北师大版)"), names(list.getAdapter()));
+
+        BookStoreItem book = (BookStoreItem) list.getAdapter().getItem(0);
+        final TextView download = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_download);
+        File file = new File(Environment.getExternalStorageDirectory(), "同步学习/数学/一年级数学上册.JXW");
+        download.performClick();
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("WiFi"));
+        assertFalse(file.exists());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        download.performClick();
+        waitFor("download finished", new Check() {
+            @Override
+            public boolean ok() {
+                return "已下载".contentEquals(download.getText());
+            }
+        });
+        assertEquals(Long.parseLong(book.getSize()), file.length());
+        WebDtbEngine engine = new WebDtbEngine();
+        assertTrue(engine.open(file.getPath()));
+        assertTrue(new String(engine.getPublishXml(), "UTF-8").contains("<id>" + book.getBookid() + "</id>"));
+        engine.close();
+        List<DownBean> downs = new DatabaseUtil(app).findDown();
+        assertEquals("一年级数学上册", downs.get(0).getBookName());
+    }
+
+    @Test
+    public void searchShowsTenHotKeysAndPagesThroughEveryMatch() throws Exception {
+        final BookStoreSearchActivity search = Robolectric.buildActivity(BookStoreSearchActivity.class,
+                new Intent(app, BookStoreSearchActivity.class)).setup().get();
+        final ViewGroup hot = (ViewGroup) search.findViewById(R.id.tv_hot);
+        waitFor("hot keys", new Check() {
+            @Override
+            public boolean ok() {
+                return hot.getChildCount() > 0;
+            }
+        });
+        assertEquals(10, hot.getChildCount());
+        View publisherKey = hot.getChildAt(3);
+        assertEquals("人教版", ((TextView) publisherKey).getText().toString());
+        publisherKey.performClick();
+        assertEquals("人教版", ((EditText) search.findViewById(R.id.edit)).getText().toString());
+
+        search.findViewById(R.id.tv_search).performClick();
+        final ListView results = (ListView) search.findViewById(R.id.book_list);
+        waitFor("search results", new Check() {
+            @Override
+            public boolean ok() {
+                return results.getAdapter() != null;
+            }
+        });
+        // eight books over two pages of five (startid moves past the last id of a page)
+        assertEquals(Arrays.asList("一年级语文上册", "一年级数学上册", "二年级语文上册", "二年级数学上册",
+                "七年级数学上册", "七年级英语上册", "八年级物理上册", "九年级化学上册"), names(results.getAdapter()));
+        assertNotNull(search.getSharedPreferences("bookSearchRecord", Context.MODE_PRIVATE).getString("History", null));
+    }
+}
