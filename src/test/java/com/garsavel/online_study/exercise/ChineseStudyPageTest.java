@@ -15,12 +15,17 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
+import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.view.ChineseStudy.HanziFollowMHView;
 import com.solnovik.engine.miaohong.MagicHanziEngine;
 import com.solnovik.engine.miaohong.MiaoHongEngine;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * The 汉字学习 page and its tracing view on the stroke data of the two native engines (the
@@ -48,6 +54,13 @@ public class ChineseStudyPageTest {
             + "stroke\t-1\t1\t1\t竖\t512 100 512 203 512 306 512 409 512 512 512 615 512 718 512 821 512 924\n"
             + "structure\t2\t独体字\n";
     private static final String MAGIC = "mHanzi\t十\nmPinYin\tshí\nmBihua\t笔画：2\nmExplain\t数目。\n";
+
+    /** 汉字字典.JWDIC in the stand-in's text form: "hanz" (sorted by k) names the "gall" item of each reading. */
+    private static final String DICTIONARY = ":hanz\n"
+            + "{\"k\":\"十\",\"l\":[{\"id\":0,\"hz\":\"十\"}]}\n"
+            + ":gall\n"
+            + "{\"py\":\"shí\",\"bh\":\"笔画是：2\",\"bsh\":\"部首是：十\",\"jg\":\"结构是：独体字\","
+            + "\"shy\":\"数目，\\n九加一。\",\"py.mp3\":0}\n";
 
     private Application app;
     private Activity host;
@@ -123,6 +136,47 @@ public class ChineseStudyPageTest {
         assertFalse(trace(view, 256, 50, 256, 462));  // 竖: passes, the last stroke
         strokes.close();
         chars.close();
+    }
+
+    /**
+     * The page loads its exercise (a 我会认 list of one character) and builds the character's card
+     * from the stroke data and the dictionary 汉字字典.JWDIC; clicking the character shows the card
+     * with the dictionary's pinyin, stroke count, radical, structure and explanation.
+     */
+    @Test
+    public void characterCardShowsTheDictionaryData() throws Exception {
+        writeData();
+        write(new File(Environment.getExternalStorageDirectory(), "ansystem/词典/汉字字典.JWDIC"), DICTIONARY);
+        ExerciseItem item = new ExerciseItem();
+        item.fill(new JSONObject().put("content", "<module title=\"识字\"><hanzi><wohuiren>"
+                + "<zi>十</zi><pinyin>shí</pinyin></wohuiren></hanzi></module>"));
+        ArrayList<ExerciseItem> items = new ArrayList<>();
+        items.add(item);
+        ChineseStudyPage page = new ChineseStudyPage(host, null);
+        host.setContentView(page);
+        page.onDetailInfoLoadOK(items);
+
+        GridView grid = firstGrid(page.findViewById(R.id.hanzi_study_hanzi_list_view));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("shí", text(page, R.id.hanzi_view_card_pinyin));
+        assertEquals("2", text(page, R.id.hanzi_view_bottom_panel_bihua));
+        assertEquals("十", text(page, R.id.hanzi_view_bottom_panel_bushou));
+        assertEquals("独体字", text(page, R.id.hanzi_view_bottom_panel_structure));
+        assertEquals("数目，九加一。", text(page, R.id.hanzi_explain_view_text_view_top));
+        page.onDestroy();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static GridView firstGrid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView grid = firstGrid(((ViewGroup) view).getChildAt(i));
+            if (grid != null) return grid;
+        }
+        return null;
     }
 
     /** Traces a straight line in 20 moves; true if the traced ink is still shown afterwards. */
