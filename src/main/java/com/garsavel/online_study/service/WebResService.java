@@ -1,5 +1,6 @@
 package com.garsavel.online_study.service;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,14 +18,19 @@ import com.garsavel.online_study.util.FileUtil;
 import com.garsavel.online_study.util.HttpFileServer;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.util.NameCodeItem;
+import com.solnovik.engine.decrypt.DecryptServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +69,7 @@ public class WebResService extends WebService {
 
     private static final Map<String, HttpRequestHandler> mHttpHandler = new HashMap<String, HttpRequestHandler>();
     private static HttpFileServer mHttpWtbServer;
+    private static HttpFileServer mHttpEncMediaServer;
 
     /**
      * Guards the one-time setup of mHttpHandler and mHttpWtbServer.
@@ -84,6 +91,8 @@ public class WebResService extends WebService {
             
             mHttpHandler.put("/wtb/*", mHttpWtbHandler);
             mHttpWtbServer = HttpFileServer.create(8099, mHttpHandler);
+            mHttpEncMediaServer = HttpFileServer.create(8100,
+                    Collections.<String, HttpRequestHandler>singletonMap("/EncMedia/*", mHttpEncMediaHandler));
         }
         
     }
@@ -192,9 +201,58 @@ public class WebResService extends WebService {
         private static final String TAG = "EncMediaRequestHandler";
         private long mLength = -1;
 
+        /**
+         * "?schema=<http|file>&url=<urlencoded>": the media is read and decrypted by DecryptServer,
+         * whose handler takes "/http://..." as a remote URL and any other path as a local file.
+         */
         @Override
         public void handle(HttpRequest req, HttpResponse resp, HttpContext context) 
                 throws HttpException, IOException {
+            // Decoded whole before the split, as in FileRequestHandler. Callers encode a query
+            // inside url twice, so it stays in url here and an http url is decoded once more below.
+            String strUri = URLDecoder.decode(req.getRequestLine().getUri(), "utf8");
+            String strSchema = null;
+            String strUrl = null;
+            int i = strUri.indexOf('?');
+            if (i != -1) {
+                for (String s: strUri.substring(i + 1).split("&")) {
+                    int iEqual = s.indexOf('=');
+                    if (iEqual == -1) {
+                        continue;
+                    }
+                    String strName = s.substring(0, iEqual);
+                    if (strName.compareToIgnoreCase("schema")==0) {
+                        strSchema = s.substring(iEqual+1);
+                    } else if (strName.compareToIgnoreCase("url")==0) {
+                        strUrl = s.substring(iEqual+1);
+                    }
+                }
+            }
+            if (null == strSchema || null == strUrl) {
+                resp.setStatusCode(HttpStatus.SC_FORBIDDEN);
+                return;
+            }
+
+            String strSource;
+            if (strSchema.equalsIgnoreCase("http")) {
+                strSource = "http://" + Uri.decode(strUrl);
+            } else if (new File(strUrl).isFile()) {
+                // DecryptServer's handler decodes a file path once.
+                strSource = Uri.encode(strUrl, "/");
+            } else {
+                resp.setStatusCode(HttpStatus.SC_NOT_FOUND);
+                return;
+            }
+
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
+                    + DecryptServer.getInstance().getPort() + "/" + strSource).openConnection();
+            mLength = conn.getContentLength();
+            BasicHttpEntity entity = new BasicHttpEntity();
+            entity.setContentLength(mLength);
+            entity.setContent(conn.getInputStream());
+            resp.setHeader("Content-Type", "video/*");
+            resp.setEntity(entity);
+            resp.setStatusCode(HttpStatus.SC_OK);
         }
     }
 
