@@ -312,7 +312,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 			int i = 0;
 			for (ExerciseItem exercise : mExerciseList) {
 				View tab_layout = inflater.inflate(R.layout.text_tab, mTabLayout);
-				TextView textV = (TextView) tab_layout.findViewById(R.id.text);
+				TextView textV = (TextView) mTabLayout.getChildAt(i);
 				// Each tab gets an equal share of the page width. For example, 600 px with 3 items
 				// gives 200 each.
 				textV.setWidth(getWidth() / mExerciseList.size());
