@@ -1,0 +1,266 @@
+package com.garsavel.online_study.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.garsavel.online_study.MyApp;
+import com.garsavel.online_study.activity.ExercisePage;
+import com.garsavel.online_study.adapter.BookContentItemAdapter;
+import com.garsavel.online_study.exam.ExamChoiceView;
+import com.garsavel.online_study.exam.ExamTextViewEx;
+import com.garsavel.online_study.nearme.gamecenter.R;
+import com.garsavel.online_study.service.TestBooks;
+import com.garsavel.online_study.service.WebService;
+import com.garsavel.online_study.util.ExerciseItem;
+import com.garsavel.online_study.util.MenuItem;
+import com.garsavel.online_study.view.clickread.ZoomView;
+import com.google.android.exoplayer2.ExoPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The 考试系统 pages (ExamSystemPage for BookExerciseActivity, NExamSystemPage for XBookStudyActivity)
+ * and the 课本点读 page (ClickReadPageEx) on a ZIP book made by the test, loaded through WebService
+ * as their hosts load them: the page is built with (Activity, null) and given the menu's exercises.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExamAndClickReadPagesTest {
+    private static final String BOOK_NAME = "语文七年级上";
+
+    private static final String MENU_XML = "<menus><menu id=\"u1\" name=\"第一单元\">"
+            + "<menu id=\"u1t\" name=\"单元测试\" type=\"考试系统\"><exercise id=\"2001\" title=\"测试\" res_path=\"\"/></menu>"
+            + "<menu id=\"u1c\" name=\"课本\" type=\"课本点读\"><exercise id=\"3001\" title=\"点读\" res_path=\"\"/></menu>"
+            + "</menu></menus>";
+
+    /** Two choice questions; the answer is the 0-based option index. */
+    private static final String EXAM_XML = "<module title=\"第一单元测试\">"
+            + "<xuanze><tigan><neirong>春天来了吗？</neirong></tigan><xuanxiang><item>text=\"来了\"</item>"
+            + "<item>text=\"没来\"</item></xuanxiang><daan><item>0</item></daan></xuanze>"
+            + "<xuanze><tigan><neirong>燕子飞向哪里？</neirong></tigan><xuanxiang><item>text=\"南方\"</item>"
+            + "<item>text=\"北方\"</item></xuanxiang><daan><item>1</item></daan></xuanze></module>";
+
+    /** Two page images; the panel is 800 wide, twice the 400 px images. */
+    private static final String PAGE_XML = "<module booksize=\"800\"><page name=\"P001V\"/><page name=\"P002V\"/></module>";
+
+    /** Page 1: two rects side by side across the top half of the panel. */
+    private static final String RECT_XML = "<page>"
+            + "<rect index=\"1\" x1=\"0\" y1=\"0\" x2=\"399\" y2=\"399\"><diandu><chinese><voice name=\"V001\"/></chinese></diandu>"
+            + "<kouyu><text>春眠不觉晓</text></kouyu></rect>"
+            + "<rect index=\"2\" x1=\"400\" y1=\"0\" x2=\"799\" y2=\"399\"><diandu><chinese><voice name=\"V002\"/></chinese></diandu>"
+            + "<kouyu><text>处处闻啼鸟</text></kouyu></rect></page>";
+
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("publish.xml", TestBooks.publishXml("1231000112345", "七年级上", BOOK_NAME).getBytes("UTF-8"));
+        entries.put("menu.xml", MENU_XML.getBytes("UTF-8"));
+        entries.put("syn/2001.xml", EXAM_XML.getBytes("UTF-8"));
+        entries.put("cr/page.xml", PAGE_XML.getBytes("GBK"));
+        entries.put("cr/P001V.jpg", jpeg(400, 400));
+        entries.put("cr/P001V.xml", RECT_XML.getBytes("GBK"));
+        entries.put("cr/P002V.jpg", jpeg(400, 400));
+        File book = TestBooks.write(TestBooks.bookFile(BOOK_NAME + ".JXW"), entries);
+        WebService.setLocalPath(book.getPath());
+        // What the hosts' bookcase sets when the book opens (BookStudyActivity, XBookStudyActivity).
+        BookContentItemAdapter.bookname = BOOK_NAME;
+        MyApp.getInstance().bookPath = book.getPath();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static byte[] jpeg(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The exercises of the menu of this type, as the host hands them to readyLoad. */
+    private static ArrayList<ExerciseItem> exercises(String type) throws Exception {
+        for (MenuItem menu : WebService.getBookMenuList("u1", 3)) {
+            if (type.equals(menu.mType)) {
+                return menu.mSubExerciseList;
+            }
+        }
+        throw new AssertionError("no menu " + type);
+    }
+
+    /** Shows the page in the host and loads the exercises of the menu of this type. */
+    private ExercisePage load(ExercisePage page, String type) throws Exception {
+        host.setContentView(page);
+        page.readyLoad(exercises(type));
+        return page;
+    }
+
+    /** Runs the main looper until the condition holds (background loads post their result there). */
+    private static void waitFor(String what, Check check) throws Exception {
+        for (int i = 0; i < 250 && !check.ok(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(what, check.ok());
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    @Test
+    public void examSystemPageScoresTheAnsweredPaper() throws Exception {
+        answerAndSubmit(load(new ExamSystemPage(host, null), "考试系统"));
+    }
+
+    @Test
+    public void nExamSystemPageScoresTheAnsweredPaper() throws Exception {
+        answerAndSubmit(load(new NExamSystemPage(host, null), "考试系统"));
+    }
+
+    /**
+     * The first paper opens at its first question; the first is answered right, the second wrong,
+     * each checked and then passed on: the score sheet shows half the marks.
+     */
+    private static void answerAndSubmit(final View page) throws Exception {
+        waitFor("the paper opens", new Check() {
+            public boolean ok() {
+                return question(page) != null;
+            }
+        });
+        assertTrue(((ExamTextViewEx) first(question(page), ExamTextViewEx.class)).getText().contains("春天来了吗？"));
+        choose(page, 0);
+        assertTrue(((ExamTextViewEx) first(question(page), ExamTextViewEx.class)).getText().contains("燕子飞向哪里？"));
+        choose(page, 0);
+        TextView score = (TextView) page.findViewById(R.id.exam_system_score_sheet_all_score);
+        assertNotNull("the score sheet shows", score);
+        assertEquals("50分", score.getText().toString());
+    }
+
+    /** Checks option i of the question shown, then presses 检查 and 继续 (提交 on the last one). */
+    private static void choose(View page, int i) {
+        List<View> options = all(question(page), RadioButton.class, new ArrayList<View>());
+        options.get(i).performClick();
+        ShadowLooper.idleMainLooper();
+        View button = page.findViewById(R.id.exam_system_paper_view_continue_button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The question on screen: the shown ExamChoiceView. */
+    private static View question(View page) {
+        for (View v : all(page, ExamChoiceView.class, new ArrayList<View>())) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * page.xml lists the book's page images; the first one shows, and a tap inside a rect of its
+     * page XML plays that rect's voice and shows its text; the tap beside it reads the other rect.
+     */
+    @Test
+    public void clickReadPageReadsTheTappedRect() throws Exception {
+        final ClickReadPageEx page = new ClickReadPageEx(host, null);
+        // Laid out at 800 x 856 px, out of the window: the image area is 800 x 800.
+        page.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(856, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 800, 856);
+        page.readyLoad(exercises("课本点读"));
+        final ZoomView image = (ZoomView) first(page, ZoomView.class);
+        waitFor("the first page image shows", new Check() {
+            public boolean ok() throws Exception {
+                return field(image, "mCurBmp") != null;
+            }
+        });
+        assertEquals(400, ((Bitmap) field(image, "mCurBmp")).getWidth());
+        assertEquals(2, ClickReadPageEx.mPageCount);
+        assertEquals(0, ClickReadPageEx.mCurrentPageNo);
+        View popup = page.findViewById(R.id.click_read_popup);
+        TextView text = (TextView) popup.findViewById(R.id.text_view);
+
+        // The 400 px image fills the 800 px view: a view pixel is a panel unit.
+        tap(image, 200, 200);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals("春眠不觉晓", text.getText().toString());
+        assertTrue(playing(page).endsWith("id=V001.mp3"));
+
+        tap(image, 600, 200);
+        assertEquals("处处闻啼鸟", text.getText().toString());
+        assertTrue(playing(page).endsWith("id=V002.mp3"));
+        page.onDestroy();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The URI the page's click-read player was last given. */
+    private static String playing(ClickReadPageEx page) throws Exception {
+        ExoPlayer player = (ExoPlayer) field(field(field(page, "mFunction"), "mCrPlayer"), "player");
+        return player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static View first(View root, Class<?> type) {
+        List<View> found = all(root, type, new ArrayList<View>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static List<View> all(View root, Class<?> type, List<View> found) {
+        if (root == null) {
+            return found;
+        }
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+}
