@@ -41,7 +41,7 @@ public class KaiKouBaoAiETPTest {
     }
 
     /** A microphone: silence for lead ms, a 220 Hz tone for voiced ms, then silence, paced at 10x. */
-    private static void speak(final int leadMs, final int voicedMs) {
+    public static void speak(final int leadMs, final int voicedMs) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 

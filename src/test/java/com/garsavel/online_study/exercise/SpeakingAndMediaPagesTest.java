@@ -1,0 +1,253 @@
+package com.garsavel.online_study.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsavel.online_study.activity.ExercisePage;
+import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
+import com.garsavel.online_study.nearme.gamecenter.R;
+import com.garsavel.online_study.service.TestBooks;
+import com.garsavel.online_study.service.WebService;
+import com.garsavel.online_study.util.ExerciseItem;
+import com.garsavel.online_study.util.MenuItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The speaking and media pages (口语宝, 背课文, 趣味屋, 视频教学) on a book made by the
+ * test: each page is built as its host builds it, (Activity, null), and loads the exercises of its
+ * lesson from the book through WebService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakingAndMediaPagesTest {
+    private static final String BOOK_ID = "1231000312345";
+    private static final String VIDEO = "第一课 春.mp4";
+
+    private Activity host;
+    private ExercisePage page;
+
+    private static String lesson(String type, String... exerciseIds) {
+        StringBuilder sb = new StringBuilder("<menu id=\"m" + exerciseIds[0] + "\" name=\"" + type + "\" type=\"" + type + "\">");
+        for (String id : exerciseIds) {
+            sb.append("<exercise id=\"").append(id).append("\" title=\"").append(type).append("\" res_path=\"\"/>");
+        }
+        return sb.append("</menu>").toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("publish.xml", TestBooks.publishXml(BOOK_ID, "七年级上", "英语七年级上").getBytes("UTF-8"));
+        entries.put("menu.xml", ("<menus><menu id=\"u1\" name=\"第一单元\">" + lesson("口语宝", "2001")
+                + lesson("背课文", "2002") + lesson("趣味屋", "2003", "2004") + lesson("视频教学", "2005")
+                + "</menu></menus>").getBytes("UTF-8"));
+        // Study data is GBK text; the sentence's sound is an mp3 of the book, served on 8099.
+        entries.put("syn/2001.xml", gbk("<module type=\"读课文\" title=\"Unit 1\"><kewen><danyuan><title>Unit 1 Hello</title>"
+                + "<liju><yingwen>Good morning, class.</yingwen><zhongwen>同学们早上好。</zhongwen><yuyin>s1.mp3</yuyin></liju>"
+                + "</danyuan></kewen></module>"));
+        entries.put("syn/s1.mp3", asset("kaikoubao/sound/blank.mp3"));
+        entries.put("syn/2002.xml", gbk("<module title=\"静夜思\"><yuyin>jys.mp3</yuyin><zhengwen>"
+                + "<juzi><neirong>床前明月光，</neirong><yuyin time=\"0:00.0\"/></juzi>"
+                + "<juzi><neirong>疑是地上霜。</neirong><yuyin time=\"0:05.0\"/></juzi></zhengwen></module>"));
+        entries.put("syn/2003.xml", gbk("<module type=\"1\" title=\"词语接龙\"></module>"));
+        entries.put("syn/2004.xml", gbk("<module type=\"2\" title=\"看图选词\"></module>"));
+        entries.put("syn/2005.xml", gbk("<module title=\"春\"><neirong>" + VIDEO + "</neirong><shipin>chun.mp4</shipin></module>"));
+        File book = TestBooks.write(TestBooks.bookFile("英语.JXW"), entries);
+        WebService.setLocalPath(book.getPath());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.onStop();
+            page.onDestroy();
+        }
+    }
+
+    /** The host's sequence: the page goes into the activity, resumes, and loads its lesson's exercises. */
+    private <T extends ExercisePage> T open(T newPage, String type) throws Exception {
+        page = newPage;
+        host.setContentView(page);
+        page.onResume();
+        for (MenuItem lesson : WebService.getBookMenuList(BOOK_ID, 3).get(0).mSubMenuList) {
+            if (type.equals(lesson.mType)) {
+                page.readyLoad(lesson.mSubExerciseList);
+            }
+        }
+        return newPage;
+    }
+
+    private abstract static class Until {
+        abstract boolean done() throws Exception;
+    }
+
+    /** Runs the main looper (its clock drives ExoPlayer and the delayed posts) until done, at most 20 s. */
+    private static void waitFor(String what, Until until) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!until.done()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+        }
+    }
+
+    private static Adapter adapterOf(View root, int listId) {
+        return ((ListView) root.findViewById(listId)).getAdapter();
+    }
+
+    private static String rowText(View root, int listId, int row, int textId) {
+        ListView list = (ListView) root.findViewById(listId);
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) (textId == 0 ? view : view.findViewById(textId))).getText().toString();
+    }
+
+    /**
+     * 口语宝, 读课文: the unit of the exercise is offered, its sentence is shown, and in the
+     * evaluation mode the sentence read aloud after its sound is scored through AiETP.
+     */
+    @Test
+    public void kaiKouBaoScoresTheSentenceReadAloud() throws Exception {
+        KaiKouBaoAiETPTest.placeModels();
+        final boolean[] loaded = {false};
+        final View kkb = open(new KaiKouBaoPage(host, null) {
+            @Override
+            public void onDetailInfoLoadOK(ArrayList<ExerciseItem> list) {
+                super.onDetailInfoLoadOK(list);
+                loaded[0] = true;
+            }
+        }, "口语宝");
+        waitFor("the exercise", new Until() { boolean done() { return loaded[0]; } });
+
+        kkb.findViewById(R.id.readlectures).performClick();
+        waitFor("the unit list", new Until() { boolean done() { return adapterOf(kkb, R.id.textlistview) != null; } });
+        assertEquals("Unit 1 Hello", rowText(kkb, R.id.textlistview, 0, R.id.tvChooes));
+
+        ((ListView) kkb.findViewById(R.id.textlistview)).performItemClick(null, 0, 0);
+        waitFor("the sentences", new Until() { boolean done() { return adapterOf(kkb, R.id.textcontent2) != null; } });
+        assertEquals(1, adapterOf(kkb, R.id.textcontent2).getCount());
+        assertEquals("Good morning, class.", rowText(kkb, R.id.textcontent2, 0, R.id.EnglishTextRead));
+
+        // Evaluation mode: after the sentence's sound and the prompt tone the reader speaks 1.3 s.
+        KaiKouBaoAiETPTest.speak(300, 1300);
+        kkb.findViewById(R.id.evaluatmodebtn).performClick();
+        final TextView result = (TextView) kkb.findViewById(R.id.kou_yu_text_view);
+        waitFor("the score", new Until() { boolean done() { return result.isShown() && result.getText().length() > 0; } });
+        String accuracy = host.getString(R.string.kou_yu_test_zheng_que_du);
+        assertTrue(result.getText().toString(), result.getText().toString().contains(accuracy + "100"));
+    }
+
+    /**
+     * 背课文: the poem's sentences are listed, and a recitation is given the time up to the last
+     * sentence's start (5 s) plus 15 s.
+     */
+    @Test
+    public void chineseReciteListsTheTextAndTimesTheRecitation() throws Exception {
+        final View recite = open(new ChineseRecitePage(host, null), "背课文");
+        waitFor("the text", new Until() { boolean done() { return recite.findViewById(R.id.recordtextcontent) != null; } });
+        assertEquals(2, adapterOf(recite, R.id.recordtextcontent).getCount());
+        assertEquals("床前明月光，", rowText(recite, R.id.recordtextcontent, 0, 0));
+
+        View start = recite.findViewById(R.id.saveandreciteagianbtn);
+        long t = SystemClock.uptimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(host.getString(R.string.overRecite), ((TextView) start).getText().toString());
+        assertEquals("/00:00:20", ((TextView) recite.findViewById(R.id.tv_total_duration)).getText().toString());
+    }
+
+    /** 趣味屋: one tile per game exercise; with the game app present a tap starts that game with the exercise. */
+    @Test
+    public void funHouseListsTheGamesAndStartsOne() throws Exception {
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.garsavel.game";
+        shadowOf(host.getPackageManager()).installPackage(game);
+        final ViewGroup games = (ViewGroup) open(new FunHousePage(host, null), "趣味屋").findViewById(R.id.game_linear);
+        waitFor("the games", new Until() { boolean done() { return games.getChildCount() > 0; } });
+        assertEquals(2, games.getChildCount());
+        String[] names = host.getResources().getStringArray(R.array.fun_house_game_stype);
+        assertEquals(names[FunHousePage.EAGER_CATCHES_CHICKEN], text(games.getChildAt(0), R.id.game_name));
+        assertEquals("词语接龙", text(games.getChildAt(0), R.id.question_style));
+        assertEquals(names[FunHousePage.AQUARIUS_THE_DEMON], text(games.getChildAt(1), R.id.game_name));
+
+        games.getChildAt(0).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("LaoYingZhuoXiaoJi", started.getAction());
+        assertTrue(started.getStringExtra("fileXml").contains("词语接龙"));
+    }
+
+    /** 视频教学: the lesson's video is listed by its name; the local copy under 黄冈海淀 plays through the 8100 proxy. */
+    @Test
+    public void videoClassroomListsTheVideoAndPlaysTheLocalFile() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "黄冈海淀/" + VIDEO);
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        final View list = open(new VideoClassroomPage(host, null), "视频教学");
+        waitFor("the videos", new Until() { boolean done() { return adapterOf(list, R.id.list1) != null; } });
+        assertEquals("第一课 春", rowText(list, R.id.list1, 0, R.id.bookname));
+
+        ListView videos = (ListView) list.findViewById(R.id.list1);
+        TextView play = (TextView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.playicon);
+        assertEquals("本地播放", play.getText().toString());
+        play.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("video/*", started.getType());
+        assertEquals("com.android.gallery3d", started.getPackage());
+        Uri uri = started.getData();
+        assertEquals("127.0.0.1:8100", uri.getAuthority());
+        assertEquals("file", uri.getQueryParameter("schema"));
+        assertEquals(video.getAbsolutePath(), uri.getQueryParameter("url"));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] gbk(String xml) throws Exception {
+        return xml.getBytes("GBK");
+    }
+
+    private static byte[] asset(String name) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
