@@ -1,0 +1,181 @@
+package com.garsavel.online_study.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsavel.online_study.MyApp;
+import com.garsavel.online_study.adapter.BookListAdapter;
+import com.garsavel.online_study.adapter.BookShelfAdapter;
+import com.garsavel.online_study.database.DatabaseUtil;
+import com.garsavel.online_study.nearme.gamecenter.R;
+import com.garsavel.online_study.service.TestBooks;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The bookcase's shelf/list switch and its edit-mode delete of a local book, and the book store's
+ * collected and downloaded lists, filled the way BookstoreHomeAdapter writes its rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookcaseAndStoreListsTest {
+
+    private static final String SHELF = "d:/同步学习/数学|e:JXW";
+
+    private Application app;
+    private File first;
+    private File second;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        first = writeBook("1412111061411160003", "一年级数学");
+        second = writeBook("1412111061411160004", "二年级数学");
+    }
+
+    /** A book under <sdcard>/同步学习/数学/, named by its title (where the store saves downloads). */
+    private static File writeBook(String id, String title) throws Exception {
+        String publish = "<publish><id>" + id + "</id><grade>一年级上</grade><subject>数学</subject>"
+                + "<publisher>测试出版社</publisher><title>" + title + "</title><pubinfo>测试用书</pubinfo>"
+                + "<makedate>2020-01-01</makedate></publish>";
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        entries.put("publish.xml", publish.getBytes("UTF-8"));
+        entries.put("menu.xml", TestBooks.MENU_XML.getBytes("UTF-8"));
+        return TestBooks.write(new File(Environment.getExternalStorageDirectory(),
+                "同步学习/数学/" + title + ".JXW"), entries);
+    }
+
+    private interface Check {
+        boolean ok();
+    }
+
+    private static void waitFor(String what, Check check) throws InterruptedException {
+        for (int i = 0; i < 250 && !check.ok(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(what, check.ok());
+    }
+
+    /** A visible TextView under view shows this text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void waitShows(final Activity activity, final String text) throws InterruptedException {
+        waitFor(activity.getClass().getSimpleName() + " shows " + text, new Check() {
+            public boolean ok() {
+                return shows(activity.getWindow().getDecorView(), text);
+            }
+        });
+    }
+
+    private static final int[] TEXTS = {R.id.text_1, R.id.text_2, R.id.text_3, R.id.text_4, R.id.text_5};
+    private static final int[] BOXES = {R.id.delete_button1, R.id.delete_button2, R.id.delete_button3,
+            R.id.delete_button4, R.id.delete_button5};
+
+    @Test
+    public void bookcaseSwitchesStyleAndDeletesALocalBook() throws Exception {
+        BookCaseActivity bookcase = Robolectric.buildActivity(BookCaseActivity.class,
+                new Intent(app, BookCaseActivity.class).putExtra("StartArgs", SHELF)).setup().get();
+        waitShows(bookcase, "一年级数学");
+        waitShows(bookcase, "二年级数学");
+        ListView shelf = (ListView) bookcase.findViewById(R.id.coverFlow);
+        ListView list = (ListView) bookcase.findViewById(R.id.books_list);
+        assertTrue(shelf.getAdapter() instanceof BookShelfAdapter);
+
+        View toggle = bookcase.findViewById(R.id.check_list_book);
+        toggle.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, shelf.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getAdapter() instanceof BookListAdapter);
+        waitShows(bookcase, "二年级数学");
+        toggle.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, shelf.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        // Edit mode: tick the second book's box on the shelf and confirm the dialog.
+        bookcase.findViewById(R.id.book_list_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = shelf.getChildAt(0);
+        assertNotNull("the shelf shows a row", row);
+        int slot = -1;
+        for (int i = 0; i < TEXTS.length; i++) {
+            TextView name = (TextView) row.findViewById(TEXTS[i]);
+            if (name.getVisibility() == View.VISIBLE && "二年级数学".equals(name.getText().toString())) {
+                slot = i;
+            }
+        }
+        assertTrue("二年级数学 is on the edit shelf", slot >= 0);
+        row.findViewById(BOXES[slot]).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getWindow().getDecorView().findViewById(R.id.tv_determine).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(second.exists());
+        assertTrue(first.exists());
+        assertFalse(shows(shelf, "二年级数学"));
+        assertTrue(shows(shelf, "一年级数学"));
+    }
+
+    @Test
+    public void storeListsCollectedAndDownloadedBooks() throws Exception {
+        DatabaseUtil db = new DatabaseUtil(app);
+        db.Insert("101", "1412111061411160003", "一年级数学", "测试出版社", "1048576", 1);
+        waitShows(Robolectric.buildActivity(BookStoreCollectActivity.class,
+                new Intent(app, BookStoreCollectActivity.class)).setup().get(), "一年级数学");
+
+        // Downloaded rows: one whose book the scan found on disk, one whose file is gone.
+        db.insertDwon("101", "1412111061411160003", "一年级数学", "测试出版社", "1048576", 1);
+        db.insertDwon("102", "1412111061411169999", "三年级数学", "测试出版社", "1048576", 1);
+        ShadowLooper.idleMainLooper();
+        assertNotNull("MyApp binds UtilService", MyApp.getUtilService());
+        waitFor("the scan lists the book", new Check() {
+            public boolean ok() {
+                return MyApp.getUtilService().findBook("1412111061411160003") != null;
+            }
+        });
+        BookStoreDownloadActivity downloads = Robolectric.buildActivity(BookStoreDownloadActivity.class,
+                new Intent(app, BookStoreDownloadActivity.class)).setup().get();
+        waitShows(downloads, "一年级数学");
+        assertFalse(shows(downloads.getWindow().getDecorView(), "三年级数学"));
+    }
+}
