@@ -77,3 +77,36 @@ static jbyteArray media(JNIEnv *env, jlong h, const char *folder, jint id) {
     free(buf);
     return a;
 }
+
+/* Opens a data file: a slot for its text, and its name without ".dat" as the media folder; 0 if it
+ * holds no "mHanzi" record or no slot is free. */
+static jlong open_data(JNIEnv *env, jstring file) {
+    const char *path;
+    char *text, *dot;
+    long len;
+    int i;
+    if (!file) return 0;
+    path = (*env)->GetStringUTFChars(env, file, NULL);
+    text = read_file(path, &len);
+    for (i = 0; i < MAX_OPEN && files[i].text; i++) {}
+    /* A file without any record is not a data file of this engine. */
+    if (!text || i == MAX_OPEN || (strncmp(text, "mHanzi\t", 7) && !strstr(text, "\nmHanzi\t"))) {
+        free(text);
+        (*env)->ReleaseStringUTFChars(env, file, path);
+        return 0;
+    }
+    files[i].text = text;
+    files[i].base = strdup(path);
+    dot = strrchr(files[i].base, '.');
+    if (dot && !strchr(dot, '/')) *dot = 0;
+    (*env)->ReleaseStringUTFChars(env, file, path);
+    return i + 1;
+}
+
+static void close_data(jlong h) {
+    struct data *d = get(h);
+    if (!d) return;
+    free(d->text);
+    free(d->base);
+    d->text = d->base = NULL;
+}

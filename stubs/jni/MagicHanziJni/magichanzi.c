@@ -58,35 +58,12 @@ static void set_text(JNIEnv *env, jobject o, jclass c, const char *name, const c
 
 JNIEXPORT jlong JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeOpen(
         JNIEnv *env, jobject self, jstring file) {
-    const char *path;
-    char *text, *dot;
-    long len;
-    int i;
-    if (!file) return 0;
-    path = (*env)->GetStringUTFChars(env, file, NULL);
-    text = read_file(path, &len);
-    for (i = 0; i < MAX_OPEN && files[i].text; i++) {}
-    /* A file without any record is not a data file of this engine. */
-    if (!text || i == MAX_OPEN || (strncmp(text, "mHanzi\t", 7) && !strstr(text, "\nmHanzi\t"))) {
-        free(text);
-        (*env)->ReleaseStringUTFChars(env, file, path);
-        return 0;
-    }
-    files[i].text = text;
-    files[i].base = strdup(path);
-    dot = strrchr(files[i].base, '.');
-    if (dot && !strchr(dot, '/')) *dot = 0;
-    (*env)->ReleaseStringUTFChars(env, file, path);
-    return i + 1;
+    return open_data(env, file);
 }
 
 JNIEXPORT void JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeClose(
         JNIEnv *env, jobject self, jlong h) {
-    struct data *d = get(h);
-    if (!d) return;
-    free(d->text);
-    free(d->base);
-    d->text = d->base = NULL;
+    close_data(h);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_solnovik_engine_miaohong_MagicHanziEngine_nativeSearch(
