@@ -1,5 +1,6 @@
 package com.garsavel.online_study.activity;
 
+import static com.garsavel.online_study.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsavel.online_study.Screens.Check;
 import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.adapter.BookListAdapter;
 import com.garsavel.online_study.adapter.BookShelfAdapter;
@@ -34,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The bookcase's shelf/list switch and its edit-mode delete of a local book, and the book store's
@@ -68,17 +69,7 @@ public class BookcaseAndStoreListsTest {
                 "同步学习/数学/" + title + ".JXW"), entries);
     }
 
-    private interface Check {
-        boolean ok();
-    }
 
-    private static void waitFor(String what, Check check) throws InterruptedException {
-        for (int i = 0; i < 250 && !check.ok(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(what, check.ok());
-    }
 
     /** A visible TextView under view shows this text. */
     private static boolean shows(View view, String text) {

@@ -1,5 +1,6 @@
 package com.garsavel.online_study.activity;
 
+import static com.garsavel.online_study.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
 
@@ -71,19 +69,6 @@ public class JwfdBookTest {
         return book;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static <T extends Activity> T openShowing(Class<T> cls, Intent intent, String text) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();

@@ -1,5 +1,7 @@
 package com.welsara.engine.platsign;
 
+import static com.garsavel.online_study.Screens.shows;
+import static com.garsavel.online_study.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,12 +14,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garsavel.online_study.Screens.Check;
 import com.garsavel.online_study.activity.BookCaseActivity;
 import com.garsavel.online_study.activity.BookCaseWrapperActivity;
 import com.garsavel.online_study.activity.BookExerciseActivity;
@@ -60,29 +62,8 @@ public class VipGateTest {
                 + "<exercise id=\"1001\" title=\"课文朗读\"/></menu></menu>";
     }
 
-    private interface Check {
-        boolean ok();
-    }
 
-    private static void waitFor(String what, Check check) throws InterruptedException {
-        for (int i = 0; i < 250 && !check.ok(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(what, check.ok());
-    }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** The contents row showing this chapter name, once the page has laid it out. */
     private static View row(final ListView list, final String name) throws InterruptedException {
