@@ -5,17 +5,41 @@ import com.garsavel.online_study.util.CheckFileItem;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Common server calls; the rest is inherited from WebService.
  */
 class WebCommonService extends WebService {
 
+	private static final String CHECK_FILES_URL = "http://web.example/app/common.php?op=check_files";
+
 	/**
-	 * The check-files server's address and request are not in the code, so this fails the way an
-	 * unreachable server does.
+	 * The server's list of check files, a JSON array of the entries CheckFileItem.build reads; null
+	 * when the reply is not one. A server that cannot be reached counts as an unknown host.
 	 */
 	public static ArrayList<CheckFileItem> getCheckFiles() throws UnknownHostException
 	{
-		throw new UnknownHostException("check-files server unknown");
+		String reply = getRemoteRequest(CHECK_FILES_URL);
+		if(reply == null)
+		{
+			throw new UnknownHostException(CHECK_FILES_URL);
+		}
+		try
+		{
+			JSONArray jsonArray = new JSONArray(reply);
+			ArrayList<CheckFileItem> list = new ArrayList<CheckFileItem>();
+			for(int i = 0; i < jsonArray.length(); i++)
+			{
+				list.add(CheckFileItem.build(jsonArray.getJSONObject(i)));
+			}
+			return list;
+		}
+		catch(JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return null;
 	}
 }

@@ -510,13 +510,16 @@ public class WebResService extends WebService {
         return lstBook;
     }
 
-    /**
-     * Online video address. The code names no video server, so there is none: null, and the
-     * caller (VideoDirectoryAdapter) then plays nothing.
-     */
+    // 在线视频: the named video's address on the server; VideoDirectoryAdapter plays it through 8100.
+    private static final String VIDEO_URL = "http://web.example/video/";
+
     public static String getVideoUrl(String videoId)
     {
-        return null;
+        if (TextUtils.isEmpty(videoId))
+        {
+            return null;
+        }
+        return VIDEO_URL + Uri.encode(videoId);
     }
     
     private static BaseEngine mWtbEngine;
