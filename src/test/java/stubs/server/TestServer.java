@@ -10,6 +10,8 @@ import java.io.IOException;
  */
 public final class TestServer {
     private static final String RUNNING = "stubs.server.running";
+    /** The server, in the sandbox that started it. */
+    private static StubServer running;
 
     private TestServer() {
     }
@@ -19,6 +21,7 @@ public final class TestServer {
             return;
         }
         final StubServer server = StubServer.start(80, new File(StubServer.DATA));
+        running = server;
         System.setProperty(RUNNING, "80");
         Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
             @Override
@@ -30,5 +33,17 @@ public final class TestServer {
                 }
             }
         }));
+    }
+
+    /** Stops the server until the next start(), for a test of the server unreachable. */
+    public static synchronized void stop() throws IOException {
+        if (System.getProperty(RUNNING) != null && running == null) {
+            throw new IllegalStateException("the server was started in another Robolectric sandbox");
+        }
+        if (running != null) {
+            running.stop();
+            running = null;
+            System.clearProperty(RUNNING);
+        }
     }
 }
