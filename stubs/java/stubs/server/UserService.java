@@ -25,7 +25,8 @@ import java.util.Set;
  * <pre>
  *   /app/user.php?op=
  *     register&amp;name&amp;passwd&amp;token&amp;third  a new account (name: 2-20 letters, digits, _ or hanzi;
- *                                        password at least 6 characters; token unique or empty)
+ *                                        password at least 6 characters; token unique or empty;
+ *                                        the third-party tokens are not kept)
  *     login&amp;name&amp;passwd                   signs the account in on the device
  *     user_info&amp;name                      {"error","name","nickname","sex","head"}
  *     modify_info&amp;name&amp;nickname&amp;sex&amp;head, modify_passwd&amp;name&amp;passwd&amp;new_passwd
@@ -79,7 +80,11 @@ final class UserService {
         if (path.startsWith("/video/")) {
             StubServer.sendFile(ex, new File(data, "web/video/" + new File(path).getName()), "video/mp4");
         } else if (path.equals("/app/common.php")) {
-            StubServer.sendJson(ex, Json.write(checkFiles()));
+            if ("check_files".equals(q.get("op"))) {
+                StubServer.sendJson(ex, Json.write(checkFiles()));
+            } else {
+                StubServer.send(ex, 404, "text/plain", "unknown op".getBytes(StubServer.UTF8));
+            }
         } else if ("cover".equals(q.get("op"))) {
             if (book(value(q, "name").replaceFirst("\\.jpg$", "")) != null) {
                 StubServer.sendFile(ex, new File(data, "store/book/cover.jpg"), "image/jpeg");

@@ -88,7 +88,7 @@ class WebUserService extends WebService {
 		String reply = getRemoteRequest(url.toString());
 		if(reply == null)
 		{
-			throw new UnknownHostException(url.toString());
+			throw new UnknownHostException(USER_URL + op);
 		}
 		return reply;
 	}
