@@ -104,7 +104,7 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
     protected void onPause() {
     	// Persisting on every pause keeps bookcase changes when the screen is left.
     	ConfigUtil.setBookCaseList(this, mBookAddedList);
-    	super.onStop();
+    	super.onPause();
     }
 
     /**

@@ -237,7 +237,7 @@ public class WebDtbPublishParser {
 	}
 
 	/**
-	 * 获取 id 所对应的 书名 及其 出版代号 的 JSON 字符串
+	 * 获取 id 所对应的 出版社 及其 出版代号 的 JSON 字符串
 	 * 
 	 * @return
 	 */
@@ -246,7 +246,7 @@ public class WebDtbPublishParser {
 			if (null != mBookItemJSONObj) {
 				mPublishJSONObj = new JSONObject();
 				try {
-					mPublishJSONObj.put("name", mBookItemJSONObj.get("book_name"));
+					mPublishJSONObj.put("name", mBookItemJSONObj.get("publishing"));
 					mPublishJSONObj.put("code", mPublishCode);
 				} catch (JSONException e) {
 					e.printStackTrace();
