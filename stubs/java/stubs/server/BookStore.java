@@ -14,13 +14,16 @@ import java.util.zip.ZipOutputStream;
 /**
  * The book store, /app/text_book_download.php, from the folder data/store:
  * <pre>
- *   books.json    [{"id","bookid","name","publisher","grade","subject"}], ids ascending
+ *   books.json    [{"id","bookid","name","publisher","grade","subject","pubinfo","makedate"}], ids
+ *                 ascending
  *   hotkeys.json  ["key", ...]
  *   book/         the content every store book carries: menu.xml, syn/&lt;name&gt;, cr/&lt;name&gt;,
  *                 cover.jpg (optional)
  * </pre>
  * A store book is a ZIP in WebDtbEngine's form: publish.xml written from its books.json entry
- * (id = bookid, grade, subject, publisher, title = name) plus the files of book/. Exercise XML
+ * (id = bookid, grade, subject, publisher, title = name, pubinfo, makedate: every field
+ * WebDtbPublishParser reads) plus the files of book/; book/menu.xml is as deep as the study screens
+ * read it (unit, lesson, part, section with its type; see WebDtbMenuParser). Exercise XML
  * (syn/*.xml) is kept as UTF-8 in the data folder and written in GBK, the encoding WebService reads
  * it in. Operations (op=):
  * <pre>
@@ -139,7 +142,8 @@ final class BookStore {
         ZipOutputStream zip = new ZipOutputStream(buf);
         String publish = "<publish><id>" + xml(b.get("bookid")) + "</id><grade>" + xml(b.get("grade"))
                 + "</grade><subject>" + xml(b.get("subject")) + "</subject><publisher>" + xml(b.get("publisher"))
-                + "</publisher><title>" + xml(b.get("name")) + "</title><status>1</status></publish>";
+                + "</publisher><title>" + xml(b.get("name")) + "</title><status>1</status><pubinfo>" + xml(b.get("pubinfo"))
+                + "</pubinfo><makedate>" + xml(b.get("makedate")) + "</makedate></publish>";
         put(zip, "publish.xml", publish.getBytes("UTF-8"));
         addDir(zip, new File(dir, "book"), "");
         zip.close();

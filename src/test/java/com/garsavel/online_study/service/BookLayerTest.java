@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,22 +113,28 @@ public class BookLayerTest {
         assertEquals(2, service.getLocalBookList().size());
     }
 
-    /** What BookStudyActivity does: open the book, then read its menu by the book id. */
-    private static MenuItem lesson() throws Exception {
+    /**
+     * What BookStudyActivity does: open the book, read its menu by the book id (unit, lesson,
+     * part), then a tapped lesson's menu by its id; returns the section the exercise host opens.
+     */
+    private static MenuItem section() throws Exception {
         ArrayList<MenuItem> menus = WebService.getBookMenuList(BOOK_ID, 3);
         assertEquals(1, menus.size());
         assertEquals("第一单元", menus.get(0).mName);
-        return menus.get(0).mSubMenuList.get(0);
+        MenuItem lesson = menus.get(0).mSubMenuList.get(0);
+        assertEquals("1 春", lesson.mName);
+        assertEquals("课文", lesson.mSubMenuList.get(0).mName);
+        return WebService.getBookMenuList(lesson.mId, 4).get(0).mSubMenuList.get(0);
     }
 
     @Test
     public void menuComesFromTheBook() throws Exception {
         WebService.setLocalPath(mBook.getPath());
-        MenuItem lesson = lesson();
-        assertEquals("1 春", lesson.mName);
-        assertEquals("同步学习", lesson.mType);
-        assertEquals("1001", lesson.mSubExerciseList.get(0).mId);
-        assertEquals("课文朗读", lesson.mSubExerciseList.get(0).mTitle);
+        MenuItem section = section();
+        assertEquals("课文朗读", section.mName);
+        assertEquals("同步学习", section.mType);
+        assertEquals("1001", section.mSubExerciseList.get(0).mId);
+        assertEquals("课文朗读", section.mSubExerciseList.get(0).mTitle);
         // A menu id gives that menu's children.
         assertEquals("1 春", WebService.getBookMenuList("u1", 3).get(0).mName);
     }
@@ -137,7 +142,7 @@ public class BookLayerTest {
     @Test
     public void exerciseXmlComesFromTheBook() throws Exception {
         WebService.setLocalPath(mBook.getPath());
-        ExerciseItem exercise = lesson().mSubExerciseList.get(0);
+        ExerciseItem exercise = section().mSubExerciseList.get(0);
         assertEquals(0, WebService.getExerciseDetailInfo(exercise));
         assertTrue(exercise.mContent, exercise.mContent.contains("<neirong>盼望着，盼望着</neirong>"));
         assertEquals("春", exercise.mTitle);
@@ -148,7 +153,7 @@ public class BookLayerTest {
     @Test
     public void resourceIsServedOnTheLocalServer() throws Exception {
         WebService.setLocalPath(mBook.getPath());
-        ExerciseItem exercise = lesson().mSubExerciseList.get(0);
+        ExerciseItem exercise = section().mSubExerciseList.get(0);
         WebService.getExerciseDetailInfo(exercise);
         String url = exercise.getResUrl("p1.jpg");
         assertTrue(url, url.startsWith("http://127.0.0.1:8099/wtb/getResource?path="));
@@ -168,7 +173,7 @@ public class BookLayerTest {
     @Test
     public void missingBookOrExerciseGivesNothing() throws Exception {
         WebService.setLocalPath(mBook.getPath());
-        ExerciseItem exercise = lesson().mSubExerciseList.get(0);
+        ExerciseItem exercise = section().mSubExerciseList.get(0);
         exercise.mId = "1002";
         assertEquals(-5, WebService.getExerciseDetailInfo(exercise));
 
@@ -191,10 +196,6 @@ public class BookLayerTest {
 
     @Test
     public void bookStoreListsComeFromTheBooksFound() throws Exception {
-        // The list scan runs once per process; each test here is a new app over a new storage dir.
-        Field scanned = WebResService.class.getDeclaredField("mLstFile");
-        scanned.setAccessible(true);
-        scanned.set(null, null);
         TestBooks.write(TestBooks.bookFile("八上.JXW"), bookEntries("1231000212345", "八年级上", "语文八年级上", TestBooks.MENU_XML));
 
         ArrayList<NameCodeItem> grades = WebService.getGradeTermList();
