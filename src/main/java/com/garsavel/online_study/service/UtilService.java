@@ -60,7 +60,7 @@ public class UtilService extends Service {
     private HashMap<String, BookItem> mBookList= new HashMap<String, BookItem>();
     private Handler mHandler;
     /**
-     * This is true while a scan thread runs. Media broadcasts that arrive meanwhile are dropped,
+     * This is true while a scan runs. Media broadcasts that arrive meanwhile are dropped,
      * not queued for a later scan.
      */
     private AtomicBoolean mUpdateingTextBookList = new AtomicBoolean(false);
@@ -140,7 +140,7 @@ public class UtilService extends Service {
                 switch (msg.what) {
                 case MSG_UPDATE_TEXT_BOOK_LIST:
                     if (mUpdateingTextBookList.compareAndSet(false, true)) {
-                        startScanTextBooks();
+                        startScanTextBooks(true);
                     }
                     break;
                 default:
@@ -267,8 +267,12 @@ public class UtilService extends Service {
         return null;
     }
 
-    private void startScanTextBooks() {
-        new Thread(new Runnable() {
+    /**
+     * Scans every root on a new thread, or on the caller's thread when inThread is false (findBook,
+     * for a book that arrived after the last scan).
+     */
+    private void startScanTextBooks(boolean inThread) {
+        Runnable scan = new Runnable() {
             @Override
             public void run() {
                 ArrayList<String> fileList = new ArrayList<String>();
@@ -332,7 +336,12 @@ public class UtilService extends Service {
                 // Clearing the flag lets the next media event start another scan.
                 mUpdateingTextBookList.set(false);
             }
-        }).start();
+        };
+        if (inThread) {
+            new Thread(scan).start();
+        } else {
+            scan.run();
+        }
     }
 
     /**
@@ -345,9 +354,18 @@ public class UtilService extends Service {
     }
 
     /**
-     * 查找本地电子教材
+     * 查找本地电子教材: a book missing from the last scan is looked for again on disk (one scan on
+     * the caller's thread, unless a scan is running), so a book downloaded since is found.
      */
     public BookItem findBook(String id) {
+    	synchronized(mLock) {
+    		if (mBookList.containsKey(id)) {
+    			return mBookList.get(id);
+    		}
+    	}
+    	if (mUpdateingTextBookList.compareAndSet(false, true)) {
+    		startScanTextBooks(false);
+    	}
     	synchronized(mLock) {
     		return mBookList.get(id);
     	}

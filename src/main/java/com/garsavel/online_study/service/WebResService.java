@@ -474,12 +474,13 @@ public class WebResService extends WebService {
     }
 
     /**
-     * The lists below come from the book files found on external storage (scanned on first use);
-     * no server is asked.
+     * The lists below come from the book files found on external storage (scanned again on each
+     * call, so a book downloaded since is listed); no server is asked.
      */
     public static ArrayList<NameCodeItem> getGradeTermList() throws UnknownHostException
     {
         ArrayList<NameCodeItem> lstGradeTerm = new ArrayList<NameCodeItem>();
+        mLstFile = null;
         findLocalFile();
         fillLocalGradeTermList(lstGradeTerm);
         return lstGradeTerm;
@@ -488,6 +489,7 @@ public class WebResService extends WebService {
     public static ArrayList<NameCodeItem> getSubjectList() throws UnknownHostException
     {
         ArrayList<NameCodeItem> lstSubject = new ArrayList<NameCodeItem>();
+        mLstFile = null;
         findLocalFile();
         fillLocalSubjectList(lstSubject);
         return lstSubject;
@@ -496,6 +498,7 @@ public class WebResService extends WebService {
     public static ArrayList<NameCodeItem> getPublishingList() throws UnknownHostException
     {
         ArrayList<NameCodeItem> lstPublishing = new ArrayList<NameCodeItem>();
+        mLstFile = null;
         findLocalFile();
         fillLocalPublishingList(lstPublishing);
         return lstPublishing;
@@ -505,6 +508,7 @@ public class WebResService extends WebService {
             NameCodeItem publishing) throws UnknownHostException
     {
         ArrayList<BookItem> lstBook = new ArrayList<BookItem>();
+        mLstFile = null;
         findLocalFile();
         fillLocalBookList(lstBook, gradeTerm, subject, publishing);
         return lstBook;
