@@ -24,11 +24,14 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garsavel.online_study.fragment.BookStoreHomeFragment;
+import com.garsavel.online_study.model.BookStoreItem;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.NameCodeItem;
+import com.garsavel.online_study.util.UiUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -415,9 +418,21 @@ public class BookStoreActivity2 extends BaseFragmentActivity  {
             mWaitDialog.show();
         }
 
+        /**
+         * The catalogue's publishers, each once in list order, from the unfiltered store list the
+         * pages load (UiUtils.getBookList); the code is the book id's publisher code.
+         */
         @Override
         protected Integer doInBackground(Void... params) {
-            int result = -102;
+            ArrayList<NameCodeItem> publishers = new ArrayList<NameCodeItem>();
+            LinkedHashSet<String> names = new LinkedHashSet<String>();
+            for (BookStoreItem book : UiUtils.getBookList(UiUtils.getUrl(null, null, null))) {
+                if (!book.publisher.isEmpty() && names.add(book.publisher)) {
+                    publishers.add(new NameCodeItem(book.publisher, book.bookid.length() < 3 ? "" : book.bookid.substring(0, 3)));
+                }
+            }
+            mPublishingList = publishers;
+            int result = publishers.isEmpty() ? -102 : 0;
             return result;
         }
 

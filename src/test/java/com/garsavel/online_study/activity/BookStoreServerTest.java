@@ -1,5 +1,6 @@
 package com.garsavel.online_study.activity;
 
+import static com.garsavel.online_study.Screens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,9 +111,7 @@ public class BookStoreServerTest {
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("WiFi"));
         assertFalse(file.exists());
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         download.performClick();
         waitFor("download finished", new Check() {
             @Override
@@ -126,6 +126,76 @@ public class BookStoreServerTest {
         engine.close();
         List<DownBean> downs = new DatabaseUtil(app).findDown();
         assertEquals("一年级数学上册", downs.get(0).getBookName());
+    }
+
+    private void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The first child of list showing text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A downloaded book: in 已下载, on its subject's bookcase; 学习 opens its contents, a lesson the exercise host. */
+    @Test
+    public void downloadedBookIsListedAndStudyOpensItsLessonsAndTheirExercises() throws Exception {
+        wifi();
+        final BookStoreActivity2 store = Robolectric.buildActivity(BookStoreActivity2.class,
+                new Intent(app, BookStoreActivity2.class)).setup().get();
+        ListView list = currentList(store);
+        View item = list.getAdapter().getView(0, null, list);
+        final TextView download = (TextView) item.findViewById(R.id.tv_download);
+        download.performClick();
+        waitFor("download finished", () -> "已下载".contentEquals(download.getText()));
+
+        final BookStoreDownloadActivity downloads = Robolectric.buildActivity(BookStoreDownloadActivity.class,
+                new Intent(app, BookStoreDownloadActivity.class)).setup().get();
+        waitFor("listed in 已下载", () -> shows(downloads.getWindow().getDecorView(), "一年级语文上册"));
+        final BookCaseActivity bookcase = Robolectric.buildActivity(BookCaseActivity.class, new Intent(app,
+                BookCaseActivity.class).putExtra("StartArgs", "d:/同步学习/语文|e:JXW")).setup().get();
+        waitFor("on the bookcase", () -> shows(bookcase.getWindow().getDecorView(), "一年级语文上册"));
+
+        item.findViewById(R.id.btn_subscribe).performClick();
+        waitFor("学习 starts the contents", () -> shadowOf(store).peekNextStartedActivity() != null);
+        BookStudyActivity study = Robolectric.buildActivity(BookStudyActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        final ListView left = (ListView) study.findViewById(R.id.left_page);
+        waitFor("the lesson row", () -> row(left, "第1课") != null);
+        View lesson = row(left, "第1课");
+        lesson.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        lesson.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("the row starts the exercise host", () -> shadowOf(study).peekNextStartedActivity() != null);
+        Intent toHost = shadowOf(study).getNextStartedActivity();
+        assertEquals(BookExerciseActivity.class.getName(), toHost.getComponent().getClassName());
+        final BookExerciseActivity host = Robolectric.buildActivity(BookExerciseActivity.class, toHost).setup().get();
+        waitFor("the section's page", () -> shows(host.getWindow().getDecorView(), "课文朗读"));
+    }
+
+    @Test
+    public void publisherRowListsTheCataloguesPublishersAndFiltersByThem() throws Exception {
+        BookStoreActivity2 store = Robolectric.buildActivity(BookStoreActivity2.class,
+                new Intent(app, BookStoreActivity2.class)).setup().get();
+        store.findViewById(R.id.check_select).performClick();
+        final ViewGroup row = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.publisher_container);
+        waitFor("the publishers", () -> row.getChildCount() > 1);
+        List<String> publishers = new ArrayList<String>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            publishers.add(((TextView) row.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("全部", "人教版", "北师大版", "外研版", "教科版"), publishers);
+        row.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("一年级数学上册(北师大版)", "三年级数学上册(北师大版)"),
+                names(currentList(store).getAdapter()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,5 +169,17 @@ public class BookcaseAndStoreListsTest {
                 new Intent(app, BookStoreDownloadActivity.class)).setup().get();
         waitShows(downloads, "一年级数学");
         assertFalse(shows(downloads.getWindow().getDecorView(), "三年级数学"));
+    }
+
+    /** The old store's publisher group names the publishers of the books found, not their titles. */
+    @Test
+    public void oldStoreListsThePublishersOfTheBooksFound() throws Exception {
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class,
+                new Intent(app, BookStoreActivity.class)).setup().get();
+        final ExpandableListView groups = (ExpandableListView) store.findViewById(R.id.name_grouping_exp_listview);
+        waitFor("the filter groups", () -> groups.getExpandableListAdapter() != null);
+        groups.expandGroup(2);
+        waitFor("the publishers", () -> shows(groups, "测试出版社"));
+        assertFalse(shows(groups, "一年级数学"));
     }
 }
