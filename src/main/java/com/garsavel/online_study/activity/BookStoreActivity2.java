@@ -31,7 +31,7 @@ import com.garsavel.online_study.util.UiUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -425,7 +425,7 @@ public class BookStoreActivity2 extends BaseFragmentActivity  {
         @Override
         protected Integer doInBackground(Void... params) {
             ArrayList<NameCodeItem> publishers = new ArrayList<NameCodeItem>();
-            LinkedHashSet<String> names = new LinkedHashSet<String>();
+            HashSet<String> names = new HashSet<String>();
             for (BookStoreItem book : UiUtils.getBookList(UiUtils.getUrl(null, null, null))) {
                 if (!book.publisher.isEmpty() && names.add(book.publisher)) {
                     publishers.add(new NameCodeItem(book.publisher, book.bookid.length() < 3 ? "" : book.bookid.substring(0, 3)));
