@@ -64,7 +64,7 @@ public class BookLayerTest {
         return MyApp.getUtilService();
     }
 
-    /** Waits (bounded) for the scan thread to list the book. */
+    /** Waits (bounded) for the scan thread to list the book (in its map: findBook would scan itself). */
     private static BookItem waitForBook(UtilService service, String id, Runnable eachRound) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
@@ -72,7 +72,7 @@ public class BookLayerTest {
                 eachRound.run();
             }
             ShadowLooper.idleMainLooper();
-            BookItem book = service.findBook(id);
+            BookItem book = service.getLocalBookList().get(id);
             if (book != null) {
                 return book;
             }
