@@ -45,10 +45,12 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -1182,7 +1184,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     }
 
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
@@ -1247,7 +1249,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     }
 
     @Override
-    public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         Log.d("dz2","onPlayerError2 errorTimes:"+errorTimes);
         showAlertdialog();
         if(errorTimes<2){
@@ -1300,7 +1302,6 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
         Log.d("dz2","onPlaybackParametersChanged");
     }
 
-    
     public void onSeekProcessed() {
         Log.d("dz2","onSeekProcessed1");
 

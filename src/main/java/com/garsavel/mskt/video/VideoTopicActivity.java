@@ -56,10 +56,13 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -829,7 +832,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
     }
 
     @Override
-    public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         showAlertdialog();
         if(errorTimes < 2) {
             errorTimes++;
@@ -1065,7 +1068,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
             if(isJimeiVideo) {
                 Uri uri = Uri.parse(url);
                 if (url.contains(".m3u8")) {
-                    mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+                    mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 }
                 if (mediaSource != null) {
                     player.prepare(mediaSource, false, false);
@@ -1517,7 +1520,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
     public void onTimelineChanged(Timeline timeline, int reason) {
     }
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
+    public void onTracksChanged(Tracks tracks) {
     }
     @Override
     public void onRepeatModeChanged(int repeatMode) {
@@ -1567,7 +1570,6 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
     public void onPositionDiscontinuity(int reason) {
 
     }
-    
     public void onSeekProcessed() {
 
     }

@@ -265,9 +265,9 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
     /**
      * Scans one directory. BookFileFiter(ext, grade) filters the names first; then the suffix
      * decides the type, compared without case. Files ending in ext, JXW or JXWX are parsed by
-     * loadBookInfo and dropped if parsing fails. Files ending in "ptb" become bare items holding
-     * only path and name, and names without a dot are skipped. Never returns null: a null dir or
-     * ext, or a failed listing, gives an empty list.
+     * loadBookInfo and dropped if parsing fails. Files ending in "ptb" become bare items: path,
+     * name, the path as id and the folder's subject; names without a dot are skipped. Never
+     * returns null: a null dir or ext, or a failed listing, gives an empty list.
      */
     private ArrayList<BookItem> loadBooksListEx(String dir, String ext, String grade) {
         ArrayList<BookItem> list = new ArrayList<BookItem>();
@@ -325,6 +325,8 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                     BookItem item = new BookItem();
                     item.mLocalPath = dir + "/" + fileNames[i];
                     item.mName = (new File(item.mLocalPath)).getName();
+                    item.mId = item.mLocalPath;
+                    item.mSubject = mSubject;
                     list.add(item);
                 }
             }
@@ -1010,9 +1012,14 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // In list style the click position indexes mBookList directly, with the placeholder at 0.
+        // In list style the click position indexes mBookList directly; the placeholder at 0 opens
+        // the download screen, as on the shelf.
         mBookPostion = position;
-        doSelection(mBookList.get(position));
+        if ("0".equals(mBookList.get(position).mId)) {
+            gotoResDownload();
+        } else {
+            doSelection(mBookList.get(position));
+        }
     }
 
     @Override

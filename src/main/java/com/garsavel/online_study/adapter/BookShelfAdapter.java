@@ -58,9 +58,9 @@ public class BookShelfAdapter extends ArrayListAdapter<BookItem> implements View
      */
     @Override
     public int getCount() {
-        // Row count is the list size divided by three, rounded up. For example, 7 items give
-        // ceil(2.33) = 3, 6 items give 2, and an empty list gives 0, so no rows are requested.
-        double size = list.size() / 3.0;
+        // Row count is the list size divided by five, rounded up. For example, 7 items give
+        // ceil(1.4) = 2, 5 items give 1, and an empty list gives 0, so no rows are requested.
+        double size = list.size() / 5.0;
         int count = (int) Math.ceil(size);
         return count;
     }

@@ -59,7 +59,7 @@ public class RemoveBookShelfAdapter extends ArrayListAdapter<BookItem>{
 
 	@Override
 	public int getCount() {
-		return (int) Math.ceil(books.size()/3.0);
+		return (int) Math.ceil(books.size()/5.0);
 	}
 
 	@Override

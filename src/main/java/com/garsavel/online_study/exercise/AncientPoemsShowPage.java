@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -113,7 +114,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 				mContext, Util.getUserAgent(mContext, mContext.getPackageName()), bandwidthMeter);
 
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 		mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
 		// Nothing plays until the play button is pressed.
@@ -283,7 +284,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
 
 	@Override

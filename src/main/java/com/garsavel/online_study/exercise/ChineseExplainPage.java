@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSON;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -600,7 +602,7 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 		dataSourceFactory = new DefaultDataSourceFactory(this.mContext,
 				Util.getUserAgent(this.mContext, this.mContext.getPackageName()), bandwidthMeter);
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 
 
 		player = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
@@ -638,14 +640,14 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 				}
 			}
 			@Override
-			public void onPlayerError(com.google.android.exoplayer2.PlaybackException e) {
+			public void onPlayerError(PlaybackException e) {
 				mPlayerPrepareStatus = PlayerStatus.PREPARE_FAIL;
 			}
 		});
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
 	}
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -321,7 +322,7 @@ public class ChineseStudyPage extends ExercisePage {
     private void initializeBKPlayer() {
         // 1. Create a default TrackSelector
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 
         // Created with playWhenReady true, so playback starts as soon as a source is prepared.
         mBkMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
@@ -340,7 +341,7 @@ public class ChineseStudyPage extends ExercisePage {
     private void initializePlayer() {
         // 1. Create a default TrackSelector
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
@@ -528,7 +529,7 @@ public class ChineseStudyPage extends ExercisePage {
      * Builds a progressive media source for the given uri.
      */
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**

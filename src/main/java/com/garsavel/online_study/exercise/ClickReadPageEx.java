@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.garsavel.mskt.video.util.CommonUtil;
 import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.activity.AncientPoemsExerciseActivity;
 import com.garsavel.online_study.activity.BookExerciseActivity;
@@ -36,12 +37,8 @@ import com.garsavel.online_study.view.clickread.pagehelper.ClickReadPageHelper;
 import com.garsavel.online_study.view.clickread.typeadapter.ClickReadBaseType;
 import com.welsara.engine.jhtcrcoordmap.CRCoordMapEngine;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -462,32 +459,7 @@ public class ClickReadPageEx extends ExercisePage {
 	}
 
 	private static byte[] readUrl(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return null;
-		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
-		} catch (Exception e) {
-			Log.i(TAG, "readUrl(): " + url + ": " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return TextUtils.isEmpty(url) ? null : CommonUtil.sendGetForFile(url);
 	}
 
 	@Override

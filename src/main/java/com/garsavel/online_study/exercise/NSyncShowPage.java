@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -94,7 +95,7 @@ public class NSyncShowPage extends ExercisePage {
                 defaultBandwidthMeter);
 
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        TrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
+        TrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), trackSelectionFactory);
 
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         mPlayer.setPlayWhenReady(false);
@@ -174,7 +175,7 @@ public class NSyncShowPage extends ExercisePage {
      * The sound is a single progressive media file, opened through the shared dataSourceFactory.
      */
     private MediaSource buildMediaSource(Uri uri) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**

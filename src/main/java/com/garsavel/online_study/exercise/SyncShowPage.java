@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -105,7 +106,7 @@ public class SyncShowPage extends ExercisePage {
 						defaultBandwidthMeter);
 
 		AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		TrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
+		TrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), trackSelectionFactory);
 
 		mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		mPlayer.setPlayWhenReady(false);
@@ -224,7 +225,7 @@ public class SyncShowPage extends ExercisePage {
 	}
 	
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
 	
 	private void postSetPlayAllBtnText(final String text){

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -777,7 +778,7 @@ public class WordStudyPage extends ExercisePage
 	private void initExoPlayerCnyuyin()
 	{
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 		CnyuyinPlay = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		CnyuyinPlay.setPlayWhenReady(true);
 	}
@@ -802,7 +803,7 @@ public class WordStudyPage extends ExercisePage
 
 	}
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
 	//播放灵读拼接音频
 	private void playCnyuyinUrl(String cnyuyinPath1)
@@ -1444,7 +1445,7 @@ public class WordStudyPage extends ExercisePage
 		dataSourceFactory = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, mContext.getPackageName()), bandwidthMeter);
 		// 创建 default track selector
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 		// 创建 the player
 		mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 		mediaPlayer.setPlayWhenReady(true);

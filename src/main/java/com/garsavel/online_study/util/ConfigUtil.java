@@ -19,7 +19,6 @@ import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.exercise.ClickReadPageEx;
 import com.garsavel.online_study.nearme.gamecenter.R;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -224,18 +223,18 @@ public class ConfigUtil {
 		final int count = sp.getInt(BOOK_CASE_LIST + "_COUNT", 0);
 		if (count <= 0)
 			return null;
-		try {
-			ArrayList<BookItem> l = new ArrayList<BookItem>();
-			for (int i = 0; i < count; i++) {
-				String key = BOOK_CASE_LIST + "_" + i;
-                String str = sp.getString(key, null);
+		ArrayList<BookItem> l = new ArrayList<BookItem>();
+		for (int i = 0; i < count; i++) {
+			String key = BOOK_CASE_LIST + "_" + i;
+            String str = sp.getString(key, null);
+			try {
 				l.add(BookItem.build(str));
+			} catch (JSONException e) {
+				// Entries build() refuses, such as the bookcase's id "0" placeholder, are left out.
+				e.printStackTrace();
 			}
-			return l;
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
-		return null;
+		return l;
 	}
 
     public static void setBookCaseList(Context ctx, ArrayList<BookItem> books) {
@@ -280,7 +279,7 @@ public class ConfigUtil {
 
     public static String getUserDatabasePath(String username) {
             return MyApp.getInstance().getDatabasePath("data")
-                            .getAbsolutePath() + File.separator + username + "/data.db";
+                            .getAbsolutePath() + username + "/data.db";
         }
 
     private static final String CR_ZHENGDU_NUM = "CR_ZHENGDU_NUM";

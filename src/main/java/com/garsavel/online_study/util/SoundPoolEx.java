@@ -3,12 +3,11 @@ package com.garsavel.online_study.util;
 import android.content.Context;
 import android.media.SoundPool;
 
+import com.garsavel.mskt.video.util.CommonUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * A SoundPool that also loads from an http URL (the word sounds come from the local resource
@@ -66,30 +65,19 @@ public class SoundPoolEx extends SoundPool {
     }
 
     private static boolean download(String url, File file) {
-        HttpURLConnection conn = null;
+        byte[] data = CommonUtil.sendGetForFile(url);
+        if (data == null) {
+            return false;
+        }
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
             file.getParentFile().mkdirs();
-            InputStream in = conn.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            out.write(data);
             out.close();
-            in.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

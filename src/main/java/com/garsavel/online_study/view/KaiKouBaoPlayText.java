@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -503,7 +504,7 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 	
 	private ExoPlayer mp;
 	private MediaSource buildMediaSource(Uri uri){
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
 	
 	DataSource.Factory dataSourceFactory;
@@ -517,7 +518,7 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
             dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),
             		Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()),bandwidthMeter);
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-            DefaultTrackSelector trackSelector =new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+            DefaultTrackSelector trackSelector =new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
              mp = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -393,7 +394,7 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 	 DataSource.Factory dataSourceFactory;
 	 
 	 private MediaSource buildMediaSource(Uri uri) {
-			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+			return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
 		}
 	// 开始录音提示音
@@ -411,7 +412,7 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 
 		         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =new AdaptiveTrackSelection.Factory();
 		         DefaultTrackSelector trackSelector =
-		                new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+		                new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 		        
 
 		        // Create the player

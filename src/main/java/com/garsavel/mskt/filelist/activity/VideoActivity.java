@@ -37,10 +37,12 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -362,7 +364,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
         Log.d("dz","onTimelineChanged");
     }
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
+    public void onTracksChanged(Tracks tracks) {
         Log.d("dz","onTracksChanged");
     }
     @Override
@@ -399,7 +401,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
         Log.d("dz","onShuffleModeEnabledChanged");
     }
     @Override
-    public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         Log.d("dz","onPlayerError");
         showAlertdialog();
         error.printStackTrace();
@@ -436,7 +438,6 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
 
     }
 
-    
     public void onSeekProcessed() {
 
     }

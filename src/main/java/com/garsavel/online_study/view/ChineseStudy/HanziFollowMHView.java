@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -160,7 +161,7 @@ public class HanziFollowMHView extends View {
             Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
 
     TrackSelector trackSelector =
-            new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+            new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
     mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
     mPlayer.addListener(new Player.Listener() {
@@ -344,7 +345,7 @@ public class HanziFollowMHView extends View {
 
   private MediaSource buildMediaSource(Uri uri) {
     ProgressiveMediaSource mediaSource =
-            new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+            new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     return mediaSource;
   }
 

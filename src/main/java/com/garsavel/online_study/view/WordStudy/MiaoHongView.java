@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -353,7 +354,7 @@ public class MiaoHongView extends View {
     private MediaSource buildMediaSource(Uri uri) {
         return new ProgressiveMediaSource
                 .Factory(dataSourceFactory)
-                .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
 
@@ -371,7 +372,7 @@ public class MiaoHongView extends View {
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
-                new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+                new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 
         // One player is made per view. release() frees it.
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);

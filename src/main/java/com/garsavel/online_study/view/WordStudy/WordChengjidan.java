@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -141,7 +142,7 @@ public class WordChengjidan extends LinearLayout {
 	 * dataSourceFactory, which exists only after initViews has run.
 	 */
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
 
 	@SuppressLint("NewApi")
@@ -160,7 +161,7 @@ public class WordChengjidan extends LinearLayout {
 
 		// 创建默认轨道选择器
 		@SuppressWarnings("deprecation")
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), trackSelectionFactory);
 
 		// 创建播放器
 		mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);

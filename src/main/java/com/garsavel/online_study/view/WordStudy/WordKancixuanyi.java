@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -115,7 +116,7 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 	}
 
 	private MediaSource buildMediaSource(Uri uri) {
-		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
 	}
 
@@ -128,7 +129,7 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 		AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
 				new AdaptiveTrackSelection.Factory();
 		DefaultTrackSelector trackSelector =
-				new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), videoTrackSelectionFactory);
+				new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
 		mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
 
 		handler = new Handler();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -111,7 +112,7 @@ private Map<String, List<Boolean>> scores;
         // Produces DataSource instances through which media data is loaded.
         dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(), Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(com.garsavel.online_study.MyApp.getInstance(), trackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), trackSelectionFactory);
         mediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(),trackSelector);
         map = new SparseIntArray();
         view = LayoutInflater.from(mContext).inflate(R.layout.word_tingyinxieci, this, true);
@@ -317,7 +318,7 @@ private Map<String, List<Boolean>> scores;
     //播放在线音乐
     private MediaSource buildMediaSource(Uri uri) {
         // Every source comes from the shared factory built in initView.
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     }
     @Override
     public void onClick(View v) {
