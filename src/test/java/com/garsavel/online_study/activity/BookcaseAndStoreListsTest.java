@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +41,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The bookcase's shelf/list switch and its edit-mode delete of a local book, and the book store's
+ * The bookcase's shelf/list switch, its add tile, a .ptb book, its edit-mode delete of a local
+ * book and the shelf it saves, and the book store's
  * collected and downloaded lists, filled the way BookstoreHomeAdapter writes its rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +73,6 @@ public class BookcaseAndStoreListsTest {
                 "同步学习/数学/" + title + ".JXW"), entries);
     }
 
-
-
     /** A visible TextView under view shows this text. */
     private static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -99,18 +100,25 @@ public class BookcaseAndStoreListsTest {
     }
 
     private static final int[] TEXTS = {R.id.text_1, R.id.text_2, R.id.text_3, R.id.text_4, R.id.text_5};
+    private static final int[] BUTTONS = {R.id.button_1, R.id.button_2, R.id.button_3, R.id.button_4, R.id.button_5};
     private static final int[] BOXES = {R.id.delete_button1, R.id.delete_button2, R.id.delete_button3,
             R.id.delete_button4, R.id.delete_button5};
 
     @Test
     public void bookcaseSwitchesStyleAndDeletesALocalBook() throws Exception {
-        BookCaseActivity bookcase = Robolectric.buildActivity(BookCaseActivity.class,
-                new Intent(app, BookCaseActivity.class).putExtra("StartArgs", SHELF)).setup().get();
+        new File(first.getParentFile(), "三年级.ptb").createNewFile();
+        ActivityController<BookCaseActivity> controller = Robolectric.buildActivity(BookCaseActivity.class,
+                new Intent(app, BookCaseActivity.class).putExtra("StartArgs", SHELF)).setup();
+        BookCaseActivity bookcase = controller.get();
         waitShows(bookcase, "一年级数学");
         waitShows(bookcase, "二年级数学");
         ListView shelf = (ListView) bookcase.findViewById(R.id.coverFlow);
         ListView list = (ListView) bookcase.findViewById(R.id.books_list);
         assertTrue(shelf.getAdapter() instanceof BookShelfAdapter);
+        // The add tile, two books and the .ptb book fill one row of five; the .ptb opens its reader.
+        assertEquals(1, shelf.getCount());
+        shelf.getChildAt(0).findViewById(BUTTONS[slot(shelf.getChildAt(0), "三年级.ptb")]).performClick();
+        assertEquals("jxw.study.synstudy.SynBookListActivity", shadowOf(bookcase).getNextStartedActivity().getComponent().getClassName());
 
         View toggle = bookcase.findViewById(R.id.check_list_book);
         toggle.performClick();
@@ -119,6 +127,8 @@ public class BookcaseAndStoreListsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(list.getAdapter() instanceof BookListAdapter);
         waitShows(bookcase, "二年级数学");
+        list.performItemClick(null, 0, 0);
+        assertEquals("com.garsavel.mskt.video.MainActivity", shadowOf(bookcase).getNextStartedActivity().getComponent().getClassName());
         toggle.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, shelf.getVisibility());
@@ -128,16 +138,7 @@ public class BookcaseAndStoreListsTest {
         bookcase.findViewById(R.id.book_list_edit).performClick();
         ShadowLooper.idleMainLooper();
         View row = shelf.getChildAt(0);
-        assertNotNull("the shelf shows a row", row);
-        int slot = -1;
-        for (int i = 0; i < TEXTS.length; i++) {
-            TextView name = (TextView) row.findViewById(TEXTS[i]);
-            if (name.getVisibility() == View.VISIBLE && "二年级数学".equals(name.getText().toString())) {
-                slot = i;
-            }
-        }
-        assertTrue("二年级数学 is on the edit shelf", slot >= 0);
-        row.findViewById(BOXES[slot]).performClick();
+        row.findViewById(BOXES[slot(row, "二年级数学")]).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getWindow().getDecorView().findViewById(R.id.tv_determine).performClick();
         ShadowLooper.idleMainLooper();
@@ -146,6 +147,18 @@ public class BookcaseAndStoreListsTest {
         assertTrue(first.exists());
         assertFalse(shows(shelf, "二年级数学"));
         assertTrue(shows(shelf, "一年级数学"));
+        // Started without StartArgs, the bookcase shows the shelf it saved when it stopped.
+        controller.pause().stop();
+        waitShows(Robolectric.buildActivity(BookCaseActivity.class).setup().get(), "一年级数学");
+    }
+
+    /** The slot of row whose visible name is this text. */
+    private static int slot(View row, String text) {
+        for (int i = 0; ; i++) {
+            if (shows(row.findViewById(TEXTS[i]), text)) {
+                return i;
+            }
+        }
     }
 
     @Test
