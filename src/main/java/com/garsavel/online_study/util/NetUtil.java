@@ -11,7 +11,7 @@ public class NetUtil {
 
     /**
      * HTTP GET; returns the body as UTF-8 text, unchanged (no line endings added). A status other
-     * than 200 or a failed connection throws IOException.
+     * than 2xx or a failed connection throws IOException.
      */
     public static String getRequest(String url) throws IOException {
         byte[] body = CommonUtil.sendGetForFile(url);
