@@ -16,6 +16,11 @@ import androidx.annotation.Nullable;
 
 import com.garsavel.online_study.activity.BaseActivity;
 import com.garsavel.online_study.nearme.gamecenter.R;
+import com.nearme.game.sdk.GameCenterSDK;
+import com.nearme.game.sdk.callback.ApiCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OppoMainActivity  extends BaseActivity {
 
@@ -30,8 +35,8 @@ public class OppoMainActivity  extends BaseActivity {
     private ImageView diliImageview;
     private ImageView kexueImageview;
     /**
-     * Static so one listener outlives each activity instance; it is built from the application
-     * context, so it never holds this activity.
+     * Static so one listener outlives each activity instance; it is built from the first
+     * activity, on which it shows its dialogs.
      */
     public static ItemOnClickListener itemOnClickListener=null;
 
@@ -57,7 +62,7 @@ public class OppoMainActivity  extends BaseActivity {
         setContentView(R.layout.activity_main);
         // Only the first created instance builds the listener; later activities reuse it.
         if(itemOnClickListener==null){
-            itemOnClickListener=new ItemOnClickListener(getApplicationContext());
+            itemOnClickListener=new ItemOnClickListener(this);
         }
         // Opens the agreement screen again from the main page.
         findViewById(R.id.service_to).setOnClickListener(new View.OnClickListener() {
@@ -144,6 +149,23 @@ public class OppoMainActivity  extends BaseActivity {
             @Override
             public void onClick(View view) {
                 itemOnClickListener.onClick(getResources().getString(R.string.tag_args_zxstudy_science));
+            }
+        });
+        // The account's token and ssoid, stored before LoginService reads them when it is created.
+        GameCenterSDK.getInstance().doGetTokenAndSsoid(new ApiCallback() {
+            @Override
+            public void onSuccess(String resultMsg) {
+                try {
+                    JSONObject account = new JSONObject(resultMsg);
+                    Config.saveOppoToken(getApplicationContext(), account.getString("token"));
+                    Config.saveOppoSSoid(getApplicationContext(), account.getString("ssoid"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String resultMsg, int resultCode) {
             }
         });
         // Binding is asynchronous, so token and iLoginService are not usable yet when onCreate

@@ -18,6 +18,14 @@ public class PayInfo {
         this.amount = amount;
     }
 
+    public String getOrder() {
+        return order;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
     public String getProductName() {
         return productName;
     }
