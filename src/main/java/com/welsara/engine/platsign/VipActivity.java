@@ -134,8 +134,8 @@ public class VipActivity extends BaseActivity {
     }
 
     private void toPay(String orderno) {
-        int payable = (int) vipList.get(currentPosition).getGoodsPrice();
-        PayInfo payInfo = creatTestPayInfo(payable * 100, vipList.get(currentPosition).getGoodsType(), vipList.get(currentPosition).getGoodsName(), orderno);
+        int payable = (int) Math.round(vipList.get(currentPosition).getGoodsPrice() * 100);
+        PayInfo payInfo = creatTestPayInfo(payable, vipList.get(currentPosition).getGoodsType(), vipList.get(currentPosition).getGoodsName(), orderno);
         Log.i("支付 payInfo", payInfo.getProductName());
         GameCenterSDK.getInstance().doSinglePay(getApplicationContext(), payInfo, new SinglePayCallback() {
             @Override
