@@ -2,6 +2,7 @@ package stubs.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,16 +27,23 @@ import java.util.Map;
  * a key with (subjectName, gradeName, publisherId, bookId or fileBook, fileType or fileTypeId,
  * isbn; keyword in the name), sort by sidx (file_name, order_index) and page with page&amp;limit or
  * start&amp;limit. A file also carries the other key names its readers use (typeStr, subjectStr,
- * gradeAnStr, publishStr). Fetching a file's address (/url, /start, /api/jwfd/baseapp/url) needs a
- * signed-in token: the answer is always code 401.
+ * gradeAnStr, publishStr).
+ * A file's address needs, in the "token" header, a token the sign-in server issued (Account),
+ * else the answer is code 401: /url (resId: a files.json id) and /api/jwfd/baseapp/url (filePath:
+ * a file under data/video/files) give code 0 with data.url, the file's URL on the host asked
+ * (/files/&lt;path&gt;), and data.downloadId (the id); /start (downloadId) gives code 0. An unknown
+ * id or path gives code 1.
  */
 final class VideoLists {
     private static final String NOT_SIGNED_IN = "{\"code\":401,\"msg\":\"未登录\"}";
+    private static final String NO_FILE = "{\"code\":1,\"msg\":\"没有此文件\"}";
 
     private final File dir;
+    private final Account account;
 
-    VideoLists(File dir) {
+    VideoLists(File dir, Account account) {
         this.dir = dir;
+        this.account = account;
     }
 
     void handle(StubServer.Exchange ex, String path, Map<String, String> q) throws IOException {
@@ -72,9 +80,27 @@ final class VideoLists {
                 StubServer.sendJson(ex, Json.write(root));
                 return;
             }
-        } else if (name.equals("url") || name.equals("start") || path.equals("/api/jwfd/baseapp/url")) {
-            StubServer.sendJson(ex, NOT_SIGNED_IN);
-            return;
+        } else if (name.equals("url") || name.equals("start")) {
+            if (!account.signedIn(ex)) {
+                StubServer.sendJson(ex, NOT_SIGNED_IN);
+                return;
+            }
+            boolean base = path.equals("/api/jwfd/baseapp/url");
+            String id = q.get(base ? "filePath" : name.equals("url") ? "resId" : "downloadId");
+            String file = base && new File(dir, "files/" + id).isFile() ? id : null;
+            for (Map<String, Object> f : StubServer.list(new File(dir, "files.json"))) {
+                if (!base && String.valueOf(f.get("id")).equals(id)) {
+                    file = (String) f.get("filePath");
+                }
+            }
+            if (file == null) {
+                StubServer.sendJson(ex, NO_FILE);
+                return;
+            }
+            Map<String, Object> address = new LinkedHashMap<String, Object>();
+            address.put("url", "http://" + ex.header("Host") + "/files/" + encode(file));
+            address.put("downloadId", id);
+            data = name.equals("url") ? address : null;
         } else {
             StubServer.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
             return;
@@ -83,6 +109,15 @@ final class VideoLists {
         root.put("code", 0L);
         root.put("data", data);
         StubServer.sendJson(ex, Json.write(root));
+    }
+
+    /** A data path as a URL path: each name %-escaped in UTF-8. */
+    private static String encode(String path) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (String part : path.split("/")) {
+            b.append(b.length() == 0 ? "" : "/").append(URLEncoder.encode(part, "UTF-8").replace("+", "%20"));
+        }
+        return b.toString();
     }
 
     /** The entries that match every filter parameter given, except the one named by skip. */
