@@ -1,6 +1,7 @@
 package com.garsavel.mskt.video;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.garsavel.mskt.DownloaderManager;
@@ -14,10 +15,10 @@ import java.util.Map;
  * The video module's Application. In this build it is the same object as the app's
  * {@link com.garsavel.online_study.MyApp}, which extends it.
  * On start it sets up the download library and the module's download manager, and loads the
- * sign-in token. The token is the one the platform sign-in keeps in the prefs
- * "preference":"token"; this class signs in to no server itself.
+ * sign-in token, which it takes again whenever the platform sign-in stores one (prefs
+ * "preference":"token"); this class signs in to no server itself.
  */
-public class DemoApplication extends Application {
+public class DemoApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener {
     private static DemoApplication sInstance;
 
     /** Edition and series of the device, sent to the servers as apkv and series; null if unknown. */
@@ -39,6 +40,7 @@ public class DemoApplication extends Application {
         super.onCreate();
         sInstance = this;
         login();
+        getSharedPreferences("preference", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
         FileDownloader.setup(this);
         // downloadId (the server's download id) and orderid are extra columns of both download
@@ -60,6 +62,11 @@ public class DemoApplication extends Application {
      */
     public void login() {
         mToken = getSharedPreferences("preference", MODE_PRIVATE).getString("token", "");
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        login();
     }
 
     /**

@@ -783,7 +783,7 @@ public class VideoAdapter  extends BaseAdapter {
 												DemoApplication.getInstance().login();
 											} else {
 												Intent intent = new Intent();
-												intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+												intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
 												Log.i("zzj", "adapter2 fUrl: " + fUrl);
 												if (isEncryptedUrl(fUrl)) {
 													intent.putExtra("path", getEncodeUrl(fUrl));
