@@ -1,7 +1,16 @@
 package stubs.server;
 
+import android.content.Context;
+
+import com.welsara.engine.platsign.Config;
+import com.welsara.engine.platsign.OppoMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts stubs.server on 127.0.0.1:80 once per JVM, for the tests whose job reaches a server, and
@@ -14,6 +23,28 @@ public final class TestServer {
     private static StubServer running;
 
     private TestServer() {
+    }
+
+    /**
+     * Signs in as the program's start does (OppoMainActivity: the SDK stand-in's account, then
+     * LoginService's userCheck) and returns the token the server issued, which the app has stored
+     * (prefs "preference":"token", DemoApplication.mToken).
+     */
+    public static String signIn(Context c) {
+        try {
+            start();
+            Robolectric.buildActivity(OppoMainActivity.class).setup();
+            for (int i = 0; i < 250 && Config.readToken(c) == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (Config.readToken(c) == null) {
+            throw new AssertionError("no sign-in token");
+        }
+        return Config.readToken(c);
     }
 
     public static synchronized void start() throws IOException {
