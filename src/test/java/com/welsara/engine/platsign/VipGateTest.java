@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The VIP gate of a book's contents and the purchase screen behind it, with nobody signed in (the
- * sign-in server never gives a token) and billing that never answers paid.
+ * test does not pass the start, which signs in) and billing that never answers paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipGateTest {
