@@ -35,8 +35,8 @@ public class OppoMainActivity  extends BaseActivity {
     private ImageView diliImageview;
     private ImageView kexueImageview;
     /**
-     * Static so one listener outlives each activity instance; it is built from the first
-     * activity, on which it shows its dialogs.
+     * Static so one listener outlives each activity instance; it is built from the application
+     * context, and each activity hands it itself, on which it starts screens and shows dialogs.
      */
     public static ItemOnClickListener itemOnClickListener=null;
 
@@ -62,8 +62,9 @@ public class OppoMainActivity  extends BaseActivity {
         setContentView(R.layout.activity_main);
         // Only the first created instance builds the listener; later activities reuse it.
         if(itemOnClickListener==null){
-            itemOnClickListener=new ItemOnClickListener(this);
+            itemOnClickListener=new ItemOnClickListener(getApplicationContext());
         }
+        itemOnClickListener.setContext(this);
         // Opens the agreement screen again from the main page.
         findViewById(R.id.service_to).setOnClickListener(new View.OnClickListener() {
             @Override
