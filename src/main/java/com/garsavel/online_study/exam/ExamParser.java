@@ -965,6 +965,7 @@ public class ExamParser {
                 mStatus = makeStatus(typeVal, subjVal, 0, 0);
                 break;
             case TYPE_GUINA:
+            case TYPE_KAODIAN:
                 mStatus = makeStatus(typeVal, subjVal, 0, 0);
                 break;
             default:

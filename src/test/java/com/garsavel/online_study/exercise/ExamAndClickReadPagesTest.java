@@ -59,12 +59,15 @@ public class ExamAndClickReadPagesTest {
             + "<menu id=\"u1c\" name=\"课本\" type=\"课本点读\"><exercise id=\"3001\" title=\"点读\" res_path=\"\"/></menu>"
             + "</menu></menus>";
 
-    /** Two choice questions; the answer is the 0-based option index. */
+    /**
+     * Two choice questions, the second in a hebing group; the answer is the 0-based option index.
+     * A 考点 (kaodian) stands before the first one's options and ends the second.
+     */
     private static final String EXAM_XML = "<module title=\"第一单元测试\">"
-            + "<xuanze><tigan><neirong>春天来了吗？</neirong></tigan><xuanxiang><item>text=\"来了\"</item>"
+            + "<xuanze><tigan><neirong>春天来了吗？</neirong></tigan><kaodian>季节</kaodian><xuanxiang><item>text=\"来了\"</item>"
             + "<item>text=\"没来\"</item></xuanxiang><daan><item>0</item></daan></xuanze>"
-            + "<xuanze><tigan><neirong>燕子飞向哪里？</neirong></tigan><xuanxiang><item>text=\"南方\"</item>"
-            + "<item>text=\"北方\"</item></xuanxiang><daan><item>1</item></daan></xuanze></module>";
+            + "<hebing><xuanze><tigan><neirong>燕子飞向哪里？</neirong></tigan><xuanxiang><item>text=\"南方\"</item>"
+            + "<item>text=\"北方\"</item></xuanxiang><daan><item>1</item></daan><kaodian>方向</kaodian></xuanze></hebing></module>";
 
     /** Two page images; the panel is 800 wide, twice the 400 px images. */
     private static final String PAGE_XML = "<module booksize=\"800\"><page name=\"P001V\"/><page name=\"P002V\"/></module>";
