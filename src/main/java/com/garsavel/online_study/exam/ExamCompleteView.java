@@ -24,8 +24,8 @@ import java.util.List;
 /**
  * 补全题 (buquan). The stem marks each gap like the mapping question does, with
  * {@code <dyitem>n</dyitem>} where n is the 0-based index of the right candidate. Each gap gets a
- * Spinner over the candidate texts (ExamCompleteSpinnerAdapter); every right gap earns an equal
- * share of the score.
+ * Spinner over an empty entry (the untouched gap) and the candidate texts (ExamCompleteSpinnerAdapter);
+ * every right gap earns an equal share of the score.
  */
 public class ExamCompleteView extends LinearLayout implements ExamItem {
     private static final String TAG = "ExamCompleteView";
@@ -137,6 +137,8 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
     private void addSpinners() {
         ArrayList<RectF> rects = mTextView.getSpansBound(SpanType.SPAN_TYPE_MAPPING);
         mSpinners = new Spinner[rects.size()];
+        ArrayList<String> entries = new ArrayList<String>(mData.mCandiateTexts);
+        entries.add(0, "");
         for (int i = 0; i < rects.size(); i++) {
             RectF rect = rects.get(i);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -144,7 +146,7 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
             params.leftMargin = (int) rect.left;
             params.topMargin = (int) rect.top;
             Spinner spinner = new Spinner(mContext, Spinner.MODE_DROPDOWN);
-            spinner.setAdapter(new ExamCompleteSpinnerAdapter(mContext, mData.mCandiateTexts));
+            spinner.setAdapter(new ExamCompleteSpinnerAdapter(mContext, entries));
             spinner.setLayoutParams(params);
             mStemLayout.addView(spinner);
             mSpinners[i] = spinner;
@@ -266,7 +268,8 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
         }
         int right = 0;
         for (int i = 0; i < mSpinners.length; i++) {
-            if (mSpinners[i].getSelectedItemPosition() == getRightIndex(i)) {
+            // Entry 0 is the untouched gap: it is right for no answer.
+            if (mSpinners[i].getSelectedItemPosition() > 0 && mSpinners[i].getSelectedItemPosition() == getRightIndex(i) + 1) {
                 right++;
             }
         }
@@ -316,7 +319,7 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
     }
 
     /**
-     * data holds the chosen candidate index of each gap, as getExamItemData gives it.
+     * data holds the chosen candidate index of each gap (-1 untouched), as getExamItemData gives it.
      */
     @Override
     public void setExamItemData(List<Object> data) {
@@ -326,7 +329,7 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
         }
         for (int i = 0; i < mSpinners.length && i < data.size(); i++) {
             try {
-                mSpinners[i].setSelection(Integer.parseInt(data.get(i).toString()));
+                mSpinners[i].setSelection(Integer.parseInt(data.get(i).toString()) + 1);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -338,7 +341,7 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
         List<Object> data = new ArrayList<Object>();
         if (mSpinners != null) {
             for (Spinner spinner : mSpinners) {
-                data.add(Integer.valueOf(spinner.getSelectedItemPosition()));
+                data.add(Integer.valueOf(spinner.getSelectedItemPosition() - 1));
             }
         }
         return data;

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garsavel.online_study.MyApp;
@@ -60,14 +61,17 @@ public class ExamAndClickReadPagesTest {
             + "</menu></menus>";
 
     /**
-     * Two choice questions, the second in a hebing group; the answer is the 0-based option index.
-     * A 考点 (kaodian) stands before the first one's options and ends the second.
+     * Two choice questions, the second in a hebing group, and a 补全 (buquan) with one gap; the
+     * answer is the 0-based option index. A 考点 (kaodian) stands before the first one's options
+     * and ends the second.
      */
     private static final String EXAM_XML = "<module title=\"第一单元测试\">"
             + "<xuanze><tigan><neirong>春天来了吗？</neirong></tigan><kaodian>季节</kaodian><xuanxiang><item>text=\"来了\"</item>"
             + "<item>text=\"没来\"</item></xuanxiang><daan><item>0</item></daan></xuanze>"
             + "<hebing><xuanze><tigan><neirong>燕子飞向哪里？</neirong></tigan><xuanxiang><item>text=\"南方\"</item>"
-            + "<item>text=\"北方\"</item></xuanxiang><daan><item>1</item></daan><kaodian>方向</kaodian></xuanze></hebing></module>";
+            + "<item>text=\"北方\"</item></xuanxiang><daan><item>1</item></daan><kaodian>方向</kaodian></xuanze></hebing>"
+            + "<buquan><tigan><neirong>燕子&lt;dyitem&gt;0&lt;/dyitem&gt;回来了。</neirong></tigan>"
+            + "<xuanxiang><item>春天</item><item>秋天</item></xuanxiang></buquan></module>";
 
     /** Two page images; the panel is 800 wide, twice the 400 px images. */
     private static final String PAGE_XML = "<module booksize=\"800\"><page name=\"P001V\"/><page name=\"P002V\"/></module>";
@@ -148,7 +152,8 @@ public class ExamAndClickReadPagesTest {
 
     /**
      * The first paper opens at its first question; the first is answered right, the second wrong,
-     * each checked and then passed on: the score sheet shows half the marks.
+     * each checked and then passed on, the gap of the third is left untouched: the score sheet
+     * shows a third of the marks.
      */
     private static void answerAndSubmit(final View page) throws Exception {
         waitFor("the paper opens", new Check() {
@@ -160,16 +165,23 @@ public class ExamAndClickReadPagesTest {
         choose(page, 0);
         assertTrue(((ExamTextViewEx) first(question(page), ExamTextViewEx.class)).getText().contains("燕子飞向哪里？"));
         choose(page, 0);
+        assertEquals(1, all(page, Spinner.class, new ArrayList<View>()).size());
+        checkAndGoOn(page);
         TextView score = (TextView) page.findViewById(R.id.exam_system_score_sheet_all_score);
         assertNotNull("the score sheet shows", score);
-        assertEquals("50分", score.getText().toString());
+        assertEquals("33分", score.getText().toString());
     }
 
-    /** Checks option i of the question shown, then presses 检查 and 继续 (提交 on the last one). */
+    /** Checks option i of the question shown, then goes on. */
     private static void choose(View page, int i) {
         List<View> options = all(question(page), RadioButton.class, new ArrayList<View>());
         options.get(i).performClick();
         ShadowLooper.idleMainLooper();
+        checkAndGoOn(page);
+    }
+
+    /** Presses 检查 and then 继续 (提交 on the last question). */
+    private static void checkAndGoOn(View page) {
         View button = page.findViewById(R.id.exam_system_paper_view_continue_button);
         button.performClick();
         ShadowLooper.idleMainLooper();
