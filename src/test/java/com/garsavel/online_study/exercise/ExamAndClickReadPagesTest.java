@@ -18,6 +18,8 @@ import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.activity.ExercisePage;
 import com.garsavel.online_study.adapter.BookContentItemAdapter;
 import com.garsavel.online_study.exam.ExamChoiceView;
+import com.garsavel.online_study.exam.ExamPaperView;
+import com.garsavel.online_study.exam.NExamPaperView;
 import com.garsavel.online_study.exam.ExamTextViewEx;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
@@ -170,6 +172,39 @@ public class ExamAndClickReadPagesTest {
         TextView score = (TextView) page.findViewById(R.id.exam_system_score_sheet_all_score);
         assertNotNull("the score sheet shows", score);
         assertEquals("33分", score.getText().toString());
+    }
+
+    /**
+     * On both pages 剩余时间 counts down once a second and submits the paper at zero: given 3 s, it
+     * ticks to 0:02, and then the score sheet shows the untouched paper's 0 marks.
+     */
+    @Test
+    public void theCountdownTicksAndSubmitsAtZero() throws Exception {
+        for (ExercisePage examPage : new ExercisePage[] {new ExamSystemPage(host, null), new NExamSystemPage(host, null)}) {
+            final View page = load(examPage, "考试系统");
+            waitFor("the paper opens", new Check() {
+                public boolean ok() {
+                    return question(page) != null;
+                }
+            });
+            final TextView time = (TextView) page.findViewById(R.id.exam_system_paper_view_time);
+            assertEquals(host.getString(R.string.exam_system_remained_time) + "60:00", time.getText().toString());
+            View paper = first(page, examPage instanceof ExamSystemPage ? ExamPaperView.class : NExamPaperView.class);
+            Field remained = paper.getClass().getDeclaredField("mRemainedTime");
+            remained.setAccessible(true);
+            remained.setInt(paper, 3);
+            waitFor("the time ticks", new Check() {
+                public boolean ok() {
+                    return time.getText().toString().equals(host.getString(R.string.exam_system_remained_time) + "0:02");
+                }
+            });
+            waitFor("the score sheet shows", new Check() {
+                public boolean ok() {
+                    return page.findViewById(R.id.exam_system_score_sheet_all_score) != null;
+                }
+            });
+            assertEquals("0分", ((TextView) page.findViewById(R.id.exam_system_score_sheet_all_score)).getText().toString());
+        }
     }
 
     /** Checks option i of the question shown, then goes on. */
