@@ -23,6 +23,7 @@ import com.garsavel.online_study.parser.ClickReadParser;
 import com.garsavel.online_study.service.CacheDataProcessor;
 import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.ExerciseItem;
+import com.garsavel.online_study.view.ClickReadAietpDialog;
 import com.garsavel.online_study.view.ClickReadPopupDialogEEx;
 import com.garsavel.online_study.view.ClickReadSetupDialog;
 import com.garsavel.online_study.view.FollowUpDialog;
@@ -35,6 +36,7 @@ import com.garsavel.online_study.view.clickread.ZoomView;
 import com.garsavel.online_study.view.clickread.pagehelper.ClickReadHorPageHelper;
 import com.garsavel.online_study.view.clickread.pagehelper.ClickReadPageHelper;
 import com.garsavel.online_study.view.clickread.typeadapter.ClickReadBaseType;
+import com.solnovik.engine.aietp.AiETP;
 import com.welsara.engine.jhtcrcoordmap.CRCoordMapEngine;
 
 import java.io.File;
@@ -50,7 +52,8 @@ import java.util.ArrayList;
  * first book page on that image, so image 0 holds page 1 and image n holds pages 2n and 2n+1.
  * <p>
  * A tap (ZoomView, bitmap pixels) goes through CRCoordMapEngine to ClickReadFunction, which plays
- * the rect's voice for the current function (点读, 拼读) and type (normal, 辅读, 跟读); the rect's
+ * the rect's voice for the current function (点读, 拼读) and type (normal, 辅读, 跟读, 口语: the rect's
+ * text read aloud is scored by AiETP and the score shows in ClickReadAietpDialog); the rect's
  * text shows in ClickReadPopupDialogEEx. 整读 and 讲解 play the page's own voices at once. A fling
  * past the image edge turns the page, the page button opens ClickReadPageSelectionEx, and the setup
  * button (or MENU) opens ClickReadSetupDialog, whose choices arrive in the statics below.
@@ -80,6 +83,7 @@ public class ClickReadPageEx extends ExercisePage {
 	private ClickReadPageSelectionEx mPageSelection;
 	private ClickReadSetupDialog mSetupDialog;
 	private ClickReadPopupDialogEEx mTextPopup;
+	private ClickReadAietpDialog mAietpDialog;
 	private FollowUpDialog mFollowUpDialog;
 	private ClickReadPetView mPetView;
 	private CrPageView mPageView;
@@ -135,6 +139,19 @@ public class ClickReadPageEx extends ExercisePage {
 		mFunction.setGenDuPromptTone(R.raw.start_record);
 		mFollowUpDialog = new FollowUpDialog(mContext);
 		mFunction.setGenDuTvTips(mFollowUpDialog);
+		mAietpDialog = new ClickReadAietpDialog(mContext);
+		mFunction.setKouYuPromptTone(R.raw.start_record);
+		mFunction.setKouYuAiETPListener(new AiETP.OnInfoListener() {
+			@Override
+			public void onInfo(int what, int arg1, int arg2) {
+				// 18: the engine's result, whose score packs the four values the dialog shows
+				if (what == 18) {
+					mAietpDialog.setBackground(R.drawable.aietp_result_0);
+					mAietpDialog.setScore(AiETP.getInstance().getScore());
+					mAietpDialog.popup(ClickReadPageEx.this);
+				}
+			}
+		});
 		String startArgs = MyApp.getInstance().getStartArgs();
 		mFunction.setPlayEnVoice(startArgs != null && startArgs.contains("英语"));
 		mFunction.setSoundPathProvider(new ClickReadPlayer.DataProvider() {
@@ -165,7 +182,7 @@ public class ClickReadPageEx extends ExercisePage {
 		mSetupDialog = new ClickReadSetupDialog(mContext);
 
 		int[] buttons = {R.id.click_read_diandu, R.id.click_read_pindu, R.id.click_read_zhengdu,
-				R.id.click_read_jiangjie, R.id.click_read_fudu, R.id.click_read_gendu,
+				R.id.click_read_jiangjie, R.id.click_read_fudu, R.id.click_read_gendu, R.id.click_read_kouyu,
 				R.id.click_read_stop, R.id.click_read_prev, R.id.click_read_next,
 				R.id.click_read_page, R.id.click_read_setup};
 		for (int id : buttons) {
@@ -214,6 +231,9 @@ public class ClickReadPageEx extends ExercisePage {
 				toggleType(ClickReadFunction.TYPE_FU_DU, ClickReadFunVoice.FUN_FU_DU);
 			} else if (id == R.id.click_read_gendu) {
 				toggleType(ClickReadFunction.TYPE_GEN_DU, ClickReadFunVoice.FUN_GEN_DU);
+			} else if (id == R.id.click_read_kouyu) {
+				// 口语 has no function voice: play ignores -1
+				toggleType(ClickReadFunction.TYPE_KOU_YU, -1);
 			} else if (id == R.id.click_read_stop) {
 				stopVoice();
 				mFunVoice.play(ClickReadFunVoice.FUN_STOP);
@@ -262,6 +282,7 @@ public class ClickReadPageEx extends ExercisePage {
 		findViewById(R.id.click_read_jiangjie).setSelected(fun == ClickReadFunction.FUN_JIANG_JIE);
 		findViewById(R.id.click_read_fudu).setSelected(type == ClickReadFunction.TYPE_FU_DU);
 		findViewById(R.id.click_read_gendu).setSelected(type == ClickReadFunction.TYPE_GEN_DU);
+		findViewById(R.id.click_read_kouyu).setSelected(type == ClickReadFunction.TYPE_KOU_YU);
 	}
 
 	private void stopVoice() {
@@ -495,6 +516,7 @@ public class ClickReadPageEx extends ExercisePage {
 		mFunVoice.release();
 		mPageSelection.release();
 		mSetupDialog.hide();
+		mAietpDialog.hide();
 		if (mFollowUpDialog.isShowing()) {
 			mFollowUpDialog.dismiss();
 		}

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.garsavel.online_study.adapter.BookContentItemAdapter;
 import com.garsavel.online_study.exam.ExamChoiceView;
 import com.garsavel.online_study.exam.ExamPaperView;
 import com.garsavel.online_study.exam.NExamPaperView;
+import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
 import com.garsavel.online_study.exam.ExamTextViewEx;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
@@ -34,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,12 +83,14 @@ public class ExamAndClickReadPagesTest {
     /** Two page images; the panel is 800 wide, twice the 400 px images. */
     private static final String PAGE_XML = "<module booksize=\"800\"><page name=\"P001V\"/><page name=\"P002V\"/></module>";
 
-    /** Page 1: two rects side by side across the top half of the panel. */
+    /** Page 1: two rects side by side across the top half of the panel, an English one below. */
     private static final String RECT_XML = "<page>"
             + "<rect index=\"1\" x1=\"0\" y1=\"0\" x2=\"399\" y2=\"399\"><diandu><chinese><voice name=\"V001\"/></chinese></diandu>"
             + "<kouyu><text>春眠不觉晓</text></kouyu></rect>"
             + "<rect index=\"2\" x1=\"400\" y1=\"0\" x2=\"799\" y2=\"399\"><diandu><chinese><voice name=\"V002\"/></chinese></diandu>"
-            + "<kouyu><text>处处闻啼鸟</text></kouyu></rect></page>";
+            + "<kouyu><text>处处闻啼鸟</text></kouyu></rect>"
+            + "<rect index=\"3\" x1=\"0\" y1=\"400\" x2=\"799\" y2=\"799\"><diandu><chinese><voice name=\"V003\"/></chinese></diandu>"
+            + "<kouyu><text>Good morning, class.</text></kouyu></rect></page>";
 
     private Activity host;
 
@@ -97,6 +104,7 @@ public class ExamAndClickReadPagesTest {
         entries.put("cr/P001V.jpg", jpeg(400, 400));
         entries.put("cr/P001V.xml", RECT_XML.getBytes("GBK"));
         entries.put("cr/P002V.jpg", jpeg(400, 400));
+        entries.put("cr/V003.mp3", Files.readAllBytes(Paths.get("src/main/assets/kaikoubao/sound/blank.mp3")));
         File book = TestBooks.write(TestBooks.bookFile(BOOK_NAME + ".JXW"), entries);
         WebService.setLocalPath(book.getPath());
         // What the hosts' bookcase sets when the book opens (BookStudyActivity, XBookStudyActivity).
@@ -237,9 +245,12 @@ public class ExamAndClickReadPagesTest {
     /**
      * page.xml lists the book's page images; the first one shows, and a tap inside a rect of its
      * page XML plays that rect's voice and shows its text; the tap beside it reads the other rect.
+     * With 口语 chosen, the sentence tapped below is read, then what the reader says after the
+     * prompt tone is scored through AiETP and the score shows.
      */
     @Test
     public void clickReadPageReadsTheTappedRect() throws Exception {
+        KaiKouBaoAiETPTest.placeModels();
         final ClickReadPageEx page = new ClickReadPageEx(host, null);
         // Laid out at 800 x 856 px, out of the window: the image area is 800 x 800.
         page.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -267,6 +278,19 @@ public class ExamAndClickReadPagesTest {
         tap(image, 600, 200);
         assertEquals("处处闻啼鸟", text.getText().toString());
         assertTrue(playing(page).endsWith("id=V002.mp3"));
+
+        KaiKouBaoAiETPTest.speak(300, 1300);
+        page.findViewById(R.id.click_read_kouyu).performClick();
+        tap(image, 200, 600);
+        assertEquals("Good morning, class.", text.getText().toString());
+        waitFor("the score shows", new Check() {
+            public boolean ok() {
+                PopupWindow score = Shadows.shadowOf(host.getApplication()).getLatestPopupWindow();
+                return score != null && score.isShowing() && score.getContentView().findViewById(R.id.correct_textview) != null;
+            }
+        });
+        View score = Shadows.shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("100", ((TextView) score.findViewById(R.id.correct_textview)).getText().toString());
         page.onDestroy();
     }
 

@@ -18,6 +18,8 @@ import com.garsavel.online_study.view.clickread.crvoiceadapter.ClickReadZhengCrV
 import com.garsavel.online_study.view.clickread.typeadapter.ClickReadBaseType;
 import com.garsavel.online_study.view.clickread.typeadapter.ClickReadFuBaseType;
 import com.garsavel.online_study.view.clickread.typeadapter.ClickReadGenBaseType;
+import com.garsavel.online_study.view.clickread.typeadapter.ClickReadKouBaseType;
+import com.solnovik.engine.aietp.AiETP;
 
 /**
  * Combines a function, which picks the voice and text adapters, with a type, which runs playback.
@@ -55,7 +57,7 @@ public class ClickReadFunction {
 	//跟读
 	private ClickReadGenBaseType mGenDuType = null;
 	//口语对话
-	private ClickReadFuBaseType mKouYuType = null;
+	private ClickReadKouBaseType mKouYuType = null;
 	
 	private ClickReadDuBase mCrDuBase = null;
 	
@@ -95,7 +97,7 @@ public class ClickReadFunction {
 		mGenDuType = new ClickReadGenBaseType(mContext);
 		mGenDuType.setPlayCount(DEF_COUNT_GEN_DU);
 		//口语对话
-		mKouYuType = new ClickReadFuBaseType(mContext);
+		mKouYuType = new ClickReadKouBaseType(mContext);
 		mKouYuType.setPlayCount(DEF_COUNT_KOU_YU);
 
 		//读结构类
@@ -179,6 +181,14 @@ public class ClickReadFunction {
 	
 	public void setGenDuTvTips(FollowUpDialog tvTips){
 		mGenDuType.setTvTips(tvTips);
+	}
+	
+	public void setKouYuPromptTone(int soundId){
+		mKouYuType.setPromptTone(soundId);
+	}
+	
+	public void setKouYuAiETPListener(AiETP.OnInfoListener l){
+		mKouYuType.setAiETPListener(l);
 	}
 	
 	/**
