@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garsavel.online_study.MyApp;
+import com.garsavel.online_study.activity.BobingGrammarContentActivity;
 import com.garsavel.online_study.activity.ExercisePage;
 import com.garsavel.online_study.adapter.BookContentItemAdapter;
 import com.garsavel.online_study.exam.ExamChoiceView;
@@ -188,6 +189,9 @@ public class ExamAndClickReadPagesTest {
      */
     @Test
     public void theCountdownTicksAndSubmitsAtZero() throws Exception {
+        // Not in a Bobing screen (which stops the countdown): one that another test finished is
+        // never destroyed under Robolectric, so its flag would stay set.
+        BobingGrammarContentActivity.isBobing = false;
         for (ExercisePage examPage : new ExercisePage[] {new ExamSystemPage(host, null), new NExamSystemPage(host, null)}) {
             final View page = load(examPage, "考试系统");
             waitFor("the paper opens", new Check() {
