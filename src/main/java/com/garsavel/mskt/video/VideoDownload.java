@@ -709,7 +709,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                         DemoApplication.getInstance().login();
                     } else {
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+                        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
                         Log.i("vd", "path: " + path_down);
                         if (VideoAdapter.isEncryptedUrl(path_down)) {
                             intent.putExtra("path", VideoAdapter.getEncodeUrl(path_down));
@@ -1870,7 +1870,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                     DemoApplication.getInstance().login();
                 } else {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+                    intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
                     Log.i("vd_play_next_video", "path: " + path);
                     if (VideoAdapter.isEncryptedFile(path)) {
                         intent.putExtra("path", VideoAdapter.getEncodeUrl(path));
@@ -1925,7 +1925,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                                                     DemoApplication.getInstance().login();
                                                 } else {
                                                     Intent intent = new Intent();
-                                                    intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+                                                    intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
                                                     Log.i("vd", "_play_next_video_no down fUrl: " + fUrl);
                                                     if (VideoAdapter.isEncryptedUrl(fUrl)) {
                                                         intent.putExtra("path", VideoAdapter.getEncodeUrl(fUrl));
@@ -1986,7 +1986,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                                                     DemoApplication.getInstance().login();
                                                 } else {
                                                     Intent intent = new Intent();
-                                                    intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+                                                    intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
                                                     Log.i("vd3", "_play_next_video fUrl: " + fUrl);
                                                     if (VideoAdapter.isEncryptedUrl(fUrl)) {
                                                         intent.putExtra("path", VideoAdapter.getEncodeUrl(fUrl));

@@ -559,7 +559,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
                 list.add(item);
                 mAdaper.updateData(list);
                 intent = new Intent();
-                intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+                intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                 if (VideoTopicAdapter.isEncryptedFile(real_path) || real_path.contains(".MSKT")) {
                     intent.putExtra("path", VideoTopicAdapter.getEncodeUrl(real_path));
                 }else {
@@ -1413,7 +1413,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
             if(new File(path).exists()){//文件已存在
                     if (!TextUtils.isEmpty(path)) {
                         Intent intent  = new Intent();
-                        intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+                        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                         Log.i("zzj", "path: " + path);
                         if (VideoTopicAdapter.isEncryptedFile(path)) {
                             intent.putExtra("path", VideoTopicAdapter.getEncodeUrl(path));
@@ -1485,7 +1485,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
                                 {
                                     if (!TextUtils.isEmpty(finalUrl)) {
                                         Intent intent = new Intent();
-                                        intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+                                        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                                         Log.i("zzj", "fUrl: " + finalUrl);
                                         if (VideoTopicAdapter.isEncryptedUrl(finalUrl)) {
                                             intent.putExtra("path", VideoTopicAdapter.getEncodeUrl(finalUrl));

@@ -283,7 +283,7 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.filelist.activity.VideoActivity"));
+                    intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.filelist.activity.VideoActivity"));
                     Log.i("zzj", "filePath: " + model.getPath());
                     // encrypted videos are played through the local decrypting server
                     if (isEncryptedFile(model.getPath())) {

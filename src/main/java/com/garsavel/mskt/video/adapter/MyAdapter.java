@@ -398,7 +398,7 @@ public class MyAdapter extends BaseAdapter {
                         if (mContext.getString(R.string.mingshiketang).equals(category)) {
                             Intent intent = new Intent();
 
-                            intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.filelist.activity.VideoActivity"));
+                            intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.filelist.activity.VideoActivity"));
                             Log.i("zzj", "filePath: " + path);
                             if (isEncryptedFile(path))
                                 intent.putExtra("path", getEncodeUrl(path));

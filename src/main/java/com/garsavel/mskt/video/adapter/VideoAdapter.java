@@ -161,7 +161,7 @@ public class VideoAdapter  extends BaseAdapter {
 							DemoApplication.getInstance().login();
 						}else{
 							Intent intent = new Intent();
-							intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+							intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
 							Log.i("zzj", "path: "+path);
 							// An encrypted local file cannot be played by path. It is wrapped as a
 							// local proxy URL by getEncodeUrl.
@@ -726,7 +726,7 @@ public class VideoAdapter  extends BaseAdapter {
 												DemoApplication.getInstance().login();
 											} else {
 												Intent intent = new Intent();
-												intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoDownload"));
+												intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoDownload"));
 												Log.i("zzj", "adapter fUrl: " + finalUrl);
 												if (isEncryptedUrl(finalUrl)) {
 													intent.putExtra("path", getEncodeUrl(finalUrl));

@@ -180,7 +180,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                         DemoApplication.getInstance().login();
                     } else {
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName("com.garsavel.mskt.video","com.garsavel.mskt.video.VideoTopicActivity"));
+                        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter","com.garsavel.mskt.video.VideoTopicActivity"));
                         Log.i("zzj","path: "+path);
                         // Local files with an encrypted header are played through the local
                         // play-service address. Plain files are passed as a bare path.
@@ -337,7 +337,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                                         } else {
 
                                             Intent intent = new Intent();
-                                            intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+                                            intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                                             Log.i("zzj","fUrl: "+finalUrl);
                                             if (isEncryptedUrl(finalUrl)) {
                                                 intent.putExtra("path", getEncodeUrl(finalUrl));
@@ -429,7 +429,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         Intent intent = new Intent();
-                                        intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.filelist.activity.VideoTopicActivity"));
+                                        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                                         Log.i("zzj","fUrl: "+url);
                                         if (isEncryptedUrl(url)) {
                                             intent.putExtra("path", getEncodeUrl(url));
@@ -1007,7 +1007,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                             }
                         } else {
                             Intent intent = new Intent();
-                            intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+                            intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                             Log.i("zzj","filePath: "+path);
                             // This branch always wraps the path with getEncodeUrl and does not
                             // check whether the file is encrypted.
@@ -1320,7 +1320,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                                                         DemoApplication.getInstance().login();
                                                     } else {
                                                         Intent intent = new Intent();
-                                                        intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+                                                        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
                                                         Log.i("zzj","fUrl: "+url);
                                                         intent.putExtra("path", url);
                                                         intent.putExtra("position", position);
@@ -1353,7 +1353,7 @@ public class VideoTopicAdapter extends BaseAdapter {
     public void play_nami_video(final int position){
         HashMap<String, String> map = (HashMap<String, String>) getDataSet().get(position);
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.garsavel.mskt.video", "com.garsavel.mskt.video.VideoTopicActivity"));
+        intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
         intent.putExtra("path", map.get("filePath"));
         intent.putExtra("position", position);
         try {
