@@ -1,5 +1,9 @@
 package com.garsavel.mskt;
 
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.garsavel.mskt.video.DemoApplication;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 
@@ -9,8 +13,9 @@ import java.util.List;
 /**
  * The library listener of one task. It hands each library event on to the callbacks added for the
  * task and to the manager's global callback, as FileDownloaderCallback events. Speeds are in bytes
- * per second. A completed task is moved to the downloaded list and the next waiting task starts;
- * a failed one is reported as stopped and also gives its turn to the next waiting task.
+ * per second. A completed task is moved to the downloaded list, the module's FILE_DOWNLOAD_FINISHED
+ * broadcast is sent and the next waiting task starts; a failed one is reported as stopped, with a
+ * message naming its file, and also gives its turn to the next waiting task.
  */
 class BridgeListener extends FileDownloadLargeFileListener {
     private final List<FileDownloaderCallback> mListenerList = new ArrayList<>();
@@ -87,6 +92,7 @@ class BridgeListener extends FileDownloadLargeFileListener {
         for (FileDownloaderCallback callback : callbacks()) {
             callback.onFinish(id, task.getTargetFilePath());
         }
+        DemoApplication.getInstance().sendBroadcast(new Intent("FILE_DOWNLOAD_FINISHED"));
         startNext(manager);
     }
 
@@ -95,6 +101,7 @@ class BridgeListener extends FileDownloadLargeFileListener {
         DownloaderManager manager = DownloaderManager.getInstance();
         manager.removeDownloadingTask(task.getId());
         stop(task.getId(), task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
+        Toast.makeText(DemoApplication.getInstance(), task.getFilename() + " 下载失败", Toast.LENGTH_LONG).show();
         startNext(manager);
     }
 

@@ -673,9 +673,7 @@ public class DownloaderManager {
      * @return FileDownloaderModel
      */
     public FileDownloaderModel getBookByPostion(int position) {
-        // The key comes from mAllBookTasks in ascending-key order (unsorted by time), but the
-        // model is read from mAllDownLoadedTasks. A book missing from that cache yields null.
-        return getFileDownloadedModelById(mAllBookTasks.keyAt(position));
+        return mAllBookTasks.valueAt(position);
     }
 
     /**

@@ -1,50 +1,72 @@
 package com.jm.kid.sdklib;
 
 import android.content.Context;
+import android.net.Uri;
+import android.provider.Settings;
 
-import java.io.IOException;
 import java.nio.charset.Charset;
 
-import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 /**
- * Stand-in for the kids' content SDK's JmkidResourcesManager (the SDK is not served here, and
- * there is no such content service here). initCertInfo answers CERT_NOT_AVAILABLE instead of 0;
- * resInfo and getMediaUrl call the okhttp3 Callback's onFailure at once with an IOException, on
- * the caller's thread, and send no request: the Call they pass names the request the SDK would
- * have made but is never executed. encodingToUtf8 re-encodes a string through UTF-8 bytes.
+ * Stand-in for the kids' content SDK's JmkidResourcesManager (the SDK is not served here). It
+ * holds the members VideoTopicActivity and VideoTopicAdapter call and asks the content service at
+ * jmkid.example (stubs/server KidsContent) for them:
+ * <pre>
+ *   initCertInfo(type, cert)  GET /sdk/cert?type=&amp;cert=&amp;device=&lt;ANDROID_ID&gt;&amp;package=
+ *                             returns the answer's "code" (0: registered) and keeps its "session";
+ *                             -1 when the service cannot be reached
+ *   resInfo(resId, cb)        GET /sdk/res/info?resId=&amp;session=    the answer goes to cb
+ *   getMediaUrl(mediaId, cb)  GET /sdk/media/url?mediaId=&amp;session=
+ *   encodingToUtf8(str)       re-encodes the string through UTF-8 bytes
+ * </pre>
+ * initCertInfo blocks (its callers run it on a thread of their own); the other two are
+ * asynchronous, and cb runs on okhttp's thread, as the callers expect.
  */
 public class JmkidResourcesManager {
-    /** What initCertInfo answers: the certificate service is not available. */
-    public static final int CERT_NOT_AVAILABLE = -1;
-
+    private static final String SERVICE = "http://jmkid.example/sdk/";
     private static JmkidResourcesManager sInstance;
 
     private final OkHttpClient mClient = new OkHttpClient();
+    private final Context mContext;
+    private volatile String mSession = "";
 
-    private JmkidResourcesManager() {
+    private JmkidResourcesManager(Context context) {
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized JmkidResourcesManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new JmkidResourcesManager();
+            sInstance = new JmkidResourcesManager(context);
         }
         return sInstance;
     }
 
     public int initCertInfo(int type, String cert) {
-        return CERT_NOT_AVAILABLE;
+        String device = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Uri url = Uri.parse(SERVICE + "cert").buildUpon().appendQueryParameter("type", String.valueOf(type))
+                .appendQueryParameter("cert", cert).appendQueryParameter("device", device == null ? "" : device)
+                .appendQueryParameter("package", mContext.getPackageName()).build();
+        try (Response response = mClient.newCall(new Request.Builder().url(url.toString()).build()).execute()) {
+            JSONObject answer = new JSONObject(response.body().string());
+            mSession = answer.optString("session");
+            return answer.getInt("code");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     public void resInfo(int resId, Callback callback) {
-        fail("resInfo?resId=" + resId, callback);
+        call(Uri.parse(SERVICE + "res/info").buildUpon().appendQueryParameter("resId", String.valueOf(resId)), callback);
     }
 
     public void getMediaUrl(String mediaId, Callback callback) {
-        fail("mediaUrl?mediaId=" + mediaId, callback);
+        call(Uri.parse(SERVICE + "media/url").buildUpon().appendQueryParameter("mediaId", mediaId), callback);
     }
 
     public static String encodingToUtf8(String str) {
@@ -52,8 +74,8 @@ public class JmkidResourcesManager {
         return new String(str.getBytes(utf8), utf8);
     }
 
-    private void fail(String path, Callback callback) {
-        Call call = mClient.newCall(new Request.Builder().url("http://localhost/" + path).build());
-        callback.onFailure(call, new IOException("content service not available"));
+    private void call(Uri.Builder url, Callback callback) {
+        url.appendQueryParameter("session", mSession);
+        mClient.newCall(new Request.Builder().url(url.build().toString()).build()).enqueue(callback);
     }
 }

@@ -144,7 +144,7 @@ public class SelectActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         selectSubject = 0;
-                        intent.putExtra("subject", "全部年级");
+                        intent.putExtra("subject", "全部科目");
                     }
                 }
                 // A press is only returned when no pressName came in, matching the tab that init
