@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garsavel.mskt.filelist.activity.DownFdActivity;
 import com.garsavel.mskt.filelist.activity.FileListActivity;
 import com.garsavel.mskt.DownloaderManager;
 import com.garsavel.mskt.FileDownloaderModel;
@@ -24,6 +25,8 @@ import com.garsavel.mskt.video.adapter.BaseAdapter;
 import com.garsavel.mskt.video.util.DiskUtils;
 import com.garsavel.online_study.Screens;
 import com.google.android.exoplayer2.Player;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -33,11 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -128,5 +137,110 @@ public class VideoModuleJobsTest {
                 return lessons.player.getPlaybackState() == Player.STATE_READY;
             }
         });
+    }
+
+    /**
+     * Android runs the services the app starts, Robolectric only records them: this starts the
+     * download library's service, and reports the free space of the storage it writes to.
+     */
+    private void startDownloads() {
+        ShadowStatFs.registerStats(sd, 1 << 20, 1 << 19, 1 << 19);
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (FileDownloadService.SharedMainProcessService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private void request(Intent extras) {
+        extras.setClassName(app.getPackageName(), DownloadService.class.getName());
+        Robolectric.buildService(DownloadService.class, extras).create().startCommand(0, 1);
+    }
+
+    private static byte[] served(String path) throws IOException {
+        return java.nio.file.Files.readAllBytes(new File("stubs/server/data/video/oss", path).toPath());
+    }
+
+    /**
+     * Preset data asked for by type alone (ChineseStudyPage asks for 汉字描红 so): a file the
+     * server has lands in its folder and the downloaded list, with the module's finish broadcast;
+     * one it lacks ends as failed, with a message.
+     */
+    @Test
+    public void presetRequestsDownloadWhatTheServerHasAndFailTheRest() throws Exception {
+        startDownloads();
+        final List<Intent> finished = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished.add(intent);
+            }
+        }, new IntentFilter("FILE_DOWNLOAD_FINISHED"));
+        final DownloaderManager manager = DownloaderManager.getInstance();
+        request(new Intent().putExtra("type", "guhua"));
+        Screens.waitFor("the 固化数据 file", () -> manager.getDownloadCounts() == 1 && finished.size() == 1);
+        File guhua = new File(sd, "预制资料/固化数据_趣味语文.zip");
+        assertEquals(guhua.getPath(), manager.getFileDownloadedModelByPostion(0).getPath());
+        assertTrue(java.util.Arrays.equals(served("preset/guhua/quwei_yuwen.zip"), java.nio.file.Files.readAllBytes(guhua.toPath())));
+        assertEquals(0, manager.getTaskCounts());
+        assertEquals(DownManagerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        request(new Intent().putExtra("type", "miaohong"));
+        Screens.waitFor("the failure", () -> "汉字描红_常用字.dat 下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        int id = manager.getAllTask().get(0).getId();
+        assertEquals(FileDownloadStatus.error, manager.getStatus(id));
+        assertFalse(manager.isDownloading(id) || manager.isWaiting(id));
+        assertFalse(new File(sd, "预制资料/汉字描红_常用字.dat").exists());
+        assertEquals(1, manager.getDownloadCounts());
+    }
+
+    /** DownFdActivity, the same request as a screen: the dictionary the server has. */
+    @Test
+    public void downFdDownloadsTheDictionary() throws Exception {
+        startDownloads();
+        Robolectric.buildActivity(DownFdActivity.class, new Intent().putExtra("type", "cidian")).setup();
+        Screens.waitFor("the 词典 file", () -> DownloaderManager.getInstance().getDownloadCounts() == 1);
+        File cidian = new File(sd, "预制资料/词典_小学英语.JWDIC");
+        assertTrue(java.util.Arrays.equals(served("preset/cidian/xiaoxue_yingyu.JWDIC"), java.nio.file.Files.readAllBytes(cidian.toPath())));
+    }
+
+    /** A book's tutoring pack: with the overlay permission, the window names the book and its size. */
+    @Test
+    public void bookRequestShowsThePackInTheOverlay() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        request(new Intent().putExtra("type", "book").putExtra("bookName", "三年级数学_ISBN9787000000042")
+                .putExtra("isbn", "9787000000042").putExtra("bookType", 2));
+        final List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        Screens.waitFor("the window", () -> windows.size() == 1 && Screens.shows(windows.get(0), "下载 ("));
+        assertEquals("三年级数学", ((TextView) windows.get(0).findViewById(R.id.bookname)).getText().toString());
+        // 第二课 认识图形, 2 MB, shown as the unpacked size (1.5 times)
+        assertEquals("下载 (3.00)", ((TextView) windows.get(0).findViewById(R.id.button_download)).getText().toString());
+    }
+
+    /**
+     * A 集美 video (VideoTopicActivity with its album list), entered behind the licence refusal as
+     * a passed check would (initDatas): the kids' content SDK registers the device (:599), and the
+     * chosen video's resource and media calls give the address it plays.
+     */
+    @Test
+    public void jimeiVideoPlaysTheAddressTheContentServiceGives() throws Exception {
+        // a device has an ANDROID_ID; Robolectric's has none until set
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        String videos = "[{\"ResourceId\":301,\"Name\":\"梅花\",\"Album\":\"古诗新唱\",\"Category\":\"视频动画\"},"
+                + "{\"ResourceId\":302,\"Name\":\"静夜思\",\"Album\":\"古诗新唱\",\"Category\":\"视频动画\"},"
+                + "{\"ResourceId\":303,\"Name\":\"小星星\",\"Album\":\"儿歌\",\"Category\":\"视频动画\"}]";
+        final VideoTopicActivity topic = Robolectric.buildActivity(VideoTopicActivity.class, new Intent()
+                .putExtra("isJimeiVideo", true).putExtra("jimei_video_category", "视频动画").putExtra("jimei_video_album", "古诗新唱")
+                .putExtra("jimei_video_name", "静夜思").putExtra("jimei_video_array", videos)).setup().get();
+        // what a passed check reads from the platform service first: the plain edition's isbn
+        java.lang.reflect.Field edition = VideoTopicActivity.class.getDeclaredField("customIsbn");
+        edition.setAccessible(true);
+        edition.set(topic, "");
+        topic.initDatas();
+        Screens.waitFor("the video's address", () -> shadowOf(topic).peekNextStartedActivity() != null);
+        Intent play = shadowOf(topic).getNextStartedActivity();
+        assertEquals("http://jmkid.example/media/jingyesi.mp4", play.getStringExtra("path"));
+        assertEquals(1, play.getIntExtra("position", -1));
+        assertEquals(2, ((BaseAdapter) ((RecyclerView) topic.findViewById(R.id.recycler_view_full)).getAdapter()).getDataSet().size());
     }
 }
