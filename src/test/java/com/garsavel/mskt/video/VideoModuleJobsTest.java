@@ -11,16 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garsavel.mskt.filelist.activity.DownFdActivity;
-import com.garsavel.mskt.filelist.activity.FileListActivity;
 import com.garsavel.mskt.DownloaderManager;
 import com.garsavel.mskt.FileDownloaderModel;
+import com.garsavel.mskt.filelist.activity.DownFdActivity;
+import com.garsavel.mskt.filelist.activity.FileListActivity;
 import com.garsavel.mskt.video.adapter.BaseAdapter;
 import com.garsavel.mskt.video.util.DiskUtils;
 import com.garsavel.online_study.Screens;
@@ -36,17 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -158,7 +162,7 @@ public class VideoModuleJobsTest {
     }
 
     private static byte[] served(String path) throws IOException {
-        return java.nio.file.Files.readAllBytes(new File("stubs/server/data/video/oss", path).toPath());
+        return Files.readAllBytes(new File("stubs/server/data/video/oss", path).toPath());
     }
 
     /**
@@ -181,7 +185,7 @@ public class VideoModuleJobsTest {
         Screens.waitFor("the 固化数据 file", () -> manager.getDownloadCounts() == 1 && finished.size() == 1);
         File guhua = new File(sd, "预制资料/固化数据_趣味语文.zip");
         assertEquals(guhua.getPath(), manager.getFileDownloadedModelByPostion(0).getPath());
-        assertTrue(java.util.Arrays.equals(served("preset/guhua/quwei_yuwen.zip"), java.nio.file.Files.readAllBytes(guhua.toPath())));
+        assertTrue(Arrays.equals(served("preset/guhua/quwei_yuwen.zip"), Files.readAllBytes(guhua.toPath())));
         assertEquals(0, manager.getTaskCounts());
         assertEquals(DownManagerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -201,7 +205,7 @@ public class VideoModuleJobsTest {
         Robolectric.buildActivity(DownFdActivity.class, new Intent().putExtra("type", "cidian")).setup();
         Screens.waitFor("the 词典 file", () -> DownloaderManager.getInstance().getDownloadCounts() == 1);
         File cidian = new File(sd, "预制资料/词典_小学英语.JWDIC");
-        assertTrue(java.util.Arrays.equals(served("preset/cidian/xiaoxue_yingyu.JWDIC"), java.nio.file.Files.readAllBytes(cidian.toPath())));
+        assertTrue(Arrays.equals(served("preset/cidian/xiaoxue_yingyu.JWDIC"), Files.readAllBytes(cidian.toPath())));
     }
 
     /** A book's tutoring pack: with the overlay permission, the window names the book and its size. */
@@ -225,7 +229,7 @@ public class VideoModuleJobsTest {
     @Test
     public void jimeiVideoPlaysTheAddressTheContentServiceGives() throws Exception {
         // a device has an ANDROID_ID; Robolectric's has none until set
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         String videos = "[{\"ResourceId\":301,\"Name\":\"梅花\",\"Album\":\"古诗新唱\",\"Category\":\"视频动画\"},"
                 + "{\"ResourceId\":302,\"Name\":\"静夜思\",\"Album\":\"古诗新唱\",\"Category\":\"视频动画\"},"
                 + "{\"ResourceId\":303,\"Name\":\"小星星\",\"Album\":\"儿歌\",\"Category\":\"视频动画\"}]";
@@ -233,7 +237,7 @@ public class VideoModuleJobsTest {
                 .putExtra("isJimeiVideo", true).putExtra("jimei_video_category", "视频动画").putExtra("jimei_video_album", "古诗新唱")
                 .putExtra("jimei_video_name", "静夜思").putExtra("jimei_video_array", videos)).setup().get();
         // what a passed check reads from the platform service first: the plain edition's isbn
-        java.lang.reflect.Field edition = VideoTopicActivity.class.getDeclaredField("customIsbn");
+        Field edition = VideoTopicActivity.class.getDeclaredField("customIsbn");
         edition.setAccessible(true);
         edition.set(topic, "");
         topic.initDatas();
