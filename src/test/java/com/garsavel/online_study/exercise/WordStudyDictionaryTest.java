@@ -2,15 +2,22 @@ package com.garsavel.online_study.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garsavel.online_study.Screens;
 import com.garsavel.online_study.activity.JwfdBookTest;
+import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.WebService;
 import com.garsavel.online_study.util.MenuItem;
+import com.garsavel.online_study.view.WordStudy.DBContext;
+import com.garsavel.online_study.view.WordStudy.ScoreEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,7 +73,7 @@ public class WordStudyDictionaryTest {
         WordStudyPage.list2 = null;
     }
 
-    /** What the exercise host does for a 单词记忆 part: builds the page and loads the part's exercises. */
+    /** What the exercise host does for a 单词记忆 part: builds the page, puts it in its layout and loads the part's exercises. */
     private static WordStudyPage studyPage(String words, boolean withDictionary) throws Exception {
         File book = JwfdBookTest.writeJwfd("/同步辅导/英语/英语七年级上.JWFD", JwfdBookTest.englishBook(words));
         if (withDictionary) {
@@ -75,6 +87,9 @@ public class WordStudyDictionaryTest {
         MenuItem part = WebService.getBookMenuList("u1l1", 4).get(0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WordStudyPage page = new WordStudyPage(host, null);
+        host.setContentView(R.layout.activity_book_exercise);
+        ((LinearLayout) host.findViewById(R.id.layout_container)).addView(page, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         page.readyLoad(part.mSubExerciseList);
         for (int i = 0; i < 250 && WordStudyPage.list2 == null; i++) {
             Thread.sleep(20);
@@ -106,5 +121,41 @@ public class WordStudyDictionaryTest {
         WordStudyPage page = studyPage(words("ice"), false);
         assertEquals("ice", ((TextView) page.findViewById(R.id.word)).getText().toString());
         assertEquals("", ((TextView) page.findViewById(R.id.soundmark)).getText().toString());
+    }
+
+    /**
+     * 口语测评 of "ice cream": after the word's sound and the prompt tone (each 300 ms on this
+     * device) the reader says only the first word. The evaluation ends by itself and shows the
+     * accuracy AiETP gives that reading: one word of two.
+     */
+    @Test
+    public void oralEvaluationStopsAndShowsTheScoreOfTheReading() throws Exception {
+        KaiKouBaoAiETPTest.placeModels();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        WordStudyPage page = studyPage(words("ice cream"), true);
+        page.findViewById(R.id.kouyuceping).performClick();
+        KaiKouBaoAiETPTest.speak(900, 400);
+        final TextView button = (TextView) page.findViewById(R.id.ll_oral_evaluation);
+        button.performClick();
+        assertEquals("点击停止录音", button.getText().toString());
+        Screens.waitFor("the score", () -> !"点击停止录音".equals(button.getText().toString()));
+        assertEquals("重新评测", button.getText().toString());
+        assertEquals("50", ((TextView) page.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    /** The score report drops this exercise's record when its first test is more than 30 days old. */
+    @Test
+    public void scoreReportDropsARecordOver30DaysOld() throws Exception {
+        WordStudyPage page = studyPage(words("ice"), true);
+        Map<String, List<Integer>> scores = Collections.singletonMap(page.getResources().getString(R.string.kouyuceping),
+                Collections.singletonList(80));
+        List<Map<String, Map<String, List<Integer>>>> records = new ArrayList<>();
+        records.add(Collections.singletonMap("2020年01月01日", scores));
+        DBContext.insertScoreEntity(DBContext.db, new ScoreEntity(WordStudyPage.mId, records));
+
+        page.findViewById(R.id.chengjidan).performClick();
+        Screens.waitFor("the empty report", () -> page.findViewById(R.id.nulldata) != null
+                && page.findViewById(R.id.nulldata).getVisibility() == View.VISIBLE);
+        assertNull(DBContext.getScoreInfoById(DBContext.db, WordStudyPage.mId));
     }
 }

@@ -57,11 +57,10 @@ public class DBContext
     }
 
     // 删除
-    public void delete(int id)
+    public void delete(String mid)
     {
         db = dbHelper.getWritableDatabase();
-        db.delete("mynote", "_id=?", new String[] { String.valueOf(id) });
-        db.close();
+        db.delete("wordstudy", "mid=?", new String[] { mid });
         Log.i("TAG", "delete oK!");
     }
 

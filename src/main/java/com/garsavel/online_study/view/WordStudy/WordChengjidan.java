@@ -620,19 +620,20 @@ public class WordChengjidan extends LinearLayout {
 
 		layout = (LinearLayout) viewTwo.findViewById(R.id.layout_canvars);
 
-		// A first record more than 30 days before today deletes DBContext entry 0 and switches
+		// A first record more than 30 days before today deletes this exercise's record and switches
 		// both pages to their empty-state text.
 		if (firstdate != null) {
 			sumdates = sumdate(firstdate);
 		}
 		if (sumdates > 30) {
 			DBContext bc = new DBContext(context);
-			bc.delete(0);
+			bc.delete(WordStudyPage.mId);
 			datalin.setVisibility(View.GONE);
 			nulldata.setVisibility(VISIBLE);
 
 			listView.setVisibility(View.GONE);
 			nullword.setVisibility(VISIBLE);
+			return;
 		} else {
 			canvars = new LineCharView(context, score, date);
 
@@ -711,13 +712,13 @@ public class WordChengjidan extends LinearLayout {
 	}
 
 	/**
-	 * Whole days from firstdate to today, using the yyyyMMdd pattern. Returns 0 if either string
+	 * Whole days from firstdate to today, using the yyyy年MM月dd日 pattern. Returns 0 if either string
 	 * fails to parse.
 	 */
 	private int sumdate(String firstdate) {
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat s = new SimpleDateFormat("yyyy年MM月dd日");
 		String time = s.format(new Date());
-		SimpleDateFormat s1 = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat s1 = s;
 
 		Date date1 = null;
 		Date date2 = null;
