@@ -65,8 +65,7 @@ public class KaiKouBaoAiETP implements AiETP.OnInfoListener {
 			// With no callback set, nothing is reported.
 			isOk = mCallback != null;
             if (isOk) {
-                // getAccurate yields 0 or a multiple of 256, so this passes exactly when any bit
-                // in 0xff00 is set.
+                // The accuracy (0 to 100) must be above 70.
                 isOk = acc > 70 ? true : false;
             }
 		}
@@ -128,7 +127,7 @@ public class KaiKouBaoAiETP implements AiETP.OnInfoListener {
 	}
 
 	private int getAccurate(int score_full) {
-		// Keeps only bits 8 to 15 of the score, still in place; no shift is applied.
-		return score_full & 0xff00;
+		// Bits 8 to 15 of the score, shifted down.
+		return (score_full & 0xff00) >> 8;
 	}
 }

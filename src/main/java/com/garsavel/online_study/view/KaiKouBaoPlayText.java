@@ -559,11 +559,10 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 	// Constants for score parsing
 	private static final int MASK_ACCURATE = 0x0000FF00;
 	/**
-	 * The byte is masked but not shifted down. For example, 0x1234 gives 0x1200 (4608), so the
-	 * result is either 0 or at least 256.
+	 * The accuracy byte, shifted down: 0x1234 gives 0x12 (18).
 	 */
 	private int getAccurate(int score) {
-		return (score & MASK_ACCURATE) ;
+		return (score & MASK_ACCURATE) >> 8;
 	}	
 
 }

@@ -90,6 +90,15 @@ public class KaiKouBaoAiETPTest {
     }
 
     @Test
+    public void aSentenceSpokenInPartFails() throws Exception {
+        // The reader says one word of three: an accuracy of 33.
+        speak(300, 400);
+        mEvaluator.startEvaluat("Good morning, class.");
+        assertTrue(mDone.await(20, TimeUnit.SECONDS));
+        assertEquals(Boolean.FALSE, mResult[0]);
+    }
+
+    @Test
     public void silenceFails() throws Exception {
         // Nobody speaks: the engine gives up after its waiting time and the score is 0.
         speak(0, 0);
