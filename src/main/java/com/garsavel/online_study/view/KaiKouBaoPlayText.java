@@ -135,9 +135,9 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 				byte[] buffer=new byte[is.available()];
 				is.read(buffer);
 				is.close();
-				// A fixed file name, so each call overwrites the same file. If DSYSFILES does not
-				// exist, the stream throws and the IOException branch is taken.
+				// A fixed file name, so each call overwrites the same file. DSYSFILES is made first.
 				File f=new File(Environment.getExternalStorageDirectory(),"/DSYSFILES/"+"123.mp3");
+				f.getParentFile().mkdirs();
 				FileOutputStream fos=new FileOutputStream(f);
 				fos.write(buffer);
 				fos.close();

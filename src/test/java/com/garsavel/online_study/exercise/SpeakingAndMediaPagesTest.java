@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,12 @@ public class SpeakingAndMediaPagesTest {
     private static final String BOOK_ID = "1231000312345";
     private static final String VIDEO = "第一课 春.mp4";
 
+    /** A unit of two lines, A's and B's; the type names the 口语宝 mode that reads it. */
+    private static final String UNIT = "<module type=\"读课文\" title=\"Unit 1\"><kewen><danyuan><title>Unit 1 Hello</title>"
+            + "<liju><yingwen>Good morning, class.</yingwen><zhongwen>同学们早上好。</zhongwen><yuyin>s1.mp3</yuyin></liju>"
+            + "<liju><yingwen>Good morning.</yingwen><zhongwen>早上好。</zhongwen><yuyin>s1.mp3</yuyin></liju>"
+            + "</danyuan></kewen></module>";
+
     private Activity host;
     private ExercisePage page;
 
@@ -69,13 +77,13 @@ public class SpeakingAndMediaPagesTest {
     public void setUp() throws Exception {
         Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
         entries.put("publish.xml", TestBooks.publishXml(BOOK_ID, "七年级上", "英语七年级上").getBytes("UTF-8"));
-        entries.put("menu.xml", ("<menus><menu id=\"u1\" name=\"第一单元\">" + lesson("口语宝", "2001")
+        entries.put("menu.xml", ("<menus><menu id=\"u1\" name=\"第一单元\">" + lesson("口语宝", "2001", "2006", "2007")
                 + lesson("背课文", "2002") + lesson("趣味屋", "2003", "2004") + lesson("视频教学", "2005")
                 + "</menu></menus>").getBytes("UTF-8"));
         // Study data is GBK text; the sentence's sound is an mp3 of the book, served on 8099.
-        entries.put("syn/2001.xml", gbk("<module type=\"读课文\" title=\"Unit 1\"><kewen><danyuan><title>Unit 1 Hello</title>"
-                + "<liju><yingwen>Good morning, class.</yingwen><zhongwen>同学们早上好。</zhongwen><yuyin>s1.mp3</yuyin></liju>"
-                + "</danyuan></kewen></module>"));
+        entries.put("syn/2001.xml", gbk(UNIT));
+        entries.put("syn/2006.xml", gbk(UNIT.replace("读课文", "演课文")));
+        entries.put("syn/2007.xml", gbk(UNIT.replace("读课文", "背课文")));
         entries.put("syn/s1.mp3", asset("kaikoubao/sound/blank.mp3"));
         entries.put("syn/2002.xml", gbk("<module title=\"静夜思\"><yuyin>jys.mp3</yuyin><zhengwen>"
                 + "<juzi><neirong>床前明月光，</neirong><yuyin time=\"0:00.0\"/></juzi>"
@@ -133,12 +141,8 @@ public class SpeakingAndMediaPagesTest {
         return ((TextView) (textId == 0 ? view : view.findViewById(textId))).getText().toString();
     }
 
-    /**
-     * 口语宝, 读课文: the unit of the exercise is offered, its sentence is shown, and in the
-     * evaluation mode the sentence read aloud after its sound is scored through AiETP.
-     */
-    @Test
-    public void kaiKouBaoScoresTheSentenceReadAloud() throws Exception {
+    /** Opens 口语宝, chooses the mode by its button and the unit of the exercise of that mode. */
+    private View openKaiKouBao(int modeButton) throws Exception {
         KaiKouBaoAiETPTest.placeModels();
         final boolean[] loaded = {false};
         final View kkb = open(new KaiKouBaoPage(host, null) {
@@ -150,13 +154,22 @@ public class SpeakingAndMediaPagesTest {
         }, "口语宝");
         waitFor("the exercise", new Until() { boolean done() { return loaded[0]; } });
 
-        kkb.findViewById(R.id.readlectures).performClick();
+        kkb.findViewById(modeButton).performClick();
         waitFor("the unit list", new Until() { boolean done() { return adapterOf(kkb, R.id.textlistview) != null; } });
         assertEquals("Unit 1 Hello", rowText(kkb, R.id.textlistview, 0, R.id.tvChooes));
-
         ((ListView) kkb.findViewById(R.id.textlistview)).performItemClick(null, 0, 0);
+        return kkb;
+    }
+
+    /**
+     * 口语宝, 读课文: the unit of the exercise is offered, its sentence is shown, and in the
+     * evaluation mode the sentence read aloud after its sound is scored through AiETP.
+     */
+    @Test
+    public void kaiKouBaoScoresTheSentenceReadAloud() throws Exception {
+        final View kkb = openKaiKouBao(R.id.readlectures);
         waitFor("the sentences", new Until() { boolean done() { return adapterOf(kkb, R.id.textcontent2) != null; } });
-        assertEquals(1, adapterOf(kkb, R.id.textcontent2).getCount());
+        assertEquals(2, adapterOf(kkb, R.id.textcontent2).getCount());
         assertEquals("Good morning, class.", rowText(kkb, R.id.textcontent2, 0, R.id.EnglishTextRead));
 
         // Evaluation mode: after the sentence's sound and the prompt tone the reader speaks 1.3 s.
@@ -166,6 +179,65 @@ public class SpeakingAndMediaPagesTest {
         waitFor("the score", new Until() { boolean done() { return result.isShown() && result.getText().length() > 0; } });
         String accuracy = host.getString(R.string.kou_yu_test_zheng_que_du);
         assertTrue(result.getText().toString(), result.getText().toString().contains(accuracy + "100"));
+    }
+
+    /**
+     * 口语宝, 演课文: role A chosen, 开始. A's line is the reader's: he says one word of its three,
+     * which fails (each of the three tries); B's line is played. The play ends on its result list,
+     * one row per line, A's marked wrong.
+     */
+    @Test
+    public void kaiKouBaoRolePlayEndsOnItsResultList() throws Exception {
+        final View kkb = openKaiKouBao(R.id.playlectures);
+        waitFor("the role chooser", new Until() { boolean done() { return kkb.findViewById(R.id.startplaybtn) != null; } });
+        KaiKouBaoAiETPTest.speak(300, 400);
+        tap(kkb.findViewById(R.id.startplaybtn));
+        waitFor("the result list", new Until() { boolean done() { return kkb.findViewById(R.id.result_List) != null
+                && adapterOf(kkb, R.id.result_List) != null; } });
+        assertEquals(2, adapterOf(kkb, R.id.result_List).getCount());
+        ListView results = (ListView) kkb.findViewById(R.id.result_List);
+        View a = results.getAdapter().getView(0, null, results);
+        assertEquals(Color.RED, ((TextView) a.findViewById(R.id.resultplayContent)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.face).getVisibility());
+    }
+
+    /**
+     * 口语宝, 背课文: through the help, the text and the try, the recitation is recorded from the
+     * microphone, and the recording is played back to its end.
+     */
+    @Test
+    public void kaiKouBaoReciteRecordsAndPlaysBack() throws Exception {
+        final View kkb = openKaiKouBao(R.id.recitelectures);
+        // Each page is used once it shows the text: its list (or the recording button's label) is set.
+        final int[][] steps = {{R.id.startrecitebtn, 0}, {R.id.trybtn, R.id.preparetextcontent}, {R.id.canrecitebtn, R.id.tryrecitecontent}};
+        for (final int[] step : steps) {
+            waitFor("button " + step[0], new Until() { boolean done() { return kkb.findViewById(step[0]) != null
+                    && (step[1] == 0 || adapterOf(kkb, step[1]) != null); } });
+            tap(kkb.findViewById(step[0]));
+        }
+        waitFor("the recording page", new Until() { boolean done() { return kkb.findViewById(R.id.saveandreciteagianbtn) != null
+                && host.getString(R.string.startRecite).equals(text(kkb, R.id.saveandreciteagianbtn)); } });
+        TextView record = (TextView) kkb.findViewById(R.id.saveandreciteagianbtn);
+        tap(record);
+        assertEquals(host.getString(R.string.overRecite), record.getText().toString());
+        tap(record);
+        assertEquals(host.getString(R.string.reciteagain), record.getText().toString());
+        // Robolectric's recorder writes no file: the test puts 1 s of AMR where the recorder was told to write.
+        FileOutputStream amr = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Record/record.amr"));
+        amr.write("#!AMR\n".getBytes("US-ASCII"));
+        for (int i = 0; i < 50; i++) {
+            amr.write(0x3C);
+            amr.write(new byte[31]);
+        }
+        amr.close();
+        final View play = kkb.findViewById(R.id.recordsuspendbtn);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        tap(play);
+        assertEquals(R.drawable.btn_stop2, shadowOf(play.getBackground()).getCreatedFromResId());
+        waitFor("the end of the playback", new Until() { boolean done() {
+            return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_read2; } });
+        // Back leaves the recording page, which releases its recorder and player.
+        page.pageOnKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /**
@@ -180,9 +252,7 @@ public class SpeakingAndMediaPagesTest {
         assertEquals("床前明月光，", rowText(recite, R.id.recordtextcontent, 0, 0));
 
         View start = recite.findViewById(R.id.saveandreciteagianbtn);
-        long t = SystemClock.uptimeMillis();
-        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        start.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(start);
         assertEquals(host.getString(R.string.overRecite), ((TextView) start).getText().toString());
         assertEquals("/00:00:20", ((TextView) recite.findViewById(R.id.tv_total_duration)).getText().toString());
     }
@@ -230,6 +300,12 @@ public class SpeakingAndMediaPagesTest {
         assertEquals("127.0.0.1:8100", uri.getAuthority());
         assertEquals("file", uri.getQueryParameter("schema"));
         assertEquals(video.getAbsolutePath(), uri.getQueryParameter("url"));
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static String text(View view, int id) {
