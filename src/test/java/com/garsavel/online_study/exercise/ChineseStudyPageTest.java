@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.ExerciseItem;
+import com.garsavel.online_study.Screens;
 import com.garsavel.online_study.view.ChineseStudy.HanziFollowMHView;
+import com.garsavel.online_study.view.ChineseStudy.HanziView;
 import com.solnovik.engine.miaohong.MagicHanziEngine;
 import com.solnovik.engine.miaohong.MiaoHongEngine;
 
@@ -35,10 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The 汉字学习 page and its tracing view on the stroke data of the two native engines (the
@@ -52,15 +58,26 @@ public class ChineseStudyPageTest {
     private static final String MIAOHONG = "mHanzi\t十\nmImgIdx\t-1\n"
             + "stroke\t-1\t0\t0\t横\t100 512 203 512 306 512 409 512 512 512 615 512 718 512 821 512 924 512\n"
             + "stroke\t-1\t1\t1\t竖\t512 100 512 203 512 306 512 409 512 512 512 615 512 718 512 821 512 924\n"
-            + "structure\t2\t独体字\n";
-    private static final String MAGIC = "mHanzi\t十\nmPinYin\tshí\nmBihua\t笔画：2\nmExplain\t数目。\n";
+            + "structure\t2\t独体字\n"
+            + "mHanzi\t一\nmImgIdx\t-1\n"
+            + "stroke\t-1\t-1\t0\t横\t100 512 306 512 512 512 718 512 924 512\n"
+            + "structure\t1\t独体字\n";
+    private static final String MAGIC = "mHanzi\t十\nmPinYin\tshí\nmBihua\t笔画：2\nmExplain\t数目。\n"
+            + "mHanzi\t一\nmPinYin\tyī\nmBihua\t笔画：1\nmExplain\t数目。\n";
 
-    /** 汉字字典.JWDIC in the stand-in's text form: "hanz" (sorted by k) names the "gall" item of each reading. */
+    /**
+     * 汉字字典.JWDIC in the stand-in's text form: "hanz" (sorted by k) names the "gall" item of each
+     * reading, whose "py.mp3" is its item in "mp3 " (the sound, written by writeDictionary).
+     */
     private static final String DICTIONARY = ":hanz\n"
+            + "{\"k\":\"一\",\"l\":[{\"id\":1,\"hz\":\"一\"}]}\n"
             + "{\"k\":\"十\",\"l\":[{\"id\":0,\"hz\":\"十\"}]}\n"
             + ":gall\n"
             + "{\"py\":\"shí\",\"bh\":\"笔画是：2\",\"bsh\":\"部首是：十\",\"jg\":\"结构是：独体字\","
-            + "\"shy\":\"数目，\\n九加一。\",\"py.mp3\":0}\n";
+            + "\"shy\":\"数目，\\n九加一。\",\"py.mp3\":0}\n"
+            + "{\"py\":\"yī\",\"bh\":\"笔画是：1\",\"bsh\":\"部首是：一\",\"jg\":\"结构是：独体字\","
+            + "\"shy\":\"数目。\",\"py.mp3\":1}\n"
+            + ":mp3 \n";
 
     private Application app;
     private Activity host;
@@ -89,6 +106,30 @@ public class ChineseStudyPageTest {
         FileOutputStream out = new FileOutputStream(f);
         out.write(text.getBytes("UTF-8"));
         out.close();
+    }
+
+    /** The dictionary, each character's sound a short mp3. (JwarEngine keeps it open for the test JVM.) */
+    private static void writeDictionary() throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "ansystem/词典/汉字字典.JWDIC");
+        write(f, DICTIONARY);
+        byte[] mp3 = Files.readAllBytes(new File("src/main/assets/kaikoubao/sound/blank.mp3").toPath());
+        FileOutputStream out = new FileOutputStream(f, true);
+        for (int i = 0; i < 2; i++) {
+            out.write(("=" + mp3.length + "\n").getBytes("UTF-8"));
+            out.write(mp3);
+            out.write('\n');
+        }
+        out.close();
+    }
+
+    /** The page's exercise: a 我会认 list of these characters. */
+    private static ArrayList<ExerciseItem> items(String characters) throws Exception {
+        ExerciseItem item = new ExerciseItem();
+        item.fill(new JSONObject().put("content", "<module title=\"识字\"><hanzi><wohuiren>" + characters
+                + "</wohuiren></hanzi></module>"));
+        ArrayList<ExerciseItem> items = new ArrayList<>();
+        items.add(item);
+        return items;
     }
 
     /** The page opens both engines on the data it finds; each engine without data asks for the 描红 download. */
@@ -146,17 +187,12 @@ public class ChineseStudyPageTest {
     @Test
     public void characterCardShowsTheDictionaryData() throws Exception {
         writeData();
-        write(new File(Environment.getExternalStorageDirectory(), "ansystem/词典/汉字字典.JWDIC"), DICTIONARY);
-        ExerciseItem item = new ExerciseItem();
-        item.fill(new JSONObject().put("content", "<module title=\"识字\"><hanzi><wohuiren>"
-                + "<zi>十</zi><pinyin>shí</pinyin></wohuiren></hanzi></module>"));
-        ArrayList<ExerciseItem> items = new ArrayList<>();
-        items.add(item);
+        writeDictionary();
         ChineseStudyPage page = new ChineseStudyPage(host, null);
         host.setContentView(page);
-        page.onDetailInfoLoadOK(items);
+        page.onDetailInfoLoadOK(items("<zi>十</zi><pinyin>shí</pinyin>"));
 
-        GridView grid = firstGrid(page.findViewById(R.id.hanzi_study_hanzi_list_view));
+        GridView grid = first(page.findViewById(R.id.hanzi_study_hanzi_list_view), GridView.class);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("shí", text(page, R.id.hanzi_view_card_pinyin));
         assertEquals("2", text(page, R.id.hanzi_view_bottom_panel_bihua));
@@ -166,15 +202,59 @@ public class ChineseStudyPageTest {
         page.onDestroy();
     }
 
+    /**
+     * The cards of 十 and 一 open one after the other: drawn on screen, each card runs its stroke
+     * animation, which ends with the tracing prompt. 口, which the engines lack, shows their
+     * message. 跟读 then plays the sound of each character from the dictionary in turn, passing
+     * over 口, which has none, to its end.
+     */
+    @Test
+    public void cardsAnimateTheirStrokesAndFollowReadingPlaysEachCharacter() throws Exception {
+        writeData();
+        writeDictionary();
+        ChineseStudyPage page = new ChineseStudyPage(host, null);
+        host.setContentView(page);
+        page.onDetailInfoLoadOK(items("<zi>十</zi><pinyin>shí</pinyin><zi>一</zi><pinyin>yī</pinyin><zi>口</zi><pinyin>kǒu</pinyin>"));
+        assertEquals("资源为空", ShadowToast.getTextOfLatestToast());
+
+        final GridView grid = first(page.findViewById(R.id.hanzi_study_hanzi_list_view), GridView.class);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            grid.performItemClick(null, i, 0);
+            final HanziView card = first(page, HanziView.class);
+            Screens.waitFor("the tracing prompt after the strokes", () -> {
+                host.getWindow().getDecorView().draw(screen);
+                return card.mPlayer != null && card.mPlayer.getCurrentMediaItem() != null
+                        && card.mPlayer.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("paremiaohong.mp3");
+            });
+        }
+
+        final List<Integer> read = new ArrayList<>();
+        final View followRead = page.findViewById(R.id.hanzi_study_button_follow_read);
+        followRead.performClick();
+        Screens.waitFor("the end of follow-reading", () -> {
+            for (int i = 0; i < 2; i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (shadowOf(cell.getBackground()).getCreatedFromResId() == R.drawable.hanzi_study_read_highlight_tvbk
+                        && (read.isEmpty() || read.get(read.size() - 1) != i)) {
+                    read.add(i);
+                }
+            }
+            return followRead.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(Arrays.asList(0, 1), read);
+        page.onDestroy();
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static GridView firstGrid(View view) {
-        if (view instanceof GridView) return (GridView) view;
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView grid = firstGrid(((ViewGroup) view).getChildAt(i));
-            if (grid != null) return grid;
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }

@@ -73,7 +73,7 @@ public class HanziMediaPlayer {
 			// sound that was playing.
 			mPlayer.prepare(mediaSource1);
 			mPlayer.setPlayWhenReady(true);
-
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

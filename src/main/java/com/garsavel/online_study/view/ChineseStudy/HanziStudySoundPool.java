@@ -60,8 +60,6 @@ public class HanziStudySoundPool {
 				}				
 			}
 		};
-		mBufPlayer = new HanziMediaPlayer(mOnCompletionListener);		
-		
 		mThread = new HandlerThread("HanziStudySoundPool");
 		mThread.start();
 		mHandler = new Handler(mThread.getLooper()) {
@@ -87,11 +85,9 @@ public class HanziStudySoundPool {
 					
 				case MSG_PLAY: {
 					Log.e(TAG, "MSG_PLAY, mIdx: " + mIdx + ", count: " + getCount());
-					// Past the end, completion is sent directly, so the listener still gets
-					// ALL_PLAY_COMPLETE.
-					if (mIdx < getCount()) {
-						play(mIdx);
-					} else {
+					// Past the end, or for an item with no sound, completion is sent directly, so the
+					// listener still gets ALL_PLAY_COMPLETE and the sequence goes on.
+					if (mIdx >= getCount() || !play(mIdx)) {
 						Message msg2 = Message.obtain(mHandler, MSG_PLAY_COMPLETE);
 						mHandler.sendMessage(msg2);						
 					}
@@ -148,6 +144,9 @@ public class HanziStudySoundPool {
 			return false;
 		}
 		
+		if (mBufPlayer == null) { // made here, on the pool's thread, the only one ExoPlayer lets use it
+			mBufPlayer = new HanziMediaPlayer(mOnCompletionListener);
+		}
 		return mBufPlayer.playBuffer(mDatas[idx], 0, mDatas[idx].length);
 	}
 	
