@@ -3,7 +3,6 @@ package com.garsavel.mskt;
 import static com.garsavel.online_study.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,6 +66,6 @@ public class OnlinePlayTest {
         controller.newIntent(play);
         Player player = ((PlayerView) book.findViewById(R.id.ijkPlayer)).getPlayer();
         assertEquals(url, player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(player.getPlayWhenReady());
+        waitFor("the lesson ready", () -> player.getPlaybackState() == Player.STATE_READY);
     }
 }

@@ -208,9 +208,13 @@ public class VideoModuleJobsTest {
         assertTrue(Arrays.equals(served("preset/cidian/xiaoxue_yingyu.JWDIC"), Files.readAllBytes(cidian.toPath())));
     }
 
-    /** A book's tutoring pack: with the overlay permission, the window names the book and its size. */
+    /**
+     * A book's tutoring pack: with the overlay permission, the window names the book and its size;
+     * signed in, 下载 fetches its file into its folder and the downloaded list.
+     */
     @Test
     public void bookRequestShowsThePackInTheOverlay() throws Exception {
+        startDownloads();
         ShadowSettings.setCanDrawOverlays(true);
         request(new Intent().putExtra("type", "book").putExtra("bookName", "三年级数学_ISBN9787000000042")
                 .putExtra("isbn", "9787000000042").putExtra("bookType", 2));
@@ -219,6 +223,14 @@ public class VideoModuleJobsTest {
         assertEquals("三年级数学", ((TextView) windows.get(0).findViewById(R.id.bookname)).getText().toString());
         // 第二课 认识图形, 2 MB, shown as the unpacked size (1.5 times)
         assertEquals("下载 (3.00)", ((TextView) windows.get(0).findViewById(R.id.button_download)).getText().toString());
+        TestServer.signIn(app);
+        windows.get(0).findViewById(R.id.button_download).performClick();
+        final DownloaderManager manager = DownloaderManager.getInstance();
+        Screens.waitFor("the pack", () -> manager.getDownloadCounts() == 1);
+        File pack = new File(sd, "名师课堂/第二课 认识图形");
+        assertEquals(pack.getPath(), manager.getFileDownloadedModelByPostion(0).getPath());
+        assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/data/video/files/名师课堂/三年级数学/第二课.MSKT").toPath()),
+                Files.readAllBytes(pack.toPath())));
     }
 
     /**
