@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.server.TestServer;
 
 /** A book's lesson that is not on disk, played online with the address the server gives for the sign-in token. */
@@ -66,6 +69,14 @@ public class OnlinePlayTest {
         controller.newIntent(play);
         Player player = ((PlayerView) book.findViewById(R.id.ijkPlayer)).getPlayer();
         assertEquals(url, player.getCurrentMediaItem().localConfiguration.uri.toString());
-        waitFor("the lesson ready", () -> player.getPlaybackState() == Player.STATE_READY);
+        // the states it passes: a short lesson may be READY and ENDED within one look
+        List<Integer> states = new ArrayList<Integer>();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                states.add(state);
+            }
+        });
+        waitFor("the lesson ready", () -> states.contains(Player.STATE_READY));
     }
 }

@@ -134,13 +134,17 @@ public class VideoModuleJobsTest {
         row.itemView.findViewById(R.id.file_title).performClick();
         Intent play = shadowOf(lessons).getNextStartedActivity();
         assertEquals(lesson.getAbsolutePath(), play.getStringExtra("path"));
-        // singleTop: Android hands the Intent to the screen on top, which is this one.
-        controller.newIntent(play);
-        Screens.waitFor("the lesson ready", new Screens.Check() {
-            public boolean ok() {
-                return lessons.player.getPlaybackState() == Player.STATE_READY;
+        // the states it passes: a one-second lesson may be READY and ENDED within one look
+        final List<Integer> states = new ArrayList<Integer>();
+        lessons.player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                states.add(state);
             }
         });
+        // singleTop: Android hands the Intent to the screen on top, which is this one.
+        controller.newIntent(play);
+        Screens.waitFor("the lesson ready", () -> states.contains(Player.STATE_READY));
     }
 
     /**
