@@ -670,25 +670,33 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     } else {
                         if (check_in) {
-                            Log.e(">>>>>>>>>>>>>>>>>>>>>", "" + Math.ceil(mBookList.size() / 3.0));
-                            for (int i = 0; i < (Math.ceil(mBookList.size() / 3.0) + 1); i++) {
+                            Log.e(">>>>>>>>>>>>>>>>>>>>>", "" + Math.ceil(mBookList.size() / 5.0));
+                            for (int i = 0; i < (Math.ceil(mBookList.size() / 5.0) + 1); i++) {
                                 View view = getViewByPosition(i, bookListView);
                                 CheckBox edit1 = (CheckBox) view.findViewById(R.id.delete_button1);
                                 CheckBox edit2 = (CheckBox) view.findViewById(R.id.delete_button2);
                                 CheckBox edit3 = (CheckBox) view.findViewById(R.id.delete_button3);
+                                CheckBox edit4 = (CheckBox) view.findViewById(R.id.delete_button4);
+                                CheckBox edit5 = (CheckBox) view.findViewById(R.id.delete_button5);
                                 edit1.setChecked(true);
                                 edit2.setChecked(true);
                                 edit3.setChecked(true);
+                                edit4.setChecked(true);
+                                edit5.setChecked(true);
                             }
                         } else {
-                            for (int i = 0; i < (Math.ceil(mBookList.size() / 3) + 1); i++) {
+                            for (int i = 0; i < (Math.ceil(mBookList.size() / 5.0) + 1); i++) {
                                 View view = getViewByPosition(i, bookListView);
                                 CheckBox edit1 = (CheckBox) view.findViewById(R.id.delete_button1);
                                 CheckBox edit2 = (CheckBox) view.findViewById(R.id.delete_button2);
                                 CheckBox edit3 = (CheckBox) view.findViewById(R.id.delete_button3);
+                                CheckBox edit4 = (CheckBox) view.findViewById(R.id.delete_button4);
+                                CheckBox edit5 = (CheckBox) view.findViewById(R.id.delete_button5);
                                 edit1.setChecked(false);
                                 edit2.setChecked(false);
                                 edit3.setChecked(false);
+                                edit4.setChecked(false);
+                                edit5.setChecked(false);
                             }
                         }
                     }
@@ -734,26 +742,34 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                     }
                 } else {
                     ArrayList<Integer> list = new ArrayList<Integer>();
-                    Log.e("delete  ", "row=" + Math.ceil(mBookList.size() / 3.0));
-                    // In shelf style each row holds three books, so book index = row * 3 + column.
-                    // Example: row 2, third box gives 8. Boxes past the end of the list are
+                    Log.e("delete  ", "row=" + Math.ceil(mBookList.size() / 5.0));
+                    // In shelf style each row holds five books, so book index = row * 5 + column.
+                    // Example: row 1, fourth box gives 8. Boxes past the end of the list are
                     // ignored, such as the spare boxes in the last row of 7 books.
-                    for (int i = 0; i < (Math.ceil(mBookList.size() / 3.0)); i++) {
+                    for (int i = 0; i < (Math.ceil(mBookList.size() / 5.0)); i++) {
                         View view = getViewByPosition(i, bookListView);
                         CheckBox edit1 = (CheckBox) view.findViewById(R.id.delete_button1);
                         CheckBox edit2 = (CheckBox) view.findViewById(R.id.delete_button2);
                         CheckBox edit3 = (CheckBox) view.findViewById(R.id.delete_button3);
+                        CheckBox edit4 = (CheckBox) view.findViewById(R.id.delete_button4);
+                        CheckBox edit5 = (CheckBox) view.findViewById(R.id.delete_button5);
                         if (edit1.isChecked()) {
-                            list.add(i * 3);
-                            Log.e("add  1", "" + i * 3);
+                            list.add(i * 5);
+                            Log.e("add  1", "" + i * 5);
                         }
-                        if (edit2.isChecked() && (i * 3 + 1) < mBookList.size()) {
-                            list.add(i * 3 + 1);
-                            Log.e("add  2 ", "" + (i * 3 + 1));
+                        if (edit2.isChecked() && (i * 5 + 1) < mBookList.size()) {
+                            list.add(i * 5 + 1);
+                            Log.e("add  2 ", "" + (i * 5 + 1));
                         }
-                        if (edit3.isChecked() && (i * 3 + 2) < mBookList.size()) {
-                            list.add(i * 3 + 2);
-                            Log.e("add  3", "" + (i * 3 + 2));
+                        if (edit3.isChecked() && (i * 5 + 2) < mBookList.size()) {
+                            list.add(i * 5 + 2);
+                            Log.e("add  3", "" + (i * 5 + 2));
+                        }
+                        if (edit4.isChecked() && (i * 5 + 3) < mBookList.size()) {
+                            list.add(i * 5 + 3);
+                        }
+                        if (edit5.isChecked() && (i * 5 + 4) < mBookList.size()) {
+                            list.add(i * 5 + 4);
                         }
                     }
                     Log.e("list size=", "" + mBookList.size());
@@ -773,14 +789,18 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                         // 清除选择项
                         Log.e("l  size=", "" + list.size());
                         Log.e("list size=", "" + mBookList.size());
-                        for (int i = 0; i < Math.ceil(mBookList.size() / 3.0); i++) {
+                        for (int i = 0; i < Math.ceil(mBookList.size() / 5.0); i++) {
                             View view = getViewByPosition(i, bookListView);
                             CheckBox edit1 = (CheckBox) view.findViewById(R.id.delete_button1);
                             CheckBox edit2 = (CheckBox) view.findViewById(R.id.delete_button2);
                             CheckBox edit3 = (CheckBox) view.findViewById(R.id.delete_button3);
+                            CheckBox edit4 = (CheckBox) view.findViewById(R.id.delete_button4);
+                            CheckBox edit5 = (CheckBox) view.findViewById(R.id.delete_button5);
                             edit1.setChecked(false);
                             edit2.setChecked(false);
                             edit3.setChecked(false);
+                            edit4.setChecked(false);
+                            edit5.setChecked(false);
                         }
                         removeBookShelf.notifyDataSetChanged();
                         // 刷新数据

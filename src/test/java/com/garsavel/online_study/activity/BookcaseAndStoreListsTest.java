@@ -152,6 +152,26 @@ public class BookcaseAndStoreListsTest {
         waitShows(Robolectric.buildActivity(BookCaseActivity.class).setup().get(), "一年级数学");
     }
 
+    /** 全选 then 删除 in edit mode takes every book of the shelf's row of five, its last slots too. */
+    @Test
+    public void selectAllAndDeleteTakeTheWholeRow() throws Exception {
+        new File(first.getParentFile(), "三年级.ptb").createNewFile();
+        new File(first.getParentFile(), "四年级.ptb").createNewFile();
+        BookCaseActivity bookcase = Robolectric.buildActivity(BookCaseActivity.class,
+                new Intent(app, BookCaseActivity.class).putExtra("StartArgs", SHELF)).setup().get();
+        waitShows(bookcase, "四年级.ptb");
+        waitShows(bookcase, "二年级数学");
+        bookcase.findViewById(R.id.book_list_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        bookcase.findViewById(R.id.download1).performClick();
+        bookcase.findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        View shelf = bookcase.findViewById(R.id.coverFlow);
+        for (String name : new String[] {"一年级数学", "二年级数学", "三年级.ptb", "四年级.ptb"}) {
+            assertFalse(name, shows(shelf, name));
+        }
+    }
+
     /** The slot of row whose visible name is this text. */
     private static int slot(View row, String text) {
         for (int i = 0; ; i++) {
