@@ -314,22 +314,18 @@ public class WebResService extends WebService {
         }
     }
     /**
-     * Scans external storage only while mLstFile is null. A scan that throws leaves it null, so
-     * the next call scans again. A successful scan, even one that finds nothing, is never
-     * repeated.
+     * Scans external storage on each call, so a book downloaded since the last call is found. A
+     * scan that throws leaves mLstFile null.
      */
     private static void findLocalFile()
     {
-        if (null == mLstFile)
-        {
-            try {
-                mLstFile = FileUtil.findFiles(Environment.getExternalStorageDirectory().getCanonicalPath(), ".JXW", true);
-            } catch (IOException e) {
-                e.printStackTrace();
-                mLstFile = null;
-            }
-            refreshLstWtbPublishParser();       
+        try {
+            mLstFile = FileUtil.findFiles(Environment.getExternalStorageDirectory().getCanonicalPath(), ".JXW", true);
+        } catch (IOException e) {
+            e.printStackTrace();
+            mLstFile = null;
         }
+        refreshLstWtbPublishParser();       
     }
     
     /**
@@ -474,13 +470,12 @@ public class WebResService extends WebService {
     }
 
     /**
-     * The lists below come from the book files found on external storage (scanned again on each
-     * call, so a book downloaded since is listed); no server is asked.
+     * The lists below come from the book files found on external storage (findLocalFile scans again
+     * on each call); no server is asked.
      */
     public static ArrayList<NameCodeItem> getGradeTermList() throws UnknownHostException
     {
         ArrayList<NameCodeItem> lstGradeTerm = new ArrayList<NameCodeItem>();
-        mLstFile = null;
         findLocalFile();
         fillLocalGradeTermList(lstGradeTerm);
         return lstGradeTerm;
@@ -489,7 +484,6 @@ public class WebResService extends WebService {
     public static ArrayList<NameCodeItem> getSubjectList() throws UnknownHostException
     {
         ArrayList<NameCodeItem> lstSubject = new ArrayList<NameCodeItem>();
-        mLstFile = null;
         findLocalFile();
         fillLocalSubjectList(lstSubject);
         return lstSubject;
@@ -498,7 +492,6 @@ public class WebResService extends WebService {
     public static ArrayList<NameCodeItem> getPublishingList() throws UnknownHostException
     {
         ArrayList<NameCodeItem> lstPublishing = new ArrayList<NameCodeItem>();
-        mLstFile = null;
         findLocalFile();
         fillLocalPublishingList(lstPublishing);
         return lstPublishing;
@@ -508,7 +501,6 @@ public class WebResService extends WebService {
             NameCodeItem publishing) throws UnknownHostException
     {
         ArrayList<BookItem> lstBook = new ArrayList<BookItem>();
-        mLstFile = null;
         findLocalFile();
         fillLocalBookList(lstBook, gradeTerm, subject, publishing);
         return lstBook;
