@@ -336,6 +336,16 @@ public class ClickReadPageEx extends ExercisePage {
 					mFunction.playVoice();
 				}
 			});
+			mTextPopup.oralEvaluationSetOnClick(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Scores the tapped sentence as 口语 mode does, turning that mode on.
+					if (mFunction.getType() != ClickReadFunction.TYPE_KOU_YU) {
+						toggleType(ClickReadFunction.TYPE_KOU_YU, -1);
+					}
+					mFunction.playVoice();
+				}
+			});
 			mTextPopup.ivCloseSetOnClick(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -254,19 +254,8 @@ public class ExamAndClickReadPagesTest {
      */
     @Test
     public void clickReadPageReadsTheTappedRect() throws Exception {
-        KaiKouBaoAiETPTest.placeModels();
-        final ClickReadPageEx page = new ClickReadPageEx(host, null);
-        // Laid out at 800 x 856 px, out of the window: the image area is 800 x 800.
-        page.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(856, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 800, 856);
-        page.readyLoad(exercises("课本点读"));
-        final ZoomView image = (ZoomView) first(page, ZoomView.class);
-        waitFor("the first page image shows", new Check() {
-            public boolean ok() throws Exception {
-                return field(image, "mCurBmp") != null;
-            }
-        });
+        final ClickReadPageEx page = clickReadPage();
+        ZoomView image = (ZoomView) first(page, ZoomView.class);
         assertEquals(400, ((Bitmap) field(image, "mCurBmp")).getWidth());
         assertEquals(2, ClickReadPageEx.mPageCount);
         assertEquals(0, ClickReadPageEx.mCurrentPageNo);
@@ -287,6 +276,46 @@ public class ExamAndClickReadPagesTest {
         page.findViewById(R.id.click_read_kouyu).performClick();
         tap(image, 200, 600);
         assertEquals("Good morning, class.", text.getText().toString());
+        assertEquals("100", accuracyShown());
+        page.onDestroy();
+    }
+
+    /**
+     * On an English book the text popup's 口语评测 scores the tapped sentence as 口语 mode does: the
+     * reader says one word of its three.
+     */
+    @Test
+    public void clickReadPopupScoresTheTappedSentence() throws Exception {
+        MyApp.getInstance().setStartArgs("d:/同步学习/英语|e:JXW");
+        ClickReadPageEx page = clickReadPage();
+        tap(first(page, ZoomView.class), 200, 600);
+        View oral = page.findViewById(R.id.oral_evaluation);
+        assertEquals(View.VISIBLE, oral.getVisibility());
+        KaiKouBaoAiETPTest.speak(300, 400);
+        oral.performClick();
+        assertEquals("33", accuracyShown());
+        page.onDestroy();
+    }
+
+    /** A click-read page laid out at 800 x 856 px, out of the window (the image area is 800 x 800), with its first image shown. */
+    private ClickReadPageEx clickReadPage() throws Exception {
+        KaiKouBaoAiETPTest.placeModels();
+        ClickReadPageEx page = new ClickReadPageEx(host, null);
+        page.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(856, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 800, 856);
+        page.readyLoad(exercises("课本点读"));
+        final View image = first(page, ZoomView.class);
+        waitFor("the first page image shows", new Check() {
+            public boolean ok() throws Exception {
+                return field(image, "mCurBmp") != null;
+            }
+        });
+        return page;
+    }
+
+    /** The accuracy ClickReadAietpDialog shows, once it shows. */
+    private String accuracyShown() throws Exception {
         waitFor("the score shows", new Check() {
             public boolean ok() {
                 PopupWindow score = Shadows.shadowOf(host.getApplication()).getLatestPopupWindow();
@@ -294,8 +323,7 @@ public class ExamAndClickReadPagesTest {
             }
         });
         View score = Shadows.shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("100", ((TextView) score.findViewById(R.id.correct_textview)).getText().toString());
-        page.onDestroy();
+        return ((TextView) score.findViewById(R.id.correct_textview)).getText().toString();
     }
 
     private static void tap(View view, float x, float y) {
