@@ -35,7 +35,7 @@ public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
 			vh.mDelBt = (CheckBox) convertView.findViewById(R.id.delete_button);
 			convertView.setTag(vh);
 		}
-		BookItem item = mList.get(position);
+		final BookItem item = mList.get(position);
 		vh.mTitlePage.setImageUrl(item.mIconUrl, item.mIconCachePath, position, getListView());
 		vh.mTitle.setText(item.mName);
 		// Copied to a final local so the click listener reaches this row's checkbox.
@@ -57,6 +57,8 @@ public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// A ticked box removes the book from the favourites, an unticked one adds it back.
+				new ModifyBookFavTask(!isChecked).execute(item);
 			}
 		});
 		return convertView;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,6 +151,23 @@ public class FavouritesAndAccountsTest {
         deleteOnTheBookcase();
         waitForToast("删除成功！");
         assertTrue(WebService.getUserBookFavList().isEmpty());
+    }
+
+    /** On the remove list, ticking the favourite's box removes it on the server; unticking adds it back. */
+    @Test
+    public void theRemoveListsBoxRemovesAndAddsBackTheFavourite() throws Exception {
+        device("remove-box");
+        assertEquals(WebService.ERROR_SUCCESS, WebService.addUserBookFav(BOOK_ID));
+        final ListView list = (ListView) Robolectric.buildActivity(BookCaseDelBookActivity.class,
+                new Intent(app, BookCaseDelBookActivity.class)).setup().get().findViewById(R.id.remover_book_listview);
+        waitFor("the remove list shows the book", () -> shows(list, NAME));
+        CheckBox box = (CheckBox) list.getChildAt(0).findViewById(R.id.delete_button);
+        box.performClick();
+        waitForToast("删除成功！");
+        assertTrue(WebService.getUserBookFavList().isEmpty());
+        box.performClick();
+        waitFor("the second answer", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals(BOOK_ID, WebService.getUserBookFavList().get(0).mId);
     }
 
     @Test
