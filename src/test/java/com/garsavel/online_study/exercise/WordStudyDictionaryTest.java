@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavel.online_study.Screens;
@@ -147,15 +148,48 @@ public class WordStudyDictionaryTest {
     @Test
     public void scoreReportDropsARecordOver30DaysOld() throws Exception {
         WordStudyPage page = studyPage(words("ice"), true);
+        storeOldRecord(page);
+        openEmptyReport(page);
+        assertNull(DBContext.getScoreInfoById(DBContext.db, WordStudyPage.mId));
+    }
+
+    /**
+     * A page opened with an old record: once the report has dropped it, 看词选义 answered right
+     * stores only its own score, and the next report shows it.
+     */
+    @Test
+    public void aQuizAfterTheDroppedRecordStoresOnlyItsScore() throws Exception {
+        storeOldRecord(studyPage(words("ice"), true));
+        WordStudyPage page = studyPage(words("ice"), true);
+        openEmptyReport(page);
+        page.findViewById(R.id.kancixuanyi).performClick();
+        for (int id : new int[] {R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d}) {
+            if (((TextView) page.findViewById(id)).getText().toString().contains("释义")) {
+                page.findViewById(id).performClick();
+            }
+        }
+        Screens.waitFor("the score stored", () -> DBContext.getScoreInfoById(DBContext.db, WordStudyPage.mId) != null);
+        assertEquals(1, DBContext.getScoreInfoById(DBContext.db, WordStudyPage.mId).scoreList.size());
+        page.findViewById(R.id.chengjidan).performClick();
+        Screens.waitFor("the report's score", () -> page.findViewById(R.id.testrecordlist) != null
+                && ((ListView) page.findViewById(R.id.testrecordlist)).getCount() == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, page.findViewById(R.id.nulldata).getVisibility());
+    }
+
+    /** A 口语测评 score of 2020 for the page's exercise. */
+    private static void storeOldRecord(WordStudyPage page) {
         Map<String, List<Integer>> scores = Collections.singletonMap(page.getResources().getString(R.string.kouyuceping),
                 Collections.singletonList(80));
         List<Map<String, Map<String, List<Integer>>>> records = new ArrayList<>();
         records.add(Collections.singletonMap("2020年01月01日", scores));
         DBContext.insertScoreEntity(DBContext.db, new ScoreEntity(WordStudyPage.mId, records));
+    }
 
+    /** Opens the score report, which drops the old record and shows its empty-state text. */
+    private static void openEmptyReport(WordStudyPage page) throws InterruptedException {
         page.findViewById(R.id.chengjidan).performClick();
         Screens.waitFor("the empty report", () -> page.findViewById(R.id.nulldata) != null
                 && page.findViewById(R.id.nulldata).getVisibility() == View.VISIBLE);
-        assertNull(DBContext.getScoreInfoById(DBContext.db, WordStudyPage.mId));
     }
 }

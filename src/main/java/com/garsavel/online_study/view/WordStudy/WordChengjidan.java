@@ -628,6 +628,9 @@ public class WordChengjidan extends LinearLayout {
 		if (sumdates > 30) {
 			DBContext bc = new DBContext(context);
 			bc.delete(WordStudyPage.mId);
+			// The record loaded when the page opened goes too, so the next score starts a new one.
+			WordStudyPage.data.clear();
+			WordStudyPage.mRightScoreMap.clear();
 			datalin.setVisibility(View.GONE);
 			nulldata.setVisibility(VISIBLE);
 
