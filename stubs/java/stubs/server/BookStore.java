@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
  * A store book is a ZIP in WebDtbEngine's form: publish.xml written from its books.json entry
  * (id = bookid, grade, subject, publisher, title = name, pubinfo, makedate: every field
  * WebDtbPublishParser reads) plus the files of book/; book/menu.xml is as deep as the study screens
- * read it (unit, lesson, part, section with its type; see WebDtbMenuParser). Exercise XML
+ * read it (unit, lesson, part, section, typed entry; see WebDtbMenuParser). Exercise XML
  * (syn/*.xml) is kept as UTF-8 in the data folder and written in GBK, the encoding WebService reads
  * it in. Operations (op=):
  * <pre>

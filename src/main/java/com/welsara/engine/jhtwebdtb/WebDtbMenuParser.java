@@ -17,14 +17,17 @@ import org.json.JSONObject;
 /**
  * Turns the book's menu XML (WebDtbEngine.getMenuXml) into the JSON that MenuItem.build reads.
  *
- * Menu XML (the form used by the ZIP books that WebDtbEngine reads): unit, lesson, part, section.
+ * Menu XML (the form used by the ZIP books that WebDtbEngine reads): unit, lesson, part, section,
+ * typed entry.
  * <pre>
  * &lt;menus&gt;
  *     &lt;menu id="u1" name="第一单元"&gt;
  *         &lt;menu id="u1l1" name="1 春"&gt;
  *             &lt;menu id="u1l1p1" name="课文"&gt;
- *                 &lt;menu id="u1l1p1s1" name="课文朗读" type="同步学习"&gt;
- *                     &lt;exercise id="1001" title="课文朗读" res_path=""/&gt;
+ *                 &lt;menu id="u1l1p1s1" name="课文"&gt;
+ *                     &lt;menu id="u1l1p1s1e1" name="课文朗读" type="同步学习"&gt;
+ *                         &lt;exercise id="1001" title="课文朗读" res_path=""/&gt;
+ *                     &lt;/menu&gt;
  *                 &lt;/menu&gt;
  *             &lt;/menu&gt;
  *         &lt;/menu&gt;
@@ -32,10 +35,12 @@ import org.json.JSONObject;
  * &lt;/menus&gt;
  * </pre>
  * The contents pages (BookStudyActivity) list units and lessons and read each lesson's first part;
- * a tapped lesson's menu (its parts, sections and below) goes to the exercise host, which opens
- * the first section of the first part by its type. The ancient-poems books go one level deeper:
- * each section holds its poems, each a typed &lt;menu&gt; with its exercises (unit, lesson, part,
- * section, poem), the shape AncientPoemsActivity and AncientPoemsExerciseActivity read.
+ * a tapped lesson's menu (its parts, sections and below) goes to the exercise host, whose left
+ * menu shows the first part's sections as headings and their typed entries as rows, and which
+ * opens the first entry of the first section by its type (XBookStudyActivity makes those entries
+ * its tabs). An exam lesson is read at the same depth (考试, 试卷, 测验卷一...). The ancient-poems
+ * books have the same depth: each section holds its poems, each a typed &lt;menu&gt; with its
+ * exercises, the shape AncientPoemsActivity and AncientPoemsExerciseActivity read.
  * The root element may have any name; its &lt;menu&gt; children are the top-level menus. A
  * &lt;menu&gt; has the attributes id and name, and an optional type (the exercise type the pages
  * switch on, e.g. "课本点读", "考试系统"). Its children are &lt;menu&gt; and &lt;exercise&gt;

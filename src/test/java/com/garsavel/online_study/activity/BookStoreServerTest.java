@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ import com.garsavel.online_study.database.DatabaseUtil;
 import com.garsavel.online_study.database.DownBean;
 import com.garsavel.online_study.model.BookStoreItem;
 import com.garsavel.online_study.nearme.gamecenter.R;
+import com.garsavel.online_study.util.SettingEntry;
 import com.welsara.engine.jhtwebdtb.WebDtbEngine;
 
 import org.junit.Before;
@@ -144,7 +146,7 @@ public class BookStoreServerTest {
         return null;
     }
 
-    /** A downloaded book: in 已下载, on its subject's bookcase; 学习 opens its contents, a lesson the exercise host. */
+    /** A downloaded book: in 已下载, on its subject's bookcase; 学习 opens its contents, a lesson the exercise host (its left menu; XBookStudyActivity's tabs). */
     @Test
     public void downloadedBookIsListedAndStudyOpensItsLessonsAndTheirExercises() throws Exception {
         wifi();
@@ -177,6 +179,20 @@ public class BookStoreServerTest {
         assertEquals(BookExerciseActivity.class.getName(), toHost.getComponent().getClassName());
         final BookExerciseActivity host = Robolectric.buildActivity(BookExerciseActivity.class, toHost).setup().get();
         waitFor("the section's page", () -> shows(host.getWindow().getDecorView(), "课文朗读"));
+        // the left menu: the lesson's sections as headings, their typed entries as rows
+        ListAdapter menu = ((ListView) host.findViewById(R.id.menu_listview)).getAdapter();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            Object row = menu.getItem(i);
+            rows.add(row instanceof SettingEntry ? ((SettingEntry) row).getText() : (String) row);
+        }
+        assertEquals(Arrays.asList("课文", "课文朗读", "练习", "课后练习"), rows);
+        // the other host, XBookStudyActivity, makes those entries its tabs
+        XBookStudyActivity xbook = Robolectric.buildActivity(XBookStudyActivity.class, new Intent(app,
+                XBookStudyActivity.class).putExtra("StartArgs", "f:/同步学习/语文/一年级语文上册.JXW")).setup().get();
+        final RadioGroup tabs = (RadioGroup) xbook.findViewById(R.id.radiogroup);
+        waitFor("the lesson's tabs", () -> tabs.getChildCount() == 2);
+        assertEquals("课后练习", ((TextView) tabs.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class BookLayerTest {
 
     /**
      * What BookStudyActivity does: open the book, read its menu by the book id (unit, lesson,
-     * part), then a tapped lesson's menu by its id; returns the section the exercise host opens.
+     * part), then a tapped lesson's menu by its id; returns the entry the exercise host opens.
      */
     private static MenuItem section() throws Exception {
         ArrayList<MenuItem> menus = WebService.getBookMenuList(BOOK_ID, 3);
@@ -124,7 +124,7 @@ public class BookLayerTest {
         MenuItem lesson = menus.get(0).mSubMenuList.get(0);
         assertEquals("1 春", lesson.mName);
         assertEquals("课文", lesson.mSubMenuList.get(0).mName);
-        return WebService.getBookMenuList(lesson.mId, 4).get(0).mSubMenuList.get(0);
+        return WebService.getBookMenuList(lesson.mId, 4).get(0).mSubMenuList.get(0).mSubMenuList.get(0);
     }
 
     @Test

@@ -18,13 +18,13 @@ public class TestBooks {
     public static final String GRADE_DIR = "同步学习";
     public static final String SUBJECT_DIR = "语文";
 
-    /** Unit, lesson, part, and a section of type 同步学习 holding exercise 1001 (syn/1001.xml). */
+    /** Unit, lesson, part, section, and an entry of type 同步学习 holding exercise 1001 (syn/1001.xml). */
     public static final String MENU_XML = "<menus>"
             + "<menu id=\"u1\" name=\"第一单元\">"
-            + "<menu id=\"u1l1\" name=\"1 春\"><menu id=\"u1l1p1\" name=\"课文\">"
-            + "<menu id=\"u1l1p1s1\" name=\"课文朗读\" type=\"同步学习\">"
+            + "<menu id=\"u1l1\" name=\"1 春\"><menu id=\"u1l1p1\" name=\"课文\"><menu id=\"u1l1p1s1\" name=\"课文\">"
+            + "<menu id=\"u1l1p1s1e1\" name=\"课文朗读\" type=\"同步学习\">"
             + "<exercise id=\"1001\" title=\"课文朗读\" res_path=\"\"/>"
-            + "</menu></menu></menu></menu></menus>";
+            + "</menu></menu></menu></menu></menu></menus>";
 
     public static String publishXml(String id, String grade, String title) {
         return "<publish><id>" + id + "</id><grade>" + grade + "</grade><subject>语文</subject>"
