@@ -249,9 +249,10 @@ public class VideoModuleJobsTest {
         String videos = "[{\"ResourceId\":301,\"Name\":\"梅花\",\"Album\":\"古诗新唱\",\"Category\":\"视频动画\"},"
                 + "{\"ResourceId\":302,\"Name\":\"静夜思\",\"Album\":\"古诗新唱\",\"Category\":\"视频动画\"},"
                 + "{\"ResourceId\":303,\"Name\":\"小星星\",\"Album\":\"儿歌\",\"Category\":\"视频动画\"}]";
-        final VideoTopicActivity topic = Robolectric.buildActivity(VideoTopicActivity.class, new Intent()
+        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class, new Intent()
                 .putExtra("isJimeiVideo", true).putExtra("jimei_video_category", "视频动画").putExtra("jimei_video_album", "古诗新唱")
-                .putExtra("jimei_video_name", "静夜思").putExtra("jimei_video_array", videos)).setup().get();
+                .putExtra("jimei_video_name", "静夜思").putExtra("jimei_video_array", videos)).setup();
+        final VideoTopicActivity topic = controller.get();
         // what a passed check reads from the platform service first: the plain edition's isbn
         Field edition = VideoTopicActivity.class.getDeclaredField("customIsbn");
         edition.setAccessible(true);
@@ -259,8 +260,17 @@ public class VideoModuleJobsTest {
         topic.initDatas();
         Screens.waitFor("the video's address", () -> shadowOf(topic).peekNextStartedActivity() != null);
         Intent play = shadowOf(topic).getNextStartedActivity();
-        assertEquals("http://jmkid.example/media/jingyesi.mp4", play.getStringExtra("path"));
+        assertEquals("http://jmkid.example/media/jingyesi.m3u8", play.getStringExtra("path"));
         assertEquals(1, play.getIntExtra("position", -1));
         assertEquals(2, ((BaseAdapter) ((RecyclerView) topic.findViewById(R.id.recycler_view_full)).getAdapter()).getDataSet().size());
+        final List<Integer> states = new ArrayList<Integer>();
+        topic.player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                states.add(state);
+            }
+        });
+        controller.newIntent(play);
+        Screens.waitFor("the video ready", () -> states.contains(Player.STATE_READY));
     }
 }
