@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -213,34 +214,35 @@ public class VideoModuleJobsTest {
     }
 
     /**
-     * A book's tutoring pack: with the overlay permission, the window names the book and its size;
-     * signed in, 下载 fetches its file into its folder and the downloaded list.
+     * A book's tutoring pack: with the overlay permission, the window names the book, shows its
+     * cover and its size; signed in, 下载 fetches its file into its folder and the downloaded list.
      */
     @Test
     public void bookRequestShowsThePackInTheOverlay() throws Exception {
         startDownloads();
         ShadowSettings.setCanDrawOverlays(true);
-        request(new Intent().putExtra("type", "book").putExtra("bookName", "三年级数学_ISBN9787000000042")
-                .putExtra("isbn", "9787000000042").putExtra("bookType", 2));
+        request(new Intent().putExtra("type", "book").putExtra("bookName", "三年级语文_ISBN9787000000043")
+                .putExtra("isbn", "9787000000043").putExtra("bookType", 2));
         final List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         Screens.waitFor("the window", () -> windows.size() == 1 && Screens.shows(windows.get(0), "下载 ("));
-        assertEquals("三年级数学", ((TextView) windows.get(0).findViewById(R.id.bookname)).getText().toString());
-        // 第二课 认识图形, 2 MB, shown as the unpacked size (1.5 times)
-        assertEquals("下载 (3.00)", ((TextView) windows.get(0).findViewById(R.id.button_download)).getText().toString());
+        assertEquals("三年级语文", ((TextView) windows.get(0).findViewById(R.id.bookname)).getText().toString());
+        Screens.waitFor("the cover", () -> ((ImageView) windows.get(0).findViewById(R.id.pic)).getDrawable() != null);
+        // 第一课 古诗两首, 1 MB, shown as the unpacked size (1.5 times)
+        assertEquals("下载 (1.50)", ((TextView) windows.get(0).findViewById(R.id.button_download)).getText().toString());
         TestServer.signIn(app);
         windows.get(0).findViewById(R.id.button_download).performClick();
         final DownloaderManager manager = DownloaderManager.getInstance();
         Screens.waitFor("the pack", () -> manager.getDownloadCounts() == 1);
-        File pack = new File(sd, "名师课堂/第二课 认识图形");
+        File pack = new File(sd, "名师课堂/第一课 古诗两首");
         assertEquals(pack.getPath(), manager.getFileDownloadedModelByPostion(0).getPath());
-        assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/data/video/files/名师课堂/三年级数学/第二课.MSKT").toPath()),
+        assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/data/video/files/名师课堂/三年级语文/第一课.MSKT").toPath()),
                 Files.readAllBytes(pack.toPath())));
     }
 
     /**
      * A 集美 video (VideoTopicActivity with its album list), entered behind the licence refusal as
      * a passed check would (initDatas): the kids' content SDK registers the device (:599), and the
-     * chosen video's resource and media calls give the address it plays.
+     * chosen video's resource and media calls give the address it plays, an HLS playlist.
      */
     @Test
     public void jimeiVideoPlaysTheAddressTheContentServiceGives() throws Exception {
