@@ -101,7 +101,15 @@ public class JwarEngine
             // reset to idle first.
             mMediaPlayer.reset();
             mMediaPlayer.setOnCompletionListener(listener);
-            mMediaPlayer.setDataSource(fis.getFD());
+            try
+            {
+                mMediaPlayer.setDataSource(fis.getFD());
+            }
+            finally
+            {
+                fis.close();
+                tempMp3.delete();
+            }
             mMediaPlayer.prepareAsync();
         }
         catch (IllegalArgumentException e)
@@ -141,7 +149,15 @@ public class JwarEngine
             FileInputStream fis = new FileInputStream(tempMp3);
 
             mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(fis.getFD());
+            try
+            {
+                mMediaPlayer.setDataSource(fis.getFD());
+            }
+            finally
+            {
+                fis.close();
+                tempMp3.delete();
+            }
             mMediaPlayer.prepareAsync();
         }
         catch (IllegalArgumentException e)
@@ -323,6 +339,8 @@ public class JwarEngine
      */
     public boolean open(String file)
     {
+        if (mHandle != 0)
+            close();
         mHandle = nativeOpen(file, ACCESS_PASSWORD);
         return 0 != mHandle;
     }
