@@ -86,7 +86,7 @@ public class DownWindowManager implements View.OnClickListener {
                 WindowManager.LayoutParams.MATCH_PARENT);
         // FLAG_NOT_TOUCH_MODAL不阻塞事件传递到后面的窗口
         // FLAG_WATCH_OUTSIDE_TOUCH 接收窗口外部的触摸事件
-        if ("znqdxpt".equals(DemoApplication.customISBN) || "znqdxzd".equals(DemoApplication.customISBN)){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || "znqdxpt".equals(DemoApplication.customISBN) || "znqdxzd".equals(DemoApplication.customISBN)){
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }else{
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
