@@ -114,7 +114,7 @@ public class DownloaderManager {
         mDownloadManager = this;
 
         // The chmod runs with whatever store path was configured, including an empty one.
-        String cmd = "chmod 777 " +  download_configuration.getDownloadStorePath();
+        String cmd = "chmod 755 " +  download_configuration.getDownloadStorePath();
         ShellUtils.execCommand(cmd, false);
     }
 
