@@ -66,6 +66,9 @@ class FileDowloadedDBOpenHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
+		if (buffer.charAt(buffer.length() - 1) == ',') {
+			buffer.setLength(buffer.length() - 1);
+		}
 		buffer.append(")");
 		db.execSQL(buffer.toString());
 	}
