@@ -59,10 +59,10 @@ class FileDowloaderDBOpenHelper extends SQLiteOpenHelper {
 			index++;
 			// Entries with an empty name or type are left out of the statement.
 			if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-				buffer.append(key).append(" ").append(value);
-				if (index != size) {
+				if (index != 1 && buffer.charAt(buffer.length() - 1) != '(') {
 					buffer.append(",");
 				}
+				buffer.append(key).append(" ").append(value);
 			}
 		}
 		buffer.append(")");
