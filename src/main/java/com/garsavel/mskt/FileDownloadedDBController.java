@@ -33,13 +33,14 @@ class FileDownloadedDBController {
     /**
      * 获取所有下载的任务
      */
-    public SparseArray<FileDownloaderModel> getAllTasks() {
+    public synchronized SparseArray<FileDownloaderModel> getAllTasks() {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         // Only rows not tied to a book (bookid=0) are read, newest beginTime first. The result is
         // a SparseArray keyed by id, which iterates in ascending id order, so that ordering does
         // not carry into the returned map.
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " where bookid=0  order by beginTime desc", null);
         SparseArray<FileDownloaderModel> modelMap = new SparseArray<>();
+        List<Integer> staleIds = new ArrayList<>();
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -52,7 +53,7 @@ class FileDownloadedDBController {
                 // file.
                 if (!new File(path).isFile() && !"名师课堂".equals(type)) {
                     Log.d("dz", "delete id file:" + path);
-                    deleteTask(id);
+                    staleIds.add(id);
                     continue;
                 }
                 String name = c.getString(c.getColumnIndex("fileName"));
@@ -85,6 +86,13 @@ class FileDownloadedDBController {
                 db.close();
             }
         }
+        try {
+            for (int staleId : staleIds) {
+                deleteTask(staleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return modelMap;
     }
 
@@ -99,6 +107,7 @@ class FileDownloadedDBController {
         // matches rows holding that literal text rather than rows where the column is NULL.
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(category), String.valueOf(subjectStr)});
         SparseArray<FileDownloaderModel> modelMap = new SparseArray<>();
+        List<Integer> staleIds = new ArrayList<>();
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -107,7 +116,7 @@ class FileDownloadedDBController {
                 // Unlike the other readers, this has no 名师课堂 exemption: any row of the requested
                 // type whose file is gone is deleted.
                 if (!new File(path).isFile()) {
-                    deleteTask(id);
+                    staleIds.add(id);
                     continue;
                 }
                 String type = c.getString(c.getColumnIndex("fileType"));
@@ -136,6 +145,13 @@ class FileDownloadedDBController {
             if (db.isOpen()) {
                 db.close();
             }
+        }
+        try {
+            for (int staleId : staleIds) {
+                deleteTask(staleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return modelMap;
     }
@@ -203,6 +219,7 @@ class FileDownloadedDBController {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE bookId = " + bookId, null);
         SparseArray<FileDownloaderModel> modelMap = new SparseArray<>();
+        List<Integer> staleIds = new ArrayList<>();
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -210,7 +227,7 @@ class FileDownloadedDBController {
                 String path = c.getString(c.getColumnIndex("path"));
                 String type = c.getString(c.getColumnIndex("fileType"));
                 if (!new File(path).isFile() && !"名师课堂".equals(type)) {
-                    deleteTask(id);
+                    staleIds.add(id);
                     continue;
                 }
                 String name = c.getString(c.getColumnIndex("fileName"));
@@ -239,6 +256,13 @@ class FileDownloadedDBController {
                 db.close();
             }
         }
+        try {
+            for (int staleId : staleIds) {
+                deleteTask(staleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return modelMap;
     }
 
@@ -250,6 +274,7 @@ class FileDownloadedDBController {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE bookId = " + bookId, null);
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+        List<Integer> staleIds = new ArrayList<>();
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -257,7 +282,7 @@ class FileDownloadedDBController {
                 String path = c.getString(c.getColumnIndex("path"));
                 String type = c.getString(c.getColumnIndex("fileType"));
                 if (!new File(path).isFile() && !"名师课堂".equals(type)) {
-                    deleteTask(id);
+                    staleIds.add(id);
                     continue;
                 }
                 String name = c.getString(c.getColumnIndex("fileName"));
@@ -283,6 +308,13 @@ class FileDownloadedDBController {
             if (db.isOpen()) {
                 db.close();
             }
+        }
+        try {
+            for (int staleId : staleIds) {
+                deleteTask(staleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return list;
     }
@@ -328,6 +360,7 @@ class FileDownloadedDBController {
 
     public List<FileDownloaderModel> findDownloadFileBySubjectAndGrade(String subjectStr, String gradeStr) {
         List<FileDownloaderModel> downFileList = new ArrayList<>();
+        List<Integer> staleIds = new ArrayList<>();
         SQLiteDatabase writableDatabase = mDBHelper.getReadableDatabase();
         List<String> bindArgs = new ArrayList<>();
         String firstTypeCondition;
@@ -373,7 +406,7 @@ class FileDownloadedDBController {
                 // Here a 名师课堂 row whose path is not an existing regular file is deleted, even
                 // though getAllTasks keeps such rows.
                 if (!new File(path).isFile() || !file.exists()) {
-                    deleteTask(id);
+                    staleIds.add(id);
                     continue;
                 }
                 String type = c.getString(c.getColumnIndex("fileType"));
@@ -407,6 +440,13 @@ class FileDownloadedDBController {
                 writableDatabase.close();
             }
         }
+        try {
+            for (int staleId : staleIds) {
+                deleteTask(staleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return downFileList;
     }
 
@@ -417,6 +457,7 @@ class FileDownloadedDBController {
      */
     public List<FileDownloaderModel> findDownloadFileByGrade(String gradeStr) {
         List<FileDownloaderModel> downFileList = new ArrayList<>();
+        List<Integer> staleIds = new ArrayList<>();
         SQLiteDatabase writableDatabase = mDBHelper.getReadableDatabase();
         List<String> bindArgs = new ArrayList<>();
         String twoTypeCondition;
@@ -444,7 +485,7 @@ class FileDownloadedDBController {
                 String path = c.getString(c.getColumnIndex("path"));
                 File file = new File(path);
                 if (!new File(path).isFile() || !file.exists()) {
-                    deleteTask(id);
+                    staleIds.add(id);
                     continue;
                 }
                 String type = c.getString(c.getColumnIndex("fileType"));
@@ -477,6 +518,13 @@ class FileDownloadedDBController {
             if (writableDatabase.isOpen()) {
                 writableDatabase.close();
             }
+        }
+        try {
+            for (int staleId : staleIds) {
+                deleteTask(staleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return downFileList;
     }
