@@ -22,7 +22,7 @@ class FileDownloaderDBController {
 		mDBHelper = new FileDowloaderDBOpenHelper(context, version, fieldMap, listener);
 	}
 
-	public SparseArray<FileDownloaderModel> getAllTasks() {
+	public synchronized SparseArray<FileDownloaderModel> getAllTasks() {
 		SQLiteDatabase db = mDBHelper.getReadableDatabase();
 		Cursor c = null;
 		SparseArray<FileDownloaderModel> downloaderTaskMap;
