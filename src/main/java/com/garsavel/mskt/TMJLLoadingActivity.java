@@ -39,7 +39,7 @@ public class TMJLLoadingActivity extends BaseActivity {
         }
 
         String[] welcome_sententce = getResources().getStringArray(R.array.welcome_sententce);
-        String[] split = welcome_sententce[(int) (Math.random() * (welcome_sententce.length - 1))].split("——");
+        String[] split = welcome_sententce[(int) (Math.random() * welcome_sententce.length)].split("——");
         if (split!=null&&split.length>1){
             tv_sentence.setText(split[0]);
             tv_author.setText("——"+split[1]);
@@ -79,5 +79,11 @@ public class TMJLLoadingActivity extends BaseActivity {
             return true;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 }
