@@ -106,7 +106,8 @@ public class AVideoActivity1 extends Activity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e("zzj", "onError what=" + what + ",extra=" + extra);
-                return true;
+                showPlayerLoading.setVisibility(View.GONE);
+                return false;
             }
         });
         urlView.setVideoPath(url);
