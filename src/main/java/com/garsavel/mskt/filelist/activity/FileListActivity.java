@@ -537,7 +537,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
             @Override
             public void onClick(int position) {
                 mSubject = subjectList.get(position).get("item");
-                mFileListControl.setSubject(subjectList.get(position).get("item"));
+                if (mFileListControl != null) mFileListControl.setSubject(subjectList.get(position).get("item"));
                 refreshBookData();
                 adapter.notifyDataSetChanged();
             }
@@ -1225,7 +1225,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
 
             }
 
-        } else if (v.getId() == R.id.btn_select_all) {
+        } else if (v.getId() == R.id.btn_select_all && mAdapter != null) {
             if (FileListAdapter.Model.EDIT == mAdapter.getAdpterModel()) {
                 SparseBooleanArray selectedItemIndex = mAdapter.getSelectedItemIndex();
                 for (int i = 0; i < mFileNameList.size(); i++) {
@@ -1236,7 +1236,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                 }
                 mAdapter.notifyDataSetChanged();
             }
-        } else if (v.getId() == R.id.edit_button) {
+        } else if (v.getId() == R.id.edit_button && mAdapter != null) {
             line1.setVisibility(View.GONE);
             if (mAdapter.getAdpterModel() == FileListAdapter.Model.NORMAL) {
                 setAdapterModel(FileListAdapter.Model.EDIT);
@@ -1607,7 +1607,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
 
         @Override
         public Object getItem(int position) {
-            return mFileNameList.get(position + 1);
+            return position == 0 ? null : mFileNameList.get(position - 1);
         }
 
         @Override
@@ -1728,12 +1728,13 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
 
                     holder.FileName.setText(fileName);
 
-                    // The icon's tag holds the id of the book last drawn into it. The cover lookup
-                    // and its network request run only when a recycled view is bound to a
-                    // different book.
+                    // The icon's tag holds the id of the book last drawn into it, with the
+                    // customIsbn used then. The cover lookup and its network request run only when
+                    // a recycled view is bound to a different book or customIsbn has changed.
                     String last = holder.FileIcon.getTag() == null ? "" : holder.FileIcon.getTag().toString();
-                    if (!(mFileNameList.get(arg0 - 1).getId() + "").equals(last)) {
-                        holder.FileIcon.setTag(mFileNameList.get(arg0 - 1).getId());
+                    String current = mFileNameList.get(arg0 - 1).getId() + "|" + customIsbn;
+                    if (!current.equals(last)) {
+                        holder.FileIcon.setTag(current);
                         // The cover lookup runs only when customIsbn is set and does not contain
                         // "gmyd". In every other case, including before verification fills
                         // customIsbn, the default icon is used.
@@ -1816,6 +1817,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
             }
             Log.d("dz", "url:" + url);
 
+            final Object requestTag = view.getTag();
             OkHttpUtils.get()
                     .url(url)
                     .build()
@@ -1846,7 +1848,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                             }
                             // A parse failure before the loop leaves coverUrl null, so the subject
                             // drawable stays.
-                            if (coverUrl != null) {
+                            if (coverUrl != null && requestTag == view.getTag()) {
                                 try {
                                     Glide.with(mContext)
                                             .load(coverUrl)
