@@ -105,7 +105,7 @@ public class FileListMsktActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return DownloaderManager.getInstance().getBookByPostion(position + 1);
+            return position == 0 ? null : DownloaderManager.getInstance().getBookByPostion(position - 1);
         }
 
         /**
@@ -209,6 +209,7 @@ public class FileListMsktActivity extends BaseActivity {
                 url = url + "&keyword=" + Uri.encode(fileName);
             }
 
+            imageView.setTag(fileName);
             OkHttpUtils
                     .get()
                     .url(url)
@@ -222,6 +223,7 @@ public class FileListMsktActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int i) {
+                            if (!TextUtils.equals(fileName, (String) imageView.getTag())) return;
                             String imageUrl = null;
                             try {
                                 JSONObject jsonObj = new JSONObject(response);
