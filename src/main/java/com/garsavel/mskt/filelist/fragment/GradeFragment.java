@@ -23,6 +23,7 @@ import com.garsavel.mskt.video.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +53,22 @@ public class GradeFragment extends Fragment {
     public GradeFragment(Context mContext, List<HashMap<String, String>> gList) {
         this.mContext = mContext;
         this.gList = gList;
+    }
+
+    /**
+     * Used by the fragment manager when it rebuilds the fragment. The list starts empty and is
+     * filled by getGradeData, and the context is taken in onAttach.
+     */
+    public GradeFragment() {
+        this.gList = new ArrayList<>();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+        }
     }
 
     @Nullable
