@@ -53,7 +53,7 @@ public class SubjectFragment extends Fragment {
         listView_subject.setAdapter(adapterSubject);
         // Restores the selection by the name the caller passed, as GradeFragment does.
         int index = findInList(SelectActivity.subjectName, subjectList);
-        if (index > 0) {
+        if (index >= 0) {
             SelectActivity.selectSubject = index;
         }
         adapterSubject.setSelectItem(SelectActivity.selectSubject);
