@@ -220,6 +220,7 @@ public class FileListAdapter extends ArrayAdapter<FileDownloaderModel> {
 				}
 				if (mCurrentModel == Model.EDIT) {
 					holder.FileSelected.setVisibility(View.VISIBLE);
+					holder.FileSelected.setOnCheckedChangeListener(null);
 					holder.FileSelected.setChecked(selectItem.get(position));
 				}
 				if (FileInfo != null && FileInfo.getFileName() != null) { 
