@@ -197,7 +197,7 @@ public class FileListControl {
 	                strRead = new String(buff, "UTF-8");
 	            	Log.e("zzj","strRead="+strRead);
 	            
-	            	if(strRead.equals("SOLNOVIK") || strRead.equals("JXWVID"))
+	            	if(strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID"))
 	            	{
 	            		isEncryptedFile = true;
 	            	}
@@ -266,9 +266,7 @@ public class FileListControl {
             	intent.putExtra("category", "" + category_id);
             	
             }
-            if(category_id != 2){
 			mContext.startActivity(intent);
-            }
 			Log.e("vvvvvintent",""+intent);
        
         }else {
