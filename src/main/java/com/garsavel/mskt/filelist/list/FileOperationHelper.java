@@ -81,9 +81,9 @@ public class FileOperationHelper {
         Util.LOG("debug", file.getPath());
         String filePath = file.getPath();
         File del = new File(filePath);
-        // The download record is removed only when the file itself was deleted, so a failed delete
-        // leaves both in place.
-        if (del.delete()) {
+        // The download record is removed only when the file itself was deleted or is already
+        // missing, so a failed delete leaves both in place.
+        if (del.delete() || !del.exists()) {
             // 删除成功 从DB中删除此文件
             DownloaderManager.getInstance().deleteTaskByPath(filePath);
         }
