@@ -25,7 +25,7 @@ public class LastRecord {
                 ", sentence_index=" + sentence_index +
                 ", isbn='" + isbn + '\'' +
                 ", image=" + image +
-                "', menu='" + menu + '\'' +
+                ", menu='" + menu + '\'' +
                 ", path='" + path + '\'' +
                 '}';
     }
