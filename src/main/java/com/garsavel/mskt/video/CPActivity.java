@@ -263,7 +263,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
             content.addView(button, Params);
             if (hashMap.get("item").equals(mgrade_id) && list == gList) {
                 button.setId(-1);
-                press_content.check(button.getId());
+                content.check(button.getId());
                 button.setChecked(true);
                 grade_list.add(button);
             }
@@ -874,7 +874,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
         if ("gmydzdxt".equals(DemoApplication.customISBN)) {
             url = url.replace("http://api4.service.example", "http://api-alt.service.example");
         }
-        url = url + "source=oss";
+        url = url + "&source=oss";
         url = url +"&fileTypeId=4"+"&subjectId=3";
         if (-1 != mpress_id) {
             url = url + "&publisherId=" + mpress_id;
@@ -955,8 +955,8 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
             public void onResponse(String response, int id) {
                 try {
                     JSONArray json = new JSONObject(response).getJSONArray("data");
-                    // The "all" entry is added without clearing the list first; only getSubjectOSS
-                    // clears before adding.
+                    // The list is cleared and the "all" entry is added first, as in getSubjectOSS.
+                    subjectList.clear();
                     subjectList.add(subjectmap);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
@@ -1003,7 +1003,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
         if ("gmydzdxt".equals(DemoApplication.customISBN)) {
             url = url.replace("http://api4.service.example", "http://api-alt.service.example");
         }
-        url = url + "source=oss";
+        url = url + "&source=oss";
         url = url +"&fileTypeId=4";
         if ("xxkt".equals(customIsbn)) {
             url = url + "&merchant=chenxin";
@@ -1405,9 +1405,8 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                             if (adapter.getDataSet().size() < totalCount && totalCount > (pagePosition + 1) * 12) {
                                 if (callback != null) {
                                     callback.onSuccess();
-                                    // This scrolls back to the item at pagePosition x 12, so page
-                                    // 2 lands on item 24.
-                                    mRecyclerView.scrollToPosition(pagePosition * 12);
+                                    // This scrolls to the first item of the newly loaded page.
+                                    mRecyclerView.scrollToPosition(adapter.getDataSet().size() - ll.size());
                                 }
                             } else {
                                 if (callback != null) {
@@ -1458,9 +1457,9 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showDialog();
-                        // When this fails with nothing loaded, the whole search starts again from
-                        // page 0, beginning with the primary host.
-                        if (adapter.getDataSet().size() == 0) {
+                        // When a later page fails with nothing loaded, the whole search starts
+                        // again from page 0, beginning with the primary host.
+                        if (pagePosition > 0 && adapter.getDataSet().size() == 0) {
                             search();
                         }
                         if (callback != null) {
@@ -1523,7 +1522,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                             if (adapter.getDataSet().size() < totalCount && totalCount > (pagePosition + 1) * 12) {
                                 if (callback != null) {
                                     callback.onSuccess();
-                                    mRecyclerView.scrollToPosition(pagePosition * 12);
+                                    mRecyclerView.scrollToPosition(adapter.getDataSet().size() - ll.size());
                                 }
                             } else {
                                 if (callback != null) {
