@@ -110,8 +110,9 @@ public class DownManagerActivity extends BaseActivity {
                 btnSd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        downSp.edit().putString("path", gettfs[0]).apply();
-                        DiskUtils.rootPath = gettfs[0];
+                        String sdPath = (gettfs != null && gettfs.length > 0) ? gettfs[0] : Environment.getExternalStorageDirectory().getAbsolutePath();
+                        downSp.edit().putString("path", sdPath).apply();
+                        DiskUtils.rootPath = sdPath;
                         dlg.cancel();
                     }
                 });
@@ -289,11 +290,15 @@ public class DownManagerActivity extends BaseActivity {
                     if(position == 0){
                         mDownloadList.setVisibility(View.VISIBLE);
                         mDownloadedList.setVisibility(View.GONE);
+                        btnDownloading.setSelected(true);
+                        btnFinished.setSelected(false);
                         loadding.setAlpha(1.0f);
                         loaded.setAlpha(0.4f);
                     }else{
                         mDownloadList.setVisibility(View.GONE);
                         mDownloadedList.setVisibility(View.VISIBLE);
+                        btnDownloading.setSelected(false);
+                        btnFinished.setSelected(true);
                         loaded.setAlpha(1.0f);
                         loadding.setAlpha(0.4f);
                     }
