@@ -29,6 +29,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -126,6 +127,8 @@ public class PredataActivity extends BaseActivity {
                     b_download_predata.setBackgroundResource(R.drawable.btn_download_selector_predata);
                     is_downloading = false;
                 }else{
+                    downloading_pregress.clear();
+                    is_downloading = true;
                     for (int i = 0; i < adapter.getCount(); i++) {
 
                         try {
@@ -149,6 +152,9 @@ public class PredataActivity extends BaseActivity {
                                 b_download_predata.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!is_downloading) {
+                                            return;
+                                        }
                                         List<FileDownloaderModel> models = DownloaderManager
                                                 .getInstance().getAllTask();
                                         FileDownloaderModel fm = null;
@@ -181,6 +187,13 @@ public class PredataActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (downloading_pregress.size() == adapter.getCount()) {
+                        progressBarDownloading.setProgress(100);
+                        rl_download.setVisibility(View.GONE);
+                        b_download_predata.setText("完成");
+                        b_download_predata.setBackgroundResource(R.drawable.btn_download_selector_predata_reverse);
+                        sendBroadcast(new Intent("PREDATA_DOWNLOAD_FINISHED"));
                     }
                 }
             }
@@ -260,7 +273,7 @@ public class PredataActivity extends BaseActivity {
                                                             String fileName = subObject.optString("filename");
                                                             String fileSize = subObject.optString("filesize");
 
-                                                            if (strbookName.equals(fileName)) {
+                                                            if (Arrays.asList(strbookName.split(":")).contains(fileName)) {
                                                                 if (TextUtils.isEmpty(itemId)) {
                                                                     itemId = String.valueOf(MainActivity.string2Ascii(fileName) + Integer.parseInt(fileSize));
                                                                 }
@@ -289,6 +302,7 @@ public class PredataActivity extends BaseActivity {
                                                         adapter.notifyDataSetChanged();
                                                         rl_download.setVisibility(View.VISIBLE);
                                                     } catch (Exception e1) {
+                                                        e1.printStackTrace();
                                                     }
 
 
