@@ -623,7 +623,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                                     .url(url).build().execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-
+                                    show_player_loading(false);
+                                    showAlertdialog();
                                 }
 
                                 @Override
@@ -649,6 +650,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                                             list.add(map);
                                         }
                                         mAdaper.updateData(list);
+                                        countView.setText(getString(R.string.count_video, mAdaper.getDataSet().size()));
 
                                         mAdaper.setItemChecked(0,true);
                                         mAdaper.notifyDataSetChanged();
@@ -849,7 +851,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                                     map.put("filePath", filePath);
 
                                     if ("名师课堂".equals(typeStr)) {
-                                        if(finalFileName_formJwar.equals(fileName)){
+                                        if(fileName.equals(finalFileName_formJwar)){
                                             current_position=list.size();
                                         }
                                         list.add(map);
@@ -894,6 +896,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                show_player_loading(false);
+                showAlertdialog();
             }
         });
     }
@@ -1037,7 +1041,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                     callback.onSuccess();
                     countView.setText(getString(R.string.count_video, mAdaper.getDataSet().size()));
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     FileDownloadLog.d(this, "JSONException = " + e.getMessage());
                     if (callback != null) {
                         callback.onFailure();
@@ -1115,9 +1119,14 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     public void onAudioFocusChange(int i) {
     }
 
+    private boolean destroyed;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        handlerRecy.removeCallbacksAndMessages(null);
         if (audioManager != null) {
 
             audioManager.abandonAudioFocus(this);
@@ -1857,7 +1866,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
     }
 
     void play_next_video(){
-        if (current_position < mAdaper.getDataSet().size()) {
+        if (!destroyed && current_position < mAdaper.getDataSet().size()) {
             HashMap<String, String> hashMap=mAdaper.getDataSet().get(current_position);
             String fileName = hashMap.get("fileName");
             String typeStr = hashMap.get("typeStr");
@@ -1964,6 +1973,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     Logger.getLogger().d("getOnlineDownUrl onError=" + e);
+                                    show_player_loading(false);
+                                    showAlertdialog();
                                 }
 
                                 @Override
