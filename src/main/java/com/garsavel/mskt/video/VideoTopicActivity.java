@@ -347,6 +347,8 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
         mRecyclerView_full.setLayoutManager(linearLayoutManager_full);
         mRecyclerView_full.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView_full.setAdapter(mAdaper);
+        mRecyclerView = mRecyclerView_full;
+        mRecyclerView.addOnScrollListener(scrollListener);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager != null) {
