@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +40,6 @@ public class DownloadAdapter extends BaseAdapter {
 
     public DownloadAdapter(Activity context) {
         this.context = context;
-        new HandlerThread("downded").start();
         mViewHolderArray = new SparseArray<>();
         // Any message sent to this handler just refreshes the whole list on the main thread.
         mainHandler = new Handler(this.context.getMainLooper()) {
@@ -61,7 +59,6 @@ public class DownloadAdapter extends BaseAdapter {
         this.category = category;
         this.grade = grade;
         this.subject = subject;
-        new HandlerThread("downded").start();
         mViewHolderArray = new SparseArray<>();
         mainHandler = new Handler(this.context.getMainLooper()) {
             @Override
@@ -324,9 +321,12 @@ public class DownloadAdapter extends BaseAdapter {
          **/
 
         public void updateDownloaded() {
+            progressBar.setProgress(100);
             progressText.setText("100%");
             strStatus.setText(context.getString(R.string.tasks_manager_demo_status_completed));
+            strStatus.setVisibility(View.VISIBLE);
             sppeddText.setText("打开");
+            pauseButton.setText(context.getString(R.string.tasks_manager_demo_status_completed));
         }
 
         /**
@@ -336,6 +336,7 @@ public class DownloadAdapter extends BaseAdapter {
             progressBar.setProgress(progress);
             progressText.setText(progress + "%");
             strStatus.setText("已暂停");
+            strStatus.setVisibility(View.VISIBLE);
 
             sppeddText.setText(null);
             pauseButton.setText("继续");
@@ -365,6 +366,7 @@ public class DownloadAdapter extends BaseAdapter {
             progressText.setText(progress + "%");
             sppeddText.setText(null);
             strStatus.setText(context.getString(R.string.tasks_manager_demo_status_pending));
+            strStatus.setVisibility(View.VISIBLE);
             pauseButton.setText("等待下载");
         }
     }
