@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -47,15 +48,23 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
     private String grade;
     private String subject;
 
+    private static HandlerThread sHandlerThread;
+
+    private static synchronized Looper getWorkerLooper() {
+        if (sHandlerThread == null) {
+            sHandlerThread = new HandlerThread("downded");
+            sHandlerThread.start();
+        }
+        return sHandlerThread.getLooper();
+    }
+
     /**
-     * Every instance starts its own HandlerThread for disk reads. One delete dialog is built here
+     * All instances share one HandlerThread for disk reads. One delete dialog is built here
      * and reused for every row.
      */
     public DownloadedAdapter(Context context) {
         this.context = context;
-        HandlerThread handlerThread = new HandlerThread("downded");
-        handlerThread.start();
-        mHander = new Handler(handlerThread.getLooper());
+        mHander = new Handler(getWorkerLooper());
         mainHandler = new Handler(this.context.getMainLooper());
         mDialog = new AlertDialogMesDelFile(context, true, context.getResources().getString(R.string.msg_file));
     }
@@ -65,9 +74,7 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
         this.category = category;
         this.grade = grade;
         this.subject = subject;
-        HandlerThread handlerThread = new HandlerThread("downded");
-        handlerThread.start();
-        mHander = new Handler(handlerThread.getLooper());
+        mHander = new Handler(getWorkerLooper());
         mainHandler = new Handler(this.context.getMainLooper());
         mDialog = new AlertDialogMesDelFile(context, true, context.getResources().getString(R.string.msg_file));
     }
@@ -250,7 +257,11 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
                         e.printStackTrace();
                         // fall back to the activity hosted in the launcher package
                         intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
             });
@@ -273,7 +284,11 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
                         e.printStackTrace();
                         // fall back to the activity hosted in the launcher package
                         intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
                     }
                 }
             });
@@ -409,7 +424,7 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
                 bis.read(buffer);
                 String strRead = new String(buffer, "UTF-8");
                 Log.e("zzj","strRead="+strRead);
-                if (strRead.equals("SOLNOVIK") || strRead.equals("JXWVID")) {
+                if (strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID")) {
                     rst = true;
                 }
             }
