@@ -26,6 +26,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter {
     private int mPagePosition = 0;
     private Onload mOnLoad;
     private boolean hasMoreData = true;
+    private boolean mLoading = false;
     OnNoMoreCallback mOnNoMoreCallback;
     private BaseAdapter mAdapter;
     String mText;
@@ -72,8 +73,10 @@ public class LoadMoreAdapterWrapper extends BaseAdapter {
                 holder.itemView.setVisibility(View.GONE);
             } else {
                 holder.itemView.setVisibility(View.VISIBLE);
-                // Reaching the footer requests the current page again, using the last search text.
-                requestData(mPagePosition, mText);
+                // Reaching the footer requests the current page, using the last search text.
+                if (!mLoading) {
+                    requestData(mPagePosition, mText);
+                }
             }
 
         } else if (holder instanceof NoMoreItemVH) {
@@ -97,10 +100,12 @@ public class LoadMoreAdapterWrapper extends BaseAdapter {
     public void requestData(int pagePosition, String text) {
         mText = text;
         if (mOnLoad != null) {
+            mLoading = true;
             mOnLoad.load(pagePosition, mText, new ILoadCallback() {
                 @Override
                 public void onSuccess() {
                     Log.d("zzj", "mOnLoad=" + pagePosition + ",pageSize=50，text=" + mText);
+                    mLoading = false;
                     notifyDataSetChanged();// 刷新加载更多的状态
                     mPagePosition = mPagePosition + 1;
                     hasMoreData = true;
@@ -108,8 +113,12 @@ public class LoadMoreAdapterWrapper extends BaseAdapter {
 
                 @Override
                 public void onFailure() {
+                    mLoading = false;
                     notifyDataSetChanged();
                     hasMoreData = false;
+                    if (mOnNoMoreCallback != null) {
+                        mOnNoMoreCallback.onNomoreCallback();
+                    }
 
                 }
             });
