@@ -697,9 +697,6 @@ public class MyAdapter extends BaseAdapter {
             }
 
             if (tt != null) {
-                Log.d("dz", "1 setTag :" + tt.getId());
-                holder.progressDown.setTag(tt.getId());
-                mViewHolderArray.put(tt.getId(), holder);
                 DownloaderManager.getInstance().addFileDownloadListener(tt.getId(), callback);
                 return tt.getId();
             } else {
@@ -715,7 +712,6 @@ public class MyAdapter extends BaseAdapter {
         protected void onPostExecute(Integer downloadId) {
             super.onPostExecute(downloadId);
 
-            holder = mViewHolderArray.get(downloadId);
             if (holder == null) {
                 return;
             }
@@ -727,6 +723,9 @@ public class MyAdapter extends BaseAdapter {
             } else if (downloadId == 0) {
                 holder.progressDown.setProgress(0);
             } else {
+                Log.d("dz", "1 setTag :" + downloadId);
+                holder.progressDown.setTag(downloadId);
+                mViewHolderArray.put(downloadId, holder);
                 holder.progressDown.setProgress(DownloaderManager.getInstance().getProgress(downloadId));
                 Log.d("dz", "id:" + ((int) holder.progressDown.getTag()) + " progress:" + DownloaderManager.getInstance().getProgress(downloadId));
 
@@ -800,7 +799,7 @@ public class MyAdapter extends BaseAdapter {
                         strRead = new String(bTemp, "UTF-8");
 
                         Log.e("zzj", "strRead=" + strRead);
-                        if (strRead.equals("SOLNOVIK") || strRead.equals("JXWVID")) {
+                        if (strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID")) {
                             flag = true;
                         }
                     }
