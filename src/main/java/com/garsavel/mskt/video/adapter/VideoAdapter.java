@@ -145,6 +145,10 @@ public class VideoAdapter  extends BaseAdapter {
 
 		// Stores the holder under its current position so downloadAll can call download() on a row
 		// that is on screen.
+		int oldIndex = mViewHolderArrayAll.indexOfValue(holder);
+		if (oldIndex >= 0) {
+			mViewHolderArrayAll.removeAt(oldIndex);
+		}
 		mViewHolderArrayAll.put(position,holder);
 		file_title.setOnClickListener(new View.OnClickListener() {
 			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -270,7 +274,7 @@ public class VideoAdapter  extends BaseAdapter {
          * Fills the row from its map and wires the download, online and play clicks. fileName must
          * not be null, or the first line throws outside the try.
          */
-        public void bind(HashMap<String, String> map, int position) {
+        public void bind(HashMap<String, String> map, final int position) {
 
         	final String ida2a2 = map.get("ida2a2");
 			final String fileName = map.get("fileName");
@@ -423,7 +427,7 @@ public class VideoAdapter  extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					//获取在线url
-					getOnlineDownUrl(DemoApplication.getInstance().mToken,ida2a2,0);
+					getOnlineDownUrl(DemoApplication.getInstance().mToken,ida2a2,position);
 				}
 
 			});
@@ -599,7 +603,6 @@ public class VideoAdapter  extends BaseAdapter {
 				}
 			}
 			if (model != null) {
-				mViewHolderArray.put(model.getId(), myViewHolder);
 				DownloaderManager.getInstance().addFileDownloadListener(model.getId(), callback);
 				return model.getId();
 			} else if (file.exists()) {
@@ -627,6 +630,7 @@ public class VideoAdapter  extends BaseAdapter {
 				myViewHolder.tv_status.setText("下载");
 			} else {
 				myViewHolder.downloadButton.setTag(intValue);
+				mViewHolderArray.put(intValue, myViewHolder);
 				if (DownloaderManager.getInstance().isDownloading(intValue)) {
 					myViewHolder.downloadButton.setText(
 							DownloaderManager.getInstance().getProgress(intValue) + "%");
@@ -992,7 +996,6 @@ public class VideoAdapter  extends BaseAdapter {
 										if(postition!=-1){
 											mDownloadIdArray.put(postition, model.getId());
 										}
-										manager.startTask(model.getId(),callback);
 									}
 								}
 							} catch (JSONException e) {
@@ -1168,7 +1171,7 @@ public class VideoAdapter  extends BaseAdapter {
 					bis.read(buf);
 					String strRead = new String(buf, "UTF-8");
 					Log.e("zzj", "strRead=" + strRead);
-					if (strRead.equals("SOLNOVIK") || strRead.equals("JXWVID")) {
+					if (strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID")) {
 						flag = true;
 					}
 				}
@@ -1208,7 +1211,7 @@ public class VideoAdapter  extends BaseAdapter {
 			bis.read(buf);
 			String strRead = new String(buf, "UTF-8");
 			Log.e("zzj","strRead="+strRead);
-			if (strRead.equals("SOLNOVIK") || strRead.equals("JXWVID")) {
+			if (strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID")) {
 				flag = true;
 			}
 			bis.close();
@@ -1217,6 +1220,14 @@ public class VideoAdapter  extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}
