@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -399,6 +400,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                         if (null != mPDialog) {
                             mPDialog.cancel();
                         }
+                        mIVideoCallback.noNetworkAlert();
                     }
 
                     @Override
@@ -797,15 +799,15 @@ public class VideoTopicAdapter extends BaseAdapter {
 
         try {
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-            // The header is read only when more than 6 bytes are available, so a file of 6 bytes
-            // or fewer always counts as not encrypted. The first 6 bytes are compared as UTF-8
-            // text against the two marker strings.
+            // The header is read only when more than 8 bytes are available, so a file of 8 bytes
+            // or fewer always counts as not encrypted. The first 8 bytes are read as UTF-8 text
+            // and checked against the two marker strings.
             if (inputStream.available() > "SOLNOVIK".length()) {
                 byte[] buffer = new byte["SOLNOVIK".length()];
                 inputStream.read(buffer);
                 strRead = new String(buffer, "UTF-8");
                 Log.e("zzj", "strRead=" + strRead);
-                if (strRead.equals("SOLNOVIK") || strRead.equals("JXWVID")) {
+                if (strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID")) {
                     bIsEncryptFile = true;
                 }
             }
@@ -842,23 +844,33 @@ public class VideoTopicAdapter extends BaseAdapter {
             URL url = new URL(filePath);
             URLConnection connection = url.openConnection();
             connection.setDoInput(true);
-            BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+            BufferedInputStream inputStream = null;
+            try {
+                inputStream = new BufferedInputStream(connection.getInputStream());
 
-            // The available count is only logged and does not gate the read, unlike in
-            // isEncryptedFile.
-            int len = inputStream.available();
-            Log.e("zzj", "len=" + len);
+                // The available count is only logged and does not gate the read, unlike in
+                // isEncryptedFile.
+                int len = inputStream.available();
+                Log.e("zzj", "len=" + len);
 
-            byte[] buffer = new byte["SOLNOVIK".length()];
-            inputStream.read(buffer);
-            strRead = new String(buffer, "UTF-8");
-            Log.e("zzj", "strRead=" + strRead);
-            if (strRead.equals("SOLNOVIK") || strRead.equals("JXWVID")) {
-                bIsEncryptFile = true;
+                byte[] buffer = new byte["SOLNOVIK".length()];
+                inputStream.read(buffer);
+                strRead = new String(buffer, "UTF-8");
+                Log.e("zzj", "strRead=" + strRead);
+                if (strRead.equals("SOLNOVIK") || strRead.startsWith("JXWVID")) {
+                    bIsEncryptFile = true;
+                }
+
+                inputStream.close();
+                inputStream = null;
+            } finally {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
-
-            inputStream.close();
-            inputStream = null;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -999,9 +1011,13 @@ public class VideoTopicAdapter extends BaseAdapter {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // If the first study activity cannot be started, a second
-                                    // component is tried. A failure there is not caught.
+                                    // component is tried. A failure there is only logged.
                                     intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                                    mContext.startActivity(intent);
+                                    try {
+                                        mContext.startActivity(intent);
+                                    } catch (Exception e2) {
+                                        e2.printStackTrace();
+                                    }
                                 }
 
                             }
@@ -1219,7 +1235,6 @@ public class VideoTopicAdapter extends BaseAdapter {
             // An existing task wins over an existing file. A row whose file is present but still
             // has a task shows the task state.
             if (model != null) {
-                mViewHolderArray.put(model.getId(), myViewHolder);
                 DownloaderManager.getInstance().addFileDownloadListener(model.getId(), callback);
                 return model.getId();
             }
@@ -1245,6 +1260,7 @@ public class VideoTopicAdapter extends BaseAdapter {
 
             } else {
 
+                mViewHolderArray.put(id, myViewHolder);
                 myViewHolder.downloadButton.setTag(id);
                 if (DownloaderManager.getInstance().isDownloading(id)) {
                     myViewHolder.downloadButton.setText(DownloaderManager.getInstance().getProgress(id) + "%");
@@ -1335,6 +1351,8 @@ public class VideoTopicAdapter extends BaseAdapter {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        response.close();
                                     }
                                 }
                             });
@@ -1342,6 +1360,8 @@ public class VideoTopicAdapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
