@@ -320,9 +320,10 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
     private void showAncientList(){
         Log.e(TAG, "书本目录列表SIZE="+mBookContentList.size()+"\tcontent:"+mBookContentList);
         listCount=mBookContentList.size();
+        items = null;
         if(IS_GSC){
-            // get(0) on an empty mBookContentList throws inside this try. items then keeps its
-            // previous value, null on first load, and an empty list is shown.
+            // get(0) on an empty mBookContentList throws inside this try. items then stays
+            // null, and an empty list is shown.
             try {
                 items = WebService.getBookMenuList(mBookContentList.get(0).getmMenuItem().mId, MENU_LEVEL_NUM_GSC);
             } catch (Exception e) {
@@ -461,6 +462,11 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         unregisterHomeKeyReceiver();
+        if(context == this){
+            context = null;
+            radiogroup = null;
+            mLayoutManager = null;
+        }
     }
 
     private BookItem loadBookInfo(String strNewBookPath){
@@ -583,6 +589,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
             // onPostExecute on the UI thread.
             ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             new LoadBookMenuTask().executeOnExecutor(threadPool, item);
+            threadPool.shutdown();
         }
     }
 
