@@ -247,6 +247,7 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
             bind = this.bindService(intentBind, conn, Context.BIND_AUTO_CREATE);
             Log.e("zzj", "bind=" + bind);
         }
+        mBound = bind;
 
         mPlatformSignature = new PlatSignatureWrapper(this);
         // 安全签名验证
@@ -340,19 +341,22 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
         mPageOnKeyListener = null;
         unregisterHomeKeyReceiver();
         super.onDestroy();
-        if (conn != null && isBind) {
+        if (conn != null && mBound) {
             Message msg = new Message();
 
             msg.replyTo = reply;
             msg.what = 4;
             try {
-                messenger.send(msg);
+                if (messenger != null) {
+                    messenger.send(msg);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             this.unbindService(conn);
             conn = null;
             isBind = false;
+            mBound = false;
             reply = null;
             messenger = null;
         }
@@ -368,6 +372,8 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
     }
 
     private boolean isBind = false;
+
+    private boolean mBound = false;
 
     private void initSystemUI() {
         // 去掉程序的Title
