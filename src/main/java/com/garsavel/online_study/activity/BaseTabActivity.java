@@ -180,7 +180,7 @@ public class BaseTabActivity extends BaseActivity{
 		// onPageSelected sets it back.
 		mViewPagerScroller.link(mViewPager, DEFAULT_DURATION);
 
-		mCurrentPage = 0;
+		mCurrentPage = mViewPager.getCurrentItem();
 		// An empty page list throws here, so at least one page is required.
 		mMainPageList.get(mCurrentPage).onResume();
 	}
