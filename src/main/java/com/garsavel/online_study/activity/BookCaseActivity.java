@@ -205,14 +205,14 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                 mGrade = grade;
                 // mSubject is the last path segment. String.split drops trailing empty strings, so
                 // both "/books/math" and "/books/math/" give "math".
-                String[] categorys = subjectCategroy.split("/");
+                String[] categorys = subjectCategroy != null ? subjectCategroy.split("/") : new String[]{null};
                 mSubject = categorys[categorys.length - 1];
                 Log.e(TAG, "SUBJECT-enter: " + mSubject + ",mGrade=" + mGrade);
                 // The first subject name that contains mSubject wins. The test is containment, not
                 // equality, so a short mSubject can match a longer name.
                 for (String sub : mSubjectNames) {
                     Log.e(TAG, "sub: " + sub);
-                    if (sub.contains(mSubject)) {
+                    if (mSubject != null && sub.contains(mSubject)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -227,11 +227,12 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                 MyLog.eLength("6164651654", "-1-" + subjectCategroy + "-" + ext + "-" + grade);
                 // When StartArgs is present the shelf comes only from the storage scan, and the
                 // return below skips the saved list.
-                mBookList = loadBooksList(subjectCategroy, ext, grade);
-                if (mBookList != null) {
+                final ArrayList<BookItem> books = loadBooksList(subjectCategroy, ext, grade);
+                if (books != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mBookList = books;
                             showBookList();
                             showBookWithFlag(check);
                         }
@@ -249,12 +250,13 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
         }
         MyLog.eLength("6164651654","-2-");
         // Without StartArgs the shelf is the list that onStop saved through ConfigUtil.
-        mBookList = ConfigUtil.getBookCaseList(BookCaseActivity.this);
-        if (mBookList != null) {
-            System.out.println("____1_______mBookList.length=____________" + mBookList.size());
+        final ArrayList<BookItem> savedBooks = ConfigUtil.getBookCaseList(BookCaseActivity.this);
+        if (savedBooks != null) {
+            System.out.println("____1_______mBookList.length=____________" + savedBooks.size());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mBookList = savedBooks;
                     showBookList();
                     showBookWithFlag(check);
                 }
@@ -573,6 +575,12 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
         ConfigUtil.setBookCaseList(this, mBookList);
     }
 
+    @Override
+    public void onDestroy() {
+        getApplicationContext().unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void gotoDownloadModule() {
         try {
             Intent intent = new Intent();
@@ -728,6 +736,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                             if (!item.isLocalBook()) {
                                 ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
                                 new ModifyBookFavTask(false).executeOnExecutor(executor, item);
+                                executor.shutdown();
                             }
                         }
                         // 清除选择项
@@ -784,6 +793,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                             if (!item.isLocalBook()) {
                                 ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
                                 new ModifyBookFavTask(false).executeOnExecutor(executor, item);
+                                executor.shutdown();
                             }
                         }
                         // 清除选择项
