@@ -41,6 +41,7 @@ public class BookCaseDelBookActivity extends Base2Activity {
 			ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new WebDataTask().executeOnExecutor(executor);
+			executor.shutdown();
 		} else {
 			showBookList();
 			System.out.println("__BookCaseDelBookActivity__onCreate___mBookList.size= "+mBookList.size());
