@@ -134,7 +134,6 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        onDestroy();
     }
 
     public void toggleMenu(View v) {
@@ -547,14 +546,14 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
             }
 
             UtilService utilService = MyApp.getUtilService();
-            if (utilService != null) {
+            if (utilService != null && menuItem != null) {
                 utilService.setCurTypeId(menuItem.mId);
             }
             int index1 = ii[0];
             Log.e("zzj", "index1=" + index1);
             ArrayList<MenuItem> list = mMenuList.get(index1).mSubMenuList;
             // A requested menu name overrides the default. The last match across all groups wins.
-            if (!TextUtils.isEmpty(strSelectMenuName)) {
+            if (!TextUtils.isEmpty(strSelectMenuName) && list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     ArrayList<MenuItem> list2 = list.get(i).mSubMenuList;
                     for (int j = 0; j < list2.size(); j++) {
