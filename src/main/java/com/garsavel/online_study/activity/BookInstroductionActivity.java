@@ -19,6 +19,7 @@ import com.garsavel.online_study.util.BookItem;
 import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.ImageUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,10 +65,10 @@ public class BookInstroductionActivity extends BaseFragmentActivity {
 		return false;
 	}
 
-	// Converts spaces to ideographic spaces and other ASCII characters to their full-width forms
+	// Converts spaces to ideographic spaces and other printable ASCII characters to their full-width forms
 	public static String ToDBC(final String strInput)
 	{
-	    // Works on a copy of the characters. Any character below U+007F other than a space is
+	    // Works on a copy of the characters. Any printable character below U+007F other than a space is
 	    // shifted by 65248 (0xFEE0) to its full-width form, so 'A' (0x41) becomes U+FF21 and '!'
 	    // (0x21) becomes U+FF01.
 	    char [] c = strInput.toCharArray();
@@ -79,7 +80,7 @@ public class BookInstroductionActivity extends BaseFragmentActivity {
 	            continue;
 	        }
 
-	        if (c[i] < '\u007f')
+	        if (c[i] > ' ' && c[i] < '\u007f')
 	            c[i] = (char) (c[i] + 65248);
 	    }
 	    return new String(c);
@@ -159,12 +160,14 @@ public class BookInstroductionActivity extends BaseFragmentActivity {
         	}
 		}
 
+		FileOutputStream fos = null;
+		InputStream ism = null;
 		try {
-			final FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			HttpGet httpRequest = new HttpGet(url);
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			InputStream ism = httpResponse.getEntity().getContent();
+			ism = httpResponse.getEntity().getContent();
 			if(ism == null) {
 				Log.e( "downloadIcon", "download, get input stream failed, url: " + path);
 				fos.close();
@@ -192,6 +195,22 @@ public class BookInstroductionActivity extends BaseFragmentActivity {
 		}
 		catch( MalformedURLException e) {
 			e.printStackTrace();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+		finally {
+			closeQuietly(ism);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -225,6 +244,7 @@ public class BookInstroductionActivity extends BaseFragmentActivity {
 				byte[] data = engine.getCoverImg();
 				if( data != null) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data,0,data.length);
+					engine.close();
 					Log.e( "getBitmapEx", "local wtb exist");
 					return bitmap;
 				}
