@@ -53,6 +53,7 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
         // ThreadPoolExecutor never grows past its core size, so each pool runs one thread.
         ThreadPoolExecutor mPool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         new WebDataTask().executeOnExecutor(mPool);
+        mPool.shutdown();
         
         // A locally stored bookcase list takes priority. The web list is fetched only when none is
         // stored.
@@ -61,6 +62,7 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
             //获取收藏列表
             ThreadPoolExecutor mPool2 = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
             new WebDataGetListTask().executeOnExecutor(mPool2);
+            mPool2.shutdown();
         }
         // May pass null here. WebDataGetListTask sets the adapter list again after its fetch.
         mGridAdapter.setmBookList(mBookAddedList);
@@ -98,6 +100,7 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
     private void doSearch() {
         ThreadPoolExecutor mPool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
         new GetBookDataTask().executeOnExecutor(mPool);
+        mPool.shutdown();
     }
     
     @Override
@@ -140,10 +143,8 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
     }
 
     private void showSearchResult(){
-        // A null or empty result leaves the grid's previous contents unchanged.
-        if(mBookList != null && 0 < mBookList.size()) {
-            mGridAdapter.setList(mBookList);
-        }
+        // A null or empty result clears the grid.
+        mGridAdapter.setList(mBookList != null ? mBookList : new ArrayList<BookItem>());
     }
 
     /**
