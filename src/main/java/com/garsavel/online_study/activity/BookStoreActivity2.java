@@ -111,6 +111,7 @@ public class BookStoreActivity2 extends BaseFragmentActivity  {
                 (1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         WebDataTask webDataTask = new WebDataTask();
         webDataTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
     private void initIndicate() {
         adapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
@@ -381,6 +382,17 @@ public class BookStoreActivity2 extends BaseFragmentActivity  {
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        if (pager != null && adapter == pager.getAdapter()) {
+            adapter = null;
+        }
+        super.onDestroy();
+    }
     /**
      * Highlights the item that is identical to textview and resets all others. If textview is not
      * in the array, nothing is selected and no scroll happens. Centering example: a scroll width
@@ -415,6 +427,7 @@ public class BookStoreActivity2 extends BaseFragmentActivity  {
                 mWaitDialog.setCancelable(false);
                 mWaitDialog.setCanceledOnTouchOutside(false);
             }
+            mProgressDialog = mWaitDialog;
             mWaitDialog.show();
         }
 
