@@ -190,6 +190,9 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 		case R.id.tv_search:
 
             mBookStoreItems2.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
 			mBookStoreItems.clear();
 			final String editText = edit.getText().toString().trim();
 			if (editText.length() <= 0) {
@@ -197,7 +200,7 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 			}
 			else {
 				// This flag allows only one search thread at a time. It is cleared in
-				// searchComplete on the UI thread, and also when history is cleared.
+				// searchComplete on the UI thread.
 				if (!mSearching) {
 				    mSearching = true;
 					saveSearchHistory();//保存搜索记录
@@ -272,7 +275,6 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 			break;
 		case R.id.book_search_clear:
 			clearSearchHistory();//清除搜索历史
-            mSearching = false;
 			break;
 		}
 	}
@@ -288,7 +290,7 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 	        TextView textView = new TextView(this);
 	        textView.setText(mNames[i]);
         	float textSize = getResources().getDimension(R.dimen.text_size_25);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(this, textSize));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	        textView.setPadding(25,5,25,5);
 	        textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.label));
 	        
