@@ -487,15 +487,15 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
 
         Log.e(TAG, "loadBookInofBase, mOneBook: " + mOneBook);
         if(mOneBook == null){
-            // This runs on a worker thread, so the visibility change is posted to the view.
+            // This runs on a worker thread, so the view changes are posted to the view.
             mBookIntro.post(new Runnable() {
                 @Override
                 public void run() {
                     mBookIntro.setVisibility(View.GONE);
+                    mPrevPgBt.setEnabled(false);
+                    mNextPgBt.setEnabled(false);
                 }
             });
-            mPrevPgBt.setEnabled(false);
-            mNextPgBt.setEnabled(false);
         }else{
             mSubject = getSubject(mOneBook.mId);
             MyApp.getInstance().bookPath = mOneBook.mLocalPath;
@@ -545,6 +545,7 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
             ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             LoadBookMenuTask task = new LoadBookMenuTask();
             task.executeOnExecutor(executor, item);
+            executor.shutdown();
         }
     }
     private class LoadBookMenuTask extends AsyncTask<BookItem, Void, Integer>{
@@ -581,6 +582,7 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
                 // mList can be null here. CreateMenuItem then returns early, and showMenuList
                 // redraws the lists left over from before.
                 mMenuList = mList;
+                mCurPgNum = 1;
                 CreateMenuItem();
                 showMenuList(true);
                 mulu.setText(mOneBook.mName);
@@ -614,10 +616,10 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
             for (MenuItem item2 : item1.mSubMenuList) {
 
                 // The first child decides whether the entry is a jump, an exam or a normal section
-                MenuItem sub = item2.mSubMenuList.get(0);
-                if(menuJump.equals(sub.mName)){
+                MenuItem sub = (item2.mSubMenuList == null || item2.mSubMenuList.isEmpty()) ? null : item2.mSubMenuList.get(0);
+                if(sub != null && menuJump.equals(sub.mName)){
                     record2 = new BookContentEntry(item2, 1,1);
-                }else if(menuExam.equals(sub.mName)){
+                }else if(sub != null && menuExam.equals(sub.mName)){
                     record2 = new BookContentEntry(item2, 1,2);
                 }else{
                     record2 = new BookContentEntry(item2, 1,0);
