@@ -279,13 +279,14 @@ public class BookStudyFDActivity extends Activity {
 			ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 3, 5,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new LoadBookMenuTask().executeOnExecutor(pool, itemInfo);
+			pool.shutdown();
 		}
 	}
 
 	/**
 	 * This flattens the menu into list entries. Top items get level 0 and their children level 1.
 	 * A child's type is decided by the name of its own first sub-item: 1 for jump, 2 for exam, 0
-	 * otherwise. Every second-level item must have a non-empty mSubMenuList, or get(0) throws.
+	 * otherwise. A second-level item with no sub-items gets type 0.
 	 */
 	private void CreateMenuItem() {
 		if (mMenuList == null) {
@@ -301,11 +302,12 @@ public class BookStudyFDActivity extends Activity {
 				String jumpStr = getString(R.string.menu_jump);
 				String examStr = getString(R.string.menu_exam);
 				for (MenuItem item1 : item.mSubMenuList) {
-					MenuItem subItem1 = item1.mSubMenuList.get(0);
+					String subName = (item1.mSubMenuList != null && !item1.mSubMenuList.isEmpty())
+							? item1.mSubMenuList.get(0).mName : null;
 					BookContentEntry subEntry;
-					if (jumpStr.equals(subItem1.mName)) {
+					if (jumpStr.equals(subName)) {
 						subEntry = new BookContentEntry(item1, 1, 1);
-					} else if (examStr.equals(subItem1.mName)) {
+					} else if (examStr.equals(subName)) {
 						subEntry = new BookContentEntry(item1, 1, 2);// 同步测试
 					} else {
 						subEntry = new BookContentEntry(item1, 1, 0);// 单元目录
