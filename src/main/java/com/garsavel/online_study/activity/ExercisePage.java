@@ -25,6 +25,7 @@ public abstract class ExercisePage extends MainPage{
 	private boolean 		mbShowWaitingView = true;
 	
 	private class GetContextTask extends AsyncTask<Void,Void,Integer> {
+		private final ArrayList<ExerciseItem> mTaskList = mExerciseList;
 		
 		@Override
 		protected void onPreExecute() {
@@ -36,7 +37,7 @@ public abstract class ExercisePage extends MainPage{
 			Integer ret = 0;
 			// Items that already have mbGotContentInfo set are skipped, so a later run fetches
 			// only the missing ones.
-			for(ExerciseItem item : mExerciseList){
+			for(ExerciseItem item : mTaskList){
 				if(item.mbGotContentInfo)
 					continue;
 		
@@ -60,9 +61,9 @@ public abstract class ExercisePage extends MainPage{
 			// 0 means every pending item returned 0. Both callbacks get the same list and run on
 			// the UI thread.
 			if(result==0){
-				onDetailInfoLoadOK(mExerciseList);
+				onDetailInfoLoadOK(mTaskList);
 			}else{
-				onDetailInfoLoadFail(mExerciseList);
+				onDetailInfoLoadFail(mTaskList);
 			}
 			super.onPostExecute(result);
 		}
@@ -120,6 +121,7 @@ public abstract class ExercisePage extends MainPage{
 				1 * 3, 5, 
 				TimeUnit.SECONDS, workQueue);
 		new GetContextTask().executeOnExecutor(tpe);
+		tpe.shutdown();
 	}
 
 	public void setShowWaitingView(boolean bShow){
