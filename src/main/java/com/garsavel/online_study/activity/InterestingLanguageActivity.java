@@ -168,6 +168,8 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 				leftListView.setVisibility(View.VISIBLE);
 				questionList = new ArrayList<String>();
 				answerList = new ArrayList<String>();
+				rightListViewAdapter = new RightListViewAdapter(this);
+				rightListView.setAdapter(rightListViewAdapter);
 			}
 			// This returns null when the file cannot be opened or parsed. In that case no menu is
 			// loaded.
@@ -195,6 +197,7 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 			ExecutorService ex = new ThreadPoolExecutor(1, 3, 5,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new LoadBookMenuTask().executeOnExecutor(ex, value);
+			ex.shutdown();
 		}
 	}
 
@@ -313,9 +316,8 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 								.getBookMenuList(bookContentEntry.getmMenuItem().mId,
 										MENU_LEVEL_NUM);
 						if (mMenuList == null) {
-							// This returns rather than continuing, so one null fetch stops the
-							// build for every remaining item.
-							return;
+							// A null fetch skips only this item; the build goes on with the rest.
+							continue;
 						}
 						ArrayList<MenuItem> menu_list = null;
 						int jump_index = -1;
@@ -655,6 +657,7 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 			ExecutorService ex = new ThreadPoolExecutor(1, 3, 5,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new LoadBookMenuTaskContent().executeOnExecutor(ex, value);
+			ex.shutdown();
 		}
 	}
 
@@ -719,8 +722,8 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 		}
 
 		/**
-		 * Runs on the main thread inside onPostExecute and appends to the shared lists. Callers
-		 * clear those lists first.
+		 * Runs on the main thread inside onPostExecute and appends to the shared lists. It clears
+		 * those lists first.
 		 */
 		private void checkExercise(ExerciseItem exercise) {
 			String content = null;
@@ -733,6 +736,10 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 				SAXReader reader = new SAXReader();
 				Document doc = reader.read(sr);
 				Element rootElement = doc.getRootElement();
+				if (questionList != null) {
+					questionList.clear();
+					answerList.clear();
+				}
 				for (Iterator i = rootElement.elementIterator(); i.hasNext();) {
 					Element element = (Element) i.next();
 					for (Iterator o = element.elementIterator(); o.hasNext();) {
