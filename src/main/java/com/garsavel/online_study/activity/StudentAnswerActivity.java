@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.MyLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,6 +26,8 @@ import java.io.InputStream;
 @SuppressLint("JavascriptInterface") 
 public class StudentAnswerActivity extends Base2Activity implements OnClickListener, OnTouchListener, OnLongClickListener{
 	private WebView mWebView = null;
+	private float mDownX = 0.0f;
+	private float mDownY = 0.0f;
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -71,17 +74,22 @@ public class StudentAnswerActivity extends Base2Activity implements OnClickListe
 	
 	String getStringFromAssets(String fileName) throws IOException{  
         AssetManager am = getAssets();  
-        return inputStream2String(am.open(fileName));  
+        InputStream in = am.open(fileName);
+        try {
+            return inputStream2String(in);
+        } finally {
+            in.close();
+        }
     }
     /**
-     * Reads in 4096-byte chunks until read returns -1, decoding each chunk with the platform
+     * Reads in 4096-byte chunks until read returns -1, then decodes all bytes with the platform
      * default charset.
      */
     public static String inputStream2String(InputStream in) throws IOException {    
-        StringBuffer  out = new StringBuffer();   
+        ByteArrayOutputStream  out = new ByteArrayOutputStream();   
         byte[]  b = new byte[4096];        
         for  (int  n; (n=in.read(b))!=-1; ) {     
-            out.append(new String(b, 0 , n));      
+            out.write(b, 0 , n);      
         }      
         return out.toString();      
     }  
@@ -120,16 +128,16 @@ public class StudentAnswerActivity extends Base2Activity implements OnClickListe
 			
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:{
-				float x1 = event.getRawX();
-				float y1 = event.getRawY();
+				mDownX = event.getX();
+				mDownY = event.getY();
 				
 				
 			}break;
 			case MotionEvent.ACTION_UP:{
-				float x1 = 0.0f;
-				float y1 = 0.0f;
-				if((x1-event.getX()) < 5.0f &&
-						(y1-event.getY()) < 5.0f){
+				float x1 = mDownX;
+				float y1 = mDownY;
+				if(Math.abs(x1-event.getX()) < 5.0f &&
+						Math.abs(y1-event.getY()) < 5.0f){
 					WebView.HitTestResult result = mWebView.getHitTestResult();
 					if (result != null
 							&& (result.getType() == HitTestResult.IMAGE_TYPE
