@@ -481,12 +481,12 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 
 			if(menuList.get(0).mType != null){
 				// With several exam items, the first exercise of each later item is appended to
-				// item 0's list, and item 0 is then loaded. For example, three exam items with one
-				// exercise each give item 0 three exercises. This changes the shared MenuItem
-				// objects.
+				// item 0's list unless it is already there, and item 0 is then loaded. For example,
+				// three exam items with one exercise each give item 0 three exercises. This changes
+				// the shared MenuItem objects.
 				if(menuList.size()>1 && menuList.get(0).mType.equals(EXAM_TYPE)){
 					for (int i = 0; i < menuList.size(); i++) {
-						if (i!=0){
+						if (i!=0 && !menuList.get(0).mSubExerciseList.contains(menuList.get(i).mSubExerciseList.get(0))){
 							menuList.get(0).mSubExerciseList.add(menuList.get(i).mSubExerciseList.get(0));
 						}
 					}
@@ -501,7 +501,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 						showMenuList(tempList);
 						if(menuList.size()>1 && menuList.get(index).mSubMenuList.get(0).mSubMenuList.get(0).mSubMenuList.get(0).mType.equals(EXAM_TYPE)){
 							for (int i = 0; i < menuList.size(); i++) {
-								if (i!=0){
+								if (i!=0 && !menuList.get(0).mSubExerciseList.contains(menuList.get(i).mSubExerciseList.get(0))){
 									menuList.get(0).mSubExerciseList.add(menuList.get(i).mSubExerciseList.get(0));
 								}
 							}
@@ -512,7 +512,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					}else{
 						if(menuList.size()>1 && menuList.get(index).mSubMenuList.get(0).mType.equals(EXAM_TYPE)){
 							for (int i = 0; i < menuList.size(); i++) {
-								if (i!=0){
+								if (i!=0 && !menuList.get(0).mSubExerciseList.contains(menuList.get(i).mSubExerciseList.get(0))){
 									menuList.get(0).mSubExerciseList.add(menuList.get(i).mSubExerciseList.get(0));
 								}
 							}
@@ -535,7 +535,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				// Six slots for the menu depth. Only index1[0] is used. It stays 0 when the saved
 				// name is not found and is reset to 0 below when it is out of range.
 				int[] index1 = new int[6];
-				findMenuByName(mMenuList, name, index1, 0, false);
+				findMenuByName(new ArrayList<MenuItem>(menuList), name, index1, 0, false);
 				//查找默认需要显示的菜单序号，带图柱状图
 				ArrayList<MenuItem> Submenu = menuList.get(0).mSubMenuList;
 				MenuItem s = getDefaultMenu(Submenu, getSubject1(menuList.get(0).mId));
@@ -620,6 +620,9 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
+			if (tempList == null) {
+				return;
+			}
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					RadioGroup.LayoutParams.MATCH_PARENT,
 					getResources().getDimensionPixelSize(R.dimen.radio_height));
@@ -678,6 +681,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 							j++;
 						}
 					}
+					break;
 				} else {
 					ArrayList<MenuItem> tempList = new ArrayList<>();
 					if (i.mSubMenuList != null) {
@@ -1003,9 +1007,9 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				int jump_index=-1;
 				ArrayList<MenuItem> mMenuList = null;
 				try {
-					// The entry kind is taken from the i-th child of this item's own list. When
-					// that list has fewer than i+1 children, the exception skips this item.
-					MenuItem menuItem2 = menuList0.get(i);
+					// The entry kind is taken from the first child of this item's own list. When
+					// that list is empty, the exception skips this item.
+					MenuItem menuItem2 = menuList0.get(0);
 					if (jump.equals(menuItem2.mName)) {
 						mBookContentEntry = new BookContentEntry(menuItem1, 1, 1);
 					} else if (title.equals(menuItem2.mName)) {
@@ -1385,6 +1389,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 			// single core thread; the maximum of 3 is never reached.
 			ThreadPoolExecutor	executor=new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, 
 					new LinkedBlockingQueue<Runnable>());
+			executor.allowCoreThreadTimeOut(true);
 			new LoadBookMenuTask().executeOnExecutor(executor,book);
 		}
 	}
