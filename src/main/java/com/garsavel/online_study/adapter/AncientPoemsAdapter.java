@@ -76,8 +76,6 @@ public class AncientPoemsAdapter extends RecyclerView.Adapter<AncientPoemsAdapte
                 if (position != RecyclerView.NO_POSITION) {
                     BookContentEntry ancientItem = ancientList.get(position);
                     Log.e(TAG, "onClick: "+ancientItem.getmMenuItem().mName );
-                    // Stored on the adapter and read later in onPostExecute. A second tap before
-                    // the first task finishes overwrites it.
                     bookItemName = ancientItem.getmMenuItem().mName;    //获取目录名称
                     doExercise(ancientItem.getmMenuItem());   //获取对应点击的目录
                 }
@@ -118,6 +116,7 @@ public class AncientPoemsAdapter extends RecyclerView.Adapter<AncientPoemsAdapte
                     1 * 3, 5,
                     TimeUnit.SECONDS, workQueue);
             new LoadBookMenuTask().executeOnExecutor(tpe, item);
+            tpe.shutdown();
 
         }
     }
@@ -179,16 +178,6 @@ public class AncientPoemsAdapter extends RecyclerView.Adapter<AncientPoemsAdapte
                  // The last opened item id is saved only after a successful load.
                  ConfigUtil.setLastxxYw(context, mItem.mId);
 
-                int size = mMenuList.size();
-                String jump_info = context.getString(R.string.menu_jump);
-                String examfanwei = context.getString(R.string.menu_exam);
-
-                // Assumes the returned list has at least one entry. An empty list throws here.
-                if(mMenuList.get(0).mName.equals(jump_info) || 
-                		mMenuList.get(0).mName.equals(examfanwei)){
-                    mMenuList.get(0).mSubMenuList.get(0).mSubMenuList.size();
-                }
-
                 Intent intent ;
                 Bundle bundle = new Bundle();
                 Log.e(TAG, "jump_index=0,mSubject="+mSubject+"\tbookname:"+bookname+"\tbookItemName:"+bookItemName);
@@ -202,11 +191,11 @@ public class AncientPoemsAdapter extends RecyclerView.Adapter<AncientPoemsAdapte
                     bundle.putSerializable("menu", mMenuList);
                     bundle.putInt("jump", 0);
                     bundle.putString("title", bookname);
-                    bundle.putString("bookItemName", bookItemName);
+                    bundle.putString("bookItemName", mItem.mName);
                     UtilService service = MyApp.getUtilService();
                     // The current name is recorded in the service only on this branch.
                     if(service != null)
-                        service.setCurName(bookItemName);
+                        service.setCurName(mItem.mName);
                 }else{
                     intent = new Intent(context, AncientPoemsListActivity.class);
                     bundle.putSerializable("menu", mMenuList);
