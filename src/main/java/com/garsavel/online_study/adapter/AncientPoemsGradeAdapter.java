@@ -100,10 +100,11 @@ public class AncientPoemsGradeAdapter extends RecyclerView.Adapter<AncientPoemsG
 
                     Log.e(TAG, "button:" + button.getText() + "\tindex:" + gradeMap.get(button.getText()));
                     try {
-                        // If the request throws, listItems keeps the menu from the previous click.
+                        // If the request throws, the click is abandoned and nothing is refreshed.
                         listItems = WebService.getBookMenuList(ancientList.get(index).getmMenuItem().mId, MENU_LEVEL_NUM_GSC);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     //清除之前的元素,加入新元素
                     if (AncientPoemsActivity.IS_GSC) {
