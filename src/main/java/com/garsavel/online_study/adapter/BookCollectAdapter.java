@@ -1,6 +1,7 @@
 package com.garsavel.online_study.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,6 +90,8 @@ public class BookCollectAdapter extends BaseAdapter {
             holder.mPublishInfo = (TextView) convertView.findViewById(R.id.publish_info);
             holder.mResSize = (TextView) convertView.findViewById(R.id.res_size);
             holder.mDownloadTv = (TextView) convertView.findViewById(R.id.tv_download);
+            holder.mDownloadText = holder.mDownloadTv.getText();
+            holder.mDownloadBg = holder.mDownloadTv.getBackground();
             holder.mSubscribeButton = (Button) convertView.findViewById(R.id.btn_subscribe);
             holder.mCollectButton = (Button) convertView.findViewById(R.id.btn_collect);
             holder.mBar = (ProgressBar) convertView.findViewById(R.id.download_progress);
@@ -115,14 +118,16 @@ public class BookCollectAdapter extends BaseAdapter {
             holder.mDownloadTv.setClickable(false);
             holder.mDownloadTv.setBackgroundResource(R.drawable.cantusebutton_nor);
         }else{
+            holder.mDownloadTv.setText(holder.mDownloadText);
+            holder.mDownloadTv.setBackgroundDrawable(holder.mDownloadBg);
             // Final copies so the anonymous callbacks below can reach this row's views.
             final TextView tvDown = holder.mDownloadTv;
             final ProgressBar bar = holder.mBar;
             holder.mDownloadTv.setOnClickListener(new View.OnClickListener() {
-                // One flag per listener. It becomes true only once a progress or success callback
-                // arrives, so a tap before the first progress report starts another download
-                // rather than cancelling.
+                // One flag per listener. It becomes true as soon as a download starts, so a
+                // second tap cancels that download.
                 private boolean downFlag = false;
+                private HttpHandler handler;
 
                 @Override
                 public void onClick(View v) {
@@ -133,10 +138,11 @@ public class BookCollectAdapter extends BaseAdapter {
                             Log.e(TAG, "-------------invalid book path");
                             return;
                         }
+                        downFlag = true;
                         // In xUtils the two true flags are autoResume and autoRename. With resume
                         // on, a download cancelled by a second tap continues from the partial file
                         // when tapped again.
-                        mHandler = httpUtils.download(downUrl,
+                        handler = mHandler = httpUtils.download(downUrl,
                                 path1,
                                 true,
                                 true,
@@ -181,9 +187,8 @@ public class BookCollectAdapter extends BaseAdapter {
                                     }
                                 });
                     } else {
-                        // mHandler is one field for the whole adapter and refers to the most
-                        // recently started download, whichever row started it.
-                        mHandler.cancel();
+                        // Cancels the download this row started.
+                        handler.cancel();
                         downFlag = false;
                         tvDown.setText("继续");
                         Log.e(TAG, "暂停下载");
@@ -224,6 +229,8 @@ public class BookCollectAdapter extends BaseAdapter {
         TextView mPublishInfo;
         TextView mResSize;
         TextView mDownloadTv;
+        CharSequence mDownloadText;
+        Drawable mDownloadBg;
         Button mSubscribeButton;
         Button mCollectButton;
         ProgressBar mBar;
