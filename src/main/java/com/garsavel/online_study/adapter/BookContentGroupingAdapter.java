@@ -86,9 +86,8 @@ public class BookContentGroupingAdapter extends BaseExpandableListAdapter
    public void setmGroupInfoArray(HashMap<MenuItem, List<MenuItem>> mGroupInfoArray)
    {
       this.mGroupInfoArray = mGroupInfoArray;
-      // Sized by the number of map entries here, whereas setmList sizes it by the number of
-      // groups.
-      bSvChildClickedId = new int[this.mGroupInfoArray.size()];
+      // Sized by the number of groups, as in setmList.
+      bSvChildClickedId = new int[this.mBookList.size()];
       for (int i = 0; i < bSvChildClickedId.length; i++)
       {
          bSvChildClickedId[i] = 0;
