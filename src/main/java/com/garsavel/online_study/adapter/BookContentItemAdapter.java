@@ -104,6 +104,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 		
 		if( openItem != null ) {
 			mOpenRecord = rec;
+			bookItemName = openItem.mName;
 			// No row holder is passed, so the VIP badge check in onPostExecute is skipped for
 			// entries opened this way.
 			doExercise( openItem, null);
@@ -367,6 +368,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 			ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new LoadBookMenuTask(hold).executeOnExecutor(executor, item);
+			executor.shutdown();
 		}
 	}
 
@@ -473,8 +475,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 					
 					
 					bd.putString("select_menu_name", strMenuName);
-					// bookItemName is assigned only in onTouch, so an entry opened through
-					// setmList carries whatever the last tap left, possibly null.
+					// bookItemName is assigned in onTouch and in setmList before the load starts.
 					bd.putString("bookItemName", bookItemName);
 		
 					
@@ -517,7 +518,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 		switch (event.getAction()) {  
         case MotionEvent.ACTION_DOWN: 
         	// A pressed row turns dark grey. Move, up and cancel restore subtype 1 rows to the
-        	// jump colour and all others to mMenuFontColor.
+        	// jump colour, subtype 2 rows to the exam colour and all others to mMenuFontColor.
         	if(entry.getmType() != 0){
         		holder.unitName.setTextColor(Color.DKGRAY);;
         	}
@@ -535,19 +536,25 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
         	if(entry.getmSubType() == 1){
         		holder.unitName.setTextColor(mMenuJumpColor);
         	}
+        	if(entry.getmSubType() == 2){
+        		holder.unitName.setTextColor(mMenuTestColor);
+        	}
             break;  
         case MotionEvent.ACTION_UP:  
+        	if(entry.getmType() == 1){
+    			holder.unitName.setTextColor(mMenuFontColor);
+        	}else{
+        		holder.unitName.setTextColor(mMenuFontColor);
+        	}
+        	if(entry.getmSubType() == 1){
+        		holder.unitName.setTextColor(mMenuJumpColor);
+        	}
+        	if(entry.getmSubType() == 2){
+        		holder.unitName.setTextColor(mMenuTestColor);
+        	}
         	// Ignore repeated taps for two seconds
         	if(!touch){
         		touch = true;
-        		if(entry.getmType() == 1){
-        			holder.unitName.setTextColor(mMenuFontColor);
-            	}else{
-            		holder.unitName.setTextColor(mMenuFontColor);
-            	}
-            	if(entry.getmSubType() == 1){
-            		holder.unitName.setTextColor(mMenuJumpColor);
-            	}
 	        	// Header rows only recolour and never start a load.
 	        	if(entry.getmType() != 0){
 	        		bookItemName = entry.getmMenuItem().mName;
@@ -575,6 +582,9 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
         	}
         	if(entry.getmSubType() == 1){
         		holder.unitName.setTextColor(mMenuJumpColor);
+        	}
+        	if(entry.getmSubType() == 2){
+        		holder.unitName.setTextColor(mMenuTestColor);
         	}
             break;  
         }  
