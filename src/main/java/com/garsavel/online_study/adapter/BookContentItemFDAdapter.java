@@ -142,6 +142,7 @@ public class BookContentItemFDAdapter extends BaseAdapter {
 			ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5,
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new LoadBookMenuTask().executeOnExecutor(executor, item);
+			executor.shutdown();
 		}
 	}
 
