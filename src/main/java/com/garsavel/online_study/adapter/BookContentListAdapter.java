@@ -190,6 +190,7 @@ public class BookContentListAdapter extends android.widget.BaseAdapter {
 	        }
 			ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 			new LoadBookMenuTask().executeOnExecutor(mThreadPool, item);
+			mThreadPool.shutdown();
 		}
 	}
 
