@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.BookItem;
-import com.garsavel.online_study.util.ScreenUtils;
 
 public class BookListAdapter extends ArrayListAdapter<BookItem> {
 
@@ -46,7 +45,7 @@ public class BookListAdapter extends ArrayListAdapter<BookItem> {
 		BookItem item = mList.get( position );
 		tv.setTextColor(Color.parseColor("#611500"));
 		tv.setText(item.mName);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.text_size_29)));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_29));
 		tv.setPadding(20, 20, 20, 20);
 		tv.setSingleLine(true);
 		
