@@ -102,14 +102,20 @@ public class BookShelfAdapter extends ArrayListAdapter<BookItem> implements View
             holder = (ViewHolder) v.getTag();
         }
 
-        // Every slot is hidden first because convertView may be a recycled row. Without this
-        // reset, a short last row would still show tiles from whichever row last used this view.
+        // Every slot is hidden and its cover cleared first because convertView may be a recycled
+        // row. Without this reset, a short last row would still show tiles from whichever row last
+        // used this view.
         // Only the slots that are filled below are made visible again.
         holder.button1.setVisibility(View.INVISIBLE);
         holder.button2.setVisibility(View.INVISIBLE);
         holder.button3.setVisibility(View.INVISIBLE);
         holder.button4.setVisibility(View.INVISIBLE);
         holder.button5.setVisibility(View.INVISIBLE);
+        holder.button1.setImageDrawable(null);
+        holder.button2.setImageDrawable(null);
+        holder.button3.setImageDrawable(null);
+        holder.button4.setImageDrawable(null);
+        holder.button5.setImageDrawable(null);
         holder.text_1.setVisibility(View.INVISIBLE);
         holder.text_2.setVisibility(View.INVISIBLE);
         holder.text_3.setVisibility(View.INVISIBLE);
@@ -141,8 +147,7 @@ public class BookShelfAdapter extends ArrayListAdapter<BookItem> implements View
                     Log.i("asdfdfs", "getViews00: " + item0.mSubject);
 
                     // The cover image is chosen by substring match on mSubject, and the first
-                    // keyword found wins. A subject containing none of the keywords sets no image,
-                    // so the button keeps whatever image the recycled view last showed.
+                    // keyword found wins. A subject containing none of the keywords sets no image.
                     if (item0.mSubject.contains("语文")) {
                         holder.button1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.img_ywfm));
                     } else if (item0.mSubject.contains("数学")) {
