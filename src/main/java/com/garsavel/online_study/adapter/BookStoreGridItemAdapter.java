@@ -96,6 +96,7 @@ public class BookStoreGridItemAdapter extends ArrayListAdapter<BookItem> {
                 if (!item.isLocalBook()) {
                     ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS,
                             new LinkedBlockingQueue<Runnable>());
+                    executor.allowCoreThreadTimeOut(true);
                     new ModifyBookFavTask(true).executeOnExecutor(executor, item);
                 }
                 notifyDataSetChanged();
@@ -236,9 +237,17 @@ public class BookStoreGridItemAdapter extends ArrayListAdapter<BookItem> {
             if (mWaitDialog != null && mWaitDialog.isShowing()) {
                 mWaitDialog.dismiss();
             }
-            // Only success is reported; any other code is dropped silently.
+            // Success is reported; a failed add is undone locally and reported.
             if (result == 0) {
                 Toast.makeText(mContext, "添加成功！", Toast.LENGTH_SHORT).show();
+            } else if (mbIsAddTask) {
+                mBookItem.mFavTime = null;
+                int index = findBookIndex(mBookItem);
+                if (index != -1) {
+                    mBookList.remove(index);
+                }
+                notifyDataSetChanged();
+                Toast.makeText(mContext, "添加失败！", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
