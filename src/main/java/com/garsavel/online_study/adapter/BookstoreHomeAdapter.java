@@ -37,7 +37,9 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists bookstore items. Each row shows size, preview icon, a download toggle, a hidden collect
@@ -58,6 +60,7 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 	private String PRIMARY_SCHOOL_PATH;
 	private String MIDDLE_SCHOOL_PATH;
 	private ArrayList<BookStoreItem> mDownloadingList = new ArrayList<BookStoreItem>();
+	private Map<String, HttpHandler> mHandlerMap = new HashMap<String, HttpHandler>();
 
 	public BookstoreHomeAdapter(Context context, List<BookStoreItem> bookList) {
 		this.mContext = context;
@@ -314,7 +317,7 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 					HttpUtils utils = new HttpUtils();
 
 					// First click starts the download; a click while it is loading cancels it.
-					if (!downFlag) {
+					if (!downFlag && !mHandlerMap.containsKey(path)) {
 
 						add2DownloadingList(book);
 
@@ -341,6 +344,7 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 												book.getName(),
 												book.getPublisher(),
 												book.getSize(), 1);
+										mHandlerMap.remove(path);
 										removeFromDownloadingList(book);
 									}
 
@@ -360,6 +364,7 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 										bar.setProgress(0);
 										bar.setVisibility(View.INVISIBLE);
 										Log.e(TAG, "-------------onFailure");
+										mHandlerMap.remove(path);
 										removeFromDownloadingList(book);
 									}
 
@@ -390,8 +395,12 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 										super.onStart();
 									}
 								});
+						mHandlerMap.put(path, mHandler);
 					} else {
-						mHandler.cancel();
+						HttpHandler running = mHandlerMap.remove(path);
+						if (running != null) {
+							running.cancel();
+						}
 						downFlag = false;
 						tvDown.setText("继续");
 						Log.e(TAG, "暂停下载");
