@@ -49,6 +49,7 @@ public class CombineListAdapter extends android.widget.BaseAdapter {
 		for (int mi = 0; mi < title_background.length; mi++) {
 			headBackground[mi] = typedArray.getResourceId(mi, 0);
 		}
+		typedArray.recycle();
 	}
 
 	public void addSection(String section, Adapter adapter) {
@@ -117,6 +118,11 @@ public class CombineListAdapter extends android.widget.BaseAdapter {
 
 	public boolean areAllItemsSelectable() {
 
+		return false;
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
 		return false;
 	}
 
