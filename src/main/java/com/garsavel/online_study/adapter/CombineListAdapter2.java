@@ -50,6 +50,7 @@ public class CombineListAdapter2 extends android.widget.BaseAdapter {
 		for(int mi = 0; mi < title_background.length; mi++){
 			headBackground[mi] = typedArray.getResourceId(mi,0);
 	    }
+		typedArray.recycle();
 	}
 
 	public void addSection(String section, Adapter adapter) {
@@ -121,6 +122,11 @@ public class CombineListAdapter2 extends android.widget.BaseAdapter {
 	public boolean areAllItemsSelectable() {
 
 		return false;
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		return areAllItemsSelectable();
 	}
 
 	public boolean isEnabled(int position) {
