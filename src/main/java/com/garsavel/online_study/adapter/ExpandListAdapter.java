@@ -117,7 +117,7 @@ public View getChildView(int groupPosition, final int childPosition, boolean isL
 	// at most one child in the whole list shows the mark.
 	if(bSvChildClickedId[groupPosition] == childPosition && groupPoi == groupPosition){
 			Drawable drawable= mContext.getResources().getDrawable(R.drawable.icon_jc_right);   
-	        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth()); 
+	        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
 			holder.mTextView.setCompoundDrawables(null, null, drawable, null);
 			holder.mTextView.setTextColor(Color.parseColor("#01B9FF"));
 		
