@@ -107,6 +107,11 @@ public class RemoveBookShelfAdapter extends ArrayListAdapter<BookItem>{
 		holder.button3.setVisibility(View.INVISIBLE);
 		holder.button4.setVisibility(View.INVISIBLE);
 		holder.button5.setVisibility(View.INVISIBLE);
+		holder.button1.setImageDrawable(null);
+		holder.button2.setImageDrawable(null);
+		holder.button3.setImageDrawable(null);
+		holder.button4.setImageDrawable(null);
+		holder.button5.setImageDrawable(null);
 		holder.check1.setVisibility(View.INVISIBLE);
 		holder.check2.setVisibility(View.INVISIBLE);
 		holder.check3.setVisibility(View.INVISIBLE);
@@ -176,9 +181,9 @@ public class RemoveBookShelfAdapter extends ArrayListAdapter<BookItem>{
 		holder.button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Calls addTextbook only when books[0] is the "add textbook" entry (mId "0") and a
-				// callback is set. Any other book in this slot does nothing on tap.
-				if(((BookItem) books.get(0)).mId.equals("0") && api!=null){
+				// Calls addTextbook only in row 0 when books[0] is the "add textbook" entry (mId "0")
+				// and a callback is set. Any other book in this slot does nothing on tap.
+				if(position == 0 && ((BookItem) books.get(0)).mId.equals("0") && api!=null){
 					api.addTextbook();
 				}
 			}
