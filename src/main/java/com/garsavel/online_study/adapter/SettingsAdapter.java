@@ -120,6 +120,8 @@ public class SettingsAdapter extends ArrayListAdapter<SettingEntry> {
 		} else {
 			// Entries without literal text fall back to their string resource id.
 			holder.textView.setText(entry.getTextId());
+			holder.textView.setTextColor(entry.getTextColor());
+			holder.imageView.setVisibility(View.GONE);
 		}
 
 		return convertView;
