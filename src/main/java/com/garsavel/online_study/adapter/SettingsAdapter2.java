@@ -127,6 +127,7 @@ public class SettingsAdapter2 extends ArrayListAdapter<SettingEntry> {
 			Log.i(TAG, "getdView: " + entry.getTextId());
 			// Entries without literal text are shown from their string resource id.
 			holder.textView.setText(entry.getTextId());
+			holder.textView.setBackgroundResource(R.color.transparency);
 		}
 
 		return convertView;
