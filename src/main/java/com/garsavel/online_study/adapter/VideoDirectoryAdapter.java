@@ -1,5 +1,6 @@
 package com.garsavel.online_study.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,6 +177,7 @@ public class VideoDirectoryAdapter extends BaseAdapter {
 	private String getVedioTitle(ExerciseItem item) {
 		SAXReader xmlReader = createReader();
 		String name = "unknown";
+		localVideoName = null;
 		if (item != null && item.mContent != null) {
 			Document doc;
 			try {
@@ -189,6 +191,8 @@ public class VideoDirectoryAdapter extends BaseAdapter {
 				name = root.elementText("neirong");
 				Log.e("tester", "name: " + name);
 				localVideoName = name;
+				if (name == null)
+					return "unknown";
 
 				// Example: "Unit 1 Lesson.mp4" becomes "Unit Lesson". A one-word name such as
 				// "Intro.mp4" gives "Intro Intro".
@@ -221,7 +225,11 @@ public class VideoDirectoryAdapter extends BaseAdapter {
 		// single gallery package.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setPackage("com.android.gallery3d");
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private String getEncodeUrl(String uri) {
