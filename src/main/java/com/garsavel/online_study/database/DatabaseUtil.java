@@ -100,6 +100,7 @@ public class DatabaseUtil {
 			Log.e("list<collectbean>", ">>>>>>>"+list.get(0).getBookName());
 		 }
 		 
+		 cursor.close();
 		 database.close();
 		 return list;
 	}
@@ -183,6 +184,7 @@ public class DatabaseUtil {
 			Log.e("list<collectbean>", ">>>>>>>"+list.get(0).getBookName());
 		 }
 		
+		cursor.close();
 		db.close();
 		return list;
 	}
