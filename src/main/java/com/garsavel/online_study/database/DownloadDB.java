@@ -72,6 +72,9 @@ public class DownloadDB extends MyDB {
 	 * @return
 	 */
 	public ArrayList<DownloadWrap> getAllList(){
+		if(mDb == null){
+			return new ArrayList<DownloadWrap>();
+		}
 		// Ids are millisecond timestamps stored as text, so string order follows time order while
 		// every id has the same number of digits.
 		String sql = String.format("SELECT * FROM %s ORDER BY %s", TABLE_NAME, F_ID);
