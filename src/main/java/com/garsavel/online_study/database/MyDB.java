@@ -87,13 +87,16 @@ public class MyDB {
 		mDbPathName = ConfigUtil.getUserDatabasePath(MyApp.sUserInfo.mName);
 		// The path must contain '/', otherwise lastIndexOf returns -1 and substring throws.
 		mDbPath = mDbPathName.substring(0, mDbPathName.lastIndexOf('/'));
-		mDb = getDb();
-		if(mDb != null){
-			sReferenceNum ++ ;
+		synchronized (MyDB.class) {
+			mDb = getDb();
+			if(mDb != null){
+				sReferenceNum ++ ;
+			}
 		}
 	}
 	
 	public void close(){
+		synchronized (MyDB.class) {
 		if(mDb != null){
 			// Clearing mDb first makes any later close(), including the one from finalize, do
 			// nothing, so the count drops only once per instance.
@@ -109,6 +112,7 @@ public class MyDB {
                     e.printStackTrace();
                 }
 			}
+		}
 		}
 	}
 	
