@@ -61,6 +61,7 @@ public class DownloadFile {
         long bfos = file.length();
         FileOutputStream fos = null;
         InputStream is = null;
+        HttpURLConnection conn = null;
 
         try {
             File parentFile = file.getParentFile();
@@ -73,7 +74,7 @@ public class DownloadFile {
         try {
             // 打开连接
             URL u = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();// 提交连接
             long len = conn.getContentLength();
@@ -88,10 +89,10 @@ public class DownloadFile {
                     totalSize = len;
                 }
 
-            // A temp file at least as large as the expected size counts as done. The method
-            // returns true at once and the rename below is not reached.
+            // A temp file at least as large as the expected size counts as done. It is then
+            // renamed below like a finished download.
             if (bfos >= totalSize) {
-                return true;
+                ret = true;
             } else {// bfos<totalSize
                 is = conn.getInputStream();
                 if (is != null) { // 有输入流 , 继续下载
@@ -100,6 +101,12 @@ public class DownloadFile {
                     // is consumed. For example, 5 MiB skipped of 10 MiB shows 50.
                     while(bfos > 0) {
                         long skipSize = is.skip(bfos);
+                        if (skipSize <= 0) {
+                            if (is.read() == -1) {
+                                break;
+                            }
+                            skipSize = 1;
+                        }
                         bfos -= skipSize;
                         alreadySkip += skipSize;
                         if (progressDlg != null && totalSize > 0) {
@@ -143,6 +150,24 @@ public class DownloadFile {
             // Runtime errors propagate to the caller, while IO failures are only logged and return
             // false.
             throw e;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Any older finished file is removed before the temp file takes its name.
