@@ -132,8 +132,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	    // to under 2 GiB.
 	    download.setTotalSize((int)totalSize);
 
+		try {
 		if (bfos >= totalSize) {
-			return true;
+			ret = true;
 		} else {// bfos<totalSize
 			is = conn.getInputStream();
 			if (is != null) { // 有输入流 , 继续下载
@@ -141,6 +142,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			    // The skipped prefix counts as downloaded, so progress resumes where it stopped.
 			    while(bfos > 0) {
 			    	long skipSize = is.skip(bfos);
+			    	if (skipSize <= 0) {
+			    		if (is.read() == -1) {
+			    			break;
+			    		}
+			    		skipSize = 1;
+			    	}
 			    	bfos -= skipSize;
 			    	alreadySkip += skipSize;
 			    	download.setDownloadedSize((int)alreadySkip);
@@ -180,6 +187,15 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				fos.close();
 			} // 有输入流 , 继续下载
 		} // bfos<totalSize
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			conn.disconnect();
+		}
 		
 		if (ret) {
 		    File fileDst = new File(localPath);
@@ -223,8 +239,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         } else {
             CacheDataProcessor.xorJpgData(b, 0, b.length);
         }
+        DataOutputStream out = null;
         try {
-            DataOutputStream out = new DataOutputStream(
+            out = new DataOutputStream(
             		new BufferedOutputStream(new FileOutputStream(file)));
             out.write(b);
             out.flush();
@@ -235,6 +252,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
         File fileDst = new File(localPath);
         fileDst.delete();
