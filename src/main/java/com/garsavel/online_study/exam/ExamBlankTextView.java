@@ -56,7 +56,7 @@ public class ExamBlankTextView extends FrameLayout{
 					int l = (int)rect.left;
 					int t = (int)rect.top;
 					// 超出宽度时从行首开始
-					if((l+ maxHeight) > maxWidth ){
+					if((l+ w) > maxWidth ){
 						lp.leftMargin = 0;
 						lp.topMargin =t;
 					}else {
@@ -203,10 +203,6 @@ public class ExamBlankTextView extends FrameLayout{
         }
 	}
 	public void release(){
-	    removeAllViews();
-	    if (mTextView != null) {
-	        mTextView.release();
-	    }
 		// The keyboard is hidden once for each blank, using that blank's own window token.
 		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (mBlankViews != null) {
@@ -214,6 +210,10 @@ public class ExamBlankTextView extends FrameLayout{
 				imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 			}
 		}
+	    removeAllViews();
+	    if (mTextView != null) {
+	        mTextView.release();
+	    }
 
 	}
 }
