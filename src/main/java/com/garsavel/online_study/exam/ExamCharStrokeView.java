@@ -521,8 +521,9 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		 */
 		LinearLayout judgeLayout = new LinearLayout(mContext);
 		judgeLayout.setPadding(0, 0, 50, 0);
-		titleLayoutParams.addRule(RelativeLayout.END_OF, mTitleContainer.getId());
-		judgeLayout.setLayoutParams(titleLayoutParams);
+		LayoutParams judgeLayoutParams = new LayoutParams(mode, width);
+		judgeLayoutParams.addRule(RelativeLayout.ALIGN_TOP, mTitleContainer.getId());
+		judgeLayout.setLayoutParams(judgeLayoutParams);
 		judgeLayout.setGravity(Gravity.RIGHT);
 		judgeImage = new ImageView(mContext);
 		LinearLayout.LayoutParams judgeParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -659,10 +660,12 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 			if (idx == 0) {
 				// Clearing leaves the first cell focused with its caret running, as after loading.
 				tv.setFocus(true);
+				mFocusedIdx = 0;
 			} else {
 				tv.setFocus(false);
 			}
 
+			tv.mTextPaint.setColor(HANZI_FONT_COLOR);
 			tv.setText("");
 			++idx;
 		}
@@ -721,8 +724,8 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		if (mHanziViewList != null) {
 			// datas needs at least one entry per cell, in the order returned by getExamItemData.
 			for (int j = 0; j < mHanziViewList.size(); j++) {
-				Log.i(TAG, "设置的数据" + datas.get(j).toString());
-				mHanziViewList.get(j).setText(datas.get(j).toString());
+				Log.i(TAG, "设置的数据" + datas.get(j));
+				mHanziViewList.get(j).setText(datas.get(j) == null ? null : datas.get(j).toString());
 			}
 		}
 
