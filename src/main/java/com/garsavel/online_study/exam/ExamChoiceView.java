@@ -180,7 +180,7 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 	public void setCheckButtonDrawable(boolean enabled) {
 		int answerCount = mAnswerItems.length;
 		for (int i = 0; i < answerCount; i++) {
-			mAnswerItems[i].setEnabled(enabled);
+			mAnswerItems[i].enable(enabled);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 		mAnswerView.setLayoutParams(params);
 		mAnswerView.setVisibility(View.GONE);
 
-		if (mAnalysis.contains("<K")) {
+		if (!mAnalysis.contains("<k")) {
 			mAnalysis = mAnalysis.replaceAll("\n", "<br/>");
 		}
 
