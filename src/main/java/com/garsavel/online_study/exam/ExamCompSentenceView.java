@@ -150,11 +150,11 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
             if (item.isEmpty()) {
                 continue;
             }
-            answer += item;
-            ++count;
-            if (count < mData.mAnswerTexts.size()) {
+            if (count > 0) {
                 answer += ";    ";
             }
+            answer += item;
+            ++count;
         }
         return answer;
     }
