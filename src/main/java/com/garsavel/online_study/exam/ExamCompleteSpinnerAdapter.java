@@ -14,17 +14,15 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.util.ArrayList;
 
 /**
- * Adapter over the candidate strings. mCandiateList is static, so each construction replaces the
- * list every instance reads.
+ * Adapter over the candidate strings. Each instance keeps its own copy of the candidate list.
  */
 class ExamCompleteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 	private static final String TAG = "ExamCompleteSpinnerAdapter";
-	private static ArrayList<String> mCandiateList;
+	private ArrayList<String> mCandiateList;
 	private Context mContext;
 	private float mTextSize;
 	
@@ -84,7 +82,7 @@ class ExamCompleteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 		TextView tv = (TextView)convertView;
 		tv.setGravity(Gravity.LEFT);
 		tv.setTextColor(Color.BLACK);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mTextSize));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		tv.setText(mCandiateList.get(position));
 		
 		return convertView;
@@ -132,7 +130,7 @@ class ExamCompleteSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
 		TextView tv = (TextView)convertView;
 		tv.setTextColor(Color.BLACK);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mTextSize));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		tv.setText(mCandiateList.get(position));
 		
 		return convertView;
