@@ -16,7 +16,6 @@ import android.widget.Spinner;
 
 import com.garsavel.online_study.exam.ExamTextView.SpanType;
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +118,7 @@ public class ExamCompleteView extends LinearLayout implements ExamItem {
     }
 
     private float getCandiateTextSize() {
-        return (float) ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_24));
+        return getResources().getDimension(R.dimen.text_size_24);
     }
 
     private int getCandiateWidth() {
