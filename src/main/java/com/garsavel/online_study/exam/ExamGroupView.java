@@ -230,7 +230,9 @@ public class ExamGroupView extends LinearLayout implements ExamItem {
 				View view = v.getView();
 				//每道题的布局
 				RelativeLayout resultLayout = new RelativeLayout(mContext);
-				resultLayout.setLayoutParams(groupParams);
+				LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				rowParams.topMargin = groupParams.topMargin;
+				resultLayout.setLayoutParams(rowParams);
 
 				resultImage = new ImageView(mContext);
 				// Only the first sub-item's icon is pinned to the bottom right. The rest are
