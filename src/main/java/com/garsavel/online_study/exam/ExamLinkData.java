@@ -134,7 +134,7 @@ class ExamLinkData extends ExamItemData {
 		for (int i=0; i<mItems.size(); i++) {
 			if (mItems.get(i).mLeft) {
 				for (int j=0; j<tempitems2.size(); j++) {
-					if (tempitems2.get(j).mRelatives[0] == i) {
+					if (tempitems2.get(j).mRelatives != null && tempitems2.get(j).mRelatives[0] == i) {
 						// Assumes left items fill the first half. With 6 items, a match at
 						// shuffled slot j=1 becomes 3+1=4.
 						mItems.get(i).mRelatives[0] = mItems.size() / 2 + j;
@@ -142,7 +142,7 @@ class ExamLinkData extends ExamItemData {
 					}
 				}
 			}
-			Log.i("连线题数据",""+mItems.get(i).mRelatives[0]);
+			Log.i("连线题数据",""+(mItems.get(i).mRelatives == null ? "none" : mItems.get(i).mRelatives[0]));
 		}
 
 	}
