@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 
 /**
  * One link option: a connector image (line_left or line_right) with the text or bitmap placed
@@ -72,7 +71,7 @@ class ExamLinkItemView extends RelativeLayout {
 		TextView textview = new TextView(mContext);
 		textview.setText(text);
 		// The size is given in pixels through COMPLEX_UNIT_PX.
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_26)));
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_26));
 		textview.setTextColor(TEXT_COLOR);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, mId);
