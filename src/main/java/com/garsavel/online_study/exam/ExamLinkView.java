@@ -94,6 +94,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 					if (!flag) {//做题状态
 						linkItemMap.put(mFocusView, (ExamLinkItemView) v);
 						linkItemViewList.add(linkItemMap);
+						linkItemMap = new HashMap<ExamLinkItemView, ExamLinkItemView>();
 					}
 					onLink(v, itemSrc, itemDst);
 					mFocusView = null;
@@ -212,7 +213,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 				}
 			}
 		}
-		if (itemSrc.mItem.mLeft) {
+		if (mItems.get((Integer) mFocusView.getTag(R.id.exam_system_link_item_id)).mItem.mLeft) {
 			mFocusView.setContentBackground(R.drawable.item_1_nor);
 		} else {
 			mFocusView.setContentBackground(R.drawable.item_2_nor);
@@ -393,6 +394,8 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 			if (item.mObject == null)
 				continue;
 			if (item.mItem.mLeft) {
+				if (len > 0)
+					text += ";    ";
 				text += "<font color=\"#00FF0000\">" + makeObjectHtmlString(item.mObject, item.mIdx) + ":  </font>";
 				int[] links = item.mItem.mRelatives;
 				for (int i = 0; i < links.length; i++) {
@@ -409,8 +412,6 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 					}
 				}
 				len++;
-				if (len < mItems.size())
-					text += ";    ";
 			}
 		}
 		text += "</html>";
@@ -569,6 +570,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 		int i, j, k, count = 0;
 		for (Item item: mItems) {
 			if (item.mItem.mLeft) {
+				int matched = 0;
 				for (i = 0; i < item.mItem.mRelatives.length; i++) {
 					for (j = 0; j < item.mLinks.length; j++) {
 						k = item.mLinks[j];
@@ -584,24 +586,24 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 						Log.i(TAG, "getScore item.mItem.mRelatives[i]:" + item.mItem.mRelatives[i]);
 						if (item.mItem.mRelatives[i] == id) {
 							Log.i(TAG, "答对了");
-							// As a side effect, this recolours the left item's line to show
-							// correct or wrong.
-							if (item.mPaint != null) {
-								item.mPaint.setColor(Color.parseColor("#0d7bc1"));
-							}
-							invalidate();
 							score += n;
 							count++;
-						} else {
-							if (item.mPaint != null) {
-								Log.i(TAG, "打错了");
-								int color = Color.parseColor("#bb3939");
-								item.mPaint.setColor(color);
-								invalidate();
-							}
+							matched++;
 						}
 					}
 				}
+				// As a side effect, this recolours the left item's line to show
+				// correct or wrong.
+				if (item.mPaint != null) {
+					if (matched >= item.mItem.mRelatives.length) {
+						item.mPaint.setColor(Color.parseColor("#0d7bc1"));
+					} else {
+						Log.i(TAG, "打错了");
+						int color = Color.parseColor("#bb3939");
+						item.mPaint.setColor(color);
+					}
+				}
+				invalidate();
 			}
 		}
 		Log.i(TAG, "getScore rightCount:" + count);
@@ -695,7 +697,14 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 			if (o == null) {
 				continue;
 			}
-			object = beanToMap(o);
+			if (o instanceof Map) {
+				object = new HashMap<String, String>();
+				for (Map.Entry<?, ?> entry : ((Map<?, ?>) o).entrySet()) {
+					object.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+				}
+			} else {
+				object = beanToMap(o);
+			}
 			for (String key : object.keySet()) {
 				int index = 0;
 				Iterator<ExamLinkItemView> iterator = list.iterator();
@@ -753,10 +762,10 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 	@Override
 	public List<Object> getExamItemData() {
 		List<Object> list = new ArrayList<Object>();
-		// A single map collects every pair and is added once for each record.
-		Map map = new HashMap();
+		// Each record gets its own map holding that record's pairs.
 		if (linkItemViewList != null) {
 			for (Map<ExamLinkItemView, ExamLinkItemView> object : linkItemViewList) {
+				Map map = new HashMap();
 				for (ExamLinkItemView item : object.keySet()) {
 					// A focused item whose partner was never chosen has no pair to save.
 					if (object.get(item) == null) {//容错处理
