@@ -29,7 +29,7 @@ public class ExamListAdapter extends BaseAdapter {
     public ExamListAdapter(Context context, ArrayList<ExamPaper> paperList) {
         super();
         mContext = context;
-        MyLog.eLength("156131323","-9-"+JSON.toJSONString(mPaperList));
+        MyLog.eLength("156131323","-9-"+JSON.toJSONString(paperList));
         mPaperList = paperList;
         mOnClickListener = new View.OnClickListener() {
 
