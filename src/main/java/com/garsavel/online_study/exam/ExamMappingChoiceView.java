@@ -233,9 +233,9 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
         // getScore.
         if (mAnswerText == null) {
             mAnswerText = mTextView.getAnswerText();
-            String ret = getAnswerString();
-            mAnswerView.setHtmlText("<html>" + ret + "</html>", mDownloader, null);
         }
+        String ret = getAnswerString();
+        mAnswerView.setHtmlText("<html>" + ret + "</html>", mDownloader, null);
         answerLayout.setVisibility(View.VISIBLE);
         // answerText holds the analysis label here. It is empty only when there is no analysis.
         if (!"".equals(answerText)) {
