@@ -73,7 +73,7 @@ public class ExamMappingTextView extends FrameLayout {
         mContext = context;
         initDimensions();
         mPaint = new TextPaint();
-        mPaint.setTextSize(28);
+        mPaint.setTextSize(ScreenUtils.dp2px(context, 28));
         mPaint.setColor(Color.BLUE);
         mTextView = new ExamTextView(context);
         // Runs after the text is laid out, because blank positions and text height only exist
@@ -204,7 +204,7 @@ public class ExamMappingTextView extends FrameLayout {
                 for (int j = 0; j < mCandiateList.size(); j++) {
                 	if(v==mCandiateView[j]){
                         CursorTextView answer = mBlanks[mFocusBlank];
-                        answer.setText(mCandiateList.get(j).toString()); 
+                        answer.setText(((TextView) v).getText().toString()); 
                         answer.setFocus(false);
                         mFocusBlank++;
                         mFocusBlank %= mBlanks.length;
@@ -272,7 +272,7 @@ public class ExamMappingTextView extends FrameLayout {
 			lineParams.height = h;
             t.setLayoutParams(lineParams);
             t.setBackgroundResource(R.drawable.exam_system_mapping_item);    
-            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mPaint.getTextSize()));
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mPaint.getTextSize());
             t.setTextColor(Color.BLACK);
             t.setSingleLine();
             t.setGravity(Gravity.CENTER);
@@ -409,7 +409,9 @@ public class ExamMappingTextView extends FrameLayout {
         }
         if (mCandiateView != null) {
             for (int i = 0; i < mCandiateView.length; i++) {
-                mCandiateView[i].setEnabled(enable);
+                if (mCandiateView[i] != null) {
+                    mCandiateView[i].setEnabled(enable);
+                }
             }
         }
     }
@@ -430,6 +432,8 @@ public class ExamMappingTextView extends FrameLayout {
     			if(i==0){
     				mBlanks[i].setText("    ");
         			mBlanks[i].setFocus(true);
+        			mBlank = mBlanks[i];
+        			mFocusBlank = 0;
     			}else{
     				mBlanks[i].setText("    ");
     				mBlanks[i].setFocus(false);    				
