@@ -464,6 +464,8 @@ public class ExamPaperView extends RelativeLayout {
         mTimer.schedule(mTimerTask, TIMER_BEFORE, TIMER_INTERVAL);
 
         //重回到试卷界面，则成绩单不显示
+        mTitleView.setVisibility(View.VISIBLE);
+        mTimeView.setVisibility(View.VISIBLE);
         mResultImage.setVisibility(View.GONE);
         mClearLayout.setVisibility(View.GONE);
         bottomBar.setVisibility(View.VISIBLE);
@@ -1004,6 +1006,7 @@ public class ExamPaperView extends RelativeLayout {
             mResultPlayer.setOnCompletionListener(mOnCompletionListener);
             FileDescriptor mfd = fd.getFileDescriptor();
             mResultPlayer.setDataSource(mfd, fd.getStartOffset(), fd.getLength());
+            fd.close();
             mResultPlayer.prepare();
             // Looping starts on and is turned off by a delayed message after DELAY_LOOP_CANCEL ms.
             // A clip shorter than that repeats until then, then plays to its end. The completion
@@ -1294,6 +1297,9 @@ public class ExamPaperView extends RelativeLayout {
         // this method returns on the UI thread, so the timer below is scheduled first and then
         // cancelled by onTimeOut.
         if (mStateCode == 0) {
+            for (int i = 0; i < index; i++) {
+                initExamItem(i);
+            }
             initExamItem(index);
         } else {
             Message msg = new Message();
