@@ -66,6 +66,7 @@ class ExamScoreInfoView extends View {
   public void onDraw(Canvas canvas)
   {
     if (mBkgrd != null) {
+      mBkgrd.setBounds(0, 0, getWidth(), getHeight());
       mBkgrd.draw(canvas);
     }
     super.onDraw(canvas);
