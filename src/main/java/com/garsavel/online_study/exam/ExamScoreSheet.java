@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 import com.garsavel.online_study.view.Canvars;
 
 import java.util.ArrayList;
@@ -245,7 +244,7 @@ public class ExamScoreSheet extends RelativeLayout {
         curveText.setTextColor(Color.BLACK);
         curveText.setPadding(0, 10, 0, 0);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value passed here is read as pixels.
-        curveText.setTextSize(0, ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_21)));
+        curveText.setTextSize(0, getResources().getDimension(R.dimen.text_size_21));
         curveText.setLayoutParams(params);
         mCanvarsLayout.addView(curveText);
         initCurve(context, score);
