@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.garsavel.online_study.exam.view.UnderlineEditText;
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.util.List;
 
@@ -244,7 +243,7 @@ public class ExamSubjectView extends LinearLayout implements ExamItem {
 		if(mData.mAnalysis==null||mData.mAnalysis.isEmpty()){
 			head = "";
 		}
-		mAnalysisView.setHtmlText("<html>" + head + mData.mAnalysis + "</html>", mDownloader, null);
+		mAnalysisView.setHtmlText("<html>" + head + (mData.mAnalysis == null ? "" : mData.mAnalysis) + "</html>", mDownloader, null);
 		// 将这个部分加载到LinearLayout中
 		analysisLayout = new LinearLayout(mContext);
 		analysisLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -273,7 +272,7 @@ public class ExamSubjectView extends LinearLayout implements ExamItem {
 		paras.rightMargin = mRightMargin - 30;
 		Button button0 = new Button(mContext);
 		button0.setBackgroundResource(R.drawable.exam_system_subject_all_right_button);
-		button0.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mTextSize));
+		button0.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		button0.setTextColor(FONT_COLOR);
 		button0.setPadding(mText0LeftPadding, mTextTopPadding, 0, 0);
 		button0.setText(R.string.exam_system_subject_all_right);
@@ -286,7 +285,7 @@ public class ExamSubjectView extends LinearLayout implements ExamItem {
 		// 部分正确
 		Button button1 = new Button(mContext);
 		button1.setBackgroundResource(R.drawable.exam_system_subject_part_right_button);
-		button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mTextSize));
+		button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		button1.setTextColor(FONT_COLOR);
 		button1.setPadding(mText0LeftPadding + 25, mTextTopPadding, 0, 0);
 		button1.setText(R.string.exam_system_subject_part_right);
@@ -298,7 +297,7 @@ public class ExamSubjectView extends LinearLayout implements ExamItem {
 		// 完全不对
 		Button button2 = new Button(mContext);
 		button2.setBackgroundResource(R.drawable.exam_system_subject_all_wrong_button);
-		button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mTextSize));
+		button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		button2.setTextColor(FONT_COLOR);
 		button2.setPadding(mText2LeftPadding - 5, mTextTopPadding, 10, 0);
 		button2.setText(R.string.exam_system_subject_all_wrong);
