@@ -61,6 +61,7 @@ public class ExamSystemDownloader {
 	private static class Res {
 		public int mState;
 		public String mPath;
+		public Thread mThread;
 		
 		public static final int STATE_DOWNLOADING = 0;
 		public static final int STATE_CACHED = 1;
@@ -92,17 +93,18 @@ public class ExamSystemDownloader {
 
 			@Override
 			public void OnComplete(String name, OutputStream outStream) {
-				synchronized (this) {
+				synchronized (ExamSystemDownloader.this) {
 					Res res = mCachedRes.get(name);
 					Log.e(TAG, "OnComplete, name: " + name + ", res: " + res);
-					// An entry is created only when a download finishes, already marked cached. No
-					// STATE_DOWNLOADING entry is stored.
+					// A STATE_DOWNLOADING entry is stored when the download starts and is marked
+					// cached here. It is created here only if it was removed meanwhile.
 					if (res == null) {
 						res = new Res();
 						res.mPath = mCacheDir + name;
 						res.mState = Res.STATE_CACHED;
 						mCachedRes.put(name, res);
 					}
+					res.mState = Res.STATE_CACHED;
 					try {
 						// The download thread closes the file stream here, after writing.
 						outStream.close();
@@ -136,15 +138,21 @@ public class ExamSystemDownloader {
 					DownloadRunnable dwnloadRunable = new DownloadRunnable(
 							name, mExercise.getResUrl(name), fOut, mOnDownloadListener);
 					dwnloadThread = new Thread(dwnloadRunable);
+					res = new Res();
+					res.mPath = mCacheDir + name;
+					res.mThread = dwnloadThread;
+					mCachedRes.put(name, res);
 					dwnloadThread.start();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					mCachedRes.remove(name);
 				}
+			} else if (res.mState == Res.STATE_DOWNLOADING) {
+				dwnloadThread = res.mThread;
 			}
 		}
 		// Waits outside the lock so other callers are not held up during the download.
-		if (dwnloadThread != null) {
+		if (dwnloadThread != null && timeout > 0) {
 			try {
 				dwnloadThread.join(timeout);
 			} catch (InterruptedException e) {
@@ -234,13 +242,15 @@ public class ExamSystemDownloader {
 			return;
 		}
 		Log.e(TAG, "download, url: " + path);
+		HttpClient httpClient = null;
+		InputStream is = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet getRequest = new HttpGet(path);
 			HttpResponse getResponse = httpClient.execute(getRequest);
 			
 			HttpEntity getResEntity = getResponse.getEntity();
-			InputStream is = getResEntity.getContent();
+			is = getResEntity.getContent();
 			if (is == null) {
 				Log.e(TAG, "download, get input stream failed, url: " + path);
 				return;
@@ -251,11 +261,21 @@ public class ExamSystemDownloader {
 				Log.e(TAG, "download, url: " + path + ", length: " + len);
 				out.write(buf, 0, len);
 			}
-			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	/**
