@@ -542,7 +542,7 @@ public class ExamTextView extends View {
 					try {
 						int what;
 						int offset = 0;
-						if (frag[0].equals("")) {
+						if (frag[0].equals("") && frag.length > 2) {
 							what = Integer.parseInt(frag[1]);
 							offset = 1;
 						} else {
@@ -552,11 +552,11 @@ public class ExamTextView extends View {
 						
 						if (what == 0) {
 							span.mSpecialStyle = TextSpan.Style.STYLE_OVER_LINE;
-							span.mText = frag[1];
+							span.mText = frag[1 + offset];
 							span.mSyncContent = frag[1 + offset];
 						} else if (what == 1) {
 							span.mSpecialStyle = TextSpan.Style.STYLE_OVER_LINE;
-							span.mText = frag[1];
+							span.mText = frag[1 + offset];
 							span.mSyncContent = frag[1 + offset];
 						} else {
 							TextSpan headSpan = new TextSpan();
@@ -668,6 +668,7 @@ public class ExamTextView extends View {
 	    		mCurSpan = new TextSpan();
 	    		break;
 	    		
+	    	case TYPE_STRONG:
 	    	case TYPE_BOLD:
 	    		// The current paint is pushed so the matching end tag restores the outer style.
 	    		// This keeps nested bold, underline and font tags independent.
@@ -758,6 +759,7 @@ public class ExamTextView extends View {
 	    	case TYPE_BODY:
 	    	case TYPE_UNDERLINE:
 	    	case TYPE_BOLD:
+	    	case TYPE_STRONG:
 	    	case TYPE_SUP:
 	    	case TYPE_SUB:
 	    		addSpan(new String(ch, start, length), SpanType.SPAN_TYPE_TEXT);
@@ -793,6 +795,7 @@ public class ExamTextView extends View {
 	    	switch(type) {
 	    	case TYPE_BLANK:
 	    	case TYPE_MAPPING:
+	    	case TYPE_BR:
 	    		break;
 	    		
 	    	case TYPE_HTML:
@@ -819,6 +822,7 @@ public class ExamTextView extends View {
 	    		mCurPaint = mPaintStack.pop();
 	    		break;
 	    		
+	    	case TYPE_STRONG:
 	    	case TYPE_BOLD:
 	    		mCurPaint = mPaintStack.pop();
 	    		break;
@@ -1008,8 +1012,8 @@ public class ExamTextView extends View {
 			}
 			if (preTag == null) {
 				sb.append(text.substring(pos, tag.mStart));
-			} else if (preTag.mEnd + 1 < tag.mStart) {
-				sb.append(text.substring(preTag.mEnd + 1, tag.mStart));
+			} else if (preTag.mEnd < tag.mStart) {
+				sb.append(text.substring(preTag.mEnd, tag.mStart));
 			}
 			sb.append("<synexam type=\"" + tag.mTag + "\">" + tag.mText + "</synexam>");
 
@@ -1153,7 +1157,7 @@ public class ExamTextView extends View {
 					// 跳过括号范围内的标签
 					while (true) {
 						if (i >= allTagSet.size()) {
-							temp = dakuohaoTag;
+							temp = null;
 							break;
 						}
 						temp = allTagSet.get(i);
@@ -1310,9 +1314,6 @@ public class ExamTextView extends View {
 				break;
 			}
 			Log.e(TAG, "find start tag at " + start);
-			if (text.contains(SYMBOL_START) && start == 52) {
-				break;
-			}
 			
 			// copy html non-tag text
 			sb.append(text.substring(last, start));
@@ -1569,6 +1570,7 @@ public class ExamTextView extends View {
 				adjustLineImage(line, Math.round(y), imgSpan.mHeight);
 				MyLog.eLength("165134561","-2-"+line.mTop);
 				this.mLines.add(line);
+				line = null;
 			}
 		}
 	}
@@ -2284,7 +2286,7 @@ public class ExamTextView extends View {
 				heightSize = getTextHeight();
 			}
 		}
-		setMeasuredDimension(getMeasuredWidth(), heightSize);
+		setMeasuredDimension(widthSize, heightSize);
 	}
 
 
