@@ -626,13 +626,12 @@ public class ExamTextViewEx extends WebView {
                 sb.append(rawText.substring(processedPosition));
                 break;
             }
-            String tagName = getTagName(rawText.substring(startTag, endTag));
-            if (tagName.compareToIgnoreCase("k") == 0) {
+            String tagName = getTagName(rawText.substring(startTag, endTag + 1));
+            if (tagName.matches("[kK][0-9]*")) {
             	String endStr=rawText.substring(processedPosition, startTag);
-            	endStr=endStr.replaceAll("a.","<br>a.");
-            	String endStrA=rawText.substring(processedPosition, startTag);
-            	endStrA=endStrA.replaceAll("A.","<br>A.");
-            	sb.append(endStr);
+            	endStr=endStr.replace("a.","<br>a.");
+            	String endStrA=endStr;
+            	endStrA=endStrA.replace("A.","<br>A.");
             	sb.append(endStrA);
                 processedPosition = buildCompleteDakuohao(rawText, startTag, sb);
                 cursorPosition = processedPosition;
@@ -744,7 +743,7 @@ public class ExamTextViewEx extends WebView {
 						url = mResDownloader.getResUrl(key);
                         String downloadPath = mResDownloader.getCachedRes(key);
 						if (downloadPath == null) {
-                            mResDownloader.cacheRes(downloadPath, 2000);
+                            mResDownloader.cacheRes(key, 2000);
                             downloadPath = mResDownloader.getCachedRes(key);
 						}
                         if (downloadPath != null) {
