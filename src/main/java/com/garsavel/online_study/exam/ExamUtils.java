@@ -3,10 +3,13 @@ package com.garsavel.online_study.exam;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
@@ -156,7 +159,13 @@ public class ExamUtils
 				}
 
 				if (localUrl != null) {
-					palyAndStopAnim(localUrl,animationDrawable);
+					final String url = localUrl;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							palyAndStopAnim(url,animationDrawable);
+						}
+					});
 				}
 			}
 		});
@@ -260,8 +269,9 @@ public class ExamUtils
 			mPlayer.setPlayWhenReady(true);
 
 			// 4.动画函数显示动画
-			duration = (int) mPlayer.getDuration();
-			// The animation starts on the calling thread, which is the background thread when
+			long playerDuration = mPlayer.getDuration();
+			duration = playerDuration == C.TIME_UNSET ? 0 : (int) playerDuration;
+			// The animation starts on the calling thread, which is the main thread when
 			// reached through play(downloader, name, animation).
 			animationDrawable.start();
 		}
