@@ -476,6 +476,9 @@ public class NExamPaperView extends RelativeLayout {
 		// mStateCode 0 means the paper has not been scored yet: it is scored, stored and then set
 		// to 1. Any other value only reloads the stored states and score for the score sheet.
 		if (mStateCode == 0) {
+			for (int i = 0; i < mExamList.size(); i++) {
+				initExamItem(i);
+			}
 			// 获得系统的当前时间
 			Format formatter = new SimpleDateFormat("yyyy年MM月dd日\nHH:mm");
 			Date curDate = new Date(System.currentTimeMillis());
@@ -889,12 +892,13 @@ public class NExamPaperView extends RelativeLayout {
 
             case 1:
                 mFillBlank = new ExamFillBlankView(mContext);
+                final ExamFillBlankView fillBlank = mFillBlank;
                 // The submit button is handed to the fill-blank view 500 ms later rather than at
                 // once.
                 handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mFillBlank.setEditeTextInputState(mSubmitButton);
+						fillBlank.setEditeTextInputState(mSubmitButton);
 					}
 				}, 500);
 				Layouts[position] = mFillBlank;
@@ -951,6 +955,7 @@ public class NExamPaperView extends RelativeLayout {
             mResultPlayer.setDataSource(file.getFileDescriptor(),
                     file.getStartOffset(),
                     file.getLength());
+            file.close();
             mResultPlayer.prepare();
             // Looping starts here; handler message 3 turns it off after DELAY_LOOP_CANCEL ms. When
             // playback then completes, the result bar is hidden 500 ms later.
@@ -1339,7 +1344,7 @@ public class NExamPaperView extends RelativeLayout {
 
         mResultImage.setVisibility(View.GONE);
         mResultContainer.setVisibility(View.GONE);
-        mHandler.removeCallbacks(null, null);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.removeMessages(-1, null);
 
         if (mTimer != null) {
