@@ -138,11 +138,14 @@ public class RightExamTools extends FrameLayout{
         }
 
         // Each tick lays out at the current radius before stepping it. With radius 100 and step
-        // 30, frames are drawn at 0, 30, 60 and 90; the step to 120 ends expansion without another
-        // frame.
+        // 30, frames are drawn at 0, 30, 60 and 90; the step to 120 is clamped to 100 and drawn as
+        // the final frame.
         mUpdateRunnable = new Runnable() {
             @Override
             public void run() {
+                if (mState == State.State_Normal) {
+                    return;
+                }
                 // 更新按钮动画位置和状态
                 updateProgress();
 
@@ -151,6 +154,8 @@ public class RightExamTools extends FrameLayout{
                 if (mState == State.State_Expand) {
                     mCurR += EXPAND_STEP;
                     if (mCurR >= mRadius) {
+                        mCurR = mRadius;
+                        updateProgress();
                         finish = true;
                     }
                 } else if (mState == State.State_Deflate) {
