@@ -125,6 +125,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				// At the end of playback, the button returns to the play icon.
 				if(playbackState== Player.STATE_ENDED){
+					mPlayer.setPlayWhenReady(false);
 					mPlayAllButton.setBackgroundResource(R.drawable.btn_play);
 				}
 			}
@@ -190,7 +191,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 			@Override
 			public void onClick(View view) {
 				// Only the first item's sound is played, whichever page is showing.
-				if(mExerciseList.size()<=0) return;
+				if(mExerciseList == null || mExerciseList.size()<=0) return;
 
 				ExerciseItem exercise = mExerciseList.get(0);
 				if (exercise.mSound != null && exercise.mSound.length() > 0) {
@@ -305,6 +306,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 		mExerciseList = exerciseList;
 		mCurrentExerciseNo = -1;
 		mTabLayout.removeAllViews();
+		textViews.clear();
 		Log.e(TAG, "onDetailInfoLoadOK: "+mExerciseList );
 		// Tabs are built only when hasMulSubSection() is true. Otherwise the pages are reached
 		// only through the radio buttons.
@@ -414,7 +416,9 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 			animation.setDuration(200);
 
 			// This assumes that tab i and page i belong to the same ExerciseItem.
-			selectText(textViews.get(i),textViews);
+			if (i < textViews.size()) {
+				selectText(textViews.get(i),textViews);
+			}
 
 			AncientPoemsShowView showView = (AncientPoemsShowView)mTabPageViewList.get(i);
 			showView.setBackgroundColor(Color.alpha(0));
