@@ -221,9 +221,9 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 	public void onDetailInfoLoadOK(ArrayList<ExerciseItem> list) {
 		MyLog.eLength("215615616","1-"+JSON.toJSONString(list));
 		this.mExerciseList = list;
-		MyLog.log("1111+++"+mExerciseList.get(0).mTitle.toString());
 		if (this.mExerciseList != null
 				&& this.mExerciseList.size() > 0 ) {
+			MyLog.log("1111+++"+mExerciseList.get(0).mTitle.toString());
 			ExerciseItem item;
 			MenuItem menuItem = null;
 			item = this.mExerciseList.get(0);
@@ -342,7 +342,7 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 		if(this.mIsPlayAll == false){
 			Log.d("lyx","procPlayAll-3-");
 			//pause play
-			this.mPlayRunnable.pause();
+			if(this.mPlayRunnable != null) this.mPlayRunnable.pause();
 			this.mSyncShowView.showAllSoundButton();
 		}else{
 			Log.d("lyx","procPlayAll-4-");
@@ -352,10 +352,10 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 			this.mSyncShowView.hideAllSoundButton();
 			if(this.mJuZiList != null ){
 				Log.d("lyx","procPlayAll-5-"+(player.getDuration()));
-				// Restarts from sentence 0 when the whole text has never started or has ended, or
-				// when the duration is still unknown. Otherwise it only resumes the paused player
-				// at its current position.
-				if(player==null||player.getDuration() <= 0||isAllBegin){
+				// Restarts from sentence 0 when the whole text has never started or has ended, when
+				// no worker is running, or when the duration is still unknown. Otherwise it only
+				// resumes the paused player at its current position.
+				if(player==null||player.getDuration() <= 0||isAllBegin||this.mPlayRunnable==null||!this.mPlayRunnable.isRunning()){
 					Log.d("lyx","procPlayAll-6-");
 					isAllBegin=false;
 					this.startPlay(0, this.mJuZiList.size() - 1);
@@ -375,6 +375,9 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 	 * "朗读". A single paragraph only clears its sound buttons.
 	 */
 	private void procPlayFinish(){
+		if(this.mPlayRunnable != null && this.mPlayRunnable.isRunning()){
+			return;
+		}
 		if(this.mIsPlayAll){
 			this.procPlayAll();
 		}else{
@@ -418,6 +421,7 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 				MyLog.loge("Invalid sound button index!!!");
 				return;
 			}
+			isAllBegin=true;
 			this.startPlay(startJuZiIndex, endJuZiIndex);
 		}
 	}
@@ -482,6 +486,7 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 		public PlayRunnable(int startJuZiIndex){
 			super();
 			this.mCurrentJuZiIndex = startJuZiIndex;
+			this.mIsRunning = true;
 		}
 		
 		public void run() {
@@ -625,8 +630,7 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 							isAllBegin=true;
 							player.seekTo(0);
 							if(mPlayRunnable!=null){
-								mPlayRunnable.mCurrentJuZiIndex=-1;
-								ChineseExplainPage.this.selectJuZi(ChineseExplainPage.this.mPlayRunnable.mCurrentJuZiIndex);
+								ChineseExplainPage.this.selectJuZi(-1);
 								mPlayRunnable.mIsRunning = false;
 								mPlayRunnable.mIsExiting = true;
 							}
