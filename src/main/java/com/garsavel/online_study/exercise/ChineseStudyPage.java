@@ -282,8 +282,7 @@ public class ChineseStudyPage extends ExercisePage {
 
     @Override
     public void onStop() {
-        ham = new HanziAutoMHView(mContext);
-        if (ham.mExiting == true)
+        if (ham != null && ham.mExiting == true)
             ham.stop();
         // Leaving the page always shows the follow-read button and hides stop-read. Follow-read
         // ends, and the background player is paused but kept.
@@ -778,7 +777,7 @@ public class ChineseStudyPage extends ExercisePage {
             int m = HIGH_LIGHT_IDX - mlist.size();
             int itemScreen = mHanziListAdapter2.getItemScreen(m);
             if (itemScreen != mHanziListView2.getScreen()) {
-                page2 = screens;
+                page2 = itemScreen;
                 mHanziListView2.gotoScreen(itemScreen);
             }
             mHanziListAdapter2.heightLight(true, m);
@@ -1009,7 +1008,7 @@ public class ChineseStudyPage extends ExercisePage {
                                             int m = HIGH_LIGHT_IDX - mlist.size();
                                             int itemScreen = mHanziListAdapter2.getItemScreen(m);
                                             if (itemScreen != mHanziListView2.getScreen()) {
-                                                page2 = screens;
+                                                page2 = itemScreen;
                                                 mHanziListView2.gotoScreen(itemScreen);
                                             }
                                             mHanziListAdapter2.heightLight(true, m);
@@ -1196,12 +1195,13 @@ public class ChineseStudyPage extends ExercisePage {
     @Override
     public void onDetailInfoLoadOK(final ArrayList<ExerciseItem> exerciseItem) {
         Log.e("callback", "onDetailInfoLoadOK mlist=" + mlist);
+        mlist.clear();
+        mlist2.clear();
         for (ExerciseItem item : exerciseItem) {
             final HanziStudyContentParser hanziStudyContentParser = new HanziStudyContentParser(
                     item.mContent);
             ArrayList<HanziItem> itemList = hanziStudyContentParser.getItemList();
             // Items with mMode 0 go to the first list, and all other modes go to the second.
-            mlist.clear();
             if (itemList != null) {
                 for (int i = 0; i < itemList.size(); ++i) {
                     HanziItem aitem = itemList.get(i);
@@ -1286,7 +1286,7 @@ public class ChineseStudyPage extends ExercisePage {
             } else if (msg.what == NEXTPAGE) {
 
                 mIndicator.setScreen(screens);
-                mIndicator.setScreenCount(page);
+                mIndicator.setScreenCount(mHanziListAdapter.getCount());
                 requestLayout();
             } else if (msg.what == POINT) {
 
