@@ -435,6 +435,7 @@ public class ClickReadPageEx extends ExercisePage {
 		private final boolean mPlay;
 		private Bitmap mBitmap;
 		private ClickReadParser.CrPage mCrPage;
+		private boolean mReadFailed;
 
 		PageLoadTask(int index, boolean play) {
 			mIndex = index;
@@ -460,6 +461,7 @@ public class ClickReadPageEx extends ExercisePage {
 					mCrPage = ClickReadParser.parsePage(mContext, file.getPath());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mReadFailed = true;
 				}
 			}
 			return mBitmap != null;
@@ -483,6 +485,9 @@ public class ClickReadPageEx extends ExercisePage {
 			mFunction.setCRCoordMapEngine(new CRCoordMapEngine(mBookSize, mBitmap.getWidth()));
 			mFunction.setCrPage(mCrPage);
 			mPageView.setCurBmp(mBitmap);
+			if (mReadFailed) {
+				ToastView.showToast(mContext, "点读页面加载失败");
+			}
 			if (mPlay && mZhengDuRunning) {
 				mFunction.playVoice();
 			}
