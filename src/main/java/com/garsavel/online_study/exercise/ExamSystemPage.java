@@ -167,6 +167,7 @@ public class ExamSystemPage extends ExercisePage {
                 return false;
             }
         };
+        mExamView.setOnKeyListener(l);
 
         mExamView.getmBackBtnImage().setOnClickListener(new View.OnClickListener() {
 
@@ -280,7 +281,7 @@ public class ExamSystemPage extends ExercisePage {
 
     private boolean enter(ExamPaper paper, int position, int item) {
         // Choosing the paper that is already current does nothing and returns false.
-        if (mPosition == position)
+        if (mPosition == position && mState == State.State_Paper)
             return false;
 
         // A paper that is already open is closed through backBtn first, so its finished result is
