@@ -241,6 +241,9 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 				case DownloadManager.STATUS_RUNNING:
 					showDownloadingDialog();
 					break;
+				case DownloadManager.STATUS_SUCCESSFUL:
+					showStartDownloadDialog();
+					break;
 				default:
 					downloadManager.remove(id);
 					showStartDownloadDialog();
@@ -248,6 +251,9 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 				}
 			}else{
 				showStartDownloadDialog();
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 	        return;
 		}
@@ -430,7 +436,9 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 				}
 			} else {
 				if (subFile[iFileLength].isDirectory()) {
-					findAndInstallFiles(subFile[iFileLength].getPath(),pName);
+					if (findAndInstallFiles(subFile[iFileLength].getPath(),pName)) {
+						return true;
+					}
 				}
 			}
 		}
