@@ -222,6 +222,9 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 	public static Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (layoutTextTitle == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0xfc:
 				layoutTextTitle.setVisibility(View.INVISIBLE);
@@ -457,8 +460,8 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 	
 	@Override
 	public void onDestroy() {
-		// Only the four field-held pages are destroyed here. Other pages were destroyed when they
-		// were popped.
+		// The four field-held pages and the pages still on the stack are destroyed here. Pages
+		// popped earlier were destroyed when they were popped.
 		mTool.release();
 		if (listenText != null) {
 			listenText.onDestroy();
@@ -471,6 +474,14 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		}
 		if (readText != null) {
 			readText.onDestroy();
+		}
+		for (KaiKouBaoContainer page : mViewStackData) {
+			if (page != listenText && page != readText) {
+				page.onDestroy();
+			}
+		}
+		if (layoutTextTitle == findViewById(R.id.layoutTextTitle)) {
+			layoutTextTitle = null;
 		}
 		super.onDestroy();
 	}
