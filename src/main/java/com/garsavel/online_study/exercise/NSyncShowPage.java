@@ -107,6 +107,7 @@ public class NSyncShowPage extends ExercisePage {
                 // When the sound ends, the label returns to "朗读", so the next press prepares the
                 // sound again and starts it.
                 if (playbackState == Player.STATE_ENDED) {
+                    mPlayer.setPlayWhenReady(false);
                     postSetPlayAllBtnText("朗读");
                 }
             }
@@ -189,7 +190,7 @@ public class NSyncShowPage extends ExercisePage {
             @Override
             public void run() {
                 mPlayAllButton.setText(text);
-                Drawable drawableNext = mContext.getResources().getDrawable(R.drawable.btn_stop3);
+                Drawable drawableNext = mContext.getResources().getDrawable("朗读".equals(text) ? R.drawable.btn_read3 : R.drawable.btn_stop3);
                 drawableNext.setBounds(0, 0, drawableNext.getMinimumWidth(), drawableNext.getMinimumHeight());
                 mPlayAllButton.setCompoundDrawables(drawableNext, null, null, null);
             }
