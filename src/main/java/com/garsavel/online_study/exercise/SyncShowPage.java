@@ -161,9 +161,10 @@ public class SyncShowPage extends ExercisePage {
 				if (et.mSound == null || et.mSound.length() <= 0) {
 					return;
 				}
-				// getPlayWhenReady serves as the playing flag. True means this press pauses.
+				// getPlayWhenReady serves as the playing flag. True, unless playback has ended,
+				// means this press pauses.
 				// Otherwise a fresh source is prepared, so playback restarts from the beginning.
-				if (mPlayer.getPlayWhenReady()) {
+				if (mPlayer.getPlayWhenReady() && mPlayer.getPlaybackState() != Player.STATE_ENDED) {
 					mPlayer.setPlayWhenReady(false);
 					mPlayAllButton.setText("朗读");
 				} else {
@@ -254,10 +255,12 @@ public class SyncShowPage extends ExercisePage {
 		mExerciseList = exerciseList;
 		mCurrentExerciseNo = -1;
 		mTabLayout.removeAllViews();
+		textViews.clear();
 		// Tabs are built only when there are several subsections. Otherwise the indicator is
 		// hidden and the strip stays empty.
 		if (hasMulSubSection()) {
 			mTabLayout.setVisibility(View.VISIBLE);
+			tab_img.setVisibility(View.VISIBLE);
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			LinearLayout item;
 			TextView textView;
