@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Keeps one shared Toast built from the first caller's context. A repeated message is shown again
+ * Keeps one shared Toast built from the application context. A repeated message is shown again
  * only when twoTime - oneTime > 0; a new message replaces the text.
  */
 public class ToastView{
@@ -15,7 +15,7 @@ public class ToastView{
 
 	public static void showToast(Context context, String message){
 		if(toast==null){
-			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
 			toast.show();
 			oneTime=System.currentTimeMillis();
 		}else{
