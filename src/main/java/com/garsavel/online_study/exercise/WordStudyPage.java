@@ -147,28 +147,24 @@ public class WordStudyPage extends ExercisePage
 				case 2:
 					openChengJiDan();
 					break;
-				// Sleeps one second on the handler's thread, then plays the first word only if key
+				// Arrives one second after the page is constructed, then plays the first word only if key
 				// 26 holds a loaded sound id. SparseIntArray.get returns 0 for a missing key.
 				case 5:
-					try
-					{
-						Thread.sleep(1000);
-					}
-					catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
 					if (videodata.get(26) != 0)
 					{
 
 						playVoice(list2.get(0).soundpath);
 					}
 					break;
-				// Runs after the completion listener has advanced index. When index equals
+				// Runs after the completion listener has advanced index, and does nothing once
+				// read-along is off. When index equals
 				// datasize, setViewData resets the display to the first word and no further word
 				// is played.
 				case PLAYNEXTWORD :
-
+					if (!isPlay)
+					{
+						break;
+					}
 					setViewData(index, true);
 					if (index < datasize)
 					{
@@ -218,6 +214,7 @@ public class WordStudyPage extends ExercisePage
 	private ExoPlayer mediaPlayer;
 	public static List<Map<String, Map<String, List<Integer>>>> data;
 	private ExoPlayer CnyuyinPlay;
+	private Player.Listener cnyuyinListener;
 	private boolean click = true;
 	private DBContext dbcontext;
 	public static ScoreEntity mScoreEntity;
@@ -257,7 +254,7 @@ public class WordStudyPage extends ExercisePage
 		// sets.
 		Message message = new Message();
 		message.what = PLAYWORD;
-		handler.sendMessage(message);
+		handler.sendMessageDelayed(message, 1000);
         powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
     }
@@ -395,6 +392,7 @@ public class WordStudyPage extends ExercisePage
 						}
 						else
 						{
+							mWords = list2.get(index).getWord();
 							deleteData();
 							view.setBackgroundResource(R.drawable.newwords_nor);
 							click = false;
@@ -402,6 +400,9 @@ public class WordStudyPage extends ExercisePage
 						}
 						break;
 
+					case R.id.back:
+						removeback();
+						break;
 					case R.id.checkout:
 						hideDisplayExplain();
 						break;
@@ -433,14 +434,14 @@ public class WordStudyPage extends ExercisePage
 							index++;
 							setViewData(index, false);
 
-							new Thread(new Runnable()
+							handler.post(new Runnable()
 							{
 								@Override
 								public void run()
 								{
 									playVoice(urlsound);
 								}
-							}).start();
+							});
 							if (index == datasize - 1)
 							{
 								iv_lower.setImageResource(R.drawable.right_icon_nor);
@@ -459,14 +460,14 @@ public class WordStudyPage extends ExercisePage
 							index--;
 							setViewData(index, false);
 
-							new Thread(new Runnable()
+							handler.post(new Runnable()
 							{
 								@Override
 								public void run()
 								{
 									playVoice(urlsound);
 								}
-							}).start();
+							});
 							if (index == 0)
 							{
 								iv_upper.setImageResource(R.drawable.left_icon_nor);
@@ -540,7 +541,7 @@ public class WordStudyPage extends ExercisePage
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 							lingdu.setCompoundDrawables(drawable, null, null, null);
 							isPlay = true;
-							new Thread(new Runnable()
+							handler.post(new Runnable()
 							{
 								@Override
 								public void run()
@@ -548,7 +549,7 @@ public class WordStudyPage extends ExercisePage
 									playVoice(urlsound);
 
 								}
-							}).start();
+							});
 							handler.postDelayed(new Runnable()
 							{
 								@Override
@@ -617,14 +618,14 @@ public class WordStudyPage extends ExercisePage
 						break;
 					case R.id.voice:
 						//播放音频
-						new Thread(new Runnable()
+						handler.post(new Runnable()
 						{
 							@Override
 							public void run()
 							{
 								playVoice(urlsound);
 							}
-						}).start();
+						});
 						break;
 
 				}
@@ -728,7 +729,7 @@ public class WordStudyPage extends ExercisePage
 				// index is read when the word audio completes, so the explanation played matches
 				// whichever word index points to at that moment.
 				cnYuyinPath = cnyuyinPath.get(index);
-				new Thread(new Runnable()
+				handler.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -736,13 +737,17 @@ public class WordStudyPage extends ExercisePage
 
 						playCnyuyinUrl(cnYuyinPath);
 					}
-				}).start();
+				});
 			}
 		}, true);
 		if(CnyuyinPlay==null){
 			initExoPlayerCnyuyin();
 		}
-		CnyuyinPlay.addListener(new Player.Listener()
+		if (cnyuyinListener != null)
+		{
+			CnyuyinPlay.removeListener(cnyuyinListener);
+		}
+		cnyuyinListener = new Player.Listener()
 		{
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
@@ -751,7 +756,7 @@ public class WordStudyPage extends ExercisePage
 				// 1200 ms later. LingduOperation's completion callback plays the explanation
 				// audio, and the end of that audio lands here to advance index and post
 				// PLAYNEXTWORD. The run stops once index reaches mlist.size().
-				if (playbackState == Player.STATE_ENDED)
+				if (playbackState == Player.STATE_ENDED && isPlay)
 				{
 					index = index + 1;
 					Log.e("WordStudyPage", "index<<<<<<<<<<<<<<<<<<<<<<<<<:" + index);
@@ -760,6 +765,7 @@ public class WordStudyPage extends ExercisePage
 					handler.sendMessage(message);
 					if (index == mlist.size())
 					{
+						isPlay = false;
 						stopread();
 						//设置灵读播放完后的相关显示
 						//设置释义显示按钮
@@ -772,7 +778,8 @@ public class WordStudyPage extends ExercisePage
 					}
 				}
 			}
-		});
+		};
+		CnyuyinPlay.addListener(cnyuyinListener);
 	}
 	//exo初始化释义
 	private void initExoPlayerCnyuyin()
@@ -841,6 +848,10 @@ public class WordStudyPage extends ExercisePage
 				resolver.delete(uri1, "word=?", new String[]{mWords});
 			}
 		}
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 	}
 
 	/**
@@ -871,6 +882,10 @@ public class WordStudyPage extends ExercisePage
 		else
 		{
 			resolver.insert(uri, values);
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 	}
 
@@ -1435,6 +1450,10 @@ public class WordStudyPage extends ExercisePage
 				addNewWord.setBackgroundResource(R.drawable.newwords_nor);
 			}
 		}
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 	}
 
 	private void initializMediaPlayer()
@@ -1549,7 +1568,7 @@ public class WordStudyPage extends ExercisePage
 			lingduOperation.clear();
 			stopread();
 			checkout.setVisibility(View.VISIBLE);
-			word.setText(mWords);
+			word.setText(list2.get(index).getWord());
 		}
 		if (!stateFlag)
 		{
