@@ -45,13 +45,29 @@ public class BookDownedFragment extends Fragment {
     private String PRIMARY_SCHOOL_PATH;
     private String MIDDLE_SCHOOL_PATH;
 
+    public BookDownedFragment() {
+        super();
+    }
+
     public BookDownedFragment(Context context) {
         super();
+        init(context);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            init(context);
+        }
+    }
+
+    private void init(Context context) {
         mContext = context;
 
         mGradeList = mContext.getResources().getStringArray(R.array.grade_list);
         mSubjectList = mContext.getResources().getStringArray(R.array.text_book_subject_list);
-        // Both root paths are fixed when the fragment is constructed.
+        // Both root paths are fixed once the fragment has a context.
         PRIMARY_SCHOOL_PATH = Environment.getExternalStorageDirectory()
                 + "/" + mContext.getResources().getString(R.string.text_book_dir_primary_school);
         MIDDLE_SCHOOL_PATH = Environment.getExternalStorageDirectory()
