@@ -38,6 +38,10 @@ public class BookDowningFragment extends Fragment {
 
     private Context mContext;
 
+    public BookDowningFragment() {
+        super();
+    }
+
     public BookDowningFragment(Context context) {
         super();
         mContext = context;
@@ -76,6 +80,9 @@ public class BookDowningFragment extends Fragment {
         RelativeLayout layout_title = (RelativeLayout) rootView.findViewById(R.id.layout_title);
         layout_title.setVisibility(View.GONE);
 
+        if (mContext == null) {
+            mContext = getContext();
+        }
         mUtil = new DatabaseUtil(mContext);
 
         rootView.findViewById(R.id.btn_collect).setVisibility(android.view.View.GONE);
@@ -89,6 +96,7 @@ public class BookDowningFragment extends Fragment {
         UtilService utilService = MyApp.getUtilService();
         if (utilService != null) {
             ArrayList<BookStoreItem> items = utilService.getDownloadingList();
+            mList.clear();
             getList(mContext, items);
         }
 
