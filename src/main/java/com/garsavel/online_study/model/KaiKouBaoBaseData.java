@@ -64,10 +64,14 @@ public class KaiKouBaoBaseData {
         setmDatatype(type);
         if (type == KAIKOUBAO) {
             CreatKaiKoubaoList();
-            initData();
+            if (mXmlRoot != null) {
+                initData();
+            }
         } else {
             CreatChineseReciteDatalist();
-            initChineseReciteData(mXmlRoot);
+            if (mXmlRoot != null) {
+                initChineseReciteData(mXmlRoot);
+            }
         }
     }
 
