@@ -49,7 +49,7 @@ public class KaiKouBaoListenPlayer  extends KaiKouBaoMusicPlayer {
         // At the end of the list, cyclic modes 1, 2 and 3 allow that many passes. The listener
         // gets true after each pass and false once the count is reached, so it must be set while
         // one of these modes is active.
-        if (mCurrentPlayNum >= mDataPath.size()) {
+        if (mDataPath != null && mCurrentPlayNum >= mDataPath.size()) {
             if (mCyclicalMode == 1) {
                 mOnListenCompletionListener.onCompletion(true);
 
