@@ -52,7 +52,7 @@ public class KaiKouBaoMusicPlayer {
    private boolean isStop = false;
 
    //语文朗读
-   public boolean mIsChinesePlayComplete = false;
+   public volatile boolean mIsChinesePlayComplete = false;
 
    public boolean mChinesePlayPauseflag = false;
 
@@ -75,7 +75,7 @@ public class KaiKouBaoMusicPlayer {
         mMediaPlayer.setPlayWhenReady(false);
         mMediaPlayer.addListener(new Player.Listener() {
             @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 if (playbackState == Player.STATE_ENDED) {
                     onCompletion();
                 }
