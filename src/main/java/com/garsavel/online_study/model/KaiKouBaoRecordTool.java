@@ -147,6 +147,7 @@ public class KaiKouBaoRecordTool {
     			mRecorder.stop();
     		} catch (Exception e) {
 				e.printStackTrace();
+				mRecorder.release();
 				mRecorder = null;
 				mRecorder = new MediaRecorder();
 			}
