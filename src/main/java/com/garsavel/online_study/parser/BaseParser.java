@@ -12,6 +12,7 @@ import com.garsavel.online_study.util.MyLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -47,15 +48,19 @@ public class BaseParser {
 	public static String getStringFromAssets(Context ctx, String name)
 			throws IOException {
 		InputStream in = ctx.getAssets().open(name);
-		return inputStream2String(in);
+		try {
+			return inputStream2String(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static String inputStream2String(InputStream in)
 			throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}
@@ -108,6 +113,7 @@ public class BaseParser {
         } catch (SAXException e) {  
         	//SAX相关异常  
         	e.printStackTrace();  
+        	return content;
         } catch (IOException e) {  
         	//IO解析异常  
         	e.printStackTrace();  
@@ -170,12 +176,12 @@ public class BaseParser {
         @Override  
         public void startElement(String uri, String localName, String qName,  
         		Attributes attributes) throws SAXException {  
-        	mText.append("<" + localName);
+        	mText.append("<" + qName);
         	if (attributes != null) {
         		StringBuilder builder = new StringBuilder();
 				int count = attributes.getLength();
 				for (int i = 0; i < count; i++) {
-					builder.append(" " + attributes.getLocalName(i) + "=\"" + attributes.getValue(i) + "\"");
+					builder.append(" " + attributes.getQName(i) + "=\"" + attributes.getValue(i) + "\"");
 				}
 				if (builder.length() > 0) {
 					mText.append(builder);
@@ -193,7 +199,7 @@ public class BaseParser {
   
         @Override  
         public void endElement(String uri, String localName, String qName)  throws SAXException {
-        	mText.append("</" + localName + ">");
+        	mText.append("</" + qName + ">");
         }  
   
     }  
