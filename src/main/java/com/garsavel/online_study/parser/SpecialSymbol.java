@@ -304,9 +304,12 @@ public class SpecialSymbol {
 			break;
 		case 'j':
 		case 'J': {
-			// Expects "lim/top/bottom"; fewer than three parts throws
-			// ArrayIndexOutOfBoundsException.
+			// Expects "lim/top/bottom"; with fewer than three parts the content is shown
+			// plain.
 			String[] strarys = text.split("/");
+			if (strarys.length < 3) {
+				break;
+			}
 			String  lim=strarys[0],top=strarys[1],bottom=strarys[2];
 			Log.e("zzj", ",lim="+lim+"----top="+top+"---"+bottom);
 			sb.append(top).append("<br>").append("<b>").append(lim).append("</b>").append("</br>").append(bottom);
