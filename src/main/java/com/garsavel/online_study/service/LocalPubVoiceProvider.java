@@ -129,7 +129,7 @@ public class LocalPubVoiceProvider {
             return null;
         }
         ZipEntry entry = mZipEntryList.get(index);
-        BufferedInputStream bufferedStream;
+        BufferedInputStream bufferedStream = null;
         byte[] data = null;
         try {
             bufferedStream = new BufferedInputStream(mZipFile.getInputStream(entry));
@@ -143,6 +143,14 @@ public class LocalPubVoiceProvider {
             bufferedStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != bufferedStream) {
+                try {
+                    bufferedStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return data;
     }
