@@ -199,7 +199,6 @@ public class WebResService extends WebService {
     private static class EncMediaRequestHandler implements HttpRequestHandler {
 
         private static final String TAG = "EncMediaRequestHandler";
-        private long mLength = -1;
 
         /**
          * "?schema=<http|file>&url=<urlencoded>": the media is read and decrypted by DecryptServer,
@@ -246,9 +245,9 @@ public class WebResService extends WebService {
 
             HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
                     + DecryptServer.getInstance().getPort() + "/" + strSource).openConnection();
-            mLength = conn.getContentLength();
+            long length = conn.getContentLength();
             BasicHttpEntity entity = new BasicHttpEntity();
-            entity.setContentLength(mLength);
+            entity.setContentLength(length);
             entity.setContent(conn.getInputStream());
             resp.setHeader("Content-Type", "video/*");
             resp.setEntity(entity);
@@ -527,7 +526,7 @@ public class WebResService extends WebService {
      * Switches the current book. An empty path closes the current engine, and mLocalPath becomes
      * "" unless the engine still reports open.
      */
-    public static void setLocalPath(String path)
+    public static synchronized void setLocalPath(String path)
     {
         // Cleared first so the next menu request is parsed from the newly opened book, not the
         // previous one.
@@ -542,6 +541,10 @@ public class WebResService extends WebService {
         }
         else
         {// 打开
+            if (null != mWtbEngine && mWtbEngine.isOpen())
+            {
+                mWtbEngine.close();
+            }
             // The suffix check ignores case. "JXWX" needs its own test because it does not end
             // with "JXW".
             if (path == null || path.toUpperCase().endsWith("JXW")
