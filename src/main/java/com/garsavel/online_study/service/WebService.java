@@ -178,6 +178,10 @@ public class WebService {
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}//getRemoteRequest()
     
 	/**
@@ -186,8 +190,8 @@ public class WebService {
 	 */
 	public static String postRemoteRequest(String url,List<NameValuePair> paramsList) {
 		url = appendUrl(url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost=new HttpPost(url);
 			if(paramsList!=null){
 				httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
@@ -199,6 +203,8 @@ public class WebService {
 				return result;
 			}
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
