@@ -161,4 +161,9 @@ public class BookItem implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mId == null ? 0 : mId.hashCode();
+	}
+
 }
