@@ -141,6 +141,11 @@ public class ConfigUtil {
             b.inPreferredConfig = Bitmap.Config.RGB_565;
             b.inSampleSize = 2;
             maps = BitmapFactory.decodeStream(is, null, b);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         d = new BitmapDrawable(ctx.getResources(), maps);
