@@ -18,6 +18,7 @@ public class EncryptUtils {
 	private static class DownloadHeadThread {
 		private String mUrl;
 		private int mLength;
+		private boolean mAbandoned;
 
 		public DownloadHeadThread(String url, final byte[] data) {
 			mUrl = url;
@@ -27,14 +28,35 @@ public class EncryptUtils {
 					HttpGet request = new HttpGet(mUrl);
 					HttpResponse response;
 					HttpClient mHttpClient = new DefaultHttpClient();
+					InputStream is = null;
 					try {
 						response = mHttpClient.execute(request);
-						InputStream is = response.getEntity().getContent();
-						mLength = is.read(data);
+						is = response.getEntity().getContent();
+						byte[] buf = new byte[data.length];
+						int n = is.read(buf);
+						synchronized (DownloadHeadThread.this) {
+							if (!mAbandoned) {
+								if (n > 0)
+									System.arraycopy(buf, 0, data, 0, n);
+								mLength = n;
+							}
+						}
 						is.close();
 					} catch (Exception e) {
 						e.printStackTrace();
-						mLength = 0;
+						synchronized (DownloadHeadThread.this) {
+							if (!mAbandoned)
+								mLength = 0;
+						}
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+						mHttpClient.getConnectionManager().shutdown();
 					}
 				}
 			});
@@ -43,6 +65,10 @@ public class EncryptUtils {
 				t.join(30 * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+			}
+			synchronized (this) {
+				mAbandoned = true;
 			}
 		}
 
