@@ -338,6 +338,10 @@ public class ExerciseItem implements Serializable {
             ext = name.substring(dotIndex + 1);
         }
 
+        if (TextUtils.isEmpty(mWebResPathForReadClickPublic)) {
+            return null;
+        }
+
         StringBuilder sb = new StringBuilder(mWebResPathForReadClickPublic);
         String str = "/" + ext + "/" + UriUtil.encode(name.substring(0, 6))
                 + "/" + UriUtil.encode(name);
