@@ -67,11 +67,18 @@ public class HttpFileServer {
     }
     
     /**
-     * Clears the loop flag and interrupts the thread, then waits at most 10 seconds for it to
-     * finish.
+     * Clears the loop flag, closes the server socket so a blocked accept returns, interrupts the
+     * thread, then waits at most 10 seconds for it to finish.
      */
     public void exit() {
     	mRunning = false;    	
+        try {
+        	if (mServerSocket != null) {
+        		mServerSocket.close();
+        	}
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         mServerThread.interrupt();
         try {
         	mServerThread.join(10 * 1000);
@@ -95,17 +102,30 @@ public class HttpFileServer {
 					mServerSocket.setReuseAddress(true); 
 					mServerSocket.bind(new InetSocketAddress(mPort));
 		            while(mRunning) {    
+		                Socket accept = null;
 		                try {
 		                	/* 采用循环不断接受来自客户端的请求，每当接受到一个客户端Socket的请求，服务器端也对应产生一个Socket */  
-		                	Socket accept = mServerSocket.accept(); 
+		                	accept = mServerSocket.accept(); 
 		                	
 		                	accept.setKeepAlive(true);
 		                	// 10 * 60 * 1000 = 600,000 ms, a ten-minute read timeout per client.
 		                	accept.setSoTimeout(10 * 60 * 1000);
-		                	new HttpThread(mHttpContext, mHttpService, accept).run();
+		                	new HttpThread(mHttpContext, mHttpService, accept).start();
 		                } catch (SocketTimeoutException e) {
 		                	Log.e(TAG, "======SocketTimeoutException=======");
 		                	e.printStackTrace();
+		                } catch (IOException e) {
+		                	e.printStackTrace();
+		                	if (accept != null) {
+		                		try {
+		                			accept.close();
+		                		} catch (IOException ce) {
+		                			ce.printStackTrace();
+		                		}
+		                	}
+		                	if (mServerSocket.isClosed()) {
+		                		break;
+		                	}
 		                }
 		            }
 		            mServerSocket.close();
@@ -181,7 +201,7 @@ public class HttpFileServer {
         		params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 10*60*1000);
         		params.setIntParameter(CoreConnectionPNames.SO_LINGER, 10*60*1000);
                 mSocket.setSoTimeout(10*60*1000);
-                con.bind(mSocket, new BasicHttpParams());
+                con.bind(mSocket, params);
 
                 Log.e(TAG, "accept an connection, process it, thread: " + mId);
                 mService.handleRequest(con, mContext);
