@@ -72,8 +72,11 @@ public class SoundPoolEx extends SoundPool {
         try {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
