@@ -11,6 +11,7 @@ public class XMLChoiceQuesHandler extends DefaultHandler{
     private List<ChoiceQuestion> 		mQuesList = null;
     private ChoiceQuestion 			mCurQues= null;
     private String tagName = null;
+    private StringBuilder			mText = new StringBuilder();
     private ExerciseItem				mItem = null;
 
     public XMLChoiceQuesHandler(ExerciseItem item)
@@ -38,15 +39,29 @@ public class XMLChoiceQuesHandler extends DefaultHandler{
             //碰到选择题开始标记时，新建一个题目对象
             mCurQues = new ChoiceQuestion();
             }
+        mText.setLength(0);
         this.tagName = localName ;
     }
 
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        //判断当前的标签是什么
         if (tagName != null){
-            String data = new String(ch, start , length);
+            mText.append(ch, start, length);
+        }
+    }
+
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+            throws SAXException {
+
+    	 if(localName.length() == 0){
+         	localName = qName;
+         }
+        //判断当前的标签是什么
+        if (tagName != null && mText.length() > 0){
+            String data = mText.toString();
             if(tagName.equals("neirong")){
                 mCurQues.setmQuestion(data);
             }
@@ -60,16 +75,6 @@ public class XMLChoiceQuesHandler extends DefaultHandler{
                 mCurQues.setmRightAnswer(data);
             }
         }
-    }
-
-
-    @Override
-    public void endElement(String uri, String localName, String qName)
-            throws SAXException {
-
-    	 if(localName.length() == 0){
-         	localName = qName;
-         }
         if(localName.equals("xuanze")){
             //将题目对象添加到List中
             mQuesList.add(mCurQues);
