@@ -199,8 +199,8 @@ public class AncientPoemsShowView extends WebView implements TextSelectionSuppor
 			if (sSyncShowHtml == null)
 				sSyncShowHtml = BaseParser.getStringFromAssets(this.getContext(),"html/SyncShow.html");
 			
-			String htmlContent = sSyncShowHtml.replace("#title#", title);
-			htmlContent = htmlContent.replace("#body#", body);
+			String htmlContent = sSyncShowHtml.replace("#title#", title == null ? "" : title);
+			htmlContent = htmlContent.replace("#body#", body == null ? "" : body);
 
 			Log.d(TAG, "loadHtml: "+htmlContent);
 			this.loadDataWithBaseURL(BASE_URL, htmlContent, "text/html", "utf-8", null);
