@@ -150,6 +150,7 @@ public class BookCoverImageView extends ImageView{
                     // AsyncTask parameters are all Strings, so the position travels as text and is
                     // parsed back in doInBackground.
                     new DownloadTask().executeOnExecutor(exec, new String[] { url, iconName, (position + "") });
+                    exec.shutdown();
                 }
             }
         }
@@ -255,10 +256,13 @@ public class BookCoverImageView extends ImageView{
             long downloadedLen = tmpAdyMusic.length();
             
             boolean isTmpSucceed = false;
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 tmpAdyMusic.getParentFile().mkdirs();
                 URL url = new URL(remoteFile);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 long totalLen = conn.getContentLength();
@@ -273,15 +277,22 @@ public class BookCoverImageView extends ImageView{
                 // If the .tmp file is already at least totalLen long, nothing is read and it
                 // counts as complete.
                 if (downloadedLen < totalLen) {
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     if (inputStream != null) {
                         // skip downloaded
                         while (downloadedLen > 0) {
                             // skip() may skip fewer bytes than asked, so it loops until the whole
                             // held length is consumed.
-                            downloadedLen -= inputStream.skip(downloadedLen);                               
+                            long skipped = inputStream.skip(downloadedLen);
+                            if (skipped <= 0) {
+                                if (inputStream.read() == -1) {
+                                    break;
+                                }
+                                skipped = 1;
+                            }
+                            downloadedLen -= skipped;
                         }
-                        FileOutputStream fos = new FileOutputStream(tmpAdyMusic, true);
+                        fos = new FileOutputStream(tmpAdyMusic, true);
                         byte buffer[] = new byte[1024];
                         int readLen;
                         while ((readLen = inputStream.read(buffer)) != -1) {
@@ -298,6 +309,23 @@ public class BookCoverImageView extends ImageView{
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 // On success the .tmp file takes the final name, then it is decoded and framed
                 // like any cached cover.
                 if (isTmpSucceed) {
@@ -307,6 +335,9 @@ public class BookCoverImageView extends ImageView{
                     newAdyMusic.renameTo(adyMusic);
                     System.out.println("_______img_file__local= " + localFile + "   mIconName= " + mIconName);
                     mBitmap = loadCacheBitmap(mIconName);
+                    if (sCacheSize == 0) {
+                        adyMusic.delete();
+                    }
                     getImageCache().put(mTaskUrl, mBitmap);
                 }
             } 
