@@ -114,7 +114,7 @@ public class BookStoreSelectTabHorScrollView extends HorizontalScrollView implem
     
     protected void clearSelectionState() {
         // -1 is treated as no selection.
-        if (mSelectedItem != -1) {
+        if (mSelectedItem != -1 && mSelectedItem < mItemViews.size()) {
             View view = mItemViews.get(mSelectedItem);
             view.setSelected(false);
         }
