@@ -82,6 +82,9 @@ public class Canvars extends View{
         hortz = 50;//横向刻度起点坐标
         allScor = 100;//总分
         /*获取画布的宽高*/
+        if (score == null) {
+            score = new int[0];
+        }
         if (score.length<10) {
         width = space * 10 + vertz;
         }else {
@@ -101,6 +104,7 @@ public class Canvars extends View{
         // Each pass draws one x tick label and one y label. vertz moves right every pass, while
         // hortz and allScor change only for the first 5 passes. The y labels run from 100 at y=50
         // down to 0 at y=300, and later passes redraw 0 there.
+        int vertz = this.vertz, hortz = this.hortz, allScor = this.allScor;
         this.paint.setTextSize(21);//设置在字体大小
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.circular_icon);
         //横轴刻度数，至少10个
