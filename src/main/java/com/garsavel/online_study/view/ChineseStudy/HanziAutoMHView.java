@@ -76,6 +76,7 @@ public class HanziAutoMHView extends View {
     private boolean mPlaying = false;
     private Object mMediaLock = new Object();
     private List<Integer> idxs = new ArrayList<>();
+    private File mSoundFile;
 
     private OnProgressListener mOnProgressListener;
 
@@ -122,13 +123,12 @@ public class HanziAutoMHView extends View {
                 switch (playbackState) {
                     case Player.STATE_BUFFERING:
                         break;
+                    case Player.STATE_IDLE:
                     case Player.STATE_ENDED:
                         synchronized (mMediaLock) {
                             mPlaying = false;
                             mMediaLock.notifyAll();
                         }
-                        break;
-                    case Player.STATE_IDLE:
                         break;
                     case Player.STATE_READY:
                         break;
@@ -167,6 +167,7 @@ public class HanziAutoMHView extends View {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             count = 0;
+                            break;
                         }
                     } else {
                         break;
@@ -349,6 +350,11 @@ public class HanziAutoMHView extends View {
         mExiting = true;
         if (mMiaohongThread != null) {
             mMiaohongThread.interrupt();
+            try {
+                mMiaohongThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mMiaohongThread = null;
         }
         stopMedia();
@@ -422,21 +428,39 @@ public class HanziAutoMHView extends View {
 
         Random r = new Random();
         try {
+            if (mSoundFile != null) {
+                mSoundFile.delete();
+            }
             file = File
                     .createTempFile(TAG + index + r.nextInt(), "." + TAG);
+            mSoundFile = file;
             FileOutputStream fos = new FileOutputStream(file);
 
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             // In handwrite mode nothing is played. The end-of-playback callback is fired directly
             // instead.
             if (handwrite) {
                 mOnMediaCompletionListener.onPlayerStateChanged(true, Player.STATE_ENDED);
-                return true;
+                return false;
             } else {
-                MediaSource audioSource = buildMediaSource(Uri.parse(file.getAbsolutePath()));
-                mPlayer.prepare(audioSource);
-                mPlayer.setPlayWhenReady(true);
+                final File source = file;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (mMediaLock) {
+                            if (!mPlaying || mPlayer == null) {
+                                return;
+                            }
+                        }
+                        MediaSource audioSource = buildMediaSource(Uri.parse(source.getAbsolutePath()));
+                        mPlayer.prepare(audioSource);
+                        mPlayer.setPlayWhenReady(true);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,7 +497,7 @@ public class HanziAutoMHView extends View {
                                 mMediaLock.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                break;
+                                return true;
                             }
                         }
                         mPlaying = playMediaByIndex(mMHHanzi.mStrokeSounds[mStroke], true, false);
@@ -484,11 +508,11 @@ public class HanziAutoMHView extends View {
                 if (mStep < mMHHanzi.mStrokePointCount[mStroke]) {
                     // mStrokes holds flat x,y pairs. mStrokeOffset is the index of the current
                     // stroke's first x.
-                    int point_x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2] + offsetX;
-                    int point_y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1] + offsetY;
+                    int point_x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2];
+                    int point_y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1];
 
-                    int x = (int)(point_x * scaleX + 0.5f);//+0.5f 为了四舍五入取整办法
-                    int y = (int)(point_y * scaleY + 0.5f);
+                    int x = (int)(point_x * scaleX + 0.5f) + offsetX;//+0.5f 为了四舍五入取整办法
+                    int y = (int)(point_y * scaleY + 0.5f) + offsetY;
 
                     // The first point of a stroke is drawn as a dot, so it is not joined to the
                     // last point of the previous stroke.
@@ -566,10 +590,10 @@ public class HanziAutoMHView extends View {
         while (mStroke < mMHHanzi.mStrokeCount) {
             if (mStep < mMHHanzi.mStrokePointCount[mStroke]) {
                 paint.setColor(mStrokeColor[mStroke]);
-                int point_x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2] + offsetX;
-                int point_y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1] + offsetY;
-                int x = (int)(point_x * scaleX + 0.5f);//+0.5f 为了四舍五入取整办法
-                int y = (int)(point_y * scaleY + 0.5f);
+                int point_x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2];
+                int point_y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1];
+                int x = (int)(point_x * scaleX + 0.5f) + offsetX;//+0.5f 为了四舍五入取整办法
+                int y = (int)(point_y * scaleY + 0.5f) + offsetY;
 
                 if (mStep != 0) {
                     canvas.drawLine(mLastX, mLastY, x, y, paint);
