@@ -60,12 +60,13 @@ public class HanziExplainView extends RelativeLayout {
             }
 
             if (rect.top <= mTopTextView.getHeight()
-                    && rect.bottom > mTopTextView.getHeight()) {
+                    && rect.bottom > mTopTextView.getHeight()
+                    && mTopTextView.getMaxLines() != i) {
                 mTopTextView.setMaxLines(i);
                 if (mTopTextView.getLayout() instanceof StaticLayout) {
                     int pos = ((StaticLayout) mTopTextView.getLayout()).getLineStart(i);
-                    if (pos > 0 && pos < mText.length()) {
-                        final String text = mText.substring(pos);
+                    if (pos > 0 && pos < mTopTextView.getText().length()) {
+                        final String text = mTopTextView.getText().toString().substring(pos);
                         // Posted so the bottom text changes after the current layout pass, not
                         // during it.
                         post(new Runnable() {
@@ -78,8 +79,8 @@ public class HanziExplainView extends RelativeLayout {
                     }
                 } else if (mTopTextView.getLayout() instanceof DynamicLayout) {
                     int pos = ((DynamicLayout) mTopTextView.getLayout()).getLineStart(i);
-                    if (pos > 0 && pos < mText.length()) {
-                        final String text = mText.substring(pos);
+                    if (pos > 0 && pos < mTopTextView.getText().length()) {
+                        final String text = mTopTextView.getText().toString().substring(pos);
                         post(new Runnable() {
                             @Override
                             public void run() {
@@ -96,8 +97,11 @@ public class HanziExplainView extends RelativeLayout {
     public void setText(String text, Bitmap image) {
         mText = text;
         mImage = image;
+        mTopTextView.setMaxLines(Integer.MAX_VALUE);
         // With no image, all text goes in the top view and the bottom view is emptied.
         if (mImage == null) {
+            mTopTextView.setMinHeight(0);
+            mTopTextView.setMaxHeight(Integer.MAX_VALUE);
             mTopTextView.setText(text.toString().trim());
             mImgView.setImageBitmap(null);
             mBottomTextView.setText("");
@@ -115,6 +119,7 @@ public class HanziExplainView extends RelativeLayout {
         }
 
         mImgView.setImageBitmap(mImage);
+        mBottomTextView.setText("");
 
         mTopTextView.setHeight(height);
         mTopTextView.setText(mText.toString().trim());
@@ -124,7 +129,7 @@ public class HanziExplainView extends RelativeLayout {
         int top = height - mImage.getHeight() - 15;
 
         mBottomTextView.setPadding(getPaddingLeft(), top, getPaddingRight(),
-                getBottom());
+                getPaddingBottom());
         mBottomTextView.setLineSpacing(10, 1.0f);
 
         requestLayout();
