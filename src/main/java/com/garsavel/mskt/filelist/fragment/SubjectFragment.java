@@ -38,6 +38,22 @@ public class SubjectFragment extends Fragment {
         this.subjectList = subjectList;
     }
 
+    /**
+     * Used by the fragment manager when it rebuilds the fragment. The list is the one the screen
+     * holds, and the context is taken in onAttach.
+     */
+    public SubjectFragment() {
+        this.subjectList = SelectActivity.subjectList;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
