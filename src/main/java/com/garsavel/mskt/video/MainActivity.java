@@ -835,20 +835,20 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
 
             if (maptry.get("").equals("" + mcategory_id) && list2 == categoryList) {
                 button.setId(-1);
-                press_content.check(button.getId());
+                container.check(button.getId());
 
                 button.setChecked(true);
                 category_list.add(button);
             }
             if (maptry.get("item").equals(msubject_id) && list2 == subjectList) {
                 button.setId(-1);
-                press_content.check(button.getId());
+                container.check(button.getId());
                 button.setChecked(true);
                 subject_list.add(button);
             }
             if (maptry.get("item").equals(mgrade_id) && list2 == gList) {
                 button.setId(-1);
-                press_content.check(button.getId());
+                container.check(button.getId());
                 button.setChecked(true);
                 grade_list.add(button);
             }
