@@ -436,7 +436,11 @@ public class MyAdapter extends BaseAdapter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                                mContext.startActivity(intent);
+                                try {
+                                    mContext.startActivity(intent);
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                }
                             }
                         } else if (mContext.getString(R.string.tongbu_fudao).equals(category)) {
 
@@ -474,7 +478,11 @@ public class MyAdapter extends BaseAdapter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-                                mContext.startActivity(intent);
+                                try {
+                                    mContext.startActivity(intent);
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                }
 
                             }
                         } else if (mContext.getString(R.string.monikaoc).equals(category)) {
