@@ -409,10 +409,13 @@ public class VideoAdapter  extends BaseAdapter {
 								} catch (Exception e) {
 									e.printStackTrace();
 									// Retries with the launcher package when the first activity
-									// cannot be started. This second start is not wrapped in a
-									// try.
+									// cannot be started.
 									intent.setComponent(new ComponentName("com.garsavel.launcher", "com.garsavel.online_study.activity.BookStudyActivity"));
-									mContext.startActivity(intent);
+									try {
+										mContext.startActivity(intent);
+									} catch (Exception e1) {
+										e1.printStackTrace();
+									}
 								}
 							}
 						}
