@@ -34,7 +34,6 @@ import com.garsavel.online_study.util.BookContentEntry;
 import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.util.MyLog;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -212,7 +211,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 			((LinearLayout)convertView).setGravity(Gravity.CENTER); 
 			holder.img.setVisibility(View.GONE);
 			holder.unitName.setTextColor(mMenuFontColor);
-			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(context, mMenuFontHeadSize));
+			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuFontHeadSize);
 			holder.unitName.getPaint().setFakeBoldText(true);
 			
 			holder.box.setGravity(Gravity.CENTER); 
@@ -239,7 +238,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 			((LinearLayout)convertView).setGravity(Gravity.LEFT); 
 			holder.img.setVisibility(View.GONE);
 			holder.unitName.setTextColor(mMenuFontColor);
-			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(context, mMenuFontSize));
+			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuFontSize);
 			holder.unitName.getPaint().setFakeBoldText(false); 
 			
 			holder.box.setGravity(Gravity.LEFT); 
@@ -264,7 +263,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 			holder.img.setBackgroundResource(R.drawable.icon_ym);
 			holder.img.setVisibility(View.VISIBLE);
 			holder.unitName.setTextColor(mMenuJumpColor);
-			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(context, mMenuJumpSize));
+			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuJumpSize);
 			holder.unitName.getPaint().setFakeBoldText(false); 
 			
 			holder.box.setGravity(Gravity.LEFT); 
@@ -289,7 +288,7 @@ public class BookContentItemAdapter extends BaseAdapter implements OnTouchListen
 			holder.img.setBackgroundResource(R.drawable.exam);
 			holder.img.setVisibility(View.VISIBLE);
 			holder.unitName.setTextColor(mMenuTestColor);
-			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(context, mMenuTestSize));
+			holder.unitName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuTestSize);
 			holder.unitName.getPaint().setFakeBoldText(false); 
 			
 			holder.box.setGravity(Gravity.LEFT); 
