@@ -32,7 +32,6 @@ import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.model.KaiKouBaoBaseData;
 import com.garsavel.online_study.model.KaiKouBaoRecordTool;
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 import com.garsavel.online_study.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
@@ -478,7 +477,7 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 				recit.setmShowMode(3);
 			}
 
-			recit.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, mContext.getResources().getDimension(R.dimen.text_size_24)));
+			recit.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_24));
 			recit.setLineSpacing(5f, 1f);
 			recit.setTextColor(KaiKouBaoReciteTextOfRecord.BROWNNESS);
 			recit.setText(mDataList.get(position));
