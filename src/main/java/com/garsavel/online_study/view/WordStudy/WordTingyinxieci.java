@@ -38,7 +38,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.exercise.WordStudyPage;
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -204,8 +203,7 @@ private Map<String, List<Boolean>> scores;
             ettext.setCursorVisible(false);
             ettext.setBackgroundColor(Color.parseColor("#00000000"));
             ettext.setPadding(0, 0, 0, 0);
-            ettext.setTextSize(TypedValue.COMPLEX_UNIT_PX,ScreenUtils.
-                    dp2px(mContext,mContext.getResources().getDimension(R.dimen.text_size_35)));
+            ettext.setTextSize(TypedValue.COMPLEX_UNIT_PX,mContext.getResources().getDimension(R.dimen.text_size_35));
             ettext.setActivated(true);
             ettext.setSingleLine(true);
             ettext.setInputType(InputType.TYPE_CLASS_TEXT);
