@@ -852,6 +852,7 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
             ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
             LoadBookMenuTask task = new LoadBookMenuTask();
             task.executeOnExecutor(executor, item);
+            executor.shutdown();
         }
     }
 
