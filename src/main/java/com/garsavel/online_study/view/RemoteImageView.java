@@ -417,6 +417,7 @@ public class RemoteImageView extends ImageView {
 
 		// 提交任务
 		new DownloadTask().executeOnExecutor(executor, url, iconPathName, "" + position);
+		executor.shutdown();
 
 	}
 
