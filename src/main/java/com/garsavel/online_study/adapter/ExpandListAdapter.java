@@ -65,13 +65,12 @@ public ExpandListAdapter(Context context) {
 	mList=new ArrayList<BookContentEntry>();
 }
 /**
- * Sizes the choice array by map size, not by mList; getChildView indexes it by group position, so
- * the two sizes must agree.
+ * Sizes the choice array by the number of groups, as setmList does.
  */
 public void setmGroupInfoArray(
 		HashMap<MenuItem, List<MenuItem>> mGroupInfoArray) {
 	this.mGroupInfoArray = mGroupInfoArray;
-	bSvChildClickedId = new int[mGroupInfoArray.size()];
+	bSvChildClickedId = new int[mList.size()];
 	for (int i = 0; i < bSvChildClickedId.length; i++) {
 		bSvChildClickedId[i] = 0;
 	}
