@@ -23,6 +23,7 @@ import com.garsavel.mskt.video.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,6 +53,10 @@ public class PressFragment extends Fragment {
         this.pressList = pressList;
     }
 
+    public PressFragment() {
+        this(null, new ArrayList<HashMap<String, String>>());
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -62,6 +67,9 @@ public class PressFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         list_press = (ListView) view.findViewById(R.id.list_press);
+        if (mContext == null) {
+            mContext = getContext();
+        }
         adapterPress = new ListViewPressAdapter(mContext);
         adapterPress.setList_grade(pressList);
         list_press.setAdapter(adapterPress);
