@@ -36,17 +36,28 @@ public class BookStoreHomeFragment extends Fragment {
     boolean flag;
     boolean mShowNoData = false;
 
+    public BookStoreHomeFragment() {
+        super();
+    }
+
     public BookStoreHomeFragment(String version, String subject, String grade, boolean showNoData) {
         super();
-        // The URL is fixed at construction; a new filter needs a new fragment.
+        // The URL is fixed at construction and kept in the arguments for a rebuilt fragment; a new
+        // filter needs a new fragment.
         mUrl = UiUtils.getUrl(version, subject, grade);
         mShowNoData = showNoData;
+        Bundle args = new Bundle();
+        args.putString("url", mUrl);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.bookstore_list_layout, container, false);
         mListView = (ListView) rootView.findViewById(R.id.book_list);
+        if (mUrl == null && getArguments() != null) {
+            mUrl = getArguments().getString("url");
+        }
         mBookStoreItems = UiUtils.getBookList(mUrl);
         mAdapter = new BookstoreHomeAdapter(getActivity(), mBookStoreItems);
         mListView.setAdapter(mAdapter);
