@@ -4,6 +4,7 @@ import static com.garsavel.online_study.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.garsavel.online_study.adapter.BookShelfAdapter;
 import com.garsavel.online_study.database.DatabaseUtil;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
+import com.garsavel.online_study.util.BookItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -202,6 +206,35 @@ public class BookcaseAndStoreListsTest {
                 new Intent(app, BookStoreDownloadActivity.class)).setup().get();
         waitShows(downloads, "一年级数学");
         assertFalse(shows(downloads.getWindow().getDecorView(), "三年级数学"));
+    }
+
+    /** The download manager, rebuilt as after a rotation, lists its books again. */
+    @Test
+    public void downloadListsComeBackWhenTheScreenIsRebuilt() throws Exception {
+        new DatabaseUtil(app).insertDwon("101", "1412111061411160003", "一年级数学", "测试出版社", "1048576", 1);
+        waitFor("the scan lists the book", () -> MyApp.getUtilService() != null
+                && MyApp.getUtilService().findBook("1412111061411160003") != null);
+        ActivityController<BookStoreDownloadActivity> downloads = Robolectric.buildActivity(
+                BookStoreDownloadActivity.class, new Intent(app, BookStoreDownloadActivity.class)).setup();
+        waitShows(downloads.recreate().get(), "一年级数学");
+    }
+
+    /** A shelf row bound to a book of a subject without a cover keeps no cover of the row it recycles. */
+    @Test
+    public void recycledShelfRowShowsNoOtherBooksCover() {
+        ArrayList<BookItem> books = new ArrayList<BookItem>();
+        for (String subject : new String[] {"数学", "数学", "数学", "数学", "数学", "音乐"}) {
+            BookItem book = new BookItem();
+            book.mId = book.mName = subject + books.size();
+            book.mSubject = subject;
+            books.add(book);
+        }
+        BookShelfAdapter shelf = new BookShelfAdapter(app, null);
+        shelf.setList(books);
+        View row = shelf.getView(0, null, new ListView(app));
+        assertNotNull(((ImageView) row.findViewById(R.id.button_1)).getDrawable());
+        shelf.getView(1, row, new ListView(app));
+        assertNull(((ImageView) row.findViewById(R.id.button_1)).getDrawable());
     }
 
     /** The old store's publisher group names the publishers of the books found, not their titles. */
