@@ -944,12 +944,11 @@ public class ExamPaperView extends RelativeLayout {
                 break;
             case 1:
                 mFillBlank = new ExamFillBlankView(mContext);
-                // The runnable reads mFillBlank when it runs, 500 ms later, so it targets the most
-                // recently created fill-blank view.
+                final ExamFillBlankView fillBlank = mFillBlank;
                 handler.postDelayed(new Runnable() {//做完数据初始化之后调用设置键盘输入方式
                     @Override
                     public void run() {
-                        mFillBlank.setEditeTextInputState(mSubmitButton);
+                        fillBlank.setEditeTextInputState(mSubmitButton);
                     }
                 }, 500);
                 Layouts[index] = mFillBlank;
@@ -1362,7 +1361,7 @@ public class ExamPaperView extends RelativeLayout {
         closeDraft();
         mResultImage.setVisibility(View.GONE);
         mResultContainer.setVisibility(View.GONE);
-        mHandler.removeCallbacks(null, null);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.removeMessages(-1, null);
         if (mTimer != null) {
             mTimer.cancel();
