@@ -141,15 +141,21 @@ public class ExamToolsView extends FrameLayout
 			@Override
 			public void run()
 			{
+				if (mState == State.State_Normal)
+				{
+					return;
+				}
 				boolean flag = false;
-				// The layout uses the radius from before this tick's step, so the buttons settle
-				// one step short of mRadius. Resetting mCurR to 0 below does not move them.
+				// The layout uses the radius from before this tick's step; the last step is clamped
+				// to mRadius and laid out too. Resetting mCurR to 0 below does not move them.
 				updateProgress();
 				if (mState == State.State_Expand)
 				{
 					mCurR += EXPAND_STEP;
 					if (mCurR >= mRadius)
 					{
+						mCurR = mRadius;
+						updateProgress();
 						flag = true;
 					}
 				}
