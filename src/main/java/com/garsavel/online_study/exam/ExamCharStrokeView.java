@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garsavel.online_study.nearme.gamecenter.R;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -253,7 +252,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		pinyinTv.setText(pinyin);
 		pinyinTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		pinyinTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_30)));
+				getResources().getDimension(R.dimen.text_size_30));
 		pinyinTv.setTextColor(PINYIN_FONT_COLOR);
 
 		int pinyinViewId = generateViewId();
@@ -290,7 +289,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		hanziTV.setGravity(Gravity.CENTER);
 
 		hanziTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_30)));
+				getResources().getDimension(R.dimen.text_size_30));
 		hanziTV.setTextColor(PINYIN_FONT_COLOR);
 
 		int hanziViewId = generateViewId();
