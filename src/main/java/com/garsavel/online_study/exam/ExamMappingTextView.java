@@ -155,7 +155,7 @@ public class ExamMappingTextView extends FrameLayout {
         	
         	mBlanks[i].setLayoutParams(tvBlankParams);
         	mBlanks[i].setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
-            mBlanks[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_26)));
+            mBlanks[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_26));
             mBlanks[i].setTextColor(mPaint.getColor());
             // Four spaces keep an empty wrap-content blank from collapsing. clear() restores the
             // same placeholder, so getBlankText returns it for unanswered blanks.
@@ -175,8 +175,8 @@ public class ExamMappingTextView extends FrameLayout {
         	rightTV.setText(")");
         	leftTV.setGravity(Gravity.CENTER);
 			rightTV.setGravity(Gravity.CENTER);
-			leftTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_26)));
-			rightTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(mContext, getResources().getDimension(R.dimen.text_size_26)));
+			leftTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_26));
+			rightTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_26));
 
             leftTV.setTextColor(Color.BLACK);
             rightTV.setTextColor(Color.BLACK);
