@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.garsavel.online_study.exam.NExamPaperView;
 import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
+import com.garsavel.online_study.service.UtilService;
 import com.garsavel.online_study.service.WebService;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -64,7 +67,8 @@ public class ExamAndClickReadPagesTest {
     private static final String BOOK_NAME = "语文七年级上";
 
     private static final String MENU_XML = "<menus><menu id=\"u1\" name=\"第一单元\">"
-            + "<menu id=\"u1t\" name=\"单元测试\" type=\"考试系统\"><exercise id=\"2001\" title=\"测试\" res_path=\"\"/></menu>"
+            + "<menu id=\"u1t\" name=\"单元测试\" type=\"考试系统\"><exercise id=\"2001\" title=\"测试\" res_path=\"\"/>"
+            + "<exercise id=\"2002\" title=\"测试二\" res_path=\"\"/></menu>"
             + "<menu id=\"u1c\" name=\"课本\" type=\"课本点读\"><exercise id=\"3001\" title=\"点读\" res_path=\"\"/></menu>"
             + "</menu></menus>";
 
@@ -101,6 +105,7 @@ public class ExamAndClickReadPagesTest {
         entries.put("publish.xml", TestBooks.publishXml("1231000112345", "七年级上", BOOK_NAME).getBytes("UTF-8"));
         entries.put("menu.xml", MENU_XML.getBytes("UTF-8"));
         entries.put("syn/2001.xml", EXAM_XML.getBytes("UTF-8"));
+        entries.put("syn/2002.xml", EXAM_XML.getBytes("UTF-8"));
         entries.put("cr/page.xml", PAGE_XML.getBytes("GBK"));
         entries.put("cr/P001V.jpg", jpeg(400, 400));
         entries.put("cr/P001V.xml", RECT_XML.getBytes("GBK"));
@@ -215,6 +220,32 @@ public class ExamAndClickReadPagesTest {
                     return page.findViewById(R.id.exam_system_score_sheet_all_score) != null;
                 }
             });
+            assertEquals("0分", ((TextView) page.findViewById(R.id.exam_system_score_sheet_all_score)).getText().toString());
+        }
+    }
+
+    /**
+     * The second paper, opened by its record at the last question (the 补全), submits from there on
+     * both pages: the two questions never opened are scored too, after 提交's confirmation.
+     */
+    @Test
+    public void aPaperOpenedAtItsLastQuestionSubmits() throws Exception {
+        for (ExercisePage examPage : new ExercisePage[] {new ExamSystemPage(host, null), new NExamSystemPage(host, null)}) {
+            UtilService.ItemRecord record = new UtilService.ItemRecord();
+            record.mSubMenuId = "2002";
+            record.mItemId = "2";
+            examPage.setOpenRecord(record);
+            final View page = load(examPage, "考试系统");
+            waitFor("the last question opens", new Check() {
+                public boolean ok() {
+                    return all(page, Spinner.class, new ArrayList<View>()).size() == 1;
+                }
+            });
+            checkAndGoOn(page);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            if (confirm != null && confirm.isShowing()) {
+                confirm.findViewById(R.id.tv_determine).performClick();
+            }
             assertEquals("0分", ((TextView) page.findViewById(R.id.exam_system_score_sheet_all_score)).getText().toString());
         }
     }
