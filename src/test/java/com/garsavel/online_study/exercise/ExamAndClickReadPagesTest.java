@@ -21,7 +21,9 @@ import com.garsavel.online_study.activity.BobingGrammarContentActivity;
 import com.garsavel.online_study.activity.ExercisePage;
 import com.garsavel.online_study.adapter.BookContentItemAdapter;
 import com.garsavel.online_study.exam.ExamChoiceView;
+import com.garsavel.online_study.exam.ExamLinkView;
 import com.garsavel.online_study.exam.ExamPaperView;
+import com.garsavel.online_study.exam.ExamParser;
 import com.garsavel.online_study.exam.ExamTextViewEx;
 import com.garsavel.online_study.exam.NExamPaperView;
 import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
@@ -248,6 +250,16 @@ public class ExamAndClickReadPagesTest {
             }
             assertEquals("0分", ((TextView) page.findViewById(R.id.exam_system_score_sheet_all_score)).getText().toString());
         }
+    }
+
+    /** A 连线 question whose right column has an item that pairs with nothing opens. */
+    @Test
+    public void aLinkQuestionWithAnUnpairedRightItemOpens() {
+        ExamParser parser = new ExamParser("<module title=\"连线\"><lianxian><tigan><neirong>连一连</neirong></tigan><daan>"
+                + "<item pos=\"left\" isimg=\"false\" answer=\"1\">春</item><item pos=\"right\" isimg=\"false\">spring</item>"
+                + "<item pos=\"right\" isimg=\"false\">autumn</item></daan></lianxian></module>", null);
+        assertTrue(parser.parse());
+        assertTrue(new ExamLinkView(host).init(parser.getExamList()[0], null, null));
     }
 
     /** Checks option i of the question shown, then goes on. */
