@@ -456,10 +456,10 @@ public class HanziFollowMHView extends View {
         }
       }
       if (pointIndex < mMHHanzi.mStrokePointCount[currentStroke]) {
-        currentX = mMHHanzi.mStrokes[currentSource + 2 * pointIndex] + padLeft;
-        currentY = mMHHanzi.mStrokes[currentSource + 2 * pointIndex + 1] + padTop;
-        currentX = (int) (currentX * scale + 0.5f);
-        currentY = (int) (currentY * scaleY + 0.5f);
+        currentX = mMHHanzi.mStrokes[currentSource + 2 * pointIndex];
+        currentY = mMHHanzi.mStrokes[currentSource + 2 * pointIndex + 1];
+        currentX = (int) (currentX * scale + 0.5f) + padLeft;
+        currentY = (int) (currentY * scaleY + 0.5f) + padTop;
         if (pointIndex != 0) {
           canvas.drawLine(lastX, lastY, currentX, currentY, paint);
         } else {
