@@ -229,8 +229,8 @@ public class XSyncShowView extends WebView
                     "html/XSyncShow.html");
             }
 
-            String html = sSyncShowHtml.replace("#title#", title).replace(
-                "#body#", mainBody);
+            String html = sSyncShowHtml.replace("#title#", title == null ? "" : title).replace(
+                "#body#", mainBody == null ? "" : mainBody);
             loadDataWithBaseURL(BASE_URL, html, mimeType, encoding, null);
 
         } catch (IOException e) {
