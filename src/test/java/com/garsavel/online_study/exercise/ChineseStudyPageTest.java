@@ -202,6 +202,21 @@ public class ChineseStudyPageTest {
         page.onDestroy();
     }
 
+    /** Each exercise item adds its characters to the list: 十 from the first, 一 from the second. */
+    @Test
+    public void everyExerciseItemAddsItsCharacters() throws Exception {
+        writeData();
+        ChineseStudyPage page = new ChineseStudyPage(host, null);
+        host.setContentView(page);
+        ArrayList<ExerciseItem> items = items("<zi>十</zi><pinyin>shí</pinyin>");
+        items.addAll(items("<zi>一</zi><pinyin>yī</pinyin>"));
+        page.onDetailInfoLoadOK(items);
+
+        GridView grid = first(page.findViewById(R.id.hanzi_study_hanzi_list_view), GridView.class);
+        assertEquals(2, grid.getAdapter().getCount());
+        page.onDestroy();
+    }
+
     /**
      * The cards of 十 and 一 open one after the other: drawn on screen, each card runs its stroke
      * animation, which ends with the tracing prompt. 口, which the engines lack, shows their
