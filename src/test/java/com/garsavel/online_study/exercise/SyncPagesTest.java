@@ -21,9 +21,12 @@ import com.garsavel.online_study.activity.XBookStudyActivity;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
 import com.garsavel.online_study.service.WebService;
+import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
+import com.garsavel.online_study.view.AncientPoemsShowView;
 import com.garsavel.online_study.view.XSyncShowView;
 
+import org.dom4j.DocumentHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +177,18 @@ public class SyncPagesTest {
         assertTrue(html((WebView) pager.getAdapter().instantiateItem(pager, 1)).contains("疑：好像"));
         assertEquals("[静夜思, 注释]", tabs(page));
         page.onDestroy();
+    }
+
+    /** A module without a title still shows its text, in the poem view and in XSyncShowView. */
+    @Test
+    public void moduleWithoutTitleShowsItsText() throws Exception {
+        String module = "<module><shi><neirong>床前明月光</neirong></shi></module>";
+        AncientPoemsShowView poem = new AncientPoemsShowView(plainHost);
+        poem.setRootElement(new ExerciseItem(), DocumentHelper.parseText(module).getRootElement());
+        assertTrue(html(poem).contains("床前明月光"));
+        XSyncShowView sync = new XSyncShowView(plainHost);
+        sync.setRootElement(new ExerciseItem(), DocumentHelper.parseText(module).getRootElement());
+        assertTrue(html(sync).contains("床前明月光"));
     }
 
     /** 语文讲解: the sentence text in its juzi span inside ChineseExplain.html. */
