@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,6 +89,24 @@ public class DownloadManagerTest {
         assertArrayEquals(expected, read(target));
         assertFalse(new File(target.getPath() + ".tmp").exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A .tmp already as long as the resource (the copy was not renamed yet) becomes the file. */
+    @Test
+    public void completeTempFileBecomesTheFile() throws Exception {
+        File target = new File(Environment.getExternalStorageDirectory(), "DSYSFILES/download/p1.jpg");
+        byte[] expected = PAGE_JPG.clone();
+        CacheDataProcessor.xorJpgData(expected, 0, expected.length);
+        File temp = new File(target.getPath() + ".tmp");
+        temp.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(temp);
+        out.write(expected);
+        out.close();
+        queue(mResourceBase + "&id=p1.jpg", target);
+        waitForQueueEmpty();
+
+        assertArrayEquals(expected, read(target));
+        assertFalse(temp.exists());
     }
 
     @Test
