@@ -258,7 +258,14 @@ public class RemoteImageView extends ImageView {
 
 						// 跳过已经下载部分
 						while (needSkipSize > 0) {
-							needSkipSize -= in.skip(needSkipSize);
+							long skipped = in.skip(needSkipSize);
+							if (skipped <= 0) {
+								if (in.read() == -1) {
+									break;
+								}
+								skipped = 1;
+							}
+							needSkipSize -= skipped;
 						}
 
 						int readNumber;
@@ -287,6 +294,17 @@ public class RemoteImageView extends ImageView {
 				bResult = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// 成功下载后，更名
