@@ -212,6 +212,7 @@ public class HanziView extends FrameLayout {
                         while (cursor.moveToNext()) {
                             wordlist.add(cursor.getString(cursor.getColumnIndex("word")));
                         }
+                        cursor.close();
 
                         if (wordlist.contains(mwords)) {
                             cr.delete(uri, "word=?", new String[]{String.valueOf(mwords)});
@@ -229,6 +230,7 @@ public class HanziView extends FrameLayout {
                         if (cursor == null || cursor.getColumnCount() == 0) {
                             return;
                         }
+                        cursor.close();
                         cr.insert(uri, values);
                         ToastView.showToast(mContext, getResources().getString(R.string.noku));
                         return;
@@ -567,6 +569,7 @@ public class HanziView extends FrameLayout {
         while (cursor.moveToNext()) {
             wordlist.add(cursor.getString(cursor.getColumnIndex("word")));
         }
+        cursor.close();
         wordlist.contains(words);
         return;
     }
