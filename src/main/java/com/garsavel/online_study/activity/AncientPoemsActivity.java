@@ -48,7 +48,6 @@ import com.garsavel.online_study.util.FileUtil;
 import com.garsavel.online_study.util.GridSpacingItemDecoration;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.util.MyLog;
-import com.garsavel.online_study.util.ScreenUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -414,7 +413,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
             // child order must both stay 0..n-1.
             radioButton.setId(i);
             radioButton.setText(i + 1 + "");
-            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px((Context) context, context.getResources().getDimension(R.dimen.text_size_20)));
+            radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_20));
             Log.e(TAG, "drawBtn: DPI:"+(DPI==NMDPI)+"\tDPI:"+DPI+"\tNMDPI:"+NMDPI);
             ViewGroup.LayoutParams layoutParams ;
             if(DPI==NMDPI){
