@@ -1111,9 +1111,9 @@ public class ChineseStudyPage extends ExercisePage {
     private void release() {
         synchronized (mHelperLock) {
             if (mHelperHandler != null) {
-                // Pending background-play messages are removed before the players are released,
-                // since that message's case uses the player without a null check.
-                mHelperHandler.removeCallbacks(null, null);
+                // Pending messages are removed before the players are released, since the play
+                // messages' cases use the players without a null check.
+                mHelperHandler.removeCallbacksAndMessages(null);
                 mHelperHandler.removeMessages(MSG_PLAY_BK_MEDIA, null);
                 mHelperHandler = null;
             }
