@@ -86,13 +86,7 @@ class FileDownloadedDBController {
                 db.close();
             }
         }
-        try {
-            for (int staleId : staleIds) {
-                deleteTask(staleId);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        deleteTasks(staleIds);
         return modelMap;
     }
 
@@ -146,13 +140,7 @@ class FileDownloadedDBController {
                 db.close();
             }
         }
-        try {
-            for (int staleId : staleIds) {
-                deleteTask(staleId);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        deleteTasks(staleIds);
         return modelMap;
     }
 
@@ -256,13 +244,7 @@ class FileDownloadedDBController {
                 db.close();
             }
         }
-        try {
-            for (int staleId : staleIds) {
-                deleteTask(staleId);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        deleteTasks(staleIds);
         return modelMap;
     }
 
@@ -309,13 +291,7 @@ class FileDownloadedDBController {
                 db.close();
             }
         }
-        try {
-            for (int staleId : staleIds) {
-                deleteTask(staleId);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        deleteTasks(staleIds);
         return list;
     }
 
@@ -440,13 +416,7 @@ class FileDownloadedDBController {
                 writableDatabase.close();
             }
         }
-        try {
-            for (int staleId : staleIds) {
-                deleteTask(staleId);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        deleteTasks(staleIds);
         return downFileList;
     }
 
@@ -519,13 +489,7 @@ class FileDownloadedDBController {
                 writableDatabase.close();
             }
         }
-        try {
-            for (int staleId : staleIds) {
-                deleteTask(staleId);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        deleteTasks(staleIds);
         return downFileList;
     }
 
@@ -551,6 +515,20 @@ class FileDownloadedDBController {
             }
         }
         return downloaderID;
+    }
+
+    /**
+     * Deletes the rows a reader found stale, after its cursor is closed, so the shared database is
+     * not closed under an open cursor.
+     */
+    private void deleteTasks(List<Integer> ids) {
+        try {
+            for (int id : ids) {
+                deleteTask(id);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
