@@ -33,6 +33,8 @@ public class HanziMediaPlayer {
 	
 	private final Random mRandom = new Random();
 	
+	private File mTempFile = null;
+	
 	private MediaSource buildMediaSource(Uri uri) {
 		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
@@ -65,13 +67,17 @@ public class HanziMediaPlayer {
 			File tempFile = File.createTempFile("HanziMediaPlayer_offset_" + offset + "_length_" + length + "_" + 
 					mRandom.nextInt(), ".hzmd");
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			fos.write(buf);
+			fos.write(buf, offset, length);
 			fos.close();
 			
 			MediaSource mediaSource1 = buildMediaSource(Uri.parse(tempFile.getAbsolutePath()));
 			// Preparing a new source replaces the one in progress, so a new call cuts off the
 			// sound that was playing.
 			mPlayer.prepare(mediaSource1);
+			if (mTempFile != null) {
+				mTempFile.delete();
+			}
+			mTempFile = tempFile;
 			mPlayer.setPlayWhenReady(true);
 			return true;
 		} catch (Exception e) {
@@ -93,5 +99,9 @@ public class HanziMediaPlayer {
 	public void release() {
 		// After release this instance can't play again; a new HanziMediaPlayer is needed.
 		mPlayer.release();
+		if (mTempFile != null) {
+			mTempFile.delete();
+			mTempFile = null;
+		}
 	}
 }
