@@ -217,6 +217,19 @@ public class ChineseStudyPageTest {
         page.onDestroy();
     }
 
+    /** A pinyin that the parser hands over in pieces (here at a character reference) is shown whole. */
+    @Test
+    public void itemTextGivenInPiecesIsShownWhole() throws Exception {
+        writeData();
+        ChineseStudyPage page = new ChineseStudyPage(host, null);
+        host.setContentView(page);
+        page.onDetailInfoLoadOK(items("<zi>十</zi><pinyin>sh&#237;</pinyin>"));
+
+        GridView grid = first(page.findViewById(R.id.hanzi_study_hanzi_list_view), GridView.class);
+        assertEquals("shí\n十", ((TextView) grid.getAdapter().getView(0, null, grid)).getText().toString());
+        page.onDestroy();
+    }
+
     /**
      * The cards of 十 and 一 open one after the other: drawn on screen, each card runs its stroke
      * animation, which ends with the tracing prompt. 口, which the engines lack, shows their

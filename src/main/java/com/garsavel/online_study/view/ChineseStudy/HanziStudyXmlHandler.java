@@ -85,9 +85,9 @@ class HanziStudyXmlHandler extends DefaultHandler {
 		String lastState = "";
 		if (mStates != null && !mStates.empty()) {
 			try {
-				// The element name is popped here, so only the first characters() call after a
-				// start tag is matched to that tag.
-				lastState = mStates.pop();
+				// The element name is only read here, so every characters() call inside an
+				// element is matched to that element.
+				lastState = mStates.peek();
 			} catch (EmptyStackException e) {
 				e.printStackTrace();
 			}
@@ -96,15 +96,15 @@ class HanziStudyXmlHandler extends DefaultHandler {
 		Log.i(TAG, "characters, text: " + str + "\nlastState: " + lastState);
 		if (TAG_HANZI_PINYIN.compareTo(lastState) == 0) {
 			if (mItem != null) {
-				mItem.mPinyin = str;
+				mItem.mPinyin = (mItem.mPinyin == null) ? str : mItem.mPinyin + str;
 			}			
 		} else if (TAG_HANZI_TEXT.compareTo(lastState) == 0) {
 			if (mItem != null) {
-				mItem.mHanzi = str;
+				mItem.mHanzi = (mItem.mHanzi == null) ? str : mItem.mHanzi + str;
 			}			
 		} else if (TAG_ENG_TEXT.compareTo(lastState) == 0) {
 			if (mItem != null) {
-				mItem.mHanzi = str;
+				mItem.mHanzi = (mItem.mHanzi == null) ? str : mItem.mHanzi + str;
 			}			
 		}
 	}
@@ -123,8 +123,7 @@ class HanziStudyXmlHandler extends DefaultHandler {
 
 		try {
 			if (mStates != null && !mStates.empty()) {
-				// The empty-stack guard is needed because characters() may already have removed
-				// entries.
+				// The empty-stack guard protects against unbalanced element events.
 				mStates.pop();
 			}
 		} catch (EmptyStackException e) {
