@@ -190,7 +190,7 @@ public class MiaohongListAdapter extends HanziHorizontalPageListView.HZListAdapt
 						int id=jsonArray4.getJSONObject(i).getInteger("id");
 						JSONObject jsonObject6=JwarEngine.getInstance().getItemObject("gall", id);
 						String py=jsonObject6.getString("py");
-						if(pHanzi.mPinyin.equals(py)){
+						if(pHanzi.mPinyin != null && pHanzi.mPinyin.equals(py)){
 							jsonObject8=jsonArray4.getJSONObject(i);
 						}
 					}
