@@ -239,6 +239,12 @@ public class ClickReadPageSelection implements View.OnClickListener, View.OnKeyL
     public void onDismiss()
     {
         mMenuKeyTap = 0;
+        mHandler.removeMessages(3);
+        if (numberplayer != null)
+        {
+            numberplayer.release();
+            numberplayer = null;
+        }
     }
 
     private void addNum(int num)
@@ -272,6 +278,10 @@ public class ClickReadPageSelection implements View.OnClickListener, View.OnKeyL
     {
         // The player must go back to the idle state through reset() before it can accept a new
         // data source.
+        if (numberplayer == null)
+        {
+            numberplayer = new MediaPlayer();
+        }
         if (numberplayer.isPlaying())
         {
             numberplayer.stop();
