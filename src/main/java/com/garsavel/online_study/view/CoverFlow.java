@@ -144,7 +144,7 @@ public class CoverFlow extends Gallery {
         float adjust = Math.abs(adjustValue);
         final Matrix imageMatrix = t.getMatrix();
         final int imageHeight = child.getMeasuredHeight();
-        final int rotateX = child.getLeft() + (child.getMeasuredWidth() >> 1);//get children center x
+        final int rotateX = child.getMeasuredWidth() >> 1;//get children center x
         final int rotateY = (imageHeight) >> 1;
         
         mCamera.translate(0.0f, 0.0f, OFFSET_POWER_Y);
@@ -154,8 +154,8 @@ public class CoverFlow extends Gallery {
         mCamera.getMatrix(imageMatrix);
         
         imageMatrix.setScale(zoomAmount, zoomAmount);
-        imageMatrix.preTranslate(-rotateX / 2, -rotateY / 2);
-        mMatrix.postTranslate(rotateX, rotateY + OFFSET_POWER_Y * adjust);
+        imageMatrix.preTranslate(-rotateX, -rotateY);
+        imageMatrix.postTranslate(rotateX, rotateY + OFFSET_POWER_Y * adjust);
         
         mCamera.restore();
     }
@@ -187,7 +187,7 @@ public class CoverFlow extends Gallery {
     }
     
     /**
-     * Only a child lying right of 0 and not past getRight() can be tapped, so partly clipped
+     * Only a child lying right of 0 and not past getWidth() can be tapped, so partly clipped
      * children at the edges are ignored.
      */
     private boolean rectIsValid(Rect rect){
@@ -195,7 +195,7 @@ public class CoverFlow extends Gallery {
     		return false;
     	}
     	
-    	if(rect.right > getRight()){
+    	if(rect.right > getWidth()){
     		return false;
     	}
     	return true;
