@@ -49,8 +49,8 @@ public class HotLayout extends ViewGroup {
             measureChild(view, widthMeasureSpec, heightMeasureSpec);
             LayoutParams params = view.getLayoutParams();
             // measureChild ignores margins, so they are added here. Every child needs
-            // MarginLayoutParams: children from XML get them through generateLayoutParams, but a
-            // child added in code with plain LayoutParams makes this cast throw.
+            // MarginLayoutParams: children from XML get them through generateLayoutParams, and
+            // children added in code get them through the default/converting generators below.
             int vW = view.getMeasuredWidth() + ((MarginLayoutParams) params).leftMargin + ((MarginLayoutParams) params).rightMargin;
             int vH = view.getMeasuredHeight() + ((MarginLayoutParams) params).topMargin + ((MarginLayoutParams) params).bottomMargin;
             //换行的处理
@@ -156,5 +156,20 @@ public class HotLayout extends ViewGroup {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         // This is what makes the MarginLayoutParams casts hold for children inflated from XML.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 }
