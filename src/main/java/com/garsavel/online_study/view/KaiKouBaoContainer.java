@@ -19,7 +19,7 @@ public abstract class KaiKouBaoContainer {
     private Context mContext = null;
     private ExerciseItem mExerciseData = null;
     private KaiKouBaoBaseData mKKBData = null;
-    private boolean mDataIsComplet = false;
+    private volatile boolean mDataIsComplet = false;
     /**
      * Message codes private to mHandler.
      */
