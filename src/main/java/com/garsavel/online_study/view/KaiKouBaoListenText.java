@@ -146,6 +146,9 @@ public class KaiKouBaoListenText extends KaiKouBaoContainer implements OnTouchLi
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(mPlayer == null){
+					return;
+				}
 				mPlayer.setmChangeNextCallBack(KaiKouBaoListenText.this);
 				mPlayer.setmDataPath(mMuiscDataPath);
 				mPlayer.startReclyPlayMusic(0);
@@ -376,11 +379,13 @@ public class KaiKouBaoListenText extends KaiKouBaoContainer implements OnTouchLi
 	 * 改变播放方式
 	 */
 	private void changePraticeMode(int mode) {
-		// Resetting the adapter redraws every row so the Chinese line follows the new mode.
+		// Notifying the adapter redraws every row so the Chinese line follows the new mode.
 		if(mPracticeMode != mode){
 			//根据不同的模式显示不同的文本样式
 			mPracticeMode = mode;		
-			mContentView.setAdapter(mAdapter);
+			if(mAdapter != null){
+				mAdapter.notifyDataSetChanged();
+			}
 			mPlayer.setmPracticeMode(mode);
 		}
 	}
