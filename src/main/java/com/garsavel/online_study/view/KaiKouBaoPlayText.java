@@ -110,9 +110,8 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 		mPlayer.setmName("play");
 		mDataPath=(ArrayList<String>) getmKKBData().getmAudioDataPath();
 		mPlayer.setmOldDataPath(mDataPath);
-		// The clone is taken after setSoundData has changed mDataPath in place, so mNewDataPath is
-		// a separate list holding the same entries.
-		mNewDataPath=((ArrayList<String>) setSoundData(mDataPath, mRoleType).clone());
+		// setSoundData changes a clone, so mDataPath and the data object keep the original audio.
+		mNewDataPath=setSoundData((ArrayList<String>) mDataPath.clone(), mRoleType);
 		mPlayer.setmDataPath(mNewDataPath);
 		mPlayer.setmChangeNextCallBack(this);
 		new Handler().postDelayed(new Runnable() {
@@ -221,6 +220,7 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 			}
 			AiETP.getInstance().stop();
 			mPlayer.release();
+			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
 	
@@ -382,6 +382,9 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 		}
 		AiETP.getInstance().stop();
 		mPlayer.release();
+		mHandler.removeCallbacksAndMessages(null);
+		releaseMedia(mp);
+		mp=null;
 		mSuspendBtn=null;
 	}
 	
