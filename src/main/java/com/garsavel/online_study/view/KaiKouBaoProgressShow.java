@@ -23,7 +23,7 @@ public class KaiKouBaoProgressShow extends ProgressBar {
 	/** 当前进度 */
 	private int mCurretProgress = 0;
 	/** 停顿标记 */
-	private boolean misPause = false;
+	private volatile boolean misPause = false;
 	
 	public KaiKouBaoProgressShow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,22 +36,41 @@ public class KaiKouBaoProgressShow extends ProgressBar {
 	 */
 	public void showProgress(final int length){
 		
+		if(mTask != null){
+			mTask.cancel();
+		}
+		if(mTime != null){
+			mTime.cancel();
+		}
 		mTime = new Timer();
 		
 		mTask = new TimerTask() {
+			
+			private volatile boolean mCancelled = false;
+			
+			@Override
+			public boolean cancel() {
+				mCancelled = true;
+				return super.cancel();
+			}
 			
 			@Override
 			public void run() {
 				// While paused, the timer thread stays here and polls every 500 ms, so no tick
 				// counts until pause is cleared.
-				while(misPause){
+				while(misPause && !mCancelled){
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
-				mCurretProgress++;
+				synchronized (KaiKouBaoProgressShow.this) {
+					if(mCancelled){
+						return;
+					}
+					mCurretProgress++;
+				}
 				// The view is updated through the handler because this runs on the Timer thread.
 				mHandler.sendEmptyMessage(0);
 			}
@@ -65,7 +84,7 @@ public class KaiKouBaoProgressShow extends ProgressBar {
 		}
 	}
 	
-	public void stop(){
+	public synchronized void stop(){
 		mCurretProgress = 0;
 		this.setProgress(mCurretProgress);
 		if(mTask != null){
@@ -95,12 +114,14 @@ public class KaiKouBaoProgressShow extends ProgressBar {
 				
 				// At 100 the counter resets and the timer ends, so the bar stays full until stop
 				// or the next showProgress.
-				if(mCurretProgress >= 100){
-					mCurretProgress = 0;
-					mTask.cancel();
-					mTask = null;
-					mTime.cancel();
-					mTime = null;
+				synchronized (KaiKouBaoProgressShow.this) {
+					if(mCurretProgress >= 100){
+						mCurretProgress = 0;
+						mTask.cancel();
+						mTask = null;
+						mTime.cancel();
+						mTime = null;
+					}
 				}
 			}
 		}
