@@ -286,10 +286,10 @@ public class KaiKouBaoReadText extends KaiKouBaoContainer implements
 		Message msg = new Message();
 		if (mResultBoolean) {
 			msg.what = CHANGEICON;
-			msg.arg1 = R.drawable.right;
+			msg.arg1 = 1;
 		} else {
 			msg.what = CHANGEICON;
-			msg.arg1 = R.drawable.wrong;
+			msg.arg1 = 0;
 		}
 		mHandler.sendMessage(msg);
 	}
