@@ -63,6 +63,11 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 
 	public KaiKouBaoRecitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
+		mPaint = new Paint();
+		// Alpha 0xff makes the covers opaque, so the text under them is hidden.
+		mPaint.setColor((int) 0xff0cace7);
+		this.setOnTouchListener(this);
 
 	}
 
@@ -159,6 +164,9 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 		}
 		int kk = -1;
 		for (int ii = 0; ii < mRectlist1.size(); ii++) {
+			if (mRectlist1.get(ii) == null) {
+				continue;
+			}
 			for (int jj = 0; jj < mRectlist1.get(ii).size(); jj++) {
 				if (mRectlist1.get(ii).get(jj).contains(x, y)) {
 					if ((mRectListener != null)) {

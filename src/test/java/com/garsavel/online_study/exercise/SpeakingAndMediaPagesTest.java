@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +29,7 @@ import com.garsavel.online_study.service.TestBooks;
 import com.garsavel.online_study.service.WebService;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
+import com.garsavel.online_study.view.KaiKouBaoRecitTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -255,6 +258,18 @@ public class SpeakingAndMediaPagesTest {
         tap(start);
         assertEquals(host.getString(R.string.overRecite), ((TextView) start).getText().toString());
         assertEquals("/00:00:20", ((TextView) recite.findViewById(R.id.tv_total_duration)).getText().toString());
+    }
+
+    /** 背课文's covered text: a Chinese text that begins with a mark takes a tap like any other. */
+    @Test
+    public void reciteCoversTakeATapOnATextBeginningWithAMark() {
+        KaiKouBaoRecitTextView text = new KaiKouBaoRecitTextView(host);
+        text.setText("，床前明月光。");
+        text.showHideSentence("，床前明月光。", false);
+        text.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 400, text.getMeasuredHeight());
+        text.draw(new Canvas(Bitmap.createBitmap(400, text.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
     }
 
     /** 趣味屋: one tile per game exercise; with the game app present a tap starts that game with the exercise. */
