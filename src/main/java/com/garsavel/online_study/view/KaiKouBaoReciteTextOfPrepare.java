@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -144,16 +146,28 @@ public class KaiKouBaoReciteTextOfPrepare extends KaiKouBaoContainer implements 
     
     /**
      * Also creates dataSourceFactory, which buildMediaSource needs, so this must run before
-     * buildMediaSource. The duration is read right after prepare and the temporary player is then
-     * released.
+     * buildMediaSource. The duration is read once the source is ready and the temporary player is
+     * then released.
      */
     private void getAudioTimeLong(String audioPath) {
     	dataSourceFactory = new DefaultDataSourceFactory( MyApp.getInstance(), "audio/mpeg");
-    	ExoPlayer mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance());
+    	final ExoPlayer mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance());
+    	mPlayer.addListener(new Player.Listener() {
+    		@Override
+    		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    			if (playbackState == Player.STATE_READY) {
+    				longTime = (int) mPlayer.getDuration();
+    				mPlayer.release();
+    			}
+    		}
+
+    		@Override
+    		public void onPlayerError(PlaybackException error) {
+    			mPlayer.release();
+    		}
+    	});
     	mPlayer.prepare(buildMediaSource(Uri.parse(mChineseReciteAudioDataPath)));
     	mPlayer.setPlayWhenReady(false);
-    	longTime = (int) mPlayer.getDuration();
-    	mPlayer.release();
     }
 	
 	private void initView(View view){
@@ -178,9 +192,7 @@ public class KaiKouBaoReciteTextOfPrepare extends KaiKouBaoContainer implements 
 			mPlayer.setStop(true);
 		}else {
 			/**中文播放暂停*/
-			if (mPlayer.ismIsChinesePlayComplete()) {
-				mPlayer.startPlayChineseMusic();
-			}else {
+			if (!mPlayer.ismIsChinesePlayComplete()) {
 				mPlayer.ChineseMusicPaues();
 			}
 		}
