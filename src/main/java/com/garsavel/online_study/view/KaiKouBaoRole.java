@@ -196,20 +196,26 @@ public class KaiKouBaoRole {
 	 * 使角色居于父view右侧
 	 */
 	public void setRoleAlignParentRight(boolean rightAlign) {
-		// The rule is added to the existing params in place. A left rule set earlier by
-		// setRoleAlignParentLeft stays, and both can end up active together.
+		// The rule is set on the existing params in place. When aligning right, a left rule set
+		// earlier by setRoleAlignParentLeft is cleared, so only one side stays active.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mRole.getLayoutParams();
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		if (rightAlign) {
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+		}
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, rightAlign ? RelativeLayout.TRUE : 0);
 		mRole.setLayoutParams(layoutParams);
 	}
 	/*
 	 * 使角色居于父view左侧
 	 */
 	public void setRoleAlignParentLeft(boolean leftAlign) {
-		// The rule is added in place, just as in setRoleAlignParentRight. A right rule set earlier
-		// is not removed.
+		// The rule is set in place, just as in setRoleAlignParentRight. When aligning left, a right
+		// rule set earlier is cleared.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mRole.getLayoutParams();
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		if (leftAlign) {
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+		}
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, leftAlign ? RelativeLayout.TRUE : 0);
 		mRole.setLayoutParams(layoutParams);
 	}
 }
