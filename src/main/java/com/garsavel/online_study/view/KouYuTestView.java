@@ -102,6 +102,8 @@ public class KouYuTestView extends LinearLayout {
 
     private OnTestCompletionListener mOnTestCompletionListener = null;
 
+    private Player.Listener mPendingListener = null;
+
     AudioCompletionListener audioCompletionListener = new AudioCompletionListener(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
 
     @SuppressLint("NewApi")
@@ -186,7 +188,11 @@ public class KouYuTestView extends LinearLayout {
         removeAllMsg();
         if (mMediaPlayer != null) {
             mMediaPlayer.setPlayWhenReady(false);
+            if (mPendingListener != null) {
+                mMediaPlayer.removeListener(mPendingListener);
+            }
         }
+        mPendingListener = null;
         mAiETP.stop();
     }
 
@@ -201,7 +207,8 @@ public class KouYuTestView extends LinearLayout {
                 MediaSource mediaSource=buildMediaSource(Uri.parse(mTextAudioPath));
                 // A new one-shot listener for every run. Earlier ones stay attached but have
                 // already fired.
-                mMediaPlayer.addListener(new AudioCompletionListener(MSG_KOU_YU_TEXT_VOICE_COMPLETE));
+                mPendingListener = new AudioCompletionListener(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
+                mMediaPlayer.addListener(mPendingListener);
                 mMediaPlayer.prepare(mediaSource);
                 mMediaPlayer.setPlayWhenReady(true);
             }
@@ -217,7 +224,14 @@ public class KouYuTestView extends LinearLayout {
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
-        MediaSource mediaSource=buildMediaSource(rawResourceDataSource.getUri());
+        Uri uri = rawResourceDataSource.getUri();
+        try {
+            rawResourceDataSource.close();
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+            e.printStackTrace();
+        }
+        MediaSource mediaSource=buildMediaSource(uri);
+        mPendingListener = listener;
         mMediaPlayer.addListener(listener);
         // Resets position and state so that the previous clip does not carry into this one.
         mMediaPlayer.prepare(mediaSource,true,true);
