@@ -330,6 +330,9 @@ public class KouYuTestView3 extends LinearLayout {
         Log.i(TAG, "start(): " + mText);
         // Cancels any earlier playback, queued messages and evaluation before restarting.
         stopBase();
+        if (null == mMediaPlayer) {
+            mMediaPlayer = new MediaPlayer();
+        }
         playTextVoice();
         mIsRunning = true;
     }
@@ -366,8 +369,7 @@ public class KouYuTestView3 extends LinearLayout {
             sendMsg(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
             return;
         }
-        // After release the player is null and nothing plays. If setup throws, no completion is
-        // posted and the chain halts here.
+        // If setup throws, the chain goes on to the prompt tone.
         if (null != mMediaPlayer) {
             try {
                 mMediaPlayer.reset();//防止多次调用状态异常
@@ -377,12 +379,16 @@ public class KouYuTestView3 extends LinearLayout {
                 mMediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                sendMsg(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                sendMsg(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                sendMsg(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendMsg(MSG_KOU_YU_TEXT_VOICE_COMPLETE);
             }
         }
     }
