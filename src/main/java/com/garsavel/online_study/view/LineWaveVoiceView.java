@@ -48,11 +48,11 @@ public class LineWaveVoiceView extends View {
     private static final int UPDATE_INTERVAL_TIME = 100;
 
     /**
-     * Only the AttributeSet constructors fill the 20 heights and create the task that onDraw and
+     * Every constructor fills the 20 heights and creates the task that onDraw and
      * startRecord use.
      */
     public LineWaveVoiceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LineWaveVoiceView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -78,7 +78,7 @@ public class LineWaveVoiceView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         int mWidth = getWidth();
