@@ -90,9 +90,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 				View view = children[i];
 				sizeCallback.getViewSize(view, w, h, dims);
 				parent.addView(children[i], dims[0], dims[1]);
-				// Sums the widths of the child at scrollToViewIdx and every later child. For
-				// example, widths 100, 200, 300 with index 1 give 500.
-				if(i >= scrollToViewIdx){
+				// Sums the widths of the children before scrollToViewIdx. For
+				// example, widths 100, 200, 300 with index 1 give 100.
+				if(i < scrollToViewIdx){
 					scrollToViewPos += dims[0];
 				}
 			}
