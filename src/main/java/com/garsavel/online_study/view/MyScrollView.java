@@ -247,6 +247,10 @@ public class MyScrollView extends ViewGroup {
 	private void slideView(int ix, int distance, int iy, int distanceY,
 			int time, boolean resume) {
 		mScroller.startScroll(ix, iy, distance, distanceY, time);
+		if (mVisible != null) {
+			mVisible.cancel();
+			mVisible = null;
+		}
 		if (!resume) {
 			mVisible = new Timer();
 			mVisible.schedule(new TimerTask() {
@@ -357,11 +361,13 @@ public class MyScrollView extends ViewGroup {
 		case MotionEvent.ACTION_UP:
 			mbAbortAnimation = false;
 			final VelocityTracker velocityTracker = mVelocityTracker;
-			// Velocity is in pixels per second. Only X velocity is read, even when sliding
-			// vertically.
+			// Velocity is in pixels per second, read along the slide direction.
 			velocityTracker.computeCurrentVelocity(1000);
 
 			int velocityX = (int) velocityTracker.getXVelocity();
+			if (mDirection == VERTICAL_DIRECTION) {
+				velocityX = (int) velocityTracker.getYVelocity();
+			}
 			if (velocityX > SNAP_VELOCITY || velocityX < -SNAP_VELOCITY) {
 				snapToScreen(true);
 			} else {
@@ -376,6 +382,12 @@ public class MyScrollView extends ViewGroup {
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			mbAbortAnimation = false;
+			snapToScreen(false);
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		default:
@@ -386,21 +398,25 @@ public class MyScrollView extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Intercepts when a slide is still running at ACTION_DOWN or when horizontal movement
-		// passes the touch slop. Vertical movement alone never intercepts.
+		// Intercepts when a slide is still running at ACTION_DOWN or when movement along the
+		// slide direction passes the touch slop.
 		final int action = ev.getAction();
 		final float x = ev.getX();
+		final float y = ev.getY();
 		boolean intercept = false;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			mLastMotionX = x;
+			mLastMotionY = y;
 			mbAbortAnimation = true;
 			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST
 					: TOUCH_STATE_SCROLLING;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int deltaX = (int) Math.abs(mLastMotionX - x);
-			if (deltaX > mTouchSlop) {
+			int deltaY = (int) Math.abs(mLastMotionY - y);
+			if (mDirection == VERTICAL_DIRECTION ? deltaY > mTouchSlop
+					: deltaX > mTouchSlop) {
 				mTouchState = TOUCH_STATE_SCROLLING;
 			}
 			break;
