@@ -38,6 +38,9 @@ public class ScrollableViewGroup extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		
+		r -= l;
+		l = 0;
+		t = 0;
 		int length_X = l;
 		int length_Y = VIEW_MARGIN + t;
 		int child_width = 0;
