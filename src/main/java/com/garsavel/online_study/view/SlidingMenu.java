@@ -38,6 +38,8 @@ public class SlidingMenu extends HorizontalScrollView {
 		super(context, attrs, defStyle);
 		mScreenWidth = ScreenUtils.getScreenWidth(context);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.SlidingMenu, defStyle, 0);
+		mMenuRightPadding = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 50f, getResources().getDisplayMetrics());
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = a.getIndex(i);
