@@ -101,9 +101,9 @@ public class TimerTextView extends TextView  implements Runnable{
 	}
 	
 	private void timing(){
-		if(second>=60){
-			if(minute>=60){
-				if(hour>=24){
+		if(second>=59){
+			if(minute>=59){
+				if(hour>=23){
 					if (day >= 10) {
 						isRun=false;
 						return;
@@ -122,7 +122,7 @@ public class TimerTextView extends TextView  implements Runnable{
 		}else{
 			second++;
 		}
-		if (((hour*60*60+minute*60+second)*1000)>=millisecond) {
+		if (((day*24L*60*60+hour*60*60+minute*60+second)*1000)>=millisecond) {
 			if (api != null) {
 				api.addStopCallback();
 			}
@@ -136,6 +136,7 @@ public class TimerTextView extends TextView  implements Runnable{
 	}
 	
 	public void start(){
+		this.removeCallbacks(this);
 		isRun=true;
 		this.run();
 	}
