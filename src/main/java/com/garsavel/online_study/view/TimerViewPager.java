@@ -70,6 +70,7 @@ public class TimerViewPager extends RelativeLayout {
     }
 
     private void initDots () {
+        mDotsLayout.removeAllViews();
         int size = mViewList.size();
         mDots = new ImageView[size];
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
