@@ -102,10 +102,12 @@ public class DBContext
                     new String[] { String.valueOf(mid) }, null, null, null);
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return null;
             }
             cursor.moveToFirst();
             byte[] bytes = cursor.getBlob(cursor.getColumnIndex("scoreinfo"));
+            cursor.close();
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             ScoreEntity effect = null;
             try
