@@ -170,6 +170,9 @@ public class LineCharView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int up = 10;
+        vertz = space;
+        hortz = space;
+        allScore = getAllScore();
         canvas.drawColor(Color.parseColor("#FFF1E3"));
         paint.setTextSize(20f);
         canvas.drawText("总次数", 10, 50, paint);
