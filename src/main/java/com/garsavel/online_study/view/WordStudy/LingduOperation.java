@@ -78,8 +78,13 @@ public class LingduOperation {
 					return;
 				}
 				int index = msg.what;
+				SoundPoolEx soundPool = pool;
+				SparseIntArray sparse = AUDIO_RES_SPARSE;
+				if (soundPool == null || sparse == null) {
+					return;
+				}
 				// 播放当前字母音频
-				pool.play(index, 1, 1, 0, 0, 1);
+				soundPool.play(index, 1, 1, 0, 0, 1);
 				// 如果已经播放结束，则不处理
 				if (isDone) {
 					return;
@@ -95,7 +100,7 @@ public class LingduOperation {
 					return;
 				}
 				// 如果发送的是最后一个播放完毕消息，则处理退出事件
-				if (index == AUDIO_RES_SPARSE.get(26)) {
+				if (index == sparse.get(26)) {
 					// 如果已经播放结束，则不处理
 					if (isDone) {
 						return;
