@@ -81,12 +81,13 @@ public class ScoreReordAdapter extends BaseAdapter {
 		holder.soundmark.setText(wordentity.soundmark);
 		// The word is matched exactly and case-sensitively against every key, so wordentity.word
 		// must not be null.
+		accuracy = null;
 		for (String key : mdata.keySet()) {
 			if (wordentity.word.equals(key)) {
 				accuracy = mdata.get(key);
 			}
 		}
-		holder.accuracy.setText(accuracy + "%");
+		holder.accuracy.setText(accuracy == null ? "" : accuracy + "%");
 		return convertView;
 	}
 
