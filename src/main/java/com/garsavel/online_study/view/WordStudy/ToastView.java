@@ -6,7 +6,7 @@ import android.widget.Toast;
 public class ToastView {
 	/**
 	 * One Toast is reused so that quick calls change its text instead of queueing new toasts. It
-	 * keeps the Context from the first call.
+	 * keeps the application Context from the first call.
 	 */
 	protected static Toast toast = null;
 	
@@ -20,7 +20,7 @@ public class ToastView {
 	
 	public static void showToast(Context context,String msg) {
 		if (toast == null) {
-			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			toast.show();
 			oneTime = System.currentTimeMillis();
 		} else {
