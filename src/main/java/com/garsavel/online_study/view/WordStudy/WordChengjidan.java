@@ -242,7 +242,7 @@ public class WordChengjidan extends LinearLayout {
 							if (list2 != null && list2.size()!=0) {
 								for (int l : list2) {
 									sum1 = sum1 + l;
-									int score1 = list2.size();
+									int score1 = 1;
 									time = time + score1;
 								}
 								Score1 = sum1 / time;
@@ -252,7 +252,7 @@ public class WordChengjidan extends LinearLayout {
 							if (list1 != null) {
 								for (int k : list1) {
 									sum2 = sum2 + k;
-									int score = list1.size();
+									int score = 1;
 									time1 = time1 + score;
 								}
 								Score2 = sum2 / time1;
@@ -263,7 +263,7 @@ public class WordChengjidan extends LinearLayout {
 							if (list3 != null) {
 								for (int k : list3) {
 									sum3 = sum3 + k;
-									int score = list3.size();
+									int score = 1;
 									time2 = time2 + score;
 								}
 								Score3 = sum3 / time2;
@@ -273,7 +273,7 @@ public class WordChengjidan extends LinearLayout {
 							if (list4 != null) {
 								for (int k : list4) {
 									sum4 = sum4 + k;
-									int score = list4.size();
+									int score = 1;
 									time3 = time3 + score;
 								}
 								Score4 = sum4 / time3;
@@ -283,7 +283,7 @@ public class WordChengjidan extends LinearLayout {
 							if (list5 != null) {
 								for (int k : list5) {
 									sum5 = sum5 + k;
-									int score = list5.size();
+									int score = 1;
 									time4 = time4 + score;
 								}
 								Score5 = sum5 / time4;
@@ -489,23 +489,22 @@ public class WordChengjidan extends LinearLayout {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void setCharViewData() {
-		Map<String, Integer> maps = new LinkedHashMap<String, Integer>();
+		List<String> maps = new ArrayList<String>();
 
 		List<String> list = new ArrayList<String>();
 
-		// LinkedHashMap drops duplicate date keys across records but keeps first-seen order. The
-		// value 1 is never read.
+		// Every date key across records is kept, duplicates included, in first-seen order.
 		for (int i = 0; i < mInfoById.scoreList.size(); i++) {
 			Set<String> key = mInfoById.scoreList.get(i).keySet();
 			for (Iterator<String> it = key.iterator(); it.hasNext();) {
 				String str = (String) it.next();
-				maps.put(str, 1);
+				maps.add(str);
 			}
 		}
 		// Parsing and reformatting normalises each key to yyyy年MM月dd日. Keys that fail to parse are
 		// logged and skipped.
 		sdf = new SimpleDateFormat("yyyy年MM月dd日");
-		for (String str : maps.keySet()) {
+		for (String str : maps) {
 			try {
 				Date parse = (Date) sdf.parse(str);
 				String s = sdf.format(parse);
@@ -790,7 +789,7 @@ public class WordChengjidan extends LinearLayout {
 		if (dateList.size() == 6) {
 			remark3.setText(getResources().getString(R.string.py27));
 		}
-		if (!dateList.contains(date1)) {
+		if (!map01.containsKey(date)) {
 			if (dateList.size() == 2) {
 				remark3.setText(getResources().getString(R.string.py18));
 			}
@@ -817,7 +816,7 @@ public class WordChengjidan extends LinearLayout {
 
 			remark3.setText(getResources().getString(R.string.py28));
 		}
-		if (!dateList.contains(date1)) {
+		if (!map01.containsKey(date)) {
 			if (dateList.size() == 7) {
 				remark3.setText(getResources().getString(R.string.py29));
 			}
