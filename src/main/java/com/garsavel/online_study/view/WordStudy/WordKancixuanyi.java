@@ -192,6 +192,10 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 			word.setText("  " + mWord);
 			havelearn.setText(position + 1 + "/");
 			notlearn.setText(datasize + "");
+			// Slots left unfilled below show only their label, not an older question's text.
+			for (TextView answerView : mAnswerViews) {
+				answerView.setText(answerView.getText().toString().trim().split(":")[0]);
+			}
 			// 生成一个随机索引(0~3)
 			min = 0;
 			int max = mAnswerViews.length;
@@ -204,9 +208,9 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 			// Records the correct slot first, so the slot picks below never overwrite it.
 			mAnswerLists.add(answerIndex);
 			if (datasize >1){
-				// Fills the other three slots with explanations of other words. Each pick skips
+				// Fills up to three other slots with explanations of other words. Each pick skips
 				// the current word and earlier picks, because mIndexLists already holds them.
-				for (int i = 0; i < mAnswerViews.length - 1; i++) {
+				for (int i = 0; i < mAnswerViews.length - 1 && i < datasize - 1; i++) {
 					// 生成一个不重复随机索引
 					min = 0;
 					max = datasize;
@@ -382,6 +386,14 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 		mediaPlayer.prepare(mAudioSource);
 		mediaPlayer.setPlayWhenReady(true);
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		pool.release();
 	}
 
 	/**
