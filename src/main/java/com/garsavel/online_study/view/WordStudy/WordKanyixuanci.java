@@ -197,6 +197,10 @@ private Map<String,List<Boolean>>scores;
 
 
 
+            // Slots left unfilled below show only their label, not an older question's word.
+            for (TextView answerView : mAnswerViews) {
+                answerView.setText(answerView.getText().toString().trim().split(":")[0]);
+            }
             // The correct word goes into a random slot. The label before ":" is kept and only the
             // word after it is replaced.
             answerIndex = (int) (Math.random() * mAnswerViews.length);
@@ -209,7 +213,7 @@ private Map<String,List<Boolean>>scores;
             // mIndexLists already holds the correct index, so every distractor differs from it and
             // from the others. Words asked earlier can still appear as distractors.
             if (datasize>1){
-                for (int j = 0; j < mAnswerViews.length-1; j++) {
+                for (int j = 0; j < mAnswerViews.length-1 && j < datasize-1; j++) {
                     int answer = (int) (Math.random() * datasize);
                     while (mIndexLists.contains(answer)) {
                         answer = (int) (Math.random() * datasize);
@@ -478,6 +482,16 @@ private Map<String,List<Boolean>>scores;
     }
 
 
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mediaPlayer.release();
+        if (pool != null) {
+            pool.release();
+            pool = null;
+        }
+    }
 
     public interface MyCallBack {
         void cancel();
