@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -340,11 +341,32 @@ private Map<String, List<Boolean>> scores;
     }
 
 
-    private void playUrl(String url) {
-        MediaSource audioSource = buildMediaSource(Uri.parse(url));
-        // prepare replaces whatever source was playing before.
-        mediaPlayer.prepare(audioSource);
-        mediaPlayer.setPlayWhenReady(true);
+    private void playUrl(final String url) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer == null) {
+                    return;
+                }
+                MediaSource audioSource = buildMediaSource(Uri.parse(url));
+                // prepare replaces whatever source was playing before.
+                mediaPlayer.prepare(audioSource);
+                mediaPlayer.setPlayWhenReady(true);
+            }
+        });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (pool != null) {
+            pool.release();
+            pool = null;
+        }
     }
     private void isResult(TextView v, String string) {
         //比较输入的单词和正确的单词
@@ -388,6 +410,7 @@ private Map<String, List<Boolean>> scores;
             public void run() {
                 try {
                     index++;
+                    setProgress();
                     getData(index);
                     upKeyboard(mContext);
                     // Once index reaches datasize, getData has shown the results, so no word audio
