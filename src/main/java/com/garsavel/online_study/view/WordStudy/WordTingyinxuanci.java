@@ -83,12 +83,12 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
         initView();
         setView();
         getData(index);
-        new Thread(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 playUrl(soundpath);
             }
-        }).start();
+        });
         progressHorizontal.setMax(datasize);
         progressHorizontal.setProgress(1);
 
@@ -113,7 +113,7 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
         havelearn = (TextView) view.findViewById(R.id.havelearn);
         notlearn = (TextView) view.findViewById(R.id.notlearn);
         poolMap = new HashMap<String, Integer>();
-        // At most two sounds play at once, for example feedback over the word sound.
+        // At most two sounds play at once; the word itself plays through mediaPlayer.
         pool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
         // The order A to D matters, because answerIndex and the slots drawn in getData index this
         // array.
@@ -131,9 +131,6 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
         mAllAnswerList = new ArrayList<Integer>();
         wordItemList = WordStudyPage.list2;
         soundpath = wordItemList.get(mIndex).soundpath;
-        // mIndex is still 0 here on first load, so the first word's sound is loaded alongside the
-        // three feedback sounds.
-        poolMap.put("soundUri", pool.load(soundpath, 1));
         poolMap.put("wordanswerright", pool.load(mContext, R.raw.wordanswerright, 1));
         poolMap.put("wordanswererror", pool.load(mContext, R.raw.wordanswererror, 1));
         poolMap.put("wordover", pool.load(mContext, R.raw.wordover, 1));
@@ -166,10 +163,9 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
             // Shows the 1-based question number, for example "3/", with the total in notlearn.
             havelearn.setText((index + 1) + "/");
             notlearn.setText(datasize + "");
-            poolMap.put("soundUri", pool.load(soundpath, 1));
-            int soundId = poolMap.get("soundUri");
-            if (pool != null) {
-                pool.play(soundId, 1, 1, 0, 0, 1);
+            // Slots left unfilled below show only their label, not an older question's word.
+            for (TextView answerView : mAnswerViews) {
+                answerView.setText(answerView.getText().toString().trim().split(":")[0]);
             }
             //确定正确答案的位置
             answerIndex = (int) (Math.random() * mAnswerViews.length);
@@ -182,7 +178,7 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
             // other three buttons.
             mAnswerLists.add(answerIndex);
             if (datasize > 1) {
-                for (int j = 0; j < mAnswerViews.length - 1; j++) {
+                for (int j = 0; j < mAnswerViews.length - 1 && j < datasize - 1; j++) {
                     int radomWord;
                     do {
                         radomWord = (int) (Math.random() * datasize);
@@ -219,6 +215,7 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
                     progressHorizontal.setProgress(1);
                     setView();
                     getData(WordTingyinxuanci.this.index);
+                    playUrl(soundpath);
                     // Misses are cleared so the new round's score starts from zero.
                     map.clear();
                     dialog.dismiss();
@@ -282,6 +279,16 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
             answerB.setEnabled(false);
             answerC.setEnabled(false);
             answerD.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mediaPlayer.release();
+        if (pool != null) {
+            pool.release();
+            pool = null;
         }
     }
 
