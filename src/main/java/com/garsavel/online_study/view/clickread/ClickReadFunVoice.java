@@ -86,7 +86,7 @@ public class ClickReadFunVoice {
 	}
 	
 	//调用此方法表示不再使用
-	public void release(){
+	public synchronized void release(){
 		// Safe to call twice; play and stop must not be called afterwards.
 		if(null != mMediaPlayer) {
 			mMediaPlayer.release();
@@ -105,6 +105,11 @@ public class ClickReadFunVoice {
 					return;
 				}
 				
+				synchronized (ClickReadFunVoice.this) {
+				if (null == mMediaPlayer) {
+					return;
+				}
+				releaseAFD();
 				mAFD = mContext.getResources().openRawResourceFd(mSoundResId[name]);
 				Log.i(TAG, "play():  name:" + name);
 				try {
@@ -123,6 +128,7 @@ public class ClickReadFunVoice {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		}).start();
