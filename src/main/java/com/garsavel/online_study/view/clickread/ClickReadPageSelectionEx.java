@@ -395,11 +395,11 @@ public class ClickReadPageSelectionEx {
 	}
 	
 	/**
-	 * Reports only pages above 0. An empty or zero entry leaves the popup open.
+	 * Reports only pages above 0 while the popup shows. An empty or zero entry leaves it open.
 	 */
 	private void notifyCompletionListener() {
 		int pageNumber = getInputNumber();
-		if (pageNumber > 0) {
+		if (pageNumber > 0 && mPopupWindow.isShowing()) {
 			hide();
 			if (null != mOnSelectCompletionListener) {
 				mOnSelectCompletionListener.onSelectCompletion(pageNumber);
