@@ -178,14 +178,24 @@ public class ClickReadPetView extends ImageView {
             Thread playThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mp.setLooping(true);
-                    mp.start();
+                    synchronized (ClickReadPetView.this) {
+                        if (mp != mMediaPlayer) {
+                            return;
+                        }
+                        mp.setLooping(true);
+                        mp.start();
+                    }
                     try {
                         Thread.sleep(DELAY_LOOP_CANCEL);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    mp.setLooping(false);
+                    synchronized (ClickReadPetView.this) {
+                        if (mp != mMediaPlayer) {
+                            return;
+                        }
+                        mp.setLooping(false);
+                    }
                 }
             });
             playThread.start();
@@ -440,7 +450,7 @@ public class ClickReadPetView extends ImageView {
                 }
                 // Further clicks are ignored while the click sound is still playing. A click after
                 // it ends picks a new random click.
-                if (PetState.CLICK == mPetState && null != mMediaPlayer && mMediaPlayer.isPlaying()) {
+                if (isClickPlaying()) {
                     return;
                 }
                 if (false == playRes(getClickResId(), mPlayerOnCompletionListener, false, false)) {
@@ -519,6 +529,10 @@ public class ClickReadPetView extends ImageView {
     private ResId getNormalResId() {
         return getResId(null, NORMAL_ANIM);
     }
+    
+    private synchronized boolean isClickPlaying() {
+        return PetState.CLICK == mPetState && null != mMediaPlayer && mMediaPlayer.isPlaying();
+    }
 
     /**
      * 播放声音由MediaPlayer控制，播放动画由背景帧动画控制
@@ -529,9 +543,13 @@ public class ClickReadPetView extends ImageView {
      * @param animLoop 播放动画是否是循环的
      * @return true播放，false播放失败
      */
-    private boolean playRes(final ResId resId, OnCompletionListener listener, boolean playLoop, final boolean animLoop) {
+    private synchronized boolean playRes(final ResId resId, OnCompletionListener listener, boolean playLoop, final boolean animLoop) {
         if (null == resId) {
             Log.i(TAG, "playRes(): null == resId");
+            return false;
+        }
+        final Context context = mContext;
+        if (null == context) {
             return false;
         }
         try {
@@ -546,7 +564,7 @@ public class ClickReadPetView extends ImageView {
             mMediaPlayer.reset();
             if (0 != resId.mMusicId) {
                 releaseMusicAFD();
-                mMusicAFD = mContext.getResources().openRawResourceFd(resId.mMusicId);
+                mMusicAFD = context.getResources().openRawResourceFd(resId.mMusicId);
                 mMediaPlayer.setDataSource(mMusicAFD.getFileDescriptor(), mMusicAFD.getStartOffset(),
                         mMusicAFD.getLength());
                 mMediaPlayer.setOnPreparedListener(mPlayerOnPreparedListener);
@@ -694,17 +712,21 @@ public class ClickReadPetView extends ImageView {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (null != mMediaPlayer) {
-                    // The player is reset and released off the UI thread.
-                    mMediaPlayer.reset();
-                    mMediaPlayer.release();
-                    mMediaPlayer = null;
+                synchronized (ClickReadPetView.this) {
+                    if (null != mMediaPlayer) {
+                        // The player is reset and released off the UI thread.
+                        mMediaPlayer.reset();
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                    }
+                    mContext = null;
                 }
             }
         });
         thread.start();
         
         mHandler.removeCallbacksAndMessages(null);
+        mPetHandler.removeCallbacksAndMessages(null);
         
         releaseMusicAFD();
         
