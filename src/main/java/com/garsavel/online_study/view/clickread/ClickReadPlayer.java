@@ -225,7 +225,13 @@ public class ClickReadPlayer {
 		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
 			e.printStackTrace();
 		}
-		MediaSource audioSource = buildMediaSource(dataSource.getUri());
+		Uri defUri = dataSource.getUri();
+		try {
+			dataSource.close();
+		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
+			e.printStackTrace();
+		}
+		MediaSource audioSource = buildMediaSource(defUri);
 		player.prepare(audioSource);
 		player.setPlayWhenReady(true);
 		isDef = true;
