@@ -403,7 +403,7 @@ public class ZoomView extends View {
     		if(mDispRect.left == 0 && 0 < moveX && isJudgeTurnPage){
     			Log.i(TAG, "onFling(): =======turn to previous========");
     			onTurnPage(false);
-    		}else if(mDispRectF.right == mCurBmp.getWidth() && 0 > moveX && isJudgeTurnPage){
+    		}else if(Math.round(mDispRectF.right) >= mCurBmp.getWidth() && 0 > moveX && isJudgeTurnPage){
     			Log.i(TAG, "onFling(): =======turn to next========");
     			onTurnPage(true);
     		}else{
