@@ -67,9 +67,9 @@ public class ClickReadVerPageHelper extends ClickReadPageHelper {
         int imgIdx      = getImgIndex(position);
 
         int pageNum     = getNameNum(mPageList, imgIdx);
-        // Every type except left adds one to the image's name number, including the whole-image
-        // type.
-        if (SHOW_IMG_LEFT != pageType) {
+        // Only the right type adds one to the image's name number; left and whole-image types
+        // use it as is.
+        if (SHOW_IMG_RIGHT == pageType) {
             pageNum ++;
         }
 
