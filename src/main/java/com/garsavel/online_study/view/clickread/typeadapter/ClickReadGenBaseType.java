@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -118,6 +119,14 @@ public class ClickReadGenBaseType extends ClickReadBaseType implements ClickRead
                 }
             }
 
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                // A recording that failed to start leaves no file to play back; the round goes on.
+                if (!isTone) {
+                    sendMsg(MSG_GEN_DU_PLAY_RECORD_COMPLETE);
+                }
+            }
+
         });
     }
 
@@ -186,6 +195,7 @@ public class ClickReadGenBaseType extends ClickReadBaseType implements ClickRead
     @Override
     public void stopVoice() {
         removeAllMsg();
+        stopRecord();
         if (null != mPlayer) {
             mPlayer.stop();
             mPlayer.setPlayerListener(null);
@@ -262,6 +272,11 @@ public class ClickReadGenBaseType extends ClickReadBaseType implements ClickRead
             e.printStackTrace();
         }
         MediaSource mediaSources = buildMediaSource(rawResourceDataSource.getUri());
+        try {
+            rawResourceDataSource.close();
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+            e.printStackTrace();
+        }
 
         mMediaPlayer.prepare(mediaSources);
         mMediaPlayer.setPlayWhenReady(true);
@@ -304,6 +319,7 @@ public class ClickReadGenBaseType extends ClickReadBaseType implements ClickRead
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendMsg(MSG_GEN_DU_RECORD_COMPLETE);
         }
     }
 
