@@ -220,7 +220,13 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
 			e.printStackTrace();
 		}
-		MediaSource audioSource = buildMediaSource(rawResourceDataSource.getUri());
+		Uri promptUri = rawResourceDataSource.getUri();
+		try {
+			rawResourceDataSource.close();
+		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
+			e.printStackTrace();
+		}
+		MediaSource audioSource = buildMediaSource(promptUri);
 		mMediaPlayer.prepare(audioSource);
 		mMediaPlayer.setPlayWhenReady(true);
 	}
