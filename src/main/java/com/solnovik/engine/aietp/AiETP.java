@@ -128,8 +128,8 @@ public class AiETP {
 			@Override
 			public void run() {
 				int size;
+				FileOutputStream fops = null;
 				try {
-					FileOutputStream fops = null;
 					try {
 						pcmFileName = RECORD_FILE_PATH + mSentence + ".pcm";
 						if(!new File(RECORD_FILE_PATH).exists()){
@@ -152,9 +152,9 @@ public class AiETP {
 					while (!mStopRecording) {
 						// buffer实际存放的数据大小
 						size = mRecorder.read(buffer, 0, buffer.length);
-						// -3 is AudioRecord.ERROR_INVALID_OPERATION. Only that code skips the file
-						// write.
-						if(-3 != size){
+						// Negative values are AudioRecord error codes, such as -3
+						// (ERROR_INVALID_OPERATION). Any error code skips the file write.
+						if(size > 0){
 							try {
 								if(null != fops)
 									// 将录制的数据写入文件
@@ -179,6 +179,9 @@ public class AiETP {
 						}
 					}
 					Log.e(TAG, "recording thread, over!");
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} finally {
 					if (fops != null) {
 						try {
 							fops.close();
@@ -186,9 +189,6 @@ public class AiETP {
 							e.printStackTrace();
 						}
 					}
-
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
 				}
 			}
 		};
