@@ -3,6 +3,7 @@ package com.solnovik.engine.decrypt;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -37,7 +38,7 @@ public class DecryptServer {
 			@Override
 			public void run() {
 				try {
-					mServerSocket = new ServerSocket(PORT);
+					mServerSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
 					mMainServerThread = new Thread(mMainServerRunable);
 		            mMainServerThread.start();
 				} catch (IOException e) {
@@ -85,8 +86,8 @@ public class DecryptServer {
     	@Override
     	public void run() {
     		
-            try {
-				while (!mExiting) {
+			while (!mExiting) {
+				try {
 					final Socket clientSocket = mServerSocket.accept();
 				    new Thread(new Runnable() {
 						@Override
@@ -99,9 +100,12 @@ public class DecryptServer {
 							}
 						}
 				    }).start();
+				} catch (IOException e) {
+					e.printStackTrace();
+					if (mServerSocket.isClosed()) {
+						break;
+					}
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
     	}
     };
