@@ -2,6 +2,7 @@ package com.solnovik.engine.decrypt;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,6 +24,13 @@ class DecryptStream extends InputStream {
 		byte[] head = new byte[HEAD_LEN];
 		try {
 			int len = mInStream.read(buffer);
+			while (len >= 0 && len < buffer.length) {
+				int n = mInStream.read(buffer, len, buffer.length - len);
+				if (n < 0) {
+					break;
+				}
+				len += n;
+			}
 			if (len >= 0) {
 				for (; len < buffer.length; len++) {
 					buffer[len] = 0;
@@ -37,7 +45,12 @@ class DecryptStream extends InputStream {
 			}
 			mHeadSize = buffer.length - mHeadSize;
 		} catch (Exception e) {
-			mInStream = null;
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+			mInStream = new ByteArrayInputStream(new byte[0]);
+			mHead = new byte[0];
 			e.printStackTrace();
 		}
 	}
@@ -113,8 +126,7 @@ class DecryptStream extends InputStream {
 		if (count < 0) {
 			return 0;
 		}
-		long len = super.skip(byteCount);
-		mPos += len;
+		long len = super.skip(count);
 		return len;
 	}
 	
