@@ -76,7 +76,7 @@ public class BrushPath {
 				path.quadTo(prevPointT.x, prevPointT.y, mx, my);
 			}
 			path.lineTo(mPath.get(j).get(mPath.get(j).size() - 1).x,
-					mPath.get(0).get(mPath.get(0).size() - 1).y);
+					mPath.get(j).get(mPath.get(j).size() - 1).y);
 
 		}
 	}
@@ -259,6 +259,9 @@ public class BrushPath {
 		float x = (float) (point2.x - point1.x);
 		double sin = Math.pow(x, 2) + Math.pow(y, 2);
 		float len = (float) Math.sqrt(sin);
+		if (len == 0) {
+			return 0;
+		}
 		float cos = x / len;
 		float rad = (float) Math.acos(cos);
 		if (point2.y < point1.y) {
