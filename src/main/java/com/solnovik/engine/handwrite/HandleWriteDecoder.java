@@ -195,7 +195,11 @@ public class HandleWriteDecoder {
 			// openFd returns an offset and length inside the APK. The native init reads the model
 			// from that range of the descriptor.
 			AssetFileDescriptor afd = context.getAssets().openFd("handwrite/aiwrite.mp3");
-			return init (afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			try {
+				return init (afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
