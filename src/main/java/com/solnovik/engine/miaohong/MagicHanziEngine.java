@@ -15,6 +15,11 @@ public class MagicHanziEngine {
      * */
     public boolean open(String dataFilename) {
 
+        if (mHandle != 0) {
+            nativeClose(mHandle);
+            mHandle = 0;
+        }
+
         // A result of zero means the data file could not be opened.
         mHandle = nativeOpen(dataFilename);
 
@@ -25,8 +30,9 @@ public class MagicHanziEngine {
      * 关闭：在退出应用的时候需要关闭
      * */
     public void close() {
-        // The handle is not reset here, so the engine must not be searched or read after close.
+        // The handle is reset here, but the engine must not be searched or read after close.
         nativeClose(mHandle);
+        mHandle = 0;
     }
 
     /**
