@@ -80,6 +80,10 @@ public class WebDtbPublishParser {
 		// </publish>
 		// </root>
 
+		mGradeJSONObj = null;
+		mSubjectJSONObj = null;
+		mPublishJSONObj = null;
+
 		mBookItemJSONObj = xmlToJson(rootElm);
 		if (null == mBookItemJSONObj) {
 			return false;
