@@ -99,23 +99,30 @@ public class DownLoadManager {
             }
             info.setFileSize(conn.getContentLength() < 0 ? 0 : done + conn.getContentLength());
             InputStream in = conn.getInputStream();
-            RandomAccessFile out = new RandomAccessFile(temp, "rw");
-            out.setLength(done);
-            out.seek(done);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-                done += n;
-                info.setDownloadSize(done);
-                taskInfo.setDownFileSize(done);
-                taskInfo.setFileSize(info.getFileSize());
-                if (mListener != null) {
-                    mListener.onProgress(info, true);
+            try {
+                RandomAccessFile out = new RandomAccessFile(temp, "rw");
+                try {
+                    out.setLength(done);
+                    out.seek(done);
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                        done += n;
+                        info.setDownloadSize(done);
+                        taskInfo.setDownFileSize(done);
+                        taskInfo.setFileSize(info.getFileSize());
+                        if (mListener != null) {
+                            mListener.onProgress(info, true);
+                        }
+                    }
+                } finally {
+                    out.close();
                 }
+            } finally {
+                in.close();
+                conn.disconnect();
             }
-            out.close();
-            in.close();
             File target = new File(info.getFilePath());
             target.getParentFile().mkdirs();
             if (!temp.renameTo(target)) {
