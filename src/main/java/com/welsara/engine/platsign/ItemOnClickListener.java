@@ -162,8 +162,8 @@ public class ItemOnClickListener {
             return;
         } else if ("com.android.gallery3d.app.GalleryActivity".equals(classname)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setType("vnd.android.cursor.dir/image");
             intent.setType("vnd.android.cursor.dir/video");
+            intent.setType("vnd.android.cursor.dir/image");
             try {
                 mContext.startActivity(intent);
             } catch (Exception e) {
@@ -237,8 +237,8 @@ public class ItemOnClickListener {
                     }
                 } else if ("com.android.gallery3d.app.GalleryActivity".equals(className)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setType("vnd.android.cursor.dir/image");
                     intent.setType("vnd.android.cursor.dir/video");
+                    intent.setType("vnd.android.cursor.dir/image");
                     try {
                         mContext.startActivity(intent);
                     } catch (Exception ee) {
@@ -549,6 +549,18 @@ public class ItemOnClickListener {
                                 } else {
                                     showDialog("获取下载地址失败");
                                 }
+                            }
+                        }
+                    });
+                } else {
+                    response.close();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isOss) {
+                                getDownloadUrl(taskid, url, app_name, true);
+                            } else {
+                                showDialog("获取下载地址失败");
                             }
                         }
                     });
