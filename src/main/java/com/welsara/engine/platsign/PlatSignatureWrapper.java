@@ -66,17 +66,18 @@ public class PlatSignatureWrapper {
 	 * 释放资源
 	 */
 	public void release() {
-		// Unbinds only while a service is held; an IllegalArgumentException from an already
+		// Unbinds whenever a connection was registered; an IllegalArgumentException from an already
 		// dropped binding is only printed.
 		synchronized (this) {
-			if (null != mPlatformService) {
+			if (null != mJhtServiceConnection) {
 				try {
 					mContext.unbindService(mJhtServiceConnection);
 				} catch (IllegalArgumentException e) {					
 					e.printStackTrace();
 				}
-				mPlatformService = null;
+				mJhtServiceConnection = null;
 			}
+			mPlatformService = null;
 		}
 	}
 	/**
