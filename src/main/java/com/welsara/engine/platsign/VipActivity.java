@@ -20,6 +20,7 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,9 +36,11 @@ public class VipActivity extends BaseActivity {
     private String token = "";
     private TextView openPay;
     private ProgressBar progressBar;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -102,6 +105,7 @@ public class VipActivity extends BaseActivity {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 Log.i("支付 postOrderInfo", "onSubscribe: ");
+                disposables.add(d);
             }
 
             @Override
@@ -112,12 +116,15 @@ public class VipActivity extends BaseActivity {
                         Log.i("支付 postOrderInfo", "订单号: " + orderInfo.getData().getOrderInfo().getOrder_sn());
                         toPay(orderInfo.getData().getOrderInfo().getOrder_sn());
                     }
+                } else {
+                    ToastUtil.showTextToast(getApplicationContext(), "下单失败");
                 }
             }
 
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.i("支付 postOrderInfo", "onError: " + e.toString());
+                ToastUtil.showTextToast(getApplicationContext(), "请检查网络");
             }
 
             @Override
@@ -187,6 +194,7 @@ public class VipActivity extends BaseActivity {
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
                                 Log.i("支付 获取商品数据", "onSubscribe: ");
+                                disposables.add(d);
                             }
 
                             @Override
@@ -224,8 +232,6 @@ public class VipActivity extends BaseActivity {
                                         openPay.setVisibility(View.VISIBLE);
                                     }
                                 });
-
-                                finish();
                             }
                         };
 
@@ -246,6 +252,7 @@ public class VipActivity extends BaseActivity {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                     Log.i("支付 获取商品数据", "onSubscribe: ");
+                    disposables.add(d);
                 }
 
                 @Override

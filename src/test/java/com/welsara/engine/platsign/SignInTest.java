@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -88,8 +89,22 @@ public class SignInTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("下单失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
         assertFalse(Config.readOpenVipByHttp(app));
+    }
+
+    /** Opened before the token is stored, the screen lists the goods a second later and stays open for a pick. */
+    @Test
+    public void vipOpenedBeforeTheTokenStaysOpenWithTheGoods() throws Exception {
+        String token = TestServer.signIn(app);
+        Config.saveJXWToken(app, "");
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class, new Intent(app, VipActivity.class)).setup().get();
+        Config.saveJXWToken(app, token);
+        RecyclerView goods = vip.findViewById(R.id.recycler_view);
+        waitFor("the goods", () -> goods.getAdapter().getItemCount() == 2);
+        waitFor("the open button", () -> vip.findViewById(R.id.vip_open).getVisibility() == View.VISIBLE);
+        assertFalse(vip.isFinishing());
     }
 
     /** A tile whose spec names an app that is not installed offers its download, on the grid. */
