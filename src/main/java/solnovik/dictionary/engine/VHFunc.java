@@ -121,7 +121,7 @@ public class VHFunc
 		case 03:
 			return 0xff00ff00;
 		case 04:
-			return 0x00b25d25;
+			return 0xffb25d25;
 		case 05:
 			return 0xff888888;
 		default:
