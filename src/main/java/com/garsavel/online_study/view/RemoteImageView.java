@@ -76,6 +76,9 @@ public class RemoteImageView extends ImageView {
 	
 	private ListView mListView;
 	
+	// 当前控件应显示的图片url
+	private String mCurrentUrl;
+	
 	static {
 		sCacheDir = ConfigUtil.CACHE_DIR + "/images";
 	}
@@ -151,7 +154,7 @@ public class RemoteImageView extends ImageView {
 		protected void onPostExecute(Void result) {
 			Log.e("zzj", "onPostExecute, mBitmap " + mBitmap);
 			
-			if (mBitmap != null) {
+			if (mBitmap != null && mTaskUrl.equals(mCurrentUrl)) {
 				setImageBitmap(mBitmap);
 			}
 
@@ -341,9 +344,10 @@ public class RemoteImageView extends ImageView {
 				return;
 			}
 
+			DataOutputStream dataOut = null;
 			try {
 				// 写数据流
-				DataOutputStream dataOut = new DataOutputStream(new BufferedOutputStream(
+				dataOut = new DataOutputStream(new BufferedOutputStream(
 						new FileOutputStream(targetFile)));
 
 				dataOut.write(data);
@@ -351,8 +355,15 @@ public class RemoteImageView extends ImageView {
 				dataOut.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					dataOut.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				return;
 			}
 
 			// 将文件重命名为目标名称
@@ -385,6 +396,7 @@ public class RemoteImageView extends ImageView {
 	 */
 	public void setImageUrl(String url, String iconPathName, int position) {
 		Log.e("zzj", "setImageUrl, url " + url + " iconPathName=" + iconPathName);
+		mCurrentUrl = url;
 		
 		// 如果啥都木有，实在对不住，要回退到默然的图片
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(iconPathName)) {
