@@ -188,6 +188,8 @@ public class XSyncShowView extends WebView
             doc = reader.read(s);
         } catch (DocumentException e) {
             e.printStackTrace();
+            mParserResult = null;
+            loadHtml("", "");
             return;
         }
         setRootElement(ei, doc.getRootElement());
