@@ -124,6 +124,7 @@ public class HanziFollowMHView extends View {
 
   // Exoplayer
   private ExoPlayer mPlayer;
+  private Player.Listener mPlayerListener;
 
   // A flag mark current stroke following whether passed.
   private boolean mPass = false;
@@ -153,18 +154,11 @@ public class HanziFollowMHView extends View {
   private void init(Context context) {
     mContext = context;
 
-    AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-            new AdaptiveTrackSelection.Factory();
-
     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(MyApp.getInstance()).build();
     dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(),
             Util.getUserAgent(MyApp.getInstance(), MyApp.getInstance().getPackageName()), bandwidthMeter);
 
-    TrackSelector trackSelector =
-            new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
-    mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
-
-    mPlayer.addListener(new Player.Listener() {
+    mPlayerListener = new Player.Listener() {
       @Override
       public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // The end of any clip lands here, but only the end of a score sound resets the path and
@@ -197,7 +191,8 @@ public class HanziFollowMHView extends View {
           });
         }
       }
-    });
+    };
+    initPlayer();
 
     mScoreList = new ArrayList<Integer>();
 
@@ -213,6 +208,16 @@ public class HanziFollowMHView extends View {
     mHandWritePaint.setStrokeWidth(STROKE_WIDTH);
 
     mPath = new Path();
+  }
+
+  // Builds the player. release() drops it, and the next sound builds it again.
+  private void initPlayer() {
+    AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+            new AdaptiveTrackSelection.Factory();
+    TrackSelector trackSelector =
+            new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
+    mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
+    mPlayer.addListener(mPlayerListener);
   }
 
   // Sets the miaohong engine && magic hanzi
@@ -315,6 +320,10 @@ public class HanziFollowMHView extends View {
 
   public void release() {
     reset();
+    if (mPlayer != null) {
+      mPlayer.release();
+      mPlayer = null;
+    }
   }
 
   // 检测有效性
@@ -377,6 +386,9 @@ public class HanziFollowMHView extends View {
       fos.write(data);
       fos.close();
       MediaSource audioSource = buildMediaSource(Uri.parse(file.getAbsolutePath()));
+      if (mPlayer == null) {
+        initPlayer();
+      }
       mPlayer.prepare(audioSource);
       mPlayer.setPlayWhenReady(true);
     } catch (Exception e) {
@@ -390,6 +402,9 @@ public class HanziFollowMHView extends View {
   private void playStartMiaohongSound(String path) {
     try {
       MediaSource audioSource = buildMediaSource(Uri.parse(path));
+      if (mPlayer == null) {
+        initPlayer();
+      }
       mPlayer.prepare(audioSource);
       mPlayer.setPlayWhenReady(true);
     } catch (Exception e) {
