@@ -126,6 +126,9 @@ public class HanziFollowMHView extends View {
   private ExoPlayer mPlayer;
   private Player.Listener mPlayerListener;
 
+  // Temp file holding the latest stroke sound
+  private File mTempAudioFile;
+
   // A flag mark current stroke following whether passed.
   private boolean mPass = false;
 
@@ -324,6 +327,14 @@ public class HanziFollowMHView extends View {
       mPlayer.release();
       mPlayer = null;
     }
+    deleteTempAudioFile();
+  }
+
+  private void deleteTempAudioFile() {
+    if (mTempAudioFile != null) {
+      mTempAudioFile.delete();
+      mTempAudioFile = null;
+    }
   }
 
   // 检测有效性
@@ -391,6 +402,8 @@ public class HanziFollowMHView extends View {
       }
       mPlayer.prepare(audioSource);
       mPlayer.setPlayWhenReady(true);
+      deleteTempAudioFile();
+      mTempAudioFile = file;
     } catch (Exception e) {
       e.printStackTrace();
       return false;
