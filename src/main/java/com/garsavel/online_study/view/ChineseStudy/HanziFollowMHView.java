@@ -394,8 +394,11 @@ public class HanziFollowMHView extends View {
       // number keeps the names apart.
       File file = File.createTempFile(TAG + index + r.nextInt(), ".HanziFollowMHView");
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(data);
-      fos.close();
+      try {
+        fos.write(data);
+      } finally {
+        fos.close();
+      }
       MediaSource audioSource = buildMediaSource(Uri.parse(file.getAbsolutePath()));
       if (mPlayer == null) {
         initPlayer();
