@@ -438,14 +438,15 @@ public class HanziFollowMHView extends View {
     }
     // A passed stroke that is not the last plays nothing here. The next stroke's sound, started by
     // the caller, takes over.
+    mScoreList.add((int) score);
     if ((mFocusStroke + 1) >= mMHHanzi.mStrokeCount) {
-      mScoreList.add((int) score);
       int size = mScoreList.size();
       int sum = 0;
       for (int i = 0; i < size; ++i) {
         sum += mScoreList.get(i);
       }
       float averageScore = sum * 1.0f / size;
+      mScoreList.clear();
       Log.e(TAG, "onFollowCheck, averageSrcoe: " + averageScore);
       if (averageScore < PASS_NORMAL) {
         playStartMiaohongSound(FOLLOW_PASSED_NORMAL_SOUDN_PATH);
