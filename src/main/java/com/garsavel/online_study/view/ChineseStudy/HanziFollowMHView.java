@@ -566,12 +566,15 @@ public class HanziFollowMHView extends View {
   // 计算笔画得分
   // 容差距离为 96 * 缩放 * 1.18
   private float getStrokeScore(int stroke, ArrayList<Integer> points) {
-    // Scoring fits the template into a square of the smaller content side, centered by LEFT/TOP.
-    // Example: 512x512 gives scale 0.5, DISTANCE 96*0.5*1.18 = 56.64, and LEFT = TOP = 0.
+    // Scoring places the template as drawMiaohong draws it, scaled per axis and offset by the
+    // padding; the tolerance uses the smaller content side.
+    // Example: 512x512 without padding gives DISTANCE 96*0.5*1.18 = 56.64, and LEFT = TOP = 0.
     final float scale = Math.min(mContentWidth, mContentHeight) / MIAO_HONG_TEMPLATE_SIZE;
     final float DISTANCE = 96 * scale * 1.18f;
-    final int LEFT = (int) ((mContentWidth - 1024 * scale) / 2);
-    final int TOP = (int) ((mContentHeight - 1024 * scale) / 2);
+    final float scaleX = mContentWidth / MIAO_HONG_TEMPLATE_SIZE;
+    final float scaleY = mContentHeight / MIAO_HONG_TEMPLATE_SIZE;
+    final int LEFT = getPaddingLeft();
+    final int TOP = getPaddingTop();
 
     float x;
     float y;
@@ -597,8 +600,8 @@ public class HanziFollowMHView extends View {
     // 每个跟手点到笔画的最近点
     for (int i = 0; i < pointCount; i++) {
       for (int j = 0; j < miaoHongPointCount; j++) {
-        x = points.get(2 * i) - (LEFT + miaoHongPoints[startPoint + j * 2] * scale);
-        y = points.get(2 * i + 1) - (TOP + miaoHongPoints[startPoint + j * 2 + 1] * scale);
+        x = points.get(2 * i) - (LEFT + miaoHongPoints[startPoint + j * 2] * scaleX);
+        y = points.get(2 * i + 1) - (TOP + miaoHongPoints[startPoint + j * 2 + 1] * scaleY);
         currentDistance = (float) Math.hypot(x, y);
         if (distance > currentDistance) {
           distance = currentDistance;
@@ -615,8 +618,8 @@ public class HanziFollowMHView extends View {
     // 每个笔画点到跟手线的最近点
     for (int j = 0; j < miaoHongPointCount; j++) {
       for (int i = 0; i < pointCount; i++) {
-        x = points.get(2 * i) - (LEFT + miaoHongPoints[startPoint + j * 2] * scale);
-        y = points.get(2 * i + 1) - (TOP + miaoHongPoints[startPoint + j * 2 + 1] * scale);
+        x = points.get(2 * i) - (LEFT + miaoHongPoints[startPoint + j * 2] * scaleX);
+        y = points.get(2 * i + 1) - (TOP + miaoHongPoints[startPoint + j * 2 + 1] * scaleY);
         currentDistance = (float) Math.hypot(x, y);
         if (distance > currentDistance) {
           distance = currentDistance;
