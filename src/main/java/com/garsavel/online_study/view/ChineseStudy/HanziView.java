@@ -248,6 +248,7 @@ public class HanziView extends FrameLayout {
                                 // tracing start if the prompt ends during the shrink.
                                 click = false;
                                 tempBool = true;
+                                mHandler.removeMessages(MSG_START_FOLLOW_MIAO_HONG);
                                 startScale(false);
                                 break;
                             case R.id.hanzi_view_card_sound_btn:
