@@ -137,6 +137,7 @@ public class HanziView extends FrameLayout {
     protected String mwords;
     public boolean click = false;
     private boolean tempBool = false;
+    private File mSoundTempFile;
 
     public HanziView(Context context) {
         super(context);
@@ -509,6 +510,10 @@ public class HanziView extends FrameLayout {
             MediaSource mediaSource = buildMediaSource(Uri.parse(p.getAbsolutePath()));
             isAssert = false;
             mPlayer.prepare(mediaSource);
+            if (mSoundTempFile != null) {
+                mSoundTempFile.delete();
+            }
+            mSoundTempFile = p;
             mPlayer.setPlayWhenReady(true);
             return true;
         } catch (Exception e) {
@@ -976,6 +981,10 @@ public class HanziView extends FrameLayout {
         // clean pending messages
         mHandler.removeMessages(MSG_START_ANIM, null);
         mHandler.removeCallbacks(null, null);
+        if (mSoundTempFile != null) {
+            mSoundTempFile.delete();
+            mSoundTempFile = null;
+        }
     }
 
     private void applyRotation(View view, float fromDegree, float endDegree, boolean check) {
