@@ -505,8 +505,11 @@ public class HanziView extends FrameLayout {
             // Two random ints are added to the file name prefix.
             File p = File.createTempFile("HanziViewSplitPinyin" + random.nextInt() + random.nextInt(), ".HanziView");
             FileOutputStream fos = new FileOutputStream(p);
-            fos.write(audioBuf);
-            fos.close();
+            try {
+                fos.write(audioBuf);
+            } finally {
+                fos.close();
+            }
             MediaSource mediaSource = buildMediaSource(Uri.parse(p.getAbsolutePath()));
             isAssert = false;
             mPlayer.prepare(mediaSource);
