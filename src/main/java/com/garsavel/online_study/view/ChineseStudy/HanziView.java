@@ -983,7 +983,7 @@ public class HanziView extends FrameLayout {
         mPlayer = null;
         // clean pending messages
         mHandler.removeMessages(MSG_START_ANIM, null);
-        mHandler.removeCallbacks(null, null);
+        mHandler.removeCallbacksAndMessages(null);
         if (mSoundTempFile != null) {
             mSoundTempFile.delete();
             mSoundTempFile = null;
