@@ -67,8 +67,11 @@ public class HanziMediaPlayer {
 			File tempFile = File.createTempFile("HanziMediaPlayer_offset_" + offset + "_length_" + length + "_" + 
 					mRandom.nextInt(), ".hzmd");
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			fos.write(buf, offset, length);
-			fos.close();
+			try {
+				fos.write(buf, offset, length);
+			} finally {
+				fos.close();
+			}
 			
 			MediaSource mediaSource1 = buildMediaSource(Uri.parse(tempFile.getAbsolutePath()));
 			// Preparing a new source replaces the one in progress, so a new call cuts off the
