@@ -171,7 +171,12 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 		mTimerTextView.stop();
 		if (mTimer != null) {
 			mTimer.stop();
+			mTimer.cancel();
 			mTimer = null;
+		}
+		if (mp != null) {
+			mp.release();
+			mp = null;
 		}
 	}
 
