@@ -15,11 +15,11 @@ public class ToastUtil {
 
 
     public static void showTextToast(Context context, String reason) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.toast_text_layout, null);
+        View inflate = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_text_layout, null);
         TextView viewById = inflate.findViewById(R.id.tv_message);
         viewById.setText(reason);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }else{
             toast.setDuration(Toast.LENGTH_SHORT);
         }
