@@ -2130,7 +2130,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
             toast.cancel();
             toast = null;
         }
-        toast = Toast.makeText(ct, "", Toast.LENGTH_SHORT);
+        toast = Toast.makeText(ct.getApplicationContext(), "", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setText(strInfo);
         toast.show();
