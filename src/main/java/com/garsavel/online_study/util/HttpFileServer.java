@@ -3,6 +3,7 @@ package com.garsavel.online_study.util;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -100,7 +101,7 @@ public class HttpFileServer {
 					// SO_REUSEADDR must be set before bind so that a restarted server can take the
 					// port while old connections are still in TIME_WAIT.
 					mServerSocket.setReuseAddress(true); 
-					mServerSocket.bind(new InetSocketAddress(mPort));
+					mServerSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort));
 		            while(mRunning) {    
 		                Socket accept = null;
 		                try {
