@@ -3,6 +3,7 @@ package com.garsavel.online_study.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
 import android.os.Environment;
 
 import org.junit.Before;
@@ -41,8 +42,8 @@ public class KaiKouBaoAiETPTest {
     }
 
     /** A microphone: silence for lead ms, a 220 Hz tone for voiced ms, then silence, paced at 10x. */
-    public static void speak(final int leadMs, final int voicedMs) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+    public static ShadowAudioRecord.AudioRecordSource speak(final int leadMs, final int voicedMs) {
+        ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 
             @Override
@@ -60,7 +61,9 @@ public class KaiKouBaoAiETPTest {
                 }
                 return size;
             }
-        });
+        };
+        ShadowAudioRecord.setSource(source);
+        return source;
     }
 
     private KaiKouBaoAiETP mEvaluator;
@@ -96,6 +99,27 @@ public class KaiKouBaoAiETPTest {
         mEvaluator.startEvaluat("Good morning, class.");
         assertTrue(mDone.await(20, TimeUnit.SECONDS));
         assertEquals(Boolean.FALSE, mResult[0]);
+    }
+
+    @Test
+    public void aFailedMicrophoneReadIsSkipped() throws Exception {
+        // The first read gives an error code, then the reader speaks the sentence in full.
+        final ShadowAudioRecord.AudioRecordSource voice = speak(300, 1300);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            boolean failed;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (!failed) {
+                    failed = true;
+                    return AudioRecord.ERROR_DEAD_OBJECT;
+                }
+                return voice.readInByteArray(data, offset, size, blocking);
+            }
+        });
+        mEvaluator.startEvaluat("Good morning, class.");
+        assertTrue(mDone.await(20, TimeUnit.SECONDS));
+        assertEquals(Boolean.TRUE, mResult[0]);
     }
 
     @Test
