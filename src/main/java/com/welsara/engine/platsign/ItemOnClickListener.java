@@ -554,16 +554,7 @@ public class ItemOnClickListener {
                     });
                 } else {
                     response.close();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isOss) {
-                                getDownloadUrl(taskid, url, app_name, true);
-                            } else {
-                                showDialog("获取下载地址失败");
-                            }
-                        }
-                    });
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
