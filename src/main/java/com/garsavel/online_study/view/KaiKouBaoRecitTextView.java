@@ -53,12 +53,7 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 	}
 
 	public KaiKouBaoRecitTextView(Context context) {
-		super(context);
-		mContext = context;
-		mPaint = new Paint();
-		// Alpha 0xff makes the covers opaque, so the text under them is hidden.
-		mPaint.setColor((int) 0xff0cace7);
-		this.setOnTouchListener(this);
+		this(context, null);
 	}
 
 	public KaiKouBaoRecitTextView(Context context, AttributeSet attrs) {
