@@ -16,8 +16,7 @@ public class MagicHanziEngine {
     public boolean open(String dataFilename) {
 
         if (mHandle != 0) {
-            nativeClose(mHandle);
-            mHandle = 0;
+            close();
         }
 
         // A result of zero means the data file could not be opened.
