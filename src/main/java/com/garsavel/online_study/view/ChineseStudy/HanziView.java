@@ -982,7 +982,6 @@ public class HanziView extends FrameLayout {
         }
         mPlayer = null;
         // clean pending messages
-        mHandler.removeMessages(MSG_START_ANIM, null);
         mHandler.removeCallbacksAndMessages(null);
         if (mSoundTempFile != null) {
             mSoundTempFile.delete();
