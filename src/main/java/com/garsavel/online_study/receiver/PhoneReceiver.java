@@ -15,7 +15,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Any action other than an outgoing call is treated as a phone-state change. The call
         // state is read from the listener, not from this intent.
-        if(action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if(action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             // 播出电话, call phone;
             this.startPhoneCalling();
         }else {
