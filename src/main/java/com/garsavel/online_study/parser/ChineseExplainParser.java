@@ -76,7 +76,7 @@ public class ChineseExplainParser extends BaseParser {
 		
 		for (Iterator<Element> iterator = list.iterator(); iterator.hasNext();) 
 		{
-			Element element = (Element) iterator.next();
+			Element element = iterator.next();
 			parentElement.remove(element);
 			mainElement.add(element);
 		}
@@ -142,7 +142,7 @@ public class ChineseExplainParser extends BaseParser {
 		
 		for (Iterator<Element> iterator = tempList.iterator(); iterator.hasNext();) 
 		{
-			Element element = (Element) iterator.next();
+			Element element = iterator.next();
 			eleMent.add(element);
 		}
 	}
