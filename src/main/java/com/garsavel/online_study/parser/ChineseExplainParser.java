@@ -124,15 +124,15 @@ public class ChineseExplainParser extends BaseParser {
 				
 				if (baoguoEle != null) {
 					
-					Element player = DocumentHelper.createElement(baoguoEle);
+					Element baoguoElement = DocumentHelper.createElement(baoguoEle);
 					
-					player.addElement("neirong");
+					baoguoElement.addElement("neirong");
 					
-					list.add(player);
+					list.add(baoguoElement);
 				}
 				
-				Element playEle = createElement(eleMent, list, packageEleName);
-				tempList.add(playEle);
+				Element packageElement = createElement(eleMent, list, packageEleName);
+				tempList.add(packageElement);
 			} else if (obj instanceof Element) {
 				Element element = (Element) obj;
 				eleMent.remove(element);
