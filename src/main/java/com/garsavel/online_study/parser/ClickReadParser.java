@@ -229,9 +229,9 @@ public class ClickReadParser extends BaseParser {
 
 		Document document = null;
 		try {
-			String crXmlPath = readCrXmlContent(new File(path));
+			String crXmlContent = readCrXmlContent(new File(path));
 			
-			document = saxReader.read(new StringReader(crXmlPath));
+			document = saxReader.read(new StringReader(crXmlContent));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
