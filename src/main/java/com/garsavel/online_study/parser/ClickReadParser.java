@@ -342,8 +342,8 @@ public class ClickReadParser extends BaseParser {
 				CrMulVoice dianDuVoice = parseMulVoice(rectElement);
 				rect.setDianDu(dianDuVoice);
 			} else if (rectElementName.equals("pindu")) {
-				CrMulVoice dianDuVoice = parseMulVoice(rectElement);
-				rect.setPinDu(dianDuVoice);
+				CrMulVoice pinDuVoice = parseMulVoice(rectElement);
+				rect.setPinDu(pinDuVoice);
 			} else if (rectElementName.equals("kouyu")) {
 				String text = rectElement.elementTextTrim("text");
 				rect.setText(text);
