@@ -192,9 +192,9 @@ public class BaseParser {
   
         @Override  
         public void characters(char[] ch, int start, int length)  throws SAXException {
-        	String end = new String(ch, start, length);
-        	end = end.replace(" ", "&nbsp;&nbsp;");
-        	mText.append(end);
+        	String text = new String(ch, start, length);
+        	text = text.replace(" ", "&nbsp;&nbsp;");
+        	mText.append(text);
         }  
   
         @Override  
