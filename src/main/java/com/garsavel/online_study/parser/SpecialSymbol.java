@@ -283,19 +283,19 @@ public class SpecialSymbol {
 			if (text.length() < SPECAIL_B_LEFT_X.length()) {
 				break;
 			}
-		    String ss = text.substring(0, 1);
+		    String rootIndex = text.substring(0, 1);
 		    text = text.substring(SPECAIL_B_LEFT_X.length() - 1, text.length());
-		    if (ss.compareTo("0") == 0) {
+		    if (rootIndex.compareTo("0") == 0) {
 		    	text =  "<span style=\"border-top:2px solid;\">" + text + "</span>";
-		    }else if (ss.compareTo("1") == 0) {
+		    }else if (rootIndex.compareTo("1") == 0) {
 		    	text =  "<span style=\"border-top:2px solid;\">" + text + "</span>";
 		    }else {
-		    	String sss = "";
-		    	if (ss.compareTo("2") != 0) {
-		    		sss = "<sup style=\"position:relative;left:8px;top:-5px;font-size:60%;\">" + ss + "</sup>";
+		    	String indexHtml = "";
+		    	if (rootIndex.compareTo("2") != 0) {
+		    		indexHtml = "<sup style=\"position:relative;left:8px;top:-5px;font-size:60%;\">" + rootIndex + "</sup>";
 		    	}
 		    	
-		    	text = sss + "√<span style=\"border-top:2px solid;display:inline-block;\">" + text + "</span>";
+		    	text = indexHtml + "√<span style=\"border-top:2px solid;display:inline-block;\">" + text + "</span>";
 		    }
 			break;
 		case 'A':
@@ -306,24 +306,24 @@ public class SpecialSymbol {
 		case 'J': {
 			// Expects "lim/top/bottom"; with fewer than three parts the content is shown
 			// plain.
-			String[] strarys = text.split("/");
-			if (strarys.length < 3) {
+			String[] limParts = text.split("/");
+			if (limParts.length < 3) {
 				break;
 			}
-			String  lim=strarys[0],top=strarys[1],bottom=strarys[2];
+			String  lim=limParts[0],top=limParts[1],bottom=limParts[2];
 			Log.e("zzj", ",lim="+lim+"----top="+top+"---"+bottom);
 			sb.append(top).append("<br>").append("<b>").append(lim).append("</b>").append("</br>").append(bottom);
 			return;
 		}
 		case 'P':
 		case 'p':
-			String[] arys = text.split("/");
+			String[] parts = text.split("/");
 			//上   下
-			if (arys.length >= 2) {
-				String up = "<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" style=\"display:inline-block;position:relative;top:4px;\">"+ "<tr style=\"font-size:80%;\"><td>" + arys[1] + "</td></tr>";
+			if (parts.length >= 2) {
+				String up = "<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" style=\"display:inline-block;position:relative;top:4px;\">"+ "<tr style=\"font-size:80%;\"><td>" + parts[1] + "</td></tr>";
 				up += "</table>";
 				String down = "<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" style=\"display:inline-block;position:relative;top:-8px;left:1px\">";
-				down += "<tr style=\"font-size:80%\"><td>" +arys[0] + "</td></tr>";
+				down += "<tr style=\"font-size:80%\"><td>" +parts[0] + "</td></tr>";
 				down += "</table>";
 				text = up + down;
 			}
