@@ -180,8 +180,8 @@ public class KaiKouBaoRecordTool {
     		initializePlayer();
     	}
     	// The bare file path has no scheme, so the default data source reads it as a local file.
-    	MediaSource mediaSourceList = buildMediaSource(Uri.parse(myRecAudioFile.getAbsolutePath()));
-        mPlayer.prepare(mediaSourceList);
+    	MediaSource mediaSource = buildMediaSource(Uri.parse(myRecAudioFile.getAbsolutePath()));
+        mPlayer.prepare(mediaSource);
         mPlayer.setPlayWhenReady(true);
     }
     
