@@ -59,9 +59,9 @@ public class KaiKouBaoAiETP implements AiETP.OnInfoListener {
 		boolean isOk = false;
 		// A non-zero error always reports false.
 		if (error == 0) {
-			int score0 = AiETP.getInstance().getScore();
+			int fullScore = AiETP.getInstance().getScore();
 			//准确率
-			int acc = getAccurate(score0);
+			int acc = getAccurate(fullScore);
 			// With no callback set, nothing is reported.
 			isOk = mCallback != null;
             if (isOk) {
