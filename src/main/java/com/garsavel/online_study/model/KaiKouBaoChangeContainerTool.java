@@ -85,8 +85,8 @@ public class KaiKouBaoChangeContainerTool implements IKaiKouBaoChangePage {
     }
 
     @Override
-    public void gotoKaiKoubaoPlayResult(int type,KaiKouBaoBaseData dato) {
-        mPageChangePage.gotoKaiKoubaoPlayResult(type,dato);
+    public void gotoKaiKoubaoPlayResult(int type,KaiKouBaoBaseData data) {
+        mPageChangePage.gotoKaiKoubaoPlayResult(type,data);
     }
 
     /**
