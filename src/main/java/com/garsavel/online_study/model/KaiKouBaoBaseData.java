@@ -58,8 +58,8 @@ public class KaiKouBaoBaseData {
      * The root is parsed first because both branches read from mXmlRoot. Any type other than
      * KAIKOUBAO takes the recitation path.
      */
-    public KaiKouBaoBaseData(ExerciseItem items,int type) {
-        mExerciseData = items;
+    public KaiKouBaoBaseData(ExerciseItem item,int type) {
+        mExerciseData = item;
         mXmlRoot = getXmlRoot(mExerciseData);
         setmDatatype(type);
         if (type == KAIKOUBAO) {
@@ -124,7 +124,7 @@ public class KaiKouBaoBaseData {
      * Returns null when the content fails to parse or the root is not named "module". A feature
      * the reader rejects is only logged, and the others are still applied.
      */
-    private Element getXmlRoot(ExerciseItem items){
+    private Element getXmlRoot(ExerciseItem item){
         SAXReader saxReader = new SAXReader();
         //禁止解析外部实体
         for (String feature : new String[]{
@@ -139,7 +139,7 @@ public class KaiKouBaoBaseData {
         }
         Document document = null;
         try {
-            document = saxReader.read(new StringReader(items.mContent));
+            document = saxReader.read(new StringReader(item.mContent));
         } catch (DocumentException e) {
             e.printStackTrace();
             return null;
