@@ -97,8 +97,8 @@ public class SelectMenuItemListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		int[] coords = { 0, 0 };
 		
 		// A selection in the text view replaces any text given through setSelectText. Its end
