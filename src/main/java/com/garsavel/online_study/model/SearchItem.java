@@ -23,7 +23,6 @@ public class SearchItem {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		boolean isEquals = false;
 		if(obj == null){
 			return false;
 		}
@@ -32,9 +31,7 @@ public class SearchItem {
 		}
 		
 		SearchItem item = (SearchItem)obj;
-		isEquals = this.keywords.equals(item.keywords) && this.pageNum == item.pageNum;
-		
-		return isEquals;
+		return this.keywords.equals(item.keywords) && this.pageNum == item.pageNum;
 	}
 
 
