@@ -136,11 +136,10 @@ public class BookDownedFragment extends Fragment {
             subject = "";
         }
         String path;
-        String grade_term = gradeTerm;
         // index ends at mGradeList.length when no grade matches.
         int index = 0;
         for (String gradeStr : mGradeList) {
-            if (gradeStr != null && gradeStr.compareTo(grade_term) == 0) {
+            if (gradeStr != null && gradeStr.compareTo(gradeTerm) == 0) {
                 break;
             } else {
                 index++;
