@@ -154,17 +154,17 @@ public class BookDownedFragment extends Fragment {
             path = MIDDLE_SCHOOL_PATH;
         }
 
-        int subject_text = 0;
+        int subjectIndex = 0;
         for (String subjectStr : mSubjectList) {
             if (subjectStr != null && subjectStr.compareTo(subject) == 0) {
                 break;
             } else {
-                subject_text++;
+                subjectIndex++;
             }
         }
         // An unmatched subject counts up to the array length, and the modulo wraps it to 0. With 5
         // subjects, 5 % 5 = 0 picks the first subject.
-        int realSubject = subject_text % mSubjectList.length;
+        int realSubject = subjectIndex % mSubjectList.length;
 
         path += "/" + mSubjectList[realSubject] + "/" + bookName + ".JXW";
         return path;
