@@ -100,16 +100,16 @@ public class BookStoreDownloadActivity extends BaseFragmentActivity {
 
         }
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // slide the tab indicator line from the old tab to the new one
-            Animation animation = new TranslateAnimation(currIndex * offset, offset * arg0, 0, 0);
-            currIndex = arg0;
+            Animation animation = new TranslateAnimation(currIndex * offset, offset * position, 0, 0);
+            currIndex = position;
             // The animation does not move the view itself, so fill-after is what keeps the line at
             // the new tab.
             animation.setFillAfter(true);
             animation.setDuration(200);
             tab_line.startAnimation(animation);
-            selectText(textViews.get(arg0), textViews);
+            selectText(textViews.get(position), textViews);
         }
     }
     class MyfragmentPagerAdapter extends FragmentPagerAdapter{
@@ -117,8 +117,8 @@ public class BookStoreDownloadActivity extends BaseFragmentActivity {
             super(fm);
         }
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
         @Override
         public int getCount() {
