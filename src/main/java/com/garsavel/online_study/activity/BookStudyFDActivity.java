@@ -251,7 +251,7 @@ public class BookStudyFDActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK.
-		if (requestCode == REQUEST_SELECT_BOOK && resultCode == -1) {
+		if (requestCode == REQUEST_SELECT_BOOK && resultCode == RESULT_OK) {
 			if (data != null) {
 				BookItem info = (BookItem) data.getExtras().get("data");
 				if (info != null) {
