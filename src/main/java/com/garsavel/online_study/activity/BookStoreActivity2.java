@@ -445,8 +445,7 @@ public class BookStoreActivity2 extends BaseFragmentActivity  {
                 }
             }
             mPublishingList = publishers;
-            int result = publishers.isEmpty() ? -102 : 0;
-            return result;
+            return publishers.isEmpty() ? -102 : 0;
         }
 
         @Override
