@@ -51,18 +51,18 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
 
         // Each task gets its own executor. With an unbounded LinkedBlockingQueue a
         // ThreadPoolExecutor never grows past its core size, so each pool runs one thread.
-        ThreadPoolExecutor mPool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
-        new WebDataTask().executeOnExecutor(mPool);
-        mPool.shutdown();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        new WebDataTask().executeOnExecutor(pool);
+        pool.shutdown();
         
         // A locally stored bookcase list takes priority. The web list is fetched only when none is
         // stored.
         mBookAddedList = ConfigUtil.getBookCaseList(this);
         if(mBookAddedList == null) {
             //获取收藏列表
-            ThreadPoolExecutor mPool2 = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
-            new WebDataGetListTask().executeOnExecutor(mPool2);
-            mPool2.shutdown();
+            ThreadPoolExecutor listPool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+            new WebDataGetListTask().executeOnExecutor(listPool);
+            listPool.shutdown();
         }
         // May pass null here. WebDataGetListTask sets the adapter list again after its fetch.
         mGridAdapter.setmBookList(mBookAddedList);
@@ -98,9 +98,9 @@ public class BookStoreActivity extends Base2Activity implements View.OnClickList
     }
 
     private void doSearch() {
-        ThreadPoolExecutor mPool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
-        new GetBookDataTask().executeOnExecutor(mPool);
-        mPool.shutdown();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 3, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        new GetBookDataTask().executeOnExecutor(pool);
+        pool.shutdown();
     }
     
     @Override
