@@ -50,7 +50,7 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 
 	private volatile boolean mSearching = false;
 	private static List<BookStoreItem> mBookStoreItems = new ArrayList<BookStoreItem>();
-	private static List<BookStoreItem> mBookStoreItems2 = new ArrayList<BookStoreItem>();
+	private static List<BookStoreItem> mShownBookStoreItems = new ArrayList<BookStoreItem>();
 	private LinearLayout layout_history;
 	private LinearLayout layout_hot;//hot说明和热门搜索的线性布局
 	private FrameLayout layout_list;//搜索结果列表的布局
@@ -171,12 +171,12 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 	}
 
 	private void searchComplete(String str) {
-        mBookStoreItems2.clear();
-        mBookStoreItems2.addAll(mBookStoreItems);
+        mShownBookStoreItems.clear();
+        mShownBookStoreItems.addAll(mBookStoreItems);
         mListView = (ListView) findViewById(R.id.book_list);
-        mAdapter = new BookstoreHomeAdapter(BookStoreSearchActivity.this, mBookStoreItems2);
+        mAdapter = new BookstoreHomeAdapter(BookStoreSearchActivity.this, mShownBookStoreItems);
         mListView.setAdapter(mAdapter);
-        if (mBookStoreItems2.size() < 1) {
+        if (mShownBookStoreItems.size() < 1) {
             String info = getString(R.string.text_book_search_not_found);
             Toast.makeText(BookStoreSearchActivity.this, info, 2).show();
         }
@@ -189,7 +189,7 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 		
 		case R.id.tv_search:
 
-            mBookStoreItems2.clear();
+            mShownBookStoreItems.clear();
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
@@ -225,7 +225,7 @@ public class BookStoreSearchActivity extends BaseFragmentActivity implements Vie
 								e.printStackTrace();
 							}
 							// A fresh list is built on the worker thread. searchComplete later
-							// copies it into mBookStoreItems2 on the UI thread, and only that copy
+							// copies it into mShownBookStoreItems on the UI thread, and only that copy
 							// backs the adapter.
 							mBookStoreItems = new ArrayList<BookStoreItem>();
 							// The loop runs up to the count from the server, or 50 if that request
