@@ -105,8 +105,8 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
     private String mSubject;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_book);
         initSystemUI();
         requestPermisions();
