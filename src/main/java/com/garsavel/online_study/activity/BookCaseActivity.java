@@ -80,7 +80,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
     private Button mDownBt;
 
     private BookListAdapter mListAdapter;
-    private RemoveBookAdapter removemAdapter;
+    private RemoveBookAdapter removeAdapter;
     private RemoveBookShelfAdapter removeBookShelf;
 
     private ArrayList<BookItem> mBookList = null;
@@ -530,7 +530,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
 
         findViewById(R.id.bt_prev_page).setOnClickListener(this);
 
-        removemAdapter = new RemoveBookAdapter(this);
+        removeAdapter = new RemoveBookAdapter(this);
         removeBookShelf = new RemoveBookShelfAdapter(BookCaseActivity.this);
         removeBookShelf.addClick(new RemoveBookShelfAdapter.IClick() {
             @Override
@@ -644,10 +644,10 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
             case R.id.book_list_edit:
                 flag = true;
                 if (flag && mBookList.size() > 0) {
-                    removemAdapter.setList(mBookList);
+                    removeAdapter.setList(mBookList);
                     removeBookShelf.setList(mBookList);
                     if (check) {
-                        mListView.setAdapter(removemAdapter);
+                        mListView.setAdapter(removeAdapter);
                     } else {
                         bookListView.setAdapter(removeBookShelf);
                     }
@@ -743,7 +743,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                         for (int i = 0; i < mBookList.size(); i++) {
                             ((CheckBox) getViewByPosition(i, mListView).findViewById(R.id.delete_button)).setChecked(false);
                         }
-                        removemAdapter.notifyDataSetChanged();
+                        removeAdapter.notifyDataSetChanged();
                         // 刷新数据
                         showBookList();
                     } else {
