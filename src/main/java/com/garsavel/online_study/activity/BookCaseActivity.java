@@ -182,7 +182,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
             Log.e(TAG, "StartArgs: "+ startArgs);
             MyApp.getInstance().setStartArgs(startArgs);
             if (startArgs != null){
-                final String[] mSubjectNames = getResources().getStringArray(R.array.main_subject_name);
+                final String[] subjectNames = getResources().getStringArray(R.array.main_subject_name);
                 final String[] params = startArgs.split("\\|");
                 String subjectCategroy = null;
                 String ext = null;
@@ -210,7 +210,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                 Log.e(TAG, "SUBJECT-enter: " + mSubject + ",mGrade=" + mGrade);
                 // The first subject name that contains mSubject wins. The test is containment, not
                 // equality, so a short mSubject can match a longer name.
-                for (String sub : mSubjectNames) {
+                for (String sub : subjectNames) {
                     Log.e(TAG, "sub: " + sub);
                     if (mSubject != null && sub.contains(mSubject)) {
                         runOnUiThread(new Runnable() {
