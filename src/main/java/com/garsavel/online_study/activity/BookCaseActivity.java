@@ -714,8 +714,7 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
                 if (check) {
                     ArrayList<Integer> list = new ArrayList<Integer>();
                     for (int i = 0; i < mBookList.size(); i++) {
-                        ListView listView = mListView;
-                        View view = getViewByPosition(i, listView);
+                        View view = getViewByPosition(i, mListView);
                         CheckBox edit = (CheckBox) view.findViewById(R.id.delete_button);
 
                         if (edit.isChecked()) {
