@@ -1316,14 +1316,14 @@ public class BookCaseActivity extends BaseFragmentActivity implements View.OnCli
 
     // 获取TF卡路径
     private String getTfStorageDirectory(Context context) {
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        Class<?> sManagerClz = mStorageManager.getClass();
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        Class<?> storageManagerClass = storageManager.getClass();
         String target = null;
         try {
-            Method getVolumePaths = sManagerClz.getMethod("getVolumePaths");
+            Method getVolumePaths = storageManagerClass.getMethod("getVolumePaths");
             Object[] params = {};
             // 执行 getVolumePaths方法
-            Object invoke = getVolumePaths.invoke(mStorageManager, params);
+            Object invoke = getVolumePaths.invoke(storageManager, params);
             String[] paths = (String[]) invoke;
             Log.i(TAG, "getTfStorageDirectory(): "+ paths.length);
             if (paths.length >= 2){
