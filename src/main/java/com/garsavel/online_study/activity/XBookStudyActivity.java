@@ -1162,11 +1162,11 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		protected Integer doInBackground(BookItem... arg0) {
+		protected Integer doInBackground(BookItem... params) {
 			Log.e(TAG, "doInBackground");
 			int re=0;
 			try{
-				mItem=arg0[0];
+				mItem=params[0];
 
 				WebService.setLocalPath(mItem.mLocalPath);
 				// typeName is written on the worker thread and read afterwards on the UI thread.
