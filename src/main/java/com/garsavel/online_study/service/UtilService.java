@@ -282,7 +282,7 @@ public class UtilService extends Service {
                 ArrayList<String> internalSdcardFiles = scanTextBooks("/mnt/oem");
                 ArrayList<String> externalSdcardFiles = scanTextBooks("/mnt/extsd1");
                 ArrayList<String> usbExternalSdcardFiles;
-                if (Build.VERSION.SDK_INT >= 23) { //android M
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     usbExternalSdcardFiles = scanTextBooks(FileUtil.getPhysicalExternalFilePathAboveM());
                 } else {
                     usbExternalSdcardFiles = scanTextBooks(FileUtil.getSDCardPath());
