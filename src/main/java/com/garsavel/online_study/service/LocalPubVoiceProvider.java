@@ -32,7 +32,7 @@ public class LocalPubVoiceProvider {
                 voicePath = "/mnt/extsd1/ansystem/PublicVoice.bin";
             }
             if (!(new File(voicePath).exists())) {
-                if (Build.VERSION.SDK_INT >= 23) { // android M
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     voicePath = FileUtil.getPhysicalExternalFilePathAboveM()
                             + "/ansystem/PublicVoice.bin";
                 } else {
