@@ -126,7 +126,7 @@ public class ExternalStorage {
 	 */
 	public static boolean hasGingerbread() {
 		// 9 is the Gingerbread API level, the level at which File.getUsableSpace became available.
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	/**
