@@ -168,7 +168,7 @@ public class ConfigUtil {
         }
 
         Drawable da = getSysBackground(ctx);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             v.setBackgroundDrawable(da);
         } else {
             v.setBackgroundDrawable(da);
