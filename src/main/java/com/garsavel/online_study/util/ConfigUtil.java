@@ -137,10 +137,10 @@ public class ConfigUtil {
                 e.printStackTrace();
                 return new ColorDrawable(ctx.getResources().getColor(R.color.goldenrod));
             }
-            BitmapFactory.Options b = new BitmapFactory.Options();
-            b.inPreferredConfig = Bitmap.Config.RGB_565;
-            b.inSampleSize = 2;
-            maps = BitmapFactory.decodeStream(is, null, b);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            options.inSampleSize = 2;
+            maps = BitmapFactory.decodeStream(is, null, options);
             try {
                 is.close();
             } catch (IOException e) {
