@@ -123,7 +123,6 @@ public class ConfigUtil {
     private static final String DEFAULT_SYS_BG_PATH = ASSERT_BG_PATH + "/cn_morning_all.jpg";
 
     public static Drawable getSysBackground(Context ctx) {
-        Drawable d = null;
         String path = getSysBackgroundPath(ctx);
         Bitmap maps = null;
         if (path.startsWith("/")) {
@@ -148,8 +147,7 @@ public class ConfigUtil {
             }
         }
 
-        d = new BitmapDrawable(ctx.getResources(), maps);
-        return d;
+        return new BitmapDrawable(ctx.getResources(), maps);
     }
 
     public static void resetBackground(Activity ctx) {
