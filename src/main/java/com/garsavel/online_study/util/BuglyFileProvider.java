@@ -9,7 +9,6 @@ public class BuglyFileProvider extends FileProvider {
 
     @Override
     public boolean onCreate() {
-        boolean result = super.onCreate();
-        return result;
+        return super.onCreate();
     }
 }
