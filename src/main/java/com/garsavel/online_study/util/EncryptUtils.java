@@ -100,8 +100,7 @@ public class EncryptUtils {
 		if (length <= 0)
 			return false;
 
-		boolean ret = DecryptServer.isEncrypted(data, length);
-		return ret;
+		return DecryptServer.isEncrypted(data, length);
 	}
 
 	public static String encodeURL(String url) {
