@@ -199,8 +199,7 @@ public class WebService {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int resCode = httpResponse.getStatusLine().getStatusCode();
 			if(resCode == 200){
-				String result = EntityUtils.toString(httpResponse.getEntity());
-				return result;
+				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
 		} finally {
