@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -198,7 +199,7 @@ public class WebService {
 			}
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int resCode = httpResponse.getStatusLine().getStatusCode();
-			if(resCode == 200){
+			if(resCode == HttpStatus.SC_OK){
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
