@@ -56,11 +56,11 @@ public class DownloadDB extends MyDB {
 		ArrayList<DownloadWrap> list = null;
 		Cursor cursor = mDb.rawQuery(sql, null);
 		while(cursor.moveToNext()){
-			DownloadWrap darkScreenWrap = buildItem(cursor);
+			DownloadWrap wrap = buildItem(cursor);
 			if(list == null){
 				list = new ArrayList<DownloadWrap>();
 			}
-			list.add(darkScreenWrap);
+			list.add(wrap);
 		}
 		cursor.close();
 		
