@@ -66,11 +66,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			return downloadFile(mDownloadItem);
 		}  catch (FileNotFoundException e) {
-			String probably = mDownloadItem.mLocalPath;
+			String shortPath = mDownloadItem.mLocalPath;
 			// Logs the type plus the file name. For example, type "cr_xml" and path "/x/y.xml"
 			// give "cr_xml/y.xml".
-			probably = mDownloadItem.mType + "/" + probably.substring(probably.lastIndexOf('/') + 1);
-			MyLog.loge("DownloadTask FileNotFoundException :" + probably);
+			shortPath = mDownloadItem.mType + "/" + shortPath.substring(shortPath.lastIndexOf('/') + 1);
+			MyLog.loge("DownloadTask FileNotFoundException :" + shortPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 			mExceptionMsg = e.getMessage();
