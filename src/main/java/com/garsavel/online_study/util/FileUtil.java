@@ -288,7 +288,6 @@ public class FileUtil {
 			boolean checkchild) {
 		File f = new File(path);
 		File[] f1 = f.listFiles();
-		List<String> s1 = s;
 		for (int i = 0; i < f1.length; i++) {
 			File f2 = f1[i];
 			if (f2.getPath().length() - filename.length() < 0) {
@@ -301,7 +300,7 @@ public class FileUtil {
 						.substring(f2.getPath().length() - filename.length())
 						.toLowerCase().equals(filename.toLowerCase())) {
 					try {
-						s1.add(f2.getCanonicalPath());
+						s.add(f2.getCanonicalPath());
 					} catch (IOException e) {
 						e.printStackTrace();
 						return;
@@ -309,7 +308,7 @@ public class FileUtil {
 				}
 			} else if (f2.isDirectory()) {
 				if (checkchild && f2.getPath().indexOf("/.") == -1)
-					findFiles(s1, f2.getPath(), filename, true);
+					findFiles(s, f2.getPath(), filename, true);
 			}
 		}
 	}
