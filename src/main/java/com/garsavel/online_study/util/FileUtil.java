@@ -81,11 +81,11 @@ public class FileUtil {
 		int read_size = -1;
 
 		try {
-			FileInputStream fos = new FileInputStream(file);
+			FileInputStream fis = new FileInputStream(file);
 			// Only one read is done. A short file leaves the rest of the buffer zero, and the scan
 			// treats those zeros as ASCII.
-			read_size = fos.read(first3bytes, 0, 1024);
-			fos.close();
+			read_size = fis.read(first3bytes, 0, 1024);
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			read_size = -1;
@@ -184,9 +184,9 @@ public class FileUtil {
 		int read_size = -1;
 		
 		try {
-			FileInputStream fos = new FileInputStream(file);
-			read_size = fos.read(first3bytes, 0, 1024);
-			fos.close();
+			FileInputStream fis = new FileInputStream(file);
+			read_size = fis.read(first3bytes, 0, 1024);
+			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			read_size = -1;
