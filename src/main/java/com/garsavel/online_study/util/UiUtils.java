@@ -148,7 +148,7 @@ public class UiUtils {
 
 	public static String getUrl(String cls, String subject, String publisher) {
 		StringBuilder strBuil = new StringBuilder();
-		strBuil.append("http://sync.example/app/text_book_download.php?op=list");
+		strBuil.append(Constants.HOST_URL);
 		if (cls != null)
 			strBuil.append("&class=" + cls);
 		if (subject != null)
