@@ -23,6 +23,7 @@ import com.garsavel.online_study.service.UtilService;
 import com.garsavel.online_study.service.WebResService;
 import com.garsavel.online_study.util.BookItem;
 import com.garsavel.online_study.util.ConfigUtil;
+import com.garsavel.online_study.util.Constants;
 import com.garsavel.online_study.util.NameCodeItem;
 import com.garsavel.online_study.util.NetworkStatusManager;
 import com.lidroid.xutils.BitmapUtils;
@@ -264,13 +265,11 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 		String fileSize = decimalFormat.format(filesize) + "MB";
 		holder.mResSize.setText(fileSize);
 
-		String iconurl = "http://sync.example/"
-				+ "app/text_book_download.php?op=download_preview&id="
+		String iconurl = Constants.IMG_URL
 				+ Integer.valueOf(book.getRemoteId());
 		bitmapUtils.display(holder.mResIcon, iconurl);
 
-		final String downUrl = "http://sync.example/"
-				+ "app/text_book_download.php?op=download&id="
+		final String downUrl = Constants.DOWN_URL
 				+ Integer.valueOf(book.getRemoteId());
 		final String path = getDownloadPath(book);
 
