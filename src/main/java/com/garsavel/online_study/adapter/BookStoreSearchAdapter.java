@@ -26,7 +26,7 @@ public class BookStoreSearchAdapter extends BaseAdapter {
     public BookStoreSearchAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
         mContext = context;
-        SharedPreferences mPref = mContext.getSharedPreferences("bookSearchRecord",0);
+        SharedPreferences mPref = mContext.getSharedPreferences("bookSearchRecord", Context.MODE_PRIVATE);
         // Entries are comma-separated, so an entry cannot contain a comma. An empty stored value
         // splits to one empty string, giving a single blank row. Trailing empty entries are
         // dropped.
