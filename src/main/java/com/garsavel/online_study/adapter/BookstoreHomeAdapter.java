@@ -200,11 +200,11 @@ public class BookstoreHomeAdapter extends android.widget.BaseAdapter {
 	 * 获取对应的某项
 	 */
 	@Override
-	public BookStoreItem getItem(int item) {
+	public BookStoreItem getItem(int position) {
 		// Out-of-range positions or a null list yield null instead of an exception.
 		BookStoreItem ret = null;
 		try {
-			ret = mBookList.get(item);
+			ret = mBookList.get(position);
 		} catch (Exception e) {
 			ret = null;
 			e.printStackTrace();
