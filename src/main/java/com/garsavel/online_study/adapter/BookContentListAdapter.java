@@ -139,8 +139,8 @@ public class BookContentListAdapter extends android.widget.BaseAdapter {
 
 		viewHold.unitName = (TextView) convertView.findViewById(R.id.item_text);
 
-		BookContentEntry i = mList.get(position);
-		viewHold.unitName.setText(i.getmMenuItem().mName);
+		BookContentEntry entry = mList.get(position);
+		viewHold.unitName.setText(entry.getmMenuItem().mName);
 		
 		// Row 0 is hidden. Only the row at checkedId gets the right-hand icon and the highlight
 		// colour.
