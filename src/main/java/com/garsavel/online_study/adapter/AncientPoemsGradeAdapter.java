@@ -81,8 +81,8 @@ public class AncientPoemsGradeAdapter extends RecyclerView.Adapter<AncientPoemsG
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.ancient_item_grade, parent, false);
-        final ViewHolder viewHolder = new ViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ancient_item_grade, parent, false);
+        final ViewHolder viewHolder = new ViewHolder(itemView);
 
         //按钮点击切换事件
         viewHolder.ancientBtn.setOnClickListener(new View.OnClickListener() {

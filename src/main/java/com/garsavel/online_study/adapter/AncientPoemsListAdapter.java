@@ -59,8 +59,8 @@ public class AncientPoemsListAdapter extends RecyclerView.Adapter<AncientPoemsLi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate= LayoutInflater.from(parent.getContext()).inflate(R.layout.ancient_item,parent,false);
-        final ViewHolder viewHolder=new ViewHolder(inflate);
+        View itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.ancient_item,parent,false);
+        final ViewHolder viewHolder=new ViewHolder(itemView);
         viewHolder.ancientBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
