@@ -117,10 +117,10 @@ public class AncientPoemsGradeAdapter extends RecyclerView.Adapter<AncientPoemsG
                         textViewID[0] = R.id.tv_item_content;
                         mList = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < length; i++) {
-                            Map<String, Object> list = new HashMap<String, Object>();
-                            list.put("text", listItem.get(i).mName);
+                            Map<String, Object> row = new HashMap<String, Object>();
+                            row.put("text", listItem.get(i).mName);
                             Log.i("mList", listItem.get(i).mName);
-                            mList.add(list);
+                            mList.add(row);
                         }
                     } else {
                         mList = new ArrayList<Map<String, Object>>();
@@ -130,10 +130,10 @@ public class AncientPoemsGradeAdapter extends RecyclerView.Adapter<AncientPoemsG
                             ArrayList<MenuItem> listItem = listItems.get(j).mSubMenuList.get(0).mSubMenuList;
                             int length = listItem.size();
                             for (int i = 0; i < length; i++) {
-                                Map<String, Object> list = new HashMap<String, Object>();
-                                list.put("text", listItem.get(i).mName);
+                                Map<String, Object> row = new HashMap<String, Object>();
+                                row.put("text", listItem.get(i).mName);
                                 Log.i("mList", listItem.get(i).mName);
-                                mList.add(list);
+                                mList.add(row);
                             }
                         }
                     }

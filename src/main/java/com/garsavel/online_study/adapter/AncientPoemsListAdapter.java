@@ -88,10 +88,10 @@ public class AncientPoemsListAdapter extends RecyclerView.Adapter<AncientPoemsLi
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        Map<String, Object> lists = ancientList.get(i);
-        Log.d(TAG, "onBindViewHolder:"+lists.toString());
+        Map<String, Object> row = ancientList.get(i);
+        Log.d(TAG, "onBindViewHolder:"+row.toString());
         // Concatenating with "" turns a missing text into "null" rather than throwing.
-        viewHolder.ancientBtn.setText(lists.get("text")+"");
+        viewHolder.ancientBtn.setText(row.get("text")+"");
 
     }
 
