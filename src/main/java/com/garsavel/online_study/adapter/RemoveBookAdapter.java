@@ -118,7 +118,7 @@ public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
 			mBookItem = params[0];
 			// Returned unchanged when the request throws, so any failure reaches onPostExecute as
 			// -102.
-			int ret = -102;
+			int ret = WebService.ERROR_UNKNOW_HOST;
 			try {
 				if (mbIsAddTask) {
 					ret = WebService.addUserBookFav(mBookItem.mId);
@@ -137,7 +137,7 @@ public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
 				mWaitDialog.dismiss();
 			}
 			// Only a result of 0 shows the toast; other codes just close the dialog.
-			if (result == 0) {
+			if (result == WebService.ERROR_SUCCESS) {
 				Toast.makeText(mContext, "删除成功！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
