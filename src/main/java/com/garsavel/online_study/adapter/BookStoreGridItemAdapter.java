@@ -227,7 +227,7 @@ public class BookStoreGridItemAdapter extends ArrayListAdapter<BookItem> {
             } catch (Exception e) {
                 e.printStackTrace();
                 // -102 marks a failed call. Only 0 is treated as success below.
-                result = -102;
+                result = WebService.ERROR_UNKNOW_HOST;
             }
             return result;
         }
@@ -238,7 +238,7 @@ public class BookStoreGridItemAdapter extends ArrayListAdapter<BookItem> {
                 mWaitDialog.dismiss();
             }
             // Success is reported; a failed add is undone locally and reported.
-            if (result == 0) {
+            if (result == WebService.ERROR_SUCCESS) {
                 Toast.makeText(mContext, "添加成功！", Toast.LENGTH_SHORT).show();
             } else if (mbIsAddTask) {
                 mBookItem.mFavTime = null;
