@@ -107,7 +107,7 @@ public class BookCollectAdapter extends BaseAdapter {
         bitmapUtils.display(holder.mResIcon, iconUrl);
 
         String downUrl ="http://books.example/app/text_book_download.php?op=download&id="+Integer.valueOf(cBean.getId());
-        String path1 = HOST_PATH+cBean.getBookName()+".wtp";
+        String downPath = HOST_PATH+cBean.getBookName()+".wtp";
         Integer.valueOf(cBean.getSize());
         // A single field reused on every getView call, so it only describes the row being bound
         // right now. Only a .JXW file with the book's name marks the row as downloaded.
@@ -134,7 +134,7 @@ public class BookCollectAdapter extends BaseAdapter {
 
                     HttpUtils httpUtils = new HttpUtils();
                     if (!downFlag) {
-                        if (!isInBookFolder(path1)) {
+                        if (!isInBookFolder(downPath)) {
                             Log.e(TAG, "-------------invalid book path");
                             return;
                         }
@@ -143,7 +143,7 @@ public class BookCollectAdapter extends BaseAdapter {
                         // on, a download cancelled by a second tap continues from the partial file
                         // when tapped again.
                         handler = mHandler = httpUtils.download(downUrl,
-                                path1,
+                                downPath,
                                 true,
                                 true,
                                 new RequestCallBack<File>() {
