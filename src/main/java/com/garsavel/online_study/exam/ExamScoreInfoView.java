@@ -47,12 +47,12 @@ class ExamScoreInfoView extends View {
       int height = View.MeasureSpec.getSize(heightMeasureSpec);
       Log.e(TAG,"onMeasure, =========wMode: "+wMode+", hMode: "+hMode);
 
-      // Mode 0 is MeasureSpec.UNSPECIFIED, so the nine-patch's intrinsic size is used. EXACTLY and
-      // AT_MOST both take the given size as is.
-      if (wMode == 0) {
+      // UNSPECIFIED uses the nine-patch's intrinsic size. EXACTLY and AT_MOST both take the given
+      // size as is.
+      if (wMode == View.MeasureSpec.UNSPECIFIED) {
         width = mBkgrd.getIntrinsicWidth();
       }
-      if (hMode == 0) {
+      if (hMode == View.MeasureSpec.UNSPECIFIED) {
         height = mBkgrd.getIntrinsicHeight();
       }
       Log.e(TAG,"onMeasure, =========width: "+width+", height: "+height);
