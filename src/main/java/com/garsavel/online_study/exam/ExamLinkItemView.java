@@ -36,11 +36,10 @@ class ExamLinkItemView extends RelativeLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if (mLeft) {
 			params.leftMargin = margin;
-			// -1 is RelativeLayout.TRUE for this rule.
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		} else {
 			params.rightMargin = margin;
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		}
 		ImageView image = new ImageView(context);
 		image.setLayoutParams(params);
