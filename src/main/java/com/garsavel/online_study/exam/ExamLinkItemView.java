@@ -89,7 +89,7 @@ class ExamLinkItemView extends RelativeLayout {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-		ImageView textview = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		if (bitmap != null) {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -97,18 +97,18 @@ class ExamLinkItemView extends RelativeLayout {
 			// density scaling.
 			bitmap.setDensity(metrics.densityDpi);
 		}
-		textview.setImageBitmap(bitmap);
-		textview.setScaleType(ImageView.ScaleType.CENTER);
+		imageView.setImageBitmap(bitmap);
+		imageView.setScaleType(ImageView.ScaleType.CENTER);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, mId);
-		textview.setLayoutParams(params);
+		imageView.setLayoutParams(params);
 		if (mLeft) {
-			textview.setBackgroundResource(R.drawable.item_1_nor);
+			imageView.setBackgroundResource(R.drawable.item_1_nor);
 		} else {
-			textview.setBackgroundResource(R.drawable.item_2_nor);
+			imageView.setBackgroundResource(R.drawable.item_2_nor);
 		}
-		addView(textview);
-		mContentView = textview;
+		addView(imageView);
+		mContentView = imageView;
 	}
 
 	public void setContentBackground(int resourceId) {
