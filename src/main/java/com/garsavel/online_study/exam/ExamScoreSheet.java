@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,8 +244,7 @@ public class ExamScoreSheet extends RelativeLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         curveText.setTextColor(Color.BLACK);
         curveText.setPadding(0, 10, 0, 0);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value passed here is read as pixels.
-        curveText.setTextSize(0, getResources().getDimension(R.dimen.text_size_21));
+        curveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_21));
         curveText.setLayoutParams(params);
         mCanvarsLayout.addView(curveText);
         initCurve(context, score);
