@@ -259,7 +259,7 @@ public class ExamScoreSheet extends RelativeLayout {
         canvars.setLayoutParams(param);
         // Build.VERSION.SDK is the API level as a string. From level 14 on, the chart is drawn in
         // a software layer instead of being hardware accelerated.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             canvars.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         mCanvarsLayout.addView(canvars);

@@ -220,7 +220,7 @@ public class ExamSubjectView extends LinearLayout implements ExamItem {
 		
 		// The platform version is read as a string and parsed. Software layers are set only from
 		// API 14 up.
-		if(Integer.parseInt(android.os.Build.VERSION.SDK)>=14) {
+		if(Integer.parseInt(android.os.Build.VERSION.SDK)>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}			
 		this.addView(editText);
