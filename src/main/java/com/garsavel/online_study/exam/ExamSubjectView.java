@@ -109,17 +109,17 @@ public class ExamSubjectView extends LinearLayout implements ExamItem {
 				// resets it.
 				isPress = true;
 				switch (index) {
-				case 0:
+				case BUTTON_ALL_RIGHT:
 					// 全部正确，直接拿到题目对应的总分，而后进行分数响应
 					mScore = mData.mScore;
 					onEvaluated(mScore);
 					break;
-				case 1:
+				case BUTTON_PART_RIGHT:
 					// 部分正确
 					mScore = mData.mScore * PART_RIGHT_FACTOR;
 					onEvaluated(mScore);
 					break;
-				case 2:
+				case BUTTON_ALL_WRONG:
 					// 全部错误，0分
 					mScore = 0;
 					onEvaluated(mScore);
