@@ -33,8 +33,7 @@ public class SqliteUtils {
 	public static final String EXAM_WRONG_TITLE = "exam_wrong_title_db";
 
 	public static String getpath(Context context) {
-		String dir = context.getFilesDir().toString() + DB_NAME;
-		return dir;
+		return context.getFilesDir().toString() + DB_NAME;
 	}
 
 	/**
@@ -134,8 +133,7 @@ public class SqliteUtils {
 	}
 
 	public static Cursor getExamWrongInfo(SQLiteDatabase db) {
-		Cursor cursor = db.query(EXAM_WRONG_TITLE, null, null, null, null, null, null);
-		return cursor;
+		return db.query(EXAM_WRONG_TITLE, null, null, null, null, null, null);
 	}
 	
 	public static void deleteExamWrongInfo(SQLiteDatabase db, String title) {
