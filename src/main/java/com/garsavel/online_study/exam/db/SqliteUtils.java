@@ -165,8 +165,8 @@ public class SqliteUtils {
 		}
 		cursor.moveToFirst();
 		int index=cursor.getColumnIndex("exam_info");
-        byte[] sd = cursor.getBlob(index);
-		ByteArrayInputStream bais = new ByteArrayInputStream(sd);
+        byte[] blob = cursor.getBlob(index);
+		ByteArrayInputStream bais = new ByteArrayInputStream(blob);
 		ObjectInputStream ois = null;
 
 		try {
