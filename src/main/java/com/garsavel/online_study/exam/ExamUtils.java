@@ -47,20 +47,17 @@ public class ExamUtils
 
 	public static int getExamTextViewDefaultFontSize(Context context)
 	{
-		int defaultFontSize = (int)context.getResources().getDimension(R.dimen.exam_system_text_viewer_default_font_size);
-		return defaultFontSize;
+		return (int)context.getResources().getDimension(R.dimen.exam_system_text_viewer_default_font_size);
 	}
 
 	public static int getExamTextViewDefaultFontColor(Context context)
 	{
-		int defaultFontColor = context.getResources().getColor(R.color.exam_system_text_viewer_default_font_color); 
-		return defaultFontColor;
+		return context.getResources().getColor(R.color.exam_system_text_viewer_default_font_color);
 	}
 
 	public static int getExamBlankFontSize(Context context)
 	{
-		int defaultFontSize = (int)context.getResources().getDimension(R.dimen.exam_system_blank_default_font_size); 
-		return defaultFontSize;
+		return (int)context.getResources().getDimension(R.dimen.exam_system_blank_default_font_size);
 	}
 
 	public static void enableSoundButton(ImageButton button, ExamItemData data)
