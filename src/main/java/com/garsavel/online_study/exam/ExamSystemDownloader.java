@@ -76,7 +76,7 @@ public class ExamSystemDownloader {
 	private ExerciseItem mExercise;
 	private Map<String, Res> mCachedRes;
 	private DownloadRunnable.OnDownloadCompleteListener mOnDownloadListener;
-	private String mCacheDir;
+	private String mCacheFilePrefix;
 	private Random mRandom;
 	
 	public ExamSystemDownloader(Context context, ExerciseItem exercise) {
@@ -85,10 +85,10 @@ public class ExamSystemDownloader {
 		mRandom = new Random();
 		mContext = context;
 		mCachedRes = new HashMap<String, Res>();
-		// A file name prefix, not a directory. The hash plus a random 0 to 99999 keeps two
-		// downloaders for the same exercise from sharing files. Names must not contain path
-		// separators, because openFileOutput rejects them.
-		mCacheDir = "exam_res_cache_" + exercise.hashCode() + "_" + mRandom.nextInt(100000) + "_";
+		// The hash plus a random 0 to 99999 keeps two downloaders for the same exercise from
+		// sharing files. Names must not contain path separators, because openFileOutput rejects
+		// them.
+		mCacheFilePrefix = "exam_res_cache_" + exercise.hashCode() + "_" + mRandom.nextInt(100000) + "_";
 		mOnDownloadListener = new DownloadRunnable.OnDownloadCompleteListener() {
 
 			@Override
@@ -100,7 +100,7 @@ public class ExamSystemDownloader {
 					// cached here. It is created here only if it was removed meanwhile.
 					if (res == null) {
 						res = new Res();
-						res.mPath = mCacheDir + name;
+						res.mPath = mCacheFilePrefix + name;
 						res.mState = Res.STATE_CACHED;
 						mCachedRes.put(name, res);
 					}
@@ -133,13 +133,13 @@ public class ExamSystemDownloader {
 			Res res = mCachedRes.get(name);
 			if (res == null) {
 				try {
-					FileOutputStream fOut = mContext.openFileOutput(mCacheDir + name, Context.MODE_PRIVATE);
-					Log.e(TAG, "cacheRes, name: " + (mCacheDir + name) + ", fOut: " + fOut);
+					FileOutputStream fOut = mContext.openFileOutput(mCacheFilePrefix + name, Context.MODE_PRIVATE);
+					Log.e(TAG, "cacheRes, name: " + (mCacheFilePrefix + name) + ", fOut: " + fOut);
 					DownloadRunnable dwnloadRunable = new DownloadRunnable(
 							name, mExercise.getResUrl(name), fOut, mOnDownloadListener);
 					dwnloadThread = new Thread(dwnloadRunable);
 					res = new Res();
-					res.mPath = mCacheDir + name;
+					res.mPath = mCacheFilePrefix + name;
 					res.mThread = dwnloadThread;
 					mCachedRes.put(name, res);
 					dwnloadThread.start();
