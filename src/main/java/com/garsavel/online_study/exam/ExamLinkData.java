@@ -92,10 +92,10 @@ class ExamLinkData extends ExamItemData {
 		}
 		Item[] backitems = new Item[cnt];
 		mItems.toArray(backitems);
-		List<Item> tempitems = new ArrayList<Item>();
+		List<Item> rightItems = new ArrayList<Item>();
 		for (Item item : mItems) {
 			if (! item.mLeft) {
-				tempitems.add(item);
+				rightItems.add(item);
 			}
 		}
 		//初始化右侧项的mRelatives数组
@@ -119,22 +119,22 @@ class ExamLinkData extends ExamItemData {
 		}
 
 		//洗牌
-		List<Item> tempitems2 = new ArrayList<Item>();
+		List<Item> shuffledRightItems = new ArrayList<Item>();
 		Random rnd = new Random();
-		while (tempitems.size() > 0) {
+		while (rightItems.size() > 0) {
 			// 65535 % size always gives an index from 0 to size-1.
-			int index = (rnd.nextInt(64*1024-1)) % tempitems.size();
-			tempitems2.add(tempitems.get(index));
-			tempitems.remove(index);
+			int index = (rnd.nextInt(64*1024-1)) % rightItems.size();
+			shuffledRightItems.add(rightItems.get(index));
+			rightItems.remove(index);
 		}
 		// Right items are moved to the end, in shuffled order.
-		mItems.removeAll(tempitems2);
-		mItems.addAll(tempitems2);
+		mItems.removeAll(shuffledRightItems);
+		mItems.addAll(shuffledRightItems);
 
 		for (int i=0; i<mItems.size(); i++) {
 			if (mItems.get(i).mLeft) {
-				for (int j=0; j<tempitems2.size(); j++) {
-					if (tempitems2.get(j).mRelatives != null && tempitems2.get(j).mRelatives[0] == i) {
+				for (int j=0; j<shuffledRightItems.size(); j++) {
+					if (shuffledRightItems.get(j).mRelatives != null && shuffledRightItems.get(j).mRelatives[0] == i) {
 						// Assumes left items fill the first half. With 6 items, a match at
 						// shuffled slot j=1 becomes 3+1=4.
 						mItems.get(i).mRelatives[0] = mItems.size() / 2 + j;
