@@ -145,7 +145,7 @@ public class ExamToolsView extends FrameLayout
 				{
 					return;
 				}
-				boolean flag = false;
+				boolean finished = false;
 				// The layout uses the radius from before this tick's step; the last step is clamped
 				// to mRadius and laid out too. Resetting mCurR to 0 below does not move them.
 				updateProgress();
@@ -156,7 +156,7 @@ public class ExamToolsView extends FrameLayout
 					{
 						mCurR = mRadius;
 						updateProgress();
-						flag = true;
+						finished = true;
 					}
 				}
 				else if (mState == State.State_Deflate)
@@ -164,9 +164,9 @@ public class ExamToolsView extends FrameLayout
 					mCurR -= EXPAND_STEP;
 					if (mCurR <= 0)
 					{
-						flag = true;
+						finished = true;
 					}
-					if (flag)
+					if (finished)
 					{
 						// Folding finishes by removing the draft view too and hiding this view.
 						// The next start() adds a new draft view.
@@ -175,7 +175,7 @@ public class ExamToolsView extends FrameLayout
 					}
 				}
 
-				if (flag)
+				if (finished)
 				{
 					if (mTimer != null)
 					{
