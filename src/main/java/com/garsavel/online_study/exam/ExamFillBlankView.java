@@ -92,11 +92,11 @@ public class ExamFillBlankView extends LinearLayout implements ExamItem {
                 LayoutParams.WRAP_CONTENT);
 
         // 判定图标所在的右对齐行，与标题共用同一个 LayoutParams
-        LinearLayout titleView = new LinearLayout(mContext);
-        titleView.setPadding(0,0,50,0);
-        titleView.setLayoutParams(layParams);
-        titleView.setGravity(Gravity.RIGHT);
-        // titleView already holds this same LayoutParams instance, so this top margin applies to
+        LinearLayout judgeLayout = new LinearLayout(mContext);
+        judgeLayout.setPadding(0,0,50,0);
+        judgeLayout.setLayoutParams(layParams);
+        judgeLayout.setGravity(Gravity.RIGHT);
+        // judgeLayout already holds this same LayoutParams instance, so this top margin applies to
         // the judge row as well as the title.
         layParams.topMargin = (int) getResources().getDimension(
                 R.dimen.exam_system_title_view_top_margin);
@@ -121,9 +121,9 @@ public class ExamFillBlankView extends LinearLayout implements ExamItem {
                 LayoutParams.WRAP_CONTENT);
         judgeImage.setLayoutParams(layParams);
         judgeImage.setVisibility(View.GONE);
-        titleView.addView(judgeImage);
+        judgeLayout.addView(judgeImage);
 
-        addView(titleView,1);
+        addView(judgeLayout,1);
 
         layParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
