@@ -275,7 +275,7 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
 
         // Each blank is worth an equal share. For example, 20 points over 3 blanks is 6.667 each,
         // so two correct blanks give about 13.33.
-        float pointers = 1.f * mData.mScore / (float) blankText.length;
+        float itemScore = 1.f * mData.mScore / blankText.length;
         int index = 0;
         int correctCount = 0;
         float score = 0;
@@ -286,7 +286,7 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
 
             if (ans.compareToIgnoreCase(blankText[index]) == 0) {
                 tv[index].setTextColor(Color.BLUE);
-                score += pointers;
+                score += itemScore;
                 ++correctCount;
             } else {
                 tv[index].setTextColor(Color.RED);
