@@ -32,7 +32,7 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
     private ImageView judgeImage;
     private ExamCompSentenceData mData;
     private ArrayList<String> mCandiateText;
-    private String analysis;
+    private String analysisPrefix;
 
     private OnClickListener mOnSoundClickListener;
     private ExamTextView.OnTextLayoutListener mOnTextLayoutListener;
@@ -186,7 +186,7 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
         // 解析
         LayoutParams analysisLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        analysis = mContext.getString(R.string.exam_system_paper_view_analysis);
+        analysisPrefix = mContext.getString(R.string.exam_system_paper_view_analysis);
         analysisLayout = new LinearLayout(mContext);
         analysisLayout.setOrientation(LinearLayout.HORIZONTAL);
         analysisLayout.setGravity(Gravity.LEFT);
@@ -204,9 +204,9 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
         // Clearing the label marks "no analysis". submit() checks it to keep the analysis row
         // hidden.
         if (mData.mAnalysis == null || mData.mAnalysis.isEmpty()) {
-            analysis = "";
+            analysisPrefix = "";
         }
-        mAnalysisView.setHtmlText("<html>" + analysis + mData.mAnalysis + "</html>",mDownloader,null);
+        mAnalysisView.setHtmlText("<html>" + analysisPrefix + mData.mAnalysis + "</html>",mDownloader,null);
         analysisLayout.addView(mAnalysisView);
         addView(analysisLayout);
     }
@@ -249,7 +249,7 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
     @Override
     public void submit() {
         answerLayout.setVisibility(View.VISIBLE);
-        if (!"".equals(analysis)){
+        if (!"".equals(analysisPrefix)){
             analysisLayout.setVisibility(View.VISIBLE);
         }
 
