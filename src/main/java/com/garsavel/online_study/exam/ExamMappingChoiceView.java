@@ -269,11 +269,11 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
             return 0;
         }
         int sourceSize = sourceTexts.length;
-        float score = 0;
+        float itemScore = 0;
         if (sourceSize > 0) {
             // Each blank is worth an equal share. For example, 15 with 4 blanks gives 3.75 per
             // correct blank. With no blanks, the full score is returned.
-            score = mData.mScore * 1.0f / sourceSize;
+            itemScore = mData.mScore * 1.0f / sourceSize;
         } else {
             return mData.mScore;
         }
@@ -292,7 +292,7 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
             answerText[i] = answerItem;
             i++;
         }
-        float ts = 0;
+        float score = 0;
         int rightCount = 0;
         for (i = 0; i < answerText.length; i++) {
 
@@ -303,7 +303,7 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
                 if (source != null && source.compareToIgnoreCase(answerText[i]) == 0) {
                     textViews[i].setTextColor(Color.BLUE);
                     rightCount++;
-                    ts = ts + score;
+                    score = score + itemScore;
                 } else {
                     textViews[i].setTextColor(Color.RED);
                 }
@@ -314,9 +314,9 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
         // When every blank matches, the exact full score is returned instead of the float sum of
         // shares, which can fall short, for example 7 × (15/7).
         if (rightCount >= sourceSize) {
-            ts = mData.mScore;
+            score = mData.mScore;
         }
-        return ts;
+        return score;
     }
 
     @Override
