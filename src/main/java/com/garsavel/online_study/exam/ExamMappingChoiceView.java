@@ -277,8 +277,8 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
         } else {
             return mData.mScore;
         }
-        int textSize = mAnswerText.size();
-        String[] answerText = new String[textSize];
+        int answerCount = mAnswerText.size();
+        String[] answerText = new String[answerCount];
         String answerItem;
         int i = 0;
         for (String s : mAnswerText) {
