@@ -113,7 +113,7 @@ public class ExamCompSentenceView extends LinearLayout implements ExamItem {
         mTextView.setLayoutParams(textParams);
         mTextView.setPadding(30, 0, 0, 0);
         mTextView.setHtmlText("<html>" + mData.mContent + "</html>",
-                mCandiateText, 1,
+                mCandiateText, ExamMappingTextView.MODE_COMP_SENTENCE,
                 mOnTextLayoutListener, mDownloader);
 
         mTitleContainer.addView(mTitleSoundButton);

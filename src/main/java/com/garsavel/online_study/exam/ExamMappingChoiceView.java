@@ -91,7 +91,7 @@ public class ExamMappingChoiceView extends LinearLayout implements ExamItem {
         mTextView.setLayoutParams(params2);
         mTextView.setPadding(30, 0, 0, 0);
         Log.i(TAG, "111<html>" + mData.mContent + "</html>");
-        mTextView.setHtmlText("<html>" + mData.mContent + "</html>", mData.mCandiateTexts, 0, mOnTextLayoutListener, mDownloader);
+        mTextView.setHtmlText("<html>" + mData.mContent + "</html>", mData.mCandiateTexts, ExamMappingTextView.MODE_MAPPING_CHOICE, mOnTextLayoutListener, mDownloader);
         mTitleContainer.addView(mTitleSoundButton);
         mTitleContainer.addView(mTextView);
         addView(mTitleContainer);

@@ -340,7 +340,7 @@ public class ExamMappingTextView extends FrameLayout {
     public void setHtmlText(String text, ArrayList<String> items, int type, ExamTextView.OnTextLayoutListener onTextLayoutListener, ExamSystemDownloader downloader) {
         mCandiateList = items;
         mParentOnTextLayoutListener = onTextLayoutListener;
-        if(type == 0){
+        if(type == MODE_MAPPING_CHOICE){
         	mBlankSpanType = SpanType.SPAN_TYPE_MAPPING;
         	int width = getCandiateWidth();
             mTextView.setCandiateWidth(width);
