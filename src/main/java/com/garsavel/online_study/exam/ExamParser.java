@@ -106,9 +106,9 @@ public class ExamParser {
          * Pairs an element name with its state code.
          */
         private static class XmlTag {
-            public XmlTag(String t, int i) {
-                mTag = t;
-                mType = i;
+            public XmlTag(String tag, int type) {
+                mTag = tag;
+                mType = type;
             }
 
             private String mTag;
