@@ -257,18 +257,18 @@ public class ExamParser {
          * handleTextCommon.
          */
         private void handleItemTagStart(Attributes attributes) {
-            int whatType = (mStatus >> TYPE_SHIFT) & 0xFF;
+            int questionType = (mStatus >> TYPE_SHIFT) & 0xFF;
             int subjType = (mStatus >> SUBJECT_SHIFT) & 0xFF;
             int compType = (mStatus >> COMP_SHIFT) & 0xFF;
             // Inside a group the child question is in mCurSubExam, and its type sits in the
             // subject field.
             ExamItemData data = mCurMainExam;
-            if (whatType == TYPE_GROUP) {
+            if (questionType == TYPE_GROUP) {
                 data = mCurSubExam;
-                whatType = subjType;
+                questionType = subjType;
             }
-            MyLog.eLength("6156464162", "-" + "1" + "-" + whatType);
-            switch (whatType) {
+            MyLog.eLength("6156464162", "-" + "1" + "-" + questionType);
+            switch (questionType) {
             case TYPE_CHOICE:
                 // The casts hold only while the object made at the question's start tag matches
                 // the type field. Both are set together in startElement.
@@ -328,7 +328,7 @@ public class ExamParser {
                 Log.e(TAG, "startElement, unknown tag: " + localName);
                 return;
             }
-            int whatType = (mStatus >> TYPE_SHIFT) & 0xFF;
+            int questionType = (mStatus >> TYPE_SHIFT) & 0xFF;
             int subjType = (mStatus >> SUBJECT_SHIFT) & 0xFF;
             int compType = (mStatus >> COMP_SHIFT) & 0xFF;
             switch (curTag.mType) {
@@ -337,41 +337,41 @@ public class ExamParser {
                 mStatus = makeStatus(TYPE_MODULE, 0, 0, 0);
                 break;
             case TYPE_ANSWER:
-                mStatus = makeStatus(whatType, subjType, TYPE_ANSWER, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_ANSWER, 0);
                 break;
             case TYPE_ITEM:
                 handleItemTagStart(attributes);
                 // TYPE_ITEM goes in the low field, and the section is kept, so the item's text is
                 // routed as an option or answer of that section.
-                mStatus = makeStatus(whatType, subjType, compType, TYPE_ITEM);
+                mStatus = makeStatus(questionType, subjType, compType, TYPE_ITEM);
                 break;
             case TYPE_ANALYSIS:
-                mStatus = makeStatus(whatType, subjType, TYPE_ANALYSIS, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_ANALYSIS, 0);
                 break;
             case TYPE_RELATIVE:
-                mStatus = makeStatus(whatType, subjType, TYPE_RELATIVE, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_RELATIVE, 0);
                 break;
             case TYPE_VIDEO:
-                mStatus = makeStatus(whatType, subjType, TYPE_VIDEO, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_VIDEO, 0);
                 break;
             case TYPE_QUESTION:
-                mStatus = makeStatus(whatType, subjType, TYPE_QUESTION, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_QUESTION, 0);
                 break;
             case TYPE_CONTENT_TEXT:
                 // Leaf tags keep all upper fields and set only the low field. The section they
                 // belong to therefore decides where their text goes.
-                mStatus = makeStatus(whatType, subjType, compType, TYPE_CONTENT_TEXT);
+                mStatus = makeStatus(questionType, subjType, compType, TYPE_CONTENT_TEXT);
                 break;
             case TYPE_CONTENT_IMAGE:
-                mStatus = makeStatus(whatType, subjType, compType, TYPE_CONTENT_IMAGE);
+                mStatus = makeStatus(questionType, subjType, compType, TYPE_CONTENT_IMAGE);
                 break;
             case TYPE_CONTENT_SOUND:
-                mStatus = makeStatus(whatType, subjType, compType, TYPE_CONTENT_SOUND);
+                mStatus = makeStatus(questionType, subjType, compType, TYPE_CONTENT_SOUND);
                 break;
             case TYPE_CHOICE:
                 // Inside a group the new question becomes the current child. The group in
                 // mCurMainExam stays untouched, and the type field remains TYPE_GROUP.
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamChoiceData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_CHOICE, 0, 0);
                 } else {
@@ -381,7 +381,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_FILL_BLANK:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamFillBlankData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_FILL_BLANK, 0, 0);
                 } else {
@@ -391,7 +391,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_COMPLETE:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamCompleteData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_COMPLETE, 0, 0);
                 } else {
@@ -401,7 +401,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_MAPPING_CHOICE:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamMappingChoiceData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_MAPPING_CHOICE, 0, 0);
                 } else {
@@ -411,7 +411,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_SUBJECT:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamSubjectData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_SUBJECT, 0, 0);
                 } else {
@@ -421,7 +421,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_LINK:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamLinkData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_LINK, 0, 0);
                 } else {
@@ -431,7 +431,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_COMPOSE_SENTENCE:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamCompSentenceData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_COMPOSE_SENTENCE, 0, 0);
                 } else {
@@ -441,7 +441,7 @@ public class ExamParser {
                 }
                 break;
             case TYPE_CHAR_STROKE:
-                if (whatType == TYPE_GROUP) {
+                if (questionType == TYPE_GROUP) {
                     mCurSubExam = new ExamCharStrokeData();
                     mStatus = makeStatus(TYPE_GROUP, TYPE_CHAR_STROKE, 0, 0);
                 } else {
@@ -460,21 +460,21 @@ public class ExamParser {
             case TYPE_ITEM_GROUP:
                 // Inside a group the child type in the subject field is kept, so option items
                 // still reach the child question. Outside a group the subject field is cleared.
-                if (whatType == TYPE_GROUP) {// child item group
+                if (questionType == TYPE_GROUP) {// child item group
                     mStatus = makeStatus(TYPE_GROUP, subjType, TYPE_ITEM_GROUP, 0);
                 } else {
-                    mStatus = makeStatus(whatType, 0, TYPE_ITEM_GROUP, 0);
+                    mStatus = makeStatus(questionType, 0, TYPE_ITEM_GROUP, 0);
                 }
                 
                 break;
             case TYPE_SILU:
-                mStatus = makeStatus(whatType, subjType, TYPE_SILU, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_SILU, 0);
                 break;
             case TYPE_GUINA:
-                mStatus = makeStatus(whatType, subjType, TYPE_GUINA, 0);
+                mStatus = makeStatus(questionType, subjType, TYPE_GUINA, 0);
                 break;
                 case TYPE_KAODIAN:
-                    mStatus = makeStatus(whatType, subjType, TYPE_KAODIAN, 0);
+                    mStatus = makeStatus(questionType, subjType, TYPE_KAODIAN, 0);
                     break;
             default:
                 mStatus = makeStatus(0, 0, 0, 0);
@@ -488,12 +488,12 @@ public class ExamParser {
          * build up a single HTML-like string. Sound leaves and the relative, video and kaodian
          * sections overwrite instead, so only the last value stays.
          */
-        private void handleTextCommon(ExamItemData data, int whatType, int compType, int status, String content) {
-            MyLog.eLength("61564861651", "-" + "1" + "-"+compType+"-"+status+ "-"+whatType+"-" + JSON.toJSONString(data));
+        private void handleTextCommon(ExamItemData data, int questionType, int compType, int status, String content) {
+            MyLog.eLength("61564861651", "-" + "1" + "-"+compType+"-"+status+ "-"+questionType+"-" + JSON.toJSONString(data));
             switch (compType) {
                 case TYPE_ANSWER:
                     if (status == TYPE_ITEM) {
-                        if (whatType == TYPE_LINK) {
+                        if (questionType == TYPE_LINK) {
                             ExamLinkData linkData = (ExamLinkData)data;
                             // pos and isimg must be present on the item start tag, because
                             // compareToIgnoreCase is called on them directly. The answer attribute
@@ -529,7 +529,7 @@ public class ExamParser {
                     // For subjective questions, answer content goes into mAnalysis whatever the
                     // item status is. Text is appended raw, and images are appended as inline img
                     // markup.
-                    if (whatType == TYPE_SUBJECT) {
+                    if (questionType == TYPE_SUBJECT) {
                         MyLog.eLength("exam_type_subject_value", "-" + "1" + "-" + content);
                         if (status == TYPE_CONTENT_TEXT) {
                             data.mAnalysis += content;
@@ -579,7 +579,7 @@ public class ExamParser {
                         MyLog.eLength("exam_type_QUESTION_CONTENT_IMAGE_value", "-" + "1" + "-"+content);
                         // Subjective questions get the image wrapped in line breaks. Other
                         // question types get only a trailing newline.
-                        if (whatType == TYPE_SUBJECT) {
+                        if (questionType == TYPE_SUBJECT) {
                             data.mContent += "<br/><img src=\"" + content + "\"/>\n<br/>";
                             if (null != mDownloader) {
                                 mDownloader.cacheRes(content, false);
@@ -600,7 +600,7 @@ public class ExamParser {
                     break;
                 case TYPE_ITEM_GROUP:
                     if (status == TYPE_ITEM) {
-                        switch (whatType) {
+                        switch (questionType) {
                             case TYPE_CHOICE: {
                                 ExamChoiceData choiceData = (ExamChoiceData) data;
                                 int type = ITEM_OBJECT_TYPE_TEXT;
