@@ -3,6 +3,7 @@ package com.garsavel.online_study.exam;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
@@ -84,7 +85,7 @@ public class ExamTextViewEx extends WebView {
 		mContext = context;
 		// A transparent view background, together with the transparent page style set in
 		// setHtmlText, lets the parent show through.
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
 		setInitialScale(0);
