@@ -296,12 +296,11 @@ public class ExamTextViewEx extends WebView {
     }
     
     private String processInvalidTag(String text) {
-        String rawText = text;
         InvalidTag last = null;
         StringBuilder sb = new StringBuilder();
         ArrayList<InvalidTag> tags = findInvalidTag(text, 0);
         if (tags.size() == 0) {
-            return rawText;
+            return text;
         }
         // Rebuilds the text by copying the gaps between tags and substituting each tag with its
         // generated HTML. Adjacent tags have no gap to copy.
@@ -631,9 +630,8 @@ public class ExamTextViewEx extends WebView {
             if (tagName.matches("[kK][0-9]*")) {
             	String endStr=rawText.substring(processedPosition, startTag);
             	endStr=endStr.replace("a.","<br>a.");
-            	String endStrA=endStr;
-            	endStrA=endStrA.replace("A.","<br>A.");
-            	sb.append(endStrA);
+            	endStr=endStr.replace("A.","<br>A.");
+            	sb.append(endStr);
                 processedPosition = buildCompleteDakuohao(rawText, startTag, sb);
                 cursorPosition = processedPosition;
                 continue;
