@@ -562,17 +562,17 @@ public class ExamTextViewEx extends WebView {
         String tempDakuohao = "<img src=\"images/dakuohao.gif\" style=\"height:" + width*30 + "px;\"></img>";
         String prefix = "";
         for (int i = 0; i < width; i++) {
-            int prcssdpos = processedPosition;
+            int lineStart = processedPosition;
             // Consumes one newline-delimited line per brace row, starting at the '<' of the k tag.
             // When the text runs out, the remaining rows become "" and the returned position is
             // text.length().
             int newLine = text.indexOf('\n', processedPosition);
             if (newLine != -1) {
-                lines[i] = text.substring(prcssdpos, newLine);
+                lines[i] = text.substring(lineStart, newLine);
                 processedPosition = newLine + 1;
             }
             else {
-                lines[i] = text.substring(prcssdpos);
+                lines[i] = text.substring(lineStart);
                 processedPosition = text.length();
             }
             if (lines[i].startsWith("<k") || lines[i].startsWith("<K")) {
