@@ -57,7 +57,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 	private List<ExamLinkItemView> linkList;//左右两边item列表
 	private Map<ExamLinkItemView, ExamLinkItemView> linkItemMap;//存放连线的item
 	private List<Map<ExamLinkItemView, ExamLinkItemView>> linkItemViewList;//存放连线的item列表
-	private boolean flag;//标示做题的状态，做题和重做时，不能处理同一事件（onClick事件,防止重做时，重复绘制线条）
+	private boolean mReplaying;//标示做题的状态，做题和重做时，不能处理同一事件（onClick事件,防止重做时，重复绘制线条）
 	public ExamLinkView(Context context) {
 		super(context);
 		init(context);
@@ -89,9 +89,9 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 						itemDst = itemSrc;
 						itemSrc = mItems.get(id);
 					}
-					// While clear() replays clicks, flag is true so the replayed clicks are not
+					// While clear() replays clicks, mReplaying is true so the replayed clicks are not
 					// recorded again.
-					if (!flag) {//做题状态
+					if (!mReplaying) {//做题状态
 						linkItemMap.put(mFocusView, (ExamLinkItemView) v);
 						linkItemViewList.add(linkItemMap);
 						linkItemMap = new HashMap<ExamLinkItemView, ExamLinkItemView>();
@@ -102,7 +102,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 				} else {
 					Log.e(TAG, "===================onClick mFocusView == null");
 					mFocusView = (ExamLinkItemView) v;
-					if (!flag) {//做题状态
+					if (!mReplaying) {//做题状态
 						// When a view is focused again, any recorded pair that ends at it is
 						// dropped, because the new pairing will replace it.
 						if (linkItemViewList.size() > 0) {
@@ -625,9 +625,9 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 			}
 		}
 		// Replaying each recorded pair clicks both ends again, and addLink then toggles the
-		// existing link off. flag must be set before the replay and reset afterwards, or the
+		// existing link off. mReplaying must be set before the replay and reset afterwards, or the
 		// replay would append to linkItemViewList while it is being iterated.
-		flag = true;
+		mReplaying = true;
 		for (int i = 0; i < linkItemViewList.size(); i++) {
 			Map<ExamLinkItemView, ExamLinkItemView> lm = linkItemViewList.get(i);
 			for (ExamLinkItemView item1 : lm.keySet()) {
@@ -641,7 +641,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 		}
 		linkItemViewList = null;
 		linkItemViewList = new ArrayList<Map<ExamLinkItemView, ExamLinkItemView>>();
-		flag = false;
+		mReplaying = false;
 		Log.i(TAG, "clear");
 	}
 
