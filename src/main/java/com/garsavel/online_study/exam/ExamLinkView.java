@@ -556,7 +556,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 	public float getScore() {
 		//利用循环结构计算得分
 		int total = 0;
-		float score = 0, n = 0;
+		float score = 0, itemScore = 0;
 		for (Item item : mItems) {
 			if (item.mItem.mLeft) {
 				total += item.mItem.mRelatives.length;
@@ -566,7 +566,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 		// Each expected link is worth an equal share, for example a score of 10 over 4 relatives
 		// gives 2.5 each. If total is 0, count is also 0, so the full score is returned and the
 		// division result is never used.
-		n = mData.mScore * 1.0f / total;
+		itemScore = mData.mScore * 1.0f / total;
 		int i, j, k, count = 0;
 		for (Item item: mItems) {
 			if (item.mItem.mLeft) {
@@ -586,7 +586,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 						Log.i(TAG, "getScore item.mItem.mRelatives[i]:" + item.mItem.mRelatives[i]);
 						if (item.mItem.mRelatives[i] == id) {
 							Log.i(TAG, "答对了");
-							score += n;
+							score += itemScore;
 							count++;
 							matched++;
 						}
