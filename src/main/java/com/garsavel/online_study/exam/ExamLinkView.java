@@ -739,9 +739,9 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 	 */
 	public static Map<String, String> beanToMap(Object o) {
 		Map<String, String> map = new HashMap<String, String>();
-		Field[] files = o.getClass().getDeclaredFields();
-		for (int i = 0; i < files.length; i++) {
-			String name = files[i].getName();
+		Field[] fields = o.getClass().getDeclaredFields();
+		for (int i = 0; i < fields.length; i++) {
+			String name = fields[i].getName();
 			String first = name.substring(0, 1);//截取首字母
 			String methodName = "get" + first.toUpperCase() + name.substring(1);
 			Object value = null;
