@@ -272,17 +272,17 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 		addView(mTitleContainer);
 		
 		//显示正确或错误
-		LinearLayout mJudgeImageLayout = new LinearLayout(mContext);
-		mJudgeImageLayout.setPadding(0,0,50,0);
-		mJudgeImageLayout.setLayoutParams(params3);
-		mJudgeImageLayout.setGravity(Gravity.RIGHT);
+		LinearLayout judgeLayout = new LinearLayout(mContext);
+		judgeLayout.setPadding(0,0,50,0);
+		judgeLayout.setLayoutParams(params3);
+		judgeLayout.setGravity(Gravity.RIGHT);
 		judgeImage = new ImageView(mContext);
 		LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		judgeImage.setLayoutParams(params2);
 		judgeImage.setVisibility(View.GONE);
-		mJudgeImageLayout.addView(judgeImage);
+		judgeLayout.addView(judgeImage);
 		// Index 1 places the judge image directly under the title container.
-		addView(mJudgeImageLayout,1);
+		addView(judgeLayout,1);
 	}
 	
 	/**
