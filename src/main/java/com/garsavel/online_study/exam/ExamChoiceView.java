@@ -462,7 +462,7 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 			String itemName = mData.mChoiceItem.get(i);
 			// Type 0 is a text option. Any other type loads an image, and that option's text stays
 			// null, which is how ChoiceItemView and AnswerView tell the two apart.
-			if (itemType == 0) {
+			if (itemType == ExamParser.ITEM_OBJECT_TYPE_TEXT) {
 				mAnswerTexts[i] = itemName;
 			} else {
 				mAnswerImages[i] = getImage(itemName);

@@ -339,13 +339,13 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 			ExamLinkData.Item di = mData.mItems.get(i);
 			ExamLinkItemView view = new ExamLinkItemView(mContext, di.mLeft);
 			Object object = null;
-			if (di.mType == 0) {//文字
+			if (di.mType == ExamParser.ITEM_OBJECT_TYPE_TEXT) {//文字
 				view.setText(di.mText);
 				// Only text items go into linkList, because setExamItemData matches items by their
 				// text.
 				linkList.add(view);
 				object = di.mText;
-			} else if (di.mType == 1) {//图片
+			} else if (di.mType == ExamParser.ITEM_OBJECT_TYPE_IMAGE) {//图片
 				Bitmap bitmap = getImage(di.mText);
 				view.setBitmap(bitmap);
 				object = bitmap;
