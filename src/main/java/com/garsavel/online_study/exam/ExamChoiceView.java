@@ -587,19 +587,19 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 		// Each correct option checked earns an equal share: a score of 6 with 3 correct options
 		// gives 2 per hit, so 2 of 3 correct scores 4. Checked wrong options subtract nothing.
 		final float perScore = mData.mScore * 1.0f / mAnswers.length;
-		int answerCount = 0;
+		int rightCount = 0;
 		final int checkSize = mCheckedItem.length;
 		// 每选中一个正确答案得一份分数，全部选中则得满分
 
 		for (int j = 0; j < checkSize; ++j) {
 			if (mCheckedItem[j]) {
-				int mAnswerCount = mAnswers.length;
-				for (int i = 0; i < mAnswerCount; i++) {
+				int answerCount = mAnswers.length;
+				for (int i = 0; i < answerCount; i++) {
 					// The Integer is unboxed for this comparison. An index listed twice in the
 					// answers adds its share twice.
 					if (mAnswers[i] == j) {
 						score += perScore;
-						answerCount++;
+						rightCount++;
 					}
 				}
 			}
@@ -607,7 +607,7 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 
 		// Once every correct option is checked, the exact total is returned instead of the float
 		// sum, since 10/3 added three times need not equal 10.
-		if (answerCount >= mAnswers.length) {
+		if (rightCount >= mAnswers.length) {
 			score = mData.mScore;
 		}
 		return score;
