@@ -436,9 +436,9 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 
 		answerLayout.setId(generateViewId());
 
-		ImageView answerString = new ImageView(mContext);
-		answerString.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pic_answer));
-		answerLayout.addView(answerString);
+		ImageView answerImage = new ImageView(mContext);
+		answerImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pic_answer));
+		answerLayout.addView(answerImage);
 
 		mAnswerView = new ExamTextView(mContext);
 		mAnswerView.setLayoutParams(layoutParams);
@@ -456,9 +456,9 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		analysisLayout.setLayoutParams(analysisParams);
 		analysisLayout.setVisibility(View.GONE);
 
-		ImageView analysisString = new ImageView(mContext);
-		analysisString.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pic_process));
-		analysisLayout.addView(analysisString);
+		ImageView analysisImage = new ImageView(mContext);
+		analysisImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pic_process));
+		analysisLayout.addView(analysisImage);
 
 		analysis = mContext.getString(R.string.exam_system_paper_view_analysis);
 		mAnalysisView = new ExamTextView(mContext);
