@@ -507,9 +507,9 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		mTitleContainer.addView(mTitleSoundButton);
 		mTitleContainer.addView(mTextView);
 
-		int mode = RelativeLayout.LayoutParams.MATCH_PARENT;
-		int width = LayoutParams.WRAP_CONTENT;
-		LayoutParams titleLayoutParams = new LayoutParams(mode, width);
+		int width = RelativeLayout.LayoutParams.MATCH_PARENT;
+		int height = LayoutParams.WRAP_CONTENT;
+		LayoutParams titleLayoutParams = new LayoutParams(width, height);
 		mTitleContainer.setLayoutParams(titleLayoutParams);
 		mTitleContainer.setId(generateViewId());
 
@@ -520,7 +520,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		 */
 		LinearLayout judgeLayout = new LinearLayout(mContext);
 		judgeLayout.setPadding(0, 0, 50, 0);
-		LayoutParams judgeLayoutParams = new LayoutParams(mode, width);
+		LayoutParams judgeLayoutParams = new LayoutParams(width, height);
 		judgeLayoutParams.addRule(RelativeLayout.ALIGN_TOP, mTitleContainer.getId());
 		judgeLayout.setLayoutParams(judgeLayoutParams);
 		judgeLayout.setGravity(Gravity.RIGHT);
