@@ -597,7 +597,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		// full score.
 		float unitScore = mData.mScore * 1.0f / mData.mHanziList.size();
 		int idx = 0;
-		int v = 0;
+		int rightCount = 0;
 
 		for (String answerItem : mData.mHanziList) {
 			try {
@@ -611,7 +611,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 					// null text and counts as wrong.
 					if (answerItem != null && clozeText != null&& (answerItem.compareTo(clozeText) == 0)) {
 						score += unitScore;
-						++v;
+						++rightCount;
 					} else {
 						Log.i("getScore", "----------------v:" + clozeTv.mTextPaint);
 						clozeTv.mTextPaint.setColor(Color.RED);
@@ -627,7 +627,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 
 		// When every cell is right, the exact total is returned, so the summed shares (3 × 3.333…
 		// = 9.999…) do not fall short of it.
-		if (v >= mData.mHanziList.size()) {
+		if (rightCount >= mData.mHanziList.size()) {
 			score = mData.mScore;
 		}
 
