@@ -58,7 +58,7 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 	private ImageButton mTitleSoundButton;
 	private LinearLayout answerLayout;
 	private LinearLayout analysisLayout;
-	private String analysis;
+	private String analysisPrefix;
 
 	private ExamSystemDownloader mDownloader;
 
@@ -460,14 +460,14 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 		analysisImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pic_process));
 		analysisLayout.addView(analysisImage);
 
-		analysis = mContext.getString(R.string.exam_system_paper_view_analysis);
+		analysisPrefix = mContext.getString(R.string.exam_system_paper_view_analysis);
 		mAnalysisView = new ExamTextView(mContext);
 		mAnalysisView.setLayoutParams(layoutParams);
 		// With no analysis text the label is dropped too, and submit() checks exactly this to keep
 		// the row hidden.
 		if (mData.mAnalysis == null || mData.mAnalysis.isEmpty())
-			analysis = "";
-		mAnalysisView.setHtmlText("<html>" + analysis + mData.mAnalysis + "</html>", mDownloader, null);
+			analysisPrefix = "";
+		mAnalysisView.setHtmlText("<html>" + analysisPrefix + mData.mAnalysis + "</html>", mDownloader, null);
 		analysisLayout.addView(mAnalysisView);
 
 		addView(analysisLayout);
@@ -569,9 +569,9 @@ public class ExamCharStrokeView extends RelativeLayout implements ExamItem {
 	@Override
 	public void submit() {
 		answerLayout.setVisibility(View.VISIBLE);
-		// "".endsWith(analysis) is true only when analysis is empty, so the analysis row appears
-		// only when the data has analysis text.
-		if (!"".endsWith(analysis)) {
+		// "".endsWith(analysisPrefix) is true only when analysisPrefix is empty, so the analysis row
+		// appears only when the data has analysis text.
+		if (!"".endsWith(analysisPrefix)) {
 			analysisLayout.setVisibility(View.VISIBLE);
 		}
 	}
