@@ -641,9 +641,9 @@ public class ExamPaperView extends RelativeLayout {
         if (mExamScoreSheet != null) {
             mExamScoreSheet.getmGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The grid position is taken as the item index.
-                    seeResultsOnToIndex(arg2);
+                    seeResultsOnToIndex(position);
                     bt_back_achievement.setVisibility(View.VISIBLE);
                     tv_achievement_number.setVisibility(View.VISIBLE);
                     tv_prev.setVisibility(View.VISIBLE);
