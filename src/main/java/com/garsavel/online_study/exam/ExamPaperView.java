@@ -937,12 +937,12 @@ public class ExamPaperView extends RelativeLayout {
         // The type codes 0 to 8 choose the view class. Any other code returns null, and
         // initExamItem then shows nothing new. Only types 0 and 1 are recorded in Layouts.
         switch (data.mType) {
-            case 0:
+            case ExamItemData.TYPE_CHOICE:
                 mExamItem = new ExamChoiceView(mContext);
                 Layouts[index] = mExamItem;
                 item = mExamItem;
                 break;
-            case 1:
+            case ExamItemData.TYPE_FILL_BLANK:
                 mFillBlank = new ExamFillBlankView(mContext);
                 final ExamFillBlankView fillBlank = mFillBlank;
                 handler.postDelayed(new Runnable() {//做完数据初始化之后调用设置键盘输入方式
@@ -954,26 +954,26 @@ public class ExamPaperView extends RelativeLayout {
                 Layouts[index] = mFillBlank;
                 item = mFillBlank;
                 break;
-            case 2:
+            case ExamItemData.TYPE_COMPLETE:
                 item = new ExamCompleteView(mContext);
                 break;
-            case 3:
+            case ExamItemData.TYPE_MAPPING_CHOICE:
                 item = new ExamMappingChoiceView(mContext);
                 break;
-            case 4:
+            case ExamItemData.TYPE_SUBJECT:
                 item = new ExamSubjectView(mContext);
                 ((ExamSubjectView) item).setOnEvaluatedListener(mOnEvaluatedListener);
                 break;
-            case 5:
+            case ExamItemData.TYPE_LINK:
                 item = new ExamLinkView(mContext);
                 break;
-            case 6:
+            case ExamItemData.TYPE_COMPOSE_SENTENCE:
                 item = new ExamCompSentenceView(mContext);
                 break;
-            case 7:
+            case ExamItemData.TYPE_CHAR_STROKE:
                 item = new ExamStrokeViewRoot(mContext);
                 break;
-            case 8:
+            case ExamItemData.TYPE_GROUP:
                 item = new ExamGroupView(mContext);
                 break;
             default:
@@ -1108,7 +1108,7 @@ public class ExamPaperView extends RelativeLayout {
         }
         if (check) {
             //题组不显示结果图标
-            if (mExamDataList[index].mType != 8) {
+            if (mExamDataList[index].mType != ExamItemData.TYPE_GROUP) {
                 mResultImage.setVisibility(View.VISIBLE);
             }
             // The text bar appears only when the result was just checked, not when revisiting a
