@@ -881,7 +881,7 @@ public class NExamPaperView extends RelativeLayout {
         // mType selects the view class for values 0 to 8. Any other value leaves item null, and
         // initExamItem then shows nothing new. Only types 0 and 1 are kept in Layouts.
         switch (data.mType) {
-            case 0:
+            case ExamItemData.TYPE_CHOICE:
             	// Records the position of the most recently built choice item in a static field,
             	// shared by every instance.
             	examPosition = position; 
@@ -890,7 +890,7 @@ public class NExamPaperView extends RelativeLayout {
                 item = mExamItem;
                 break;
 
-            case 1:
+            case ExamItemData.TYPE_FILL_BLANK:
                 mFillBlank = new ExamFillBlankView(mContext);
                 final ExamFillBlankView fillBlank = mFillBlank;
                 // The submit button is handed to the fill-blank view 500 ms later rather than at
@@ -905,31 +905,31 @@ public class NExamPaperView extends RelativeLayout {
                 item = mFillBlank;
                 break;
 
-            case 2:
+            case ExamItemData.TYPE_COMPLETE:
                 item = new ExamCompleteView(mContext);
                 break;
 
-            case 3:
+            case ExamItemData.TYPE_MAPPING_CHOICE:
                 item = new ExamMappingChoiceView(mContext);
                 break;
 
-            case 4:
+            case ExamItemData.TYPE_SUBJECT:
                 item = new ExamSubjectView(mContext);
                 ((ExamSubjectView) item).setOnEvaluatedListener(mOnEvaluatedListener);
                 break;
 
-            case 5:
+            case ExamItemData.TYPE_LINK:
                 item = new ExamLinkView(mContext);
                 break;
 
-            case 6:
+            case ExamItemData.TYPE_COMPOSE_SENTENCE:
                 item = new ExamCompSentenceView(mContext);
                 break;
 
-            case 7:
+            case ExamItemData.TYPE_CHAR_STROKE:
                 item = new ExamStrokeViewRoot(mContext);
                 break;
-            case 8:
+            case ExamItemData.TYPE_GROUP:
                 item = new ExamGroupView(mContext);
                 break;
         }
@@ -1075,7 +1075,7 @@ public class NExamPaperView extends RelativeLayout {
         if (test) {
         	// Type 8 (group) items never show the large result image, though the result bar still
         	// follows showImage.
-        	if(mExamDataList[position].mType != 8){
+        	if(mExamDataList[position].mType != ExamItemData.TYPE_GROUP){
         		mResultImage.setVisibility(View.VISIBLE);
         	}
             if (showImage) {
