@@ -1377,7 +1377,7 @@ public class ExamPaperView extends RelativeLayout {
             Iterator<ExamItem> iter = mExamList.iterator();
             ExamItem item = null;
             while (iter.hasNext()) {
-                item = (ExamItem) iter.next();
+                item = iter.next();
                 if (item != null) {
                     item.release();
                 }
