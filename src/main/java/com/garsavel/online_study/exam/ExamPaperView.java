@@ -823,10 +823,10 @@ public class ExamPaperView extends RelativeLayout {
 
     private int changeResultStates(List<ExamItem> items) {
         int i = 0;
-        float mUserScore = 0;
+        float userScore = 0;
         float totalScore = 0;
         for (i = 0; i < items.size(); i++) {
-            mUserScore += items.get(i).getScore();
+            userScore += items.get(i).getScore();
             totalScore += items.get(i).getTotalScore();
             if (mItemState[i] == ExamItem.State.STATE_RESET) {
                 float score = items.get(i).getScore();
@@ -847,7 +847,7 @@ public class ExamPaperView extends RelativeLayout {
         }
         // Percentage truncated toward zero: for example, 7.5 out of 10 gives 75, and 2 out of 3
         // gives 66. An empty list gives 0f/0f, which is NaN and casts to 0.
-        return (int) (mUserScore / totalScore * 100);
+        return (int) (userScore / totalScore * 100);
     }
 
     private void clearResultState(List<ExamItem> items) {
