@@ -270,7 +270,7 @@ public class NExamPaperView extends RelativeLayout {
 	private void init(Context context) {
 		Log.i("ExamPaperView", "调用了init(Context context)");
 		mContext = context;
-		mPreferences = mContext.getSharedPreferences(SHARED_NAME, mContext.MODE_PRIVATE);
+		mPreferences = mContext.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 		mRemainedTime = mContext.getResources().getInteger(R.integer.exam_system_default_total_time);
 		mRemainedTimePrefix = mContext.getString(R.string.exam_system_remained_time);
 		mExamList = new ArrayList<ExamItem>();
