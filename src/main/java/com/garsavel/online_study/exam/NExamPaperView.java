@@ -1038,7 +1038,7 @@ public class NExamPaperView extends RelativeLayout {
     }
 
     private void checkSubmited(int position, boolean showImage) {
-        boolean test = false;
+        boolean check = false;
 
         if (mResultImage == null) {
             return;
@@ -1047,32 +1047,32 @@ public class NExamPaperView extends RelativeLayout {
         if ((mItemState != null)) {
             switch (mItemState[position]) {
                 case STATE_WRONG:
-                    test = true;
+                    check = true;
                     mResultImage.setBackgroundResource(R.drawable.wrong_big);
                     onExamResult(position, showImage);
                     break;
 
                 case STATE_RIGHT:
-                    test = true;
+                    check = true;
                     mResultImage.setBackgroundResource(R.drawable.right_big);
                     onExamResult(position, showImage);
                     break;
 
                 case STATE_ALMOST_RIGHT:
-                    test = true;
+                    check = true;
                     mResultImage.setBackgroundResource(R.drawable.half_big);
                     onExamResult(position, showImage);
                     break;
 
                 default:
-                    test = false;
+                    check = false;
                     break;
             }
         } else {
-            test = false;
+            check = false;
         }
 
-        if (test) {
+        if (check) {
         	// Type 8 (group) items never show the large result image, though the result bar still
         	// follows showImage.
         	if(mExamDataList[position].mType != ExamItemData.TYPE_GROUP){
