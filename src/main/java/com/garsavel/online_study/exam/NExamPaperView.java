@@ -766,22 +766,22 @@ public class NExamPaperView extends RelativeLayout {
     }
 
     private int changeResultStates(List<ExamItem> list) {
+        float userScore = 0;
         float totalScore = 0;
-        float totalTotalScore = 0;
 
         for (int i = 0; i < list.size(); i++) {
-            totalScore += list.get(i).getScore();
-            totalTotalScore += list.get(i).getTotalScore();
+            userScore += list.get(i).getScore();
+            totalScore += list.get(i).getTotalScore();
 
             // Only items still in STATE_RESET are judged here. Items already judged, or waiting
             // for self-evaluation, keep their state.
             if (mItemState[i] == ExamItem.State.STATE_RESET) {
                 float score = list.get(i).getScore();
-                float totalScore1 = list.get(i).getTotalScore();
+                float itemTotalScore = list.get(i).getTotalScore();
 
                 if (score <= 0.0f) {
                     mItemState[i] = ExamItem.State.STATE_WRONG;
-                } else if (score == totalScore1) {
+                } else if (score == itemTotalScore) {
                     mItemState[i] = ExamItem.State.STATE_RIGHT;
                 } else {
                     mItemState[i] = ExamItem.State.STATE_ALMOST_RIGHT;
@@ -792,7 +792,7 @@ public class NExamPaperView extends RelativeLayout {
         // Percentage of points earned, truncated. For example, 7.5 of 10 points gives 75, and 9.99
         // of 10 gives 99. If every total is 0, the float division yields NaN, and the int cast
         // turns that into 0.
-        return (int) ((totalScore / totalTotalScore) * 100); // 得到总分
+        return (int) ((userScore / totalScore) * 100); // 得到总分
     }
 
     private void clearResultState(List<ExamItem> list) {
