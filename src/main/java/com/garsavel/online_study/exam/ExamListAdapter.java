@@ -34,17 +34,17 @@ public class ExamListAdapter extends BaseAdapter {
         mOnClickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The position comes from the tag that getView sets through setIdentifier. That
                 // tag sits on the title button, which is the view clicked because ExamListItemView
                 // forwards its click listener there.
                 if (mOnItemClickListener != null) {
-                    int position = (Integer) arg0
+                    int position = (Integer) v
                             .getTag(VIEW_POSITION_TAG_KEY);
                     Log.e(TAG,
                             "onClick, position: "
                                     + position);
-                    mOnItemClickListener.onItemClick(arg0, position);
+                    mOnItemClickListener.onItemClick(v, position);
                     // Stored so the next getView pass draws this row as selected. It is set after
                     // the listener has run.
                     clickPosition = position;
