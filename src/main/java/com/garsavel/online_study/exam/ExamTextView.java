@@ -931,8 +931,8 @@ public class ExamTextView extends View {
 		initDimensions();
 		mImgspanCompator = new Comparator<TextSpan>() {
 			@Override
-			public int compare(TextSpan arg0, TextSpan arg1) {
-				if (arg0.mLeft < arg1.mLeft) {
+			public int compare(TextSpan lhs, TextSpan rhs) {
+				if (lhs.mLeft < rhs.mLeft) {
 					return -1;
 				}
 				return 1;
