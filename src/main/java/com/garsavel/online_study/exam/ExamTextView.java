@@ -2386,19 +2386,19 @@ public class ExamTextView extends View {
 		case STYLE_FRACTION:    // 分数分开处理
 			float width1 = span.mPaint.measureText(span.mSyncFenzi);
 			float width2 = span.mPaint.measureText(span.mSyncFenmu);
-			float w2 = 0;
-			if (width1 > width2) w2 = width1;
-			else w2 = width2;
+			float maxWidth = 0;
+			if (width1 > width2) maxWidth = width1;
+			else maxWidth = width2;
 			span.mPaint.setStrokeWidth(3f);
 
 			// The upper part is centred over the wider part, the bar is drawn half a text height
 			// above the baseline, and the lower part is drawn just below it.
-			canvas.drawText(span.mSyncFenzi, x - 3 + (w2 - width1) / 2, y + span.mPaint.baselineShift - textHeight / 2 - span.mPaint.descent() + 4, span.mPaint);
-			canvas.drawLine(x + (w2 - width2) / 2, y - textHeight / 2 + 4, x + width2 + (w2 - width2), y - textHeight / 2 + 4, span.mPaint);
+			canvas.drawText(span.mSyncFenzi, x - 3 + (maxWidth - width1) / 2, y + span.mPaint.baselineShift - textHeight / 2 - span.mPaint.descent() + 4, span.mPaint);
+			canvas.drawLine(x + (maxWidth - width2) / 2, y - textHeight / 2 + 4, x + width2 + (maxWidth - width2), y - textHeight / 2 + 4, span.mPaint);
 			if (span.mSyncFenmu.length() > 1) {
-				canvas.drawText(span.mSyncFenmu, x - 3 + (w2 - width2) / 2, y + span.mPaint.baselineShift + span.mPaint.descent() + 7, span.mPaint);
+				canvas.drawText(span.mSyncFenmu, x - 3 + (maxWidth - width2) / 2, y + span.mPaint.baselineShift + span.mPaint.descent() + 7, span.mPaint);
 			} else {
-				canvas.drawText(span.mSyncFenmu, x + (w2 - width2) / 2, y + span.mPaint.baselineShift + span.mPaint.descent() + 7, span.mPaint);
+				canvas.drawText(span.mSyncFenmu, x + (maxWidth - width2) / 2, y + span.mPaint.baselineShift + span.mPaint.descent() + 7, span.mPaint);
 			}
 
 			break;
