@@ -44,7 +44,6 @@ public class NExamSystemPage extends ExercisePage {
 	public NExamSystemPage(Activity context, IPopupView popupListener) {
 		super(context, R.layout.page_nexam_system, popupListener);
 		
-		final Activity obj = context;
 		BookExerciseActivity.getmJumpIndex();
 		mExamView = (NExamPaperView) findViewById(R.id.exam_system_paper_view);
 		ImageView scoreImageView = (ImageView) findViewById(R.id.exam_system_paper_view_result_image);
@@ -87,7 +86,7 @@ public class NExamSystemPage extends ExercisePage {
 			            }
 			            
 	            	}
-		            InputMethodManager m = (InputMethodManager) obj.getSystemService(Context.INPUT_METHOD_SERVICE);
+		            InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		            if (m != null) {
 		            	m.isActive();
 		            }
