@@ -179,12 +179,12 @@ public class NExamSystemPage extends ExercisePage {
 		}
 
 		// 加载Paper页面的数据
-		ExamParser mParser = paper.mParser;
+		ExamParser parser = paper.mParser;
 		if (mExamView != null) {
 			mExamView.setDownloader(paper.mDownloader);
 			mExamView.setmStateCode(paper.mStateCode);
 			mExamView.setmId(paper.mId);
-			if (!mExamView.init(paper.mTitle, mParser.getExamList(), jumpto, paper.mId, paper.mStateCode)) {
+			if (!mExamView.init(paper.mTitle, parser.getExamList(), jumpto, paper.mId, paper.mStateCode)) {
 				Log.e(TAG, "enterExam, ========================init failed!");
 				return false;
 			}
