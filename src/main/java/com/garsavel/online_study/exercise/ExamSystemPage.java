@@ -220,7 +220,7 @@ public class ExamSystemPage extends ExercisePage {
     private void ChangedExamListAdapterData(int position, int sum) {
         ExamListAdapter adapter = (ExamListAdapter) mExamList.getAdapter();
         ArrayList<ExamPaper> list = adapter.getmPaperList();
-        ExamPaper paper = (ExamPaper) list.get(position);
+        ExamPaper paper = list.get(position);
 
         paper.mStateCode = 1;
         int curScore = paper.mScore;
