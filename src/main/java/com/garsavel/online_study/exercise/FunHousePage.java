@@ -189,11 +189,11 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 	private void showAnimation(View view) {
 		view.setVisibility(View.VISIBLE);
 	}
-	private boolean isAppInstalled(Context context, String uri) {
+	private boolean isAppInstalled(Context context, String packageName) {
 		PackageManager pm = context.getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
