@@ -150,7 +150,7 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 			return;
 		}
 		LinearLayout.LayoutParams params;
-		LinearLayout mISView;
+		LinearLayout gameView;
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int i=0;
 		for (ExerciseItem item : mGameList) {
@@ -159,11 +159,11 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 			if (item.mContent==null) {
 				continue;
 			}
-			mISView = (LinearLayout) inflater.inflate(R.layout.game_item, null);
-			mISView.setClickable(true);
-			LinearLayout logoView = (LinearLayout) mISView.findViewById(R.id.game_logo);
-			TextView gameNameView = (TextView)mISView.findViewById(R.id.game_name);
-			TextView questionStyle = (TextView) mISView.findViewById(R.id.question_style);
+			gameView = (LinearLayout) inflater.inflate(R.layout.game_item, null);
+			gameView.setClickable(true);
+			LinearLayout logoView = (LinearLayout) gameView.findViewById(R.id.game_logo);
+			TextView gameNameView = (TextView)gameView.findViewById(R.id.game_name);
+			TextView questionStyle = (TextView) gameView.findViewById(R.id.question_style);
 			String[] res = parseTypeAndName(item.mContent);
 		    int gametypeint = getGameType(res[0]);
 			item.mGameType = gametypeint;
@@ -180,9 +180,9 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 			if (item==mGameList.get(mGameList.size()-1)) {
 				params.rightMargin = LEFT_MARGIN;
 			}
-			mISView.setTag(item);
-			mISView.setOnClickListener(this);
-			mGameLinear.addView(mISView,params);
+			gameView.setTag(item);
+			gameView.setOnClickListener(this);
+			mGameLinear.addView(gameView,params);
 		}
 	}
 
