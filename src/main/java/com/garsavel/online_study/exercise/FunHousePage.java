@@ -428,15 +428,15 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 		if (subFile == null) {
 			return false;
 		}
-		for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
-			if (subFile[iFileLength].isFile()) {
-				if (subFile[iFileLength].getPath().toLowerCase().endsWith(".apk")&&pName.equals(getAPKPackageName(mContext, subFile[iFileLength].getPath()))) {
-					installApp(subFile[iFileLength],mContext);
+		for (int i = 0; i < subFile.length; i++) {
+			if (subFile[i].isFile()) {
+				if (subFile[i].getPath().toLowerCase().endsWith(".apk")&&pName.equals(getAPKPackageName(mContext, subFile[i].getPath()))) {
+					installApp(subFile[i],mContext);
 					return true;
 				}
 			} else {
-				if (subFile[iFileLength].isDirectory()) {
-					if (findAndInstallFiles(subFile[iFileLength].getPath(),pName)) {
+				if (subFile[i].isDirectory()) {
+					if (findAndInstallFiles(subFile[i].getPath(),pName)) {
 						return true;
 					}
 				}
