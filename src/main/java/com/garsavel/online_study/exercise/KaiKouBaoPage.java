@@ -211,8 +211,8 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 	
 	
 	
-	private void showView(View obj) {
-		obj.setVisibility(View.VISIBLE);
+	private void showView(View view) {
+		view.setVisibility(View.VISIBLE);
 	}
 
 	/**
