@@ -191,8 +191,8 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		// 课文跳动
 		mBooknamebounced = (LinearLayout) findViewById(R.id.kkb_main_bounced);
 		// The book title bounce is shown 1000 ms after the page is built.
-		Handler handler2 = new Handler();
-		handler2.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showView(mBooknamebounced);
