@@ -264,11 +264,11 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		}
 		if (mViewContainer != null) {
 			/** 二级导航页面 */
-			KaiKouBaoTextChooes taoTextChooes = new KaiKouBaoTextChooes(mContext,exerciseItem);
-			Log.e("zzj", "textChooes="+taoTextChooes);
-			taoTextChooes.setmModeType(modeType);
-			mViewStackData.add(0, taoTextChooes);
-			changePage(taoTextChooes, true);
+			KaiKouBaoTextChooes textChooes = new KaiKouBaoTextChooes(mContext,exerciseItem);
+			Log.e("zzj", "textChooes="+textChooes);
+			textChooes.setmModeType(modeType);
+			mViewStackData.add(0, textChooes);
+			changePage(textChooes, true);
 		}
 	}
 	
