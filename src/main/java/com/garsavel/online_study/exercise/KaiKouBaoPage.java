@@ -53,7 +53,7 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 	private KaiKouBaoChangeContainerTool mTool = null;
 	private ArrayList<ExerciseItem> mDirectoryItem = null;
 	KaiKouBaoListenText listenText;
-	KaiKouBaoPlayText playtext2;
+	KaiKouBaoPlayText playText;
     KaiKouBaoReciteTextOfPrepare reciteprepare;
     KaiKouBaoReadText readText;
 	private HashMap<String, ExerciseItem> mDataMap = null;
@@ -321,8 +321,8 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		// This page is shown without being pushed. On back it is destroyed, and because it is not
 		// a prepare page the role chooser on top is popped too.
 		if (mViewContainer != null) {
-			playtext2 = new KaiKouBaoPlayText(mContext, userRole, data);
-			changePage(playtext2, true);
+			playText = new KaiKouBaoPlayText(mContext, userRole, data);
+			changePage(playText, true);
 		}
 	}
 	
@@ -447,8 +447,8 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		if (listenText != null) {
 			listenText.zanting();
 		}
-		if (playtext2 != null) {
-			playtext2.zanting();
+		if (playText != null) {
+			playText.zanting();
 		}
 		if (reciteprepare != null) {
 			reciteprepare.zanting();
@@ -466,8 +466,8 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		if (listenText != null) {
 			listenText.onDestroy();
 		}
-		if (playtext2 != null) {
-			playtext2.onDestroy();
+		if (playText != null) {
+			playText.onDestroy();
 		}
 		if (reciteprepare != null) {
 			reciteprepare.onDestroy();
