@@ -404,33 +404,33 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int i) {
-			Log.e(TAG, "onPageSelected: position:"+i);
+		public void onPageSelected(int position) {
+			Log.e(TAG, "onPageSelected: position:"+position);
 			mViewPagerScroller.setDuration2(DEFAULT_DURATION);
 			// Each slot is offset * 2 + bmpW wide. The start point is computed from curIndex
 			// before curIndex is updated to the new page.
 			Animation animation = new TranslateAnimation(curIndex * (offset * 2 + bmpW),
-					(offset * 2 + bmpW) * i, 0, 0);
-			curIndex = i;
+					(offset * 2 + bmpW) * position, 0, 0);
+			curIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(200);
 
 			// This assumes that tab i and page i belong to the same ExerciseItem.
-			if (i < textViews.size()) {
-				selectText(textViews.get(i),textViews);
+			if (position < textViews.size()) {
+				selectText(textViews.get(position),textViews);
 			}
 
-			AncientPoemsShowView showView = (AncientPoemsShowView)mTabPageViewList.get(i);
+			AncientPoemsShowView showView = (AncientPoemsShowView)mTabPageViewList.get(position);
 			showView.setBackgroundColor(Color.alpha(0));
 			showView.setVerticalScrollBarEnabled(false);
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int i2) {
-			MyLog.log("onPageScrolled: "+i);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			MyLog.log("onPageScrolled: "+position);
 			// Scroll callbacks can arrive before the first load has built the page list.
 			if(mTabPageViewList==null) return;
-			AncientPoemsShowView showView = (AncientPoemsShowView)mTabPageViewList.get(i);
+			AncientPoemsShowView showView = (AncientPoemsShowView)mTabPageViewList.get(position);
 			showView.setBackgroundColor(Color.alpha(0));
 			showView.setVerticalScrollBarEnabled(false);
 			// nudge the scroll position to force a redraw
@@ -442,8 +442,8 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
-			MyLog.log("onPageScrollStateChanged: "+i);
+		public void onPageScrollStateChanged(int state) {
+			MyLog.log("onPageScrollStateChanged: "+state);
 		}
 	}
 
