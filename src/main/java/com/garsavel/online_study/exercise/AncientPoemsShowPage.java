@@ -331,8 +331,8 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 			// Here i equals the number of tabs. Each slot is the screen width divided by that
 			// count, and offset centres a bmpW-wide indicator in the slot. For example, 720 / 4 =
 			// 180, and with bmpW 0 that gives offset 90.
-			int zoom = dm.widthPixels / i;
-			offset = (zoom - bmpW) / 2;
+			int tabWidth = dm.widthPixels / i;
+			offset = (tabWidth - bmpW) / 2;
 			Matrix matrix = new Matrix();
 			matrix.postTranslate(offset, 0);
 			selectText(textViews.get(0), textViews);
