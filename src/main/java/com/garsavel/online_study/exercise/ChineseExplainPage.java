@@ -120,8 +120,8 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 		public static final int PREPARE_FAIL = 8;
 	}
 	
-	public ChineseExplainPage(Activity cxt, IPopupView menu){
-		super(cxt, R.layout.page_chinese_explain, menu);
+	public ChineseExplainPage(Activity cxt, IPopupView popupView){
+		super(cxt, R.layout.page_chinese_explain, popupView);
 		initView();
 
 		screenStatusReceiver=new ScreenStatusReceiver(cxt);
