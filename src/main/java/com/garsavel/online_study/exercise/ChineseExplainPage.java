@@ -731,13 +731,13 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 	 * longer than the prefix is rejected, and a non-numeric suffix is ignored.
 	 */
 	@JavascriptInterface
-	public void onSoundButtonClick(String jsInterfaceName){
-		if(jsInterfaceName.length() <= BUTTON_NAME_PREFIX.length()){
-			Log.e(TAG, "onSoundButtonClick, invalid button: "+jsInterfaceName);
+	public void onSoundButtonClick(String buttonName){
+		if(buttonName.length() <= BUTTON_NAME_PREFIX.length()){
+			Log.e(TAG, "onSoundButtonClick, invalid button: "+buttonName);
 			return;
 		}
 		try{
-			int buttonIndex = Integer.parseInt(jsInterfaceName.substring(BUTTON_NAME_PREFIX.length()));
+			int buttonIndex = Integer.parseInt(buttonName.substring(BUTTON_NAME_PREFIX.length()));
 			this.onSoundClick(buttonIndex);
 
 		}catch(NumberFormatException error){
