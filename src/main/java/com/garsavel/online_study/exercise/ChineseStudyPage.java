@@ -978,7 +978,7 @@ public class ChineseStudyPage extends ExercisePage {
                     Log.i("callback", "onInfo, what: " + what);
                     switch (what) {
 
-                        case 0: {
+                        case HanziStudySoundPool.INFO_ITEM_PLAY_COMPLETE: {
                             // Advances only while follow-read is on. Once arg1 + 1 reaches arg2 it
                             // stops, leaving HIGH_LIGHT_IDX on the last item played.
                             if (mFollowRead == true) {
@@ -1027,7 +1027,7 @@ public class ChineseStudyPage extends ExercisePage {
                         }
                         // Clears both highlights and resets follow-read to the first item without
                         // changing the visible pages.
-                        case 2: {
+                        case HanziStudySoundPool.INFO_PLAY_ERROR: {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1042,7 +1042,7 @@ public class ChineseStudyPage extends ExercisePage {
                         }
                         // Also returns both lists to their first screen, restores the follow-read
                         // buttons and rebuilds the indicator.
-                        case 1: {
+                        case HanziStudySoundPool.INFO_ALL_PLAY_COMPLETE: {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
