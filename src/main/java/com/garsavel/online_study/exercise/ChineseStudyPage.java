@@ -638,7 +638,7 @@ public class ChineseStudyPage extends ExercisePage {
 
     }
 
-    private void diaoyongAdapterGetView(BaseAdapter ff) {
+    private void diaoyongAdapterGetView(BaseAdapter adapter) {
 
         Log.e(TAG, "数量count1：" + mlist.size());
         // With six or fewer characters, the first list is shrunk to 200 px high with a 60 px top
@@ -663,11 +663,11 @@ public class ChineseStudyPage extends ExercisePage {
             tv_tips2.setVisibility(View.INVISIBLE);
         }
         // 预先创建每一项的视图
-        int miaohongCount = ff.getCount();
+        int miaohongCount = adapter.getCount();
         // Runs before any click looks a view up by index.
         for (int i = 0; i < miaohongCount; i++) {
-            ff.getView(i, null, null);
-            ff.notifyDataSetChanged();
+            adapter.getView(i, null, null);
+            adapter.notifyDataSetChanged();
         }
     }
 
