@@ -532,12 +532,12 @@ public class ChineseStudyPage extends ExercisePage {
     }
 
     /**
-     * Makes the view at indx1 the main character view and starts it with beginFromMiaoHong,
+     * Makes the view at idx the main character view and starts it with beginFromMiaoHong,
      * releasing the previous one first. Returns false, leaving the old view in place, if the
      * adapter has no view there.
      */
-    private boolean playNewAudio(int indx1) {
-        view = mMiaohongListAdapter.getHanziView(indx1);
+    private boolean playNewAudio(int idx) {
+        view = mMiaohongListAdapter.getHanziView(idx);
         if (view == null) {
             return false;
         }
@@ -599,7 +599,7 @@ public class ChineseStudyPage extends ExercisePage {
     /**
      * Resets every character view; the index argument is not used.
      */
-    private void resetMiaohongView(int indx1) {
+    private void resetMiaohongView(int idx) {
         if (mMiaohongListAdapter == null) {
             return;
         }
@@ -686,14 +686,14 @@ public class ChineseStudyPage extends ExercisePage {
     private boolean exist = false;
 
     /**
-     * Opens character indx1 in the miaohong layout: stops follow-read, swaps in that item's
+     * Opens character idx in the miaohong layout: stops follow-read, swaps in that item's
      * content view and scales it in. The first open of an index is only recorded in idxs; later
      * opens of the same index also call playHanzi. Returns false if the adapter has no character
-     * view at indx1, after the content view was already swapped.
+     * view at idx, after the content view was already swapped.
      */
-    private boolean miaohong(int indx1, boolean isacnimation) {
+    private boolean miaohong(int idx, boolean isacnimation) {
         stopFollowRead();
-        resetMiaohongView(indx1);
+        resetMiaohongView(idx);
 
         if (miaoHongContent != null) {
             miaoHongNewLayout.removeView(miaoHongContent);
@@ -704,7 +704,7 @@ public class ChineseStudyPage extends ExercisePage {
             mHanziMainView.release();
         }
 
-        mHanziMainView = mMiaohongListAdapter.getHanziView(indx1);
+        mHanziMainView = mMiaohongListAdapter.getHanziView(idx);
         if (mHanziMainView == null) {
             return false;
         }
@@ -715,10 +715,10 @@ public class ChineseStudyPage extends ExercisePage {
         miaoHongNewLayout.requestFocus();
         mHanziMainView.setShowAnimation(isacnimation);
         mHanziMainView.startScale(true);
-        if (idxs.contains(indx1)) {
+        if (idxs.contains(idx)) {
             mHanziMainView.playHanzi();
         } else {
-            idxs.add(indx1);
+            idxs.add(idx);
         }
         return true;
     }
