@@ -849,11 +849,11 @@ public class ChineseStudyPage extends ExercisePage {
                     // The position is mapped to a global index through the current page. A
                     // negative position reopens the previously selected indx.
                     if (position >= 0) {
-                        int g = mHanziListAdapter.getGlobalIdx(page, position);
-                        word = mHanziListAdapter.getList().get(g).mHanzi;
+                        int globalIdx = mHanziListAdapter.getGlobalIdx(page, position);
+                        word = mHanziListAdapter.getList().get(globalIdx).mHanzi;
                         mButtonFollowRead.setVisibility(View.VISIBLE);
                         stop_read.setVisibility(View.GONE);
-                        indx = g;
+                        indx = globalIdx;
                     }
                     miaohong(indx, true);
                 }
@@ -865,14 +865,14 @@ public class ChineseStudyPage extends ExercisePage {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position >= 0) {
-                        int h = mHanziListAdapter2.getGlobalIdx(page2, position);
-                        word = mHanziListAdapter2.getList().get(h).mHanzi;
+                        int wordIdx = mHanziListAdapter2.getGlobalIdx(page2, position);
+                        word = mHanziListAdapter2.getList().get(wordIdx).mHanzi;
                         mButtonFollowRead.setVisibility(View.VISIBLE);
                         stop_read.setVisibility(View.GONE);
                         // Miaohong views are indexed over the first list followed by the second,
                         // so a second-list item sits at its own index plus mlist.size(). For
                         // example, with 10 characters the third word is index 12.
-                        indx = h + mlist.size();
+                        indx = wordIdx + mlist.size();
                     }
                     miaohong(indx, true);
                 }
