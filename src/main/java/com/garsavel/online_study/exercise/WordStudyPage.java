@@ -134,22 +134,22 @@ public class WordStudyPage extends ExercisePage
 				// sets isPlay, so one message arms and the next one starts. The lingdu button sets
 				// isPlay before posting message 0, so that message starts read-along at once.
 				// Message 1 drops any pending message 0.
-				case 0:
+				case LINGDU_PLAY:
 					if (isPlay)
 					{
 						startLingdu();
 					}
 					isPlay = true;
 					break;
-				case 1:
-					handler.removeMessages(0);
+				case LINGDU_STOP:
+					handler.removeMessages(LINGDU_PLAY);
 					break;
-				case 2:
+				case TEST_OK:
 					openChengJiDan();
 					break;
 				// Arrives one second after the page is constructed, then plays the first word only if key
 				// 26 holds a loaded sound id. SparseIntArray.get returns 0 for a missing key.
-				case 5:
+				case PLAYWORD:
 					if (videodata.get(26) != 0)
 					{
 
@@ -555,7 +555,7 @@ public class WordStudyPage extends ExercisePage
 								@Override
 								public void run()
 								{
-									handler.sendEmptyMessage(0);
+									handler.sendEmptyMessage(LINGDU_PLAY);
 								}
 							}, 1000);
 						}
