@@ -1143,8 +1143,8 @@ public class WordStudyPage extends ExercisePage
 		for (int i = 0; i < list2.size(); i ++)
 		{
 			//获取音标
-			String audioId = getSoundMark(list2.get(i).word);
-			list2.get(i).setSoundmark(audioId);
+			String phonetic = getSoundMark(list2.get(i).word);
+			list2.get(i).setSoundmark(phonetic);
 		}
 		//填入音频路径
 		mlist = new ArrayList<String>();//单词音频集合
