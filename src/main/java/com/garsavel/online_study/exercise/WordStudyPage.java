@@ -813,13 +813,13 @@ public class WordStudyPage extends ExercisePage
 		return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 	}
 	//播放灵读拼接音频
-	private void playCnyuyinUrl(String cnyuyinPath1)
+	private void playCnyuyinUrl(String path)
 	{
 		if (CnyuyinPlay ==null) {
 			initExoPlayerCnyuyin();
 		}
 		// This is the MediaSource representing the media to be played.
-		MediaSource videoSource = buildMediaSource(Uri.parse((cnyuyinPath1)));
+		MediaSource videoSource = buildMediaSource(Uri.parse(path));
 		// Prepare the player with the source.
 		CnyuyinPlay.prepare(videoSource);
 		CnyuyinPlay.setPlayWhenReady(true);
