@@ -828,9 +828,9 @@ public class WordStudyPage extends ExercisePage
 	private void deleteData()
 	{
 		// 采用ContentProvider的ContentResolver删除单词本中的数据
-		Uri uri1 = Uri.parse("content://com.garsavel.MyUriMatcher/newWord");
+		Uri uri = Uri.parse("content://com.garsavel.MyUriMatcher/newWord");
 		ContentResolver resolver = mContext.getContentResolver();
-		Cursor cursor = resolver.query(uri1, null, null, null, null);
+		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor == null || cursor.getColumnCount() == 0)
 		{
 		}
@@ -845,7 +845,7 @@ public class WordStudyPage extends ExercisePage
 			// only if it is found.
 			if (list.contains(mWords))
 			{
-				resolver.delete(uri1, "word=?", new String[]{mWords});
+				resolver.delete(uri, "word=?", new String[]{mWords});
 			}
 		}
 		if (cursor != null)
