@@ -361,7 +361,7 @@ public class SyncShowPage extends ExercisePage {
 			TextView textV = (TextView) tabView;
 			MyLog.log("textV:"+textV.getText().toString());
 
-			selectText(textV, textViews,(TextView)tabView);	
+			selectText(textV, textViews,tabView);	
 		}
 	};
 
