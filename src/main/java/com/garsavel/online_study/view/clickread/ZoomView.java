@@ -195,10 +195,10 @@ public class ZoomView extends View {
     	if(null == disBmp){
     		return null;
     	}
-    	Canvas x = new Canvas(disBmp);
+    	Canvas canvas = new Canvas(disBmp);
        	Rect drawRect = new Rect(0,0,width,height);
        	bmp.setDensity(getResources().getDisplayMetrics().densityDpi);
-    	x.drawBitmap(bmp, mDispRect, drawRect, null);
+    	canvas.drawBitmap(bmp, mDispRect, drawRect, null);
     	bmp.recycle();
     	
     	return disBmp;
