@@ -306,8 +306,8 @@ public class ZoomView extends View {
 
 		// The larger ratio makes the bitmap cover the view in both directions, cropping the other.
 		// View 1080x1920 with bitmap 720x1600 gives 1.5 and 1.2, so the minimum is 1.5.
-		float horScale = ((float) mScreenRect.width() / (float) mCurBmp.getWidth());
-		float verScale = ((float) mScreenRect.height() / (float) mCurBmp.getHeight());
+		float horScale = (mScreenRect.width() / (float) mCurBmp.getWidth());
+		float verScale = (mScreenRect.height() / (float) mCurBmp.getHeight());
 		Log.i(TAG, "adjustMinScale(): mScreenRect:"+mScreenRect+",mCurBmp="+mCurBmp.getWidth()+",horScale="+horScale+",verScale="+verScale);
 		mMinScale = Math.max(horScale,verScale);
 		Log.i(TAG, "adjustMinScale(): mMinScale:"
