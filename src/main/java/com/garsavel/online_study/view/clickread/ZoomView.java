@@ -43,7 +43,7 @@ public class ZoomView extends View {
 	Paint			mPaint;
 	private ScaleGestureDetector	mScaleGestureDetector = null;
 	private GestureDetector			mGestureDetector = null;
-	private float					mBootDistance = 0;
+	private float					mTurnPageDistance = 0;
 	
 	private Scroller	mScroller = null;
 	private int			mLastScrollX = 0;
@@ -116,7 +116,7 @@ public class ZoomView extends View {
     		
 			adjustScale();
 			// Horizontal fling distance needed to turn a page, e.g. 1080 px wide gives 216 px.
-			mBootDistance = mScreenRect.width() / 5;
+			mTurnPageDistance = mScreenRect.width() / 5;
     	}
     	Log.e("zzj", "onSizeChanged w="+w+",h="+h+",oldw="+oldw+",oldh="+oldh);
         super.onSizeChanged(w, h, oldw, oldh);
@@ -396,8 +396,8 @@ public class ZoomView extends View {
     		
 			float moveX = e2.getX() - e1.getX();
 			float moveY = e2.getY() - e1.getY();
-			// A page turn needs a mostly horizontal move of at least mBootDistance.
-			boolean isJudgeTurnPage = (Math.abs(moveX) >= mBootDistance && Math.abs(moveX) > Math.abs(moveY));
+			// A page turn needs a mostly horizontal move of at least mTurnPageDistance.
+			boolean isJudgeTurnPage = (Math.abs(moveX) >= mTurnPageDistance && Math.abs(moveX) > Math.abs(moveY));
     		// Previous page only at the bitmap's left edge with a rightward move. Next page only
     		// when the window touches the right edge.
     		if(mDispRect.left == 0 && 0 < moveX && isJudgeTurnPage){
