@@ -239,11 +239,11 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 	private String getETPText() {
 		// Always scores against the English text, whatever isPlayEnVoice() returns.
 		String text = getCrText(mCrPage, mCrRect, true);
-		int wa = text.indexOf('\n');
+		int newlineIdx = text.indexOf('\n');
 		// Keeps only the first line, e.g. "Hello\nWorld" gives "Hello". A newline at index 0, or
 		// none at all, keeps the whole text.
-		if(0 < wa) {
-			text = text.substring(0, wa);
+		if(0 < newlineIdx) {
+			text = text.substring(0, newlineIdx);
 		}
 		return text;
 	}
