@@ -53,7 +53,7 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 	private CrRect mCrRect = null;
 	private CrVoice mCrVoice = null;
 	private ExoPlayer mMediaPlayer = null;
-	int mresId;
+	int mPromptToneResId;
 	private AiETP mAiETP = null;
 	private AiETP.OnInfoListener mUserAiETPListener = null;
 	/**
@@ -156,7 +156,7 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 	
 	public void setPromptTone(int resId) {
 		releasePromptToneAFD();
-		mresId = resId;
+		mPromptToneResId = resId;
 		return;
 	}
 	
@@ -212,7 +212,7 @@ public class ClickReadKouBaseType extends ClickReadBaseType implements ClickRead
 	private void playPromptTone() {
 		// Uses the id from setPromptTone(). Opening the data source turns that id into a URI the
 		// progressive source can load.
-		DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(mresId));
+		DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(mPromptToneResId));
 		final RawResourceDataSource rawResourceDataSource =
 				new RawResourceDataSource(MyApp.getInstance());
 		try {
