@@ -291,12 +291,12 @@ public class ClickReadFunction {
 		return mCrDuBase.isChangedCrRect();
 	}
 	
-	public void setPlayEnVoice(boolean play){
+	public void setPlayEnVoice(boolean enVoice){
 		if(null == mCurCrBaseType) {
 			Log.i(TAG, "setPlayEnVoice(): null == mCurCrBaseType");
 			return;
 		}
-		mCurCrBaseType.setPlayEnVoice(play);
+		mCurCrBaseType.setPlayEnVoice(enVoice);
 	}
 	
 	public void playVoice() {
