@@ -95,13 +95,13 @@ public class ClickReadFunVoice {
 		releaseAFD();
 	}
 	
-	public void play(final int name) {
+	public void play(final int fun) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// An out-of-range name is logged and ignored.
-				if (name < 0 || name >= mSoundResId.length) {
-					Log.i(TAG, "play(): name error, name:" + name);
+				// An out-of-range FUN_* value is logged and ignored.
+				if (fun < 0 || fun >= mSoundResId.length) {
+					Log.i(TAG, "play(): name error, name:" + fun);
 					return;
 				}
 				
@@ -110,8 +110,8 @@ public class ClickReadFunVoice {
 					return;
 				}
 				releaseAFD();
-				mAFD = mContext.getResources().openRawResourceFd(mSoundResId[name]);
-				Log.i(TAG, "play():  name:" + name);
+				mAFD = mContext.getResources().openRawResourceFd(mSoundResId[fun]);
+				Log.i(TAG, "play():  name:" + fun);
 				try {
 					// reset returns the player to idle so setDataSource is allowed; it also ends a
 					// clip that is still playing.
