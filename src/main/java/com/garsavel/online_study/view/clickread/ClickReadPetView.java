@@ -640,9 +640,9 @@ public class ClickReadPetView extends ImageView {
         // with its animation, e.g. CLICK index 0 gives jita with bobo_jita. Otherwise sound and
         // animation are drawn independently.
         if (musicLen == animLen) {
-            int id = rand.nextInt(musicLen);
-            resId.mMusicId = musicIds[id];
-            resId.mAnimId = animIds[id];
+            int idx = rand.nextInt(musicLen);
+            resId.mMusicId = musicIds[idx];
+            resId.mAnimId = animIds[idx];
         } else {
             if (0 < musicLen) {
                 resId.mMusicId = musicIds[rand.nextInt(musicLen)];
