@@ -302,9 +302,8 @@ public class ClickReadPageSelectionEx {
 				setNumButtonEnabled(false);
 			}
 		} else if (inputNumber > mPageCount) {
-			int pageCount = mPageCount;
 			mStrInput.delete(0, mStrInput.length());
-			mStrInput.append(Integer.toString(pageCount));
+			mStrInput.append(Integer.toString(mPageCount));
 		}
 		
 		// Two digits is the maximum for 35 pages. An all-zero entry such as "00" drops a zero so
