@@ -317,7 +317,7 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 		   if (mLaunched==0) {
 			   mLaunched = 1;
 		         System.out.println("_________"+"SMELL_SOUND"+"________");
-	            List<ChoiceQuestion> mQuestionList = (List<ChoiceQuestion>) new XMLContentParse().parse(item);
+	            List<ChoiceQuestion> mQuestionList = new XMLContentParse().parse(item);
 	            Intent requestIntent = new Intent("WenYinQiWu");
 	            Bundle bundles = new Bundle();
 	            bundles.putSerializable("data", (Serializable) mQuestionList);
