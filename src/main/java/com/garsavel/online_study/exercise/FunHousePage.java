@@ -317,10 +317,10 @@ public class FunHousePage extends ExercisePage implements View.OnClickListener {
 		   if (mLaunched==0) {
 			   mLaunched = 1;
 		         System.out.println("_________"+"SMELL_SOUND"+"________");
-	            List<ChoiceQuestion> mQuestionList = new XMLContentParse().parse(item);
+	            List<ChoiceQuestion> questionList = new XMLContentParse().parse(item);
 	            Intent requestIntent = new Intent("WenYinQiWu");
 	            Bundle bundles = new Bundle();
-	            bundles.putSerializable("data", (Serializable) mQuestionList);
+	            bundles.putSerializable("data", (Serializable) questionList);
 	            requestIntent.putExtras(bundles);
 	                try {
 		 mActivity.startActivity(requestIntent);
