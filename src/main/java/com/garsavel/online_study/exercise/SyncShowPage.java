@@ -209,13 +209,13 @@ public class SyncShowPage extends ExercisePage {
 			if (mTabPageViewList == null) {
 				return;
 			}
-			SyncShowView gv = (SyncShowView)mTabPageViewList.get(position);
-            int x = gv.getScrollX();
-            int y = gv.getScrollY();
+			SyncShowView pageView = (SyncShowView)mTabPageViewList.get(position);
+            int x = pageView.getScrollX();
+            int y = pageView.getScrollY();
             // Moving one pixel down and straight back leaves the position unchanged, but the page
             // goes through two scroll changes while it is being swiped.
-            gv.scrollTo(x, y + 1);
-            gv.scrollTo(x, y);
+            pageView.scrollTo(x, y + 1);
+            pageView.scrollTo(x, y);
 		}
 		
 		@Override
@@ -326,11 +326,11 @@ public class SyncShowPage extends ExercisePage {
 		MyLog.eLength("5156156163","-1-"+ JSON.toJSONString(mExerciseList));
 
 		for (ExerciseItem et : mExerciseList) {
-			SyncShowView gv = new SyncShowView(bookActivity);
-			gv.setVerticalScrollBarEnabled(false);
-			gv.setExercise(et);
-			gv.scrollTo(1, 1);
-			mTabPageViewList.add(gv);
+			SyncShowView pageView = new SyncShowView(bookActivity);
+			pageView.setVerticalScrollBarEnabled(false);
+			pageView.setExercise(et);
+			pageView.scrollTo(1, 1);
+			mTabPageViewList.add(pageView);
 		}
 		mMyPagerAdapter.setList(mTabPageViewList);
 		mViewPager.setAdapter(mMyPagerAdapter);
