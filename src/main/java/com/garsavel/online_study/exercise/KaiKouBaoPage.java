@@ -245,19 +245,19 @@ public class KaiKouBaoPage extends ExercisePage implements IKaiKouBaoChangePage{
 		// parseType. Any other mode keeps the current title and passes a null item.
 		ExerciseItem exerciseItem = null;
 		switch (modeType) {
-		case 0x01:
+		case KaiKouBaoModeChooesView.MODE_LISTEN:
 			mModename.setText(R.string.listentext);
 			exerciseItem = mDataMap.get("听课文");
 			break;
-		case 0x02:
+		case KaiKouBaoModeChooesView.MODE_READ:
 			mModename.setText(R.string.readtext);
 			exerciseItem = mDataMap.get("读课文");
 			break;
-		case 0x03:
+		case KaiKouBaoModeChooesView.MODE_PLAY:
 			mModename.setText(R.string.playtext);
 			exerciseItem = mDataMap.get("演课文");
 		    break;
-		case 0x04:
+		case KaiKouBaoModeChooesView.MODE_RECITE:
 			mModename.setText(R.string.recitetext);
 			exerciseItem = mDataMap.get("背课文");
 			break;
