@@ -535,11 +535,11 @@ public class HanziView extends FrameLayout {
                     mContext.obtainStyledAttributes(attrs, R.styleable.hanziView);
 
             if (null != attrsArray) {
-                mBkWidth = (int) attrsArray.getDimension(2, 0);
-                mBkHeight = (int) attrsArray.getDimension(1, 0);
+                mBkWidth = (int) attrsArray.getDimension(R.styleable.hanziView_hanziWidth, 0);
+                mBkHeight = (int) attrsArray.getDimension(R.styleable.hanziView_hanziHeight, 0);
 
                 final Drawable bkDrawable =
-                        attrsArray.getDrawable(0);
+                        attrsArray.getDrawable(R.styleable.hanziView_hanziBackground);
 
                 if (null != bkDrawable) {
                     if (0 == mBkWidth) {
