@@ -623,7 +623,7 @@ public class HanziView extends FrameLayout {
                 (HanziFollowMHView)
                         findViewById(R.id.hanzi_view_bottom_panel_follow_miao_hong_view);
         // Hardware layers are only requested on API 14 and above.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 14) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mFollowMHView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
