@@ -641,7 +641,7 @@ public class WordChengjidan extends LinearLayout {
 
 		}
 		// Forces software rendering for the chart views on API 14 and later.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 14) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			canvars
 					.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -660,7 +660,7 @@ public class WordChengjidan extends LinearLayout {
 
 		layout3 = (LinearLayout) viewTwo.findViewById(R.id.bar3);
 
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 14) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			pillarView
 					.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -694,7 +694,7 @@ public class WordChengjidan extends LinearLayout {
 		layout2 = (LinearLayout) viewTwo.findViewById(R.id.pie2);
 		circleView = new PieChartView(context);
 
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 14) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			circleView
 					.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 		}
