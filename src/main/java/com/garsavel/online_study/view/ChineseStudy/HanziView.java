@@ -136,7 +136,7 @@ public class HanziView extends FrameLayout {
     private View bg_view;
     protected String mwords;
     public boolean click = false;
-    private boolean tempBool = false;
+    private boolean mCloseRequested = false;
     private File mSoundTempFile;
 
     public HanziView(Context context) {
@@ -171,7 +171,7 @@ public class HanziView extends FrameLayout {
 
         mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(), trackSelector);
         // Drives the hand-off from the prompt sound to follow tracing. Any state other than ended
-        // clears tempBool, so a close only blocks the end of the clip that was playing when it was
+        // clears mCloseRequested, so a close only blocks the end of the clip that was playing when it was
         // pressed.
         mPlayer.addListener(new Player.Listener() {
             @Override
@@ -179,15 +179,15 @@ public class HanziView extends FrameLayout {
                 boolean playEnd;
                 playEnd = state == Player.STATE_ENDED;
                 if (!playEnd) {
-                    tempBool = false;
+                    mCloseRequested = false;
                 }
                 // isAssert is true only for the prompt started by playStartMiaohongSound. When a
                 // pinyin clip ends, follow tracing does not start.
                 if (isAssert) {
                     if (state == Player.STATE_ENDED) {
-                        // The close button sets tempBool. If the prompt then reaches its end,
+                        // The close button sets mCloseRequested. If the prompt then reaches its end,
                         // tracing is not started on a view that is already shrinking.
-                        if (!tempBool) {
+                        if (!mCloseRequested) {
                             // Follow tracing starts 500 ms after the prompt ends.
                             mHandler.sendEmptyMessageDelayed(MSG_START_FOLLOW_MIAO_HONG, 500);
                         }
@@ -248,7 +248,7 @@ public class HanziView extends FrameLayout {
                                 // Closing marks follow tracing as no longer active and blocks the
                                 // tracing start if the prompt ends during the shrink.
                                 click = false;
-                                tempBool = true;
+                                mCloseRequested = true;
                                 mHandler.removeMessages(MSG_START_FOLLOW_MIAO_HONG);
                                 startScale(false);
                                 break;
@@ -470,11 +470,11 @@ public class HanziView extends FrameLayout {
     }
 
     //播放开始描红调试提示
-    private void playStartMiaohongSound(String mPath) {
+    private void playStartMiaohongSound(String path) {
         // Marks this playback as the tracing prompt, so its end starts follow tracing.
         isAssert = true;
 
-        MediaSource mediaSource = buildMediaSource(Uri.parse(mPath));
+        MediaSource mediaSource = buildMediaSource(Uri.parse(path));
         if (mPlayer == null) {
             initExo();
         }
@@ -585,7 +585,7 @@ public class HanziView extends FrameLayout {
 
 
     public void init(Context context, AttributeSet attrs) {
-        tempBool = false;
+        mCloseRequested = false;
         int orientation = context.getResources().getConfiguration().orientation;
         backgrounds = null;
         // Two drawables per bottom-panel button, in button order. The even index is the unselected
