@@ -143,24 +143,24 @@ public class HanziAutoMHView extends View {
                 // Dirty rectangles from several points are merged and posted together, so the UI
                 // thread is not asked to redraw once per point.
                 int count = 0;
-                Rect rectOne = new Rect();
-                Rect rectTwo = new Rect();
+                Rect dirtyRect = new Rect();
+                Rect pointRect = new Rect();
                 Log.e(TAG, "mMiaohongRun, mExiting: " + mExiting);
                 // drawOnCanvas returns true once every stroke is drawn or no hanzi is set, and
                 // that ends the loop. stop() ends it early through mExiting.
                 while (!mExiting) {
-                    if (!drawOnCanvas(mCanvas, rectTwo)) {
+                    if (!drawOnCanvas(mCanvas, pointRect)) {
                         try {
                             if (count == 0) {
-                                rectOne.set(rectTwo);
+                                dirtyRect.set(pointRect);
                             } else {
-                                rectOne.union(rectTwo);
+                                dirtyRect.union(pointRect);
                             }
                             count++;
 
                             // Invalidate the dirty area every few points, then yield briefly
                             if (count > 5) {
-                                postInvalidate(rectOne.left, rectOne.top, rectOne.right, rectOne.bottom);
+                                postInvalidate(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom);
                                 count = 0;
                                 Thread.sleep(1);
                             }
