@@ -364,9 +364,7 @@ public class HanziFollowMHView extends View {
   }
 
   private MediaSource buildMediaSource(Uri uri) {
-    ProgressiveMediaSource mediaSource =
-            new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
-    return mediaSource;
+    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
   }
 
   // 播放内存音频
@@ -681,17 +679,15 @@ public class HanziFollowMHView extends View {
 
   // 手写move
   private void onTouchMove(float x, float y) {
-    final float mX = x;
-    final float mY = y;
-    float dx = Math.abs(mX - mLastX);
-    float dy = Math.abs(mY - mLastY);
+    float dx = Math.abs(x - mLastX);
+    float dy = Math.abs(y - mLastY);
     // Moves under 4 px on both axes don't extend the drawn path. The point list still records
     // every move.
     if (dx >= 4 || dy >= 4) {
       // The curve ends at the midpoint of the last two points, which smooths the line.
-      mPath.quadTo(mLastX, mLastY, (mX + mLastX) / 2, (mY + mLastY) / 2);
-      mLastX = mX;
-      mLastY = mY;
+      mPath.quadTo(mLastX, mLastY, (x + mLastX) / 2, (y + mLastY) / 2);
+      mLastX = x;
+      mLastY = y;
     }
   }
 
