@@ -15,7 +15,7 @@ public class ToastView {
 	private static String oldMsg = null;
 	 
 	public static void showToast(Context context, int resId) {
-		showToast(context, (String)context.getString(resId));
+		showToast(context, context.getString(resId));
 	}
 	
 	public static void showToast(Context context,String msg) {
