@@ -235,7 +235,7 @@ public class WordChengjidan extends LinearLayout {
 						Set<String> key = result_map.keySet();
 						Iterator<String> it = key.iterator();
 						while (it.hasNext()) {
-							String date = (String) it.next();
+							String date = it.next();
 							Map<String, List<Integer>> session_map = result_map
 									.get(date);
 							list2 = session_map.get(getResources().getString(R.string.kancixuanyi));
@@ -497,7 +497,7 @@ public class WordChengjidan extends LinearLayout {
 		for (int i = 0; i < mInfoById.scoreList.size(); i++) {
 			Set<String> key = mInfoById.scoreList.get(i).keySet();
 			for (Iterator<String> it = key.iterator(); it.hasNext();) {
-				String str = (String) it.next();
+				String str = it.next();
 				maps.add(str);
 			}
 		}
@@ -506,7 +506,7 @@ public class WordChengjidan extends LinearLayout {
 		sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		for (String str : maps) {
 			try {
-				Date parse = (Date) sdf.parse(str);
+				Date parse = sdf.parse(str);
 				String s = sdf.format(parse);
 				list.add(s);
 			} catch (ParseException e) {
@@ -547,9 +547,9 @@ public class WordChengjidan extends LinearLayout {
 			abc.add(k);
 		}
 		// 先找到最早和最晚而天的日期,首先从集合中取出首位元素
-		String start = (String) abc.get(0);
+		String start = abc.get(0);
 		// 再从集合中取出末尾元素
-		String end = (String) abc.get(abc.size() - 1);
+		String end = abc.get(abc.size() - 1);
 		// 然后再求出两个时间相差多少天。
 		Date date1 = null;
 		Date date2 = null;
@@ -603,7 +603,7 @@ public class WordChengjidan extends LinearLayout {
 		mdatas1.put(end, map01.get(end));
 
 		for (String k : mdatas1.keySet()) {
-			values.add((Integer) mdatas1.get(k));
+			values.add(mdatas1.get(k));
 		}
 		score = new int[values.size()];
 		for (int i = 0; i < values.size(); i++) {
