@@ -419,38 +419,38 @@ public class WordChengjidan extends LinearLayout {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 
 			}
 		});
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// One tab step is offset*2 + bmpW, which is about half the screen. In the example
 				// above it is 2*200 + 140 = 540.
 				int one = offset * 2 + bmpW;// 横线图片移动的偏移量
 				Animation animation = new TranslateAnimation(one * currIndex,
-						one * arg0, 0, 0);
+						one * position, 0, 0);
 				// currIndex is updated only after the animation is built, because the start
 				// position uses the old page.
-				currIndex = arg0;
+				currIndex = position;
 				// A TranslateAnimation does not move the view itself. fillAfter keeps the cursor
 				// drawn at the end position.
 				animation.setFillAfter(true);
 				animation.setDuration(200);
 				image.startAnimation(animation);
 				selectBtn(views[currIndex], views);
-				index = arg0;
+				index = position;
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 		mPager.setCurrentItem(0);
