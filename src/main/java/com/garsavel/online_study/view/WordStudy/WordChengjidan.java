@@ -317,8 +317,7 @@ public class WordChengjidan extends LinearLayout {
 							// Pattern "0" rounds to a whole number using DecimalFormat's default
 							// half-even mode, so 74.5 becomes "74".
 							DecimalFormat df=new DecimalFormat("0");
-							String rigth = df.format(rigthweith);
-							rigthscore = rigth;
+							rigthscore = df.format(rigthweith);
 							map.put(word, rigthscore);
 						}else{
 							map.put(word, "100");
@@ -720,17 +719,16 @@ public class WordChengjidan extends LinearLayout {
 	private int sumdate(String firstdate) {
 		SimpleDateFormat s = new SimpleDateFormat("yyyy年MM月dd日");
 		String time = s.format(new Date());
-		SimpleDateFormat s1 = s;
 
 		Date date1 = null;
 		Date date2 = null;
 		try {
-			date1 = s1.parse(firstdate);
+			date1 = s.parse(firstdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		try {
-			date2 = s1.parse(time);
+			date2 = s.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
