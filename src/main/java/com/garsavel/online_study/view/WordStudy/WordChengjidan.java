@@ -118,7 +118,7 @@ public class WordChengjidan extends LinearLayout {
 	private String videoUrl;
 	private ExoPlayer mediaPlayer;
 	DataSource.Factory dataSourceFactory;
-	private ArrayList<String> abc;
+	private ArrayList<String> dateKeys;
 	private int screenW;
 	private NoScrollListview testrecordlist;
 	public static ListView scoreList;
@@ -128,12 +128,12 @@ public class WordChengjidan extends LinearLayout {
 	private int[] score;
 	public static List<Boolean> rightsize;
 
-	public WordChengjidan(Context context, View view2, WordSetData wsData) {
+	public WordChengjidan(Context context, View view, WordSetData wsData) {
 		super(context);
 
 		// 得到主页面的内容
 		this.context = context;
-		view = view2;
+		this.view = view;
 		initViews();
 	}
 
@@ -539,16 +539,16 @@ public class WordChengjidan extends LinearLayout {
 		}
 		List<Integer> values = new ArrayList<Integer>();
 		GregorianCalendar gCal = new GregorianCalendar();
-		abc = new ArrayList<String>();
+		dateKeys = new ArrayList<String>();
 		mdatas1 = new LinkedHashMap<String, Integer>();
 
 		for (String k : map01.keySet()) {
-			abc.add(k);
+			dateKeys.add(k);
 		}
 		// 先找到最早和最晚而天的日期,首先从集合中取出首位元素
-		String start = abc.get(0);
+		String start = dateKeys.get(0);
 		// 再从集合中取出末尾元素
-		String end = abc.get(abc.size() - 1);
+		String end = dateKeys.get(dateKeys.size() - 1);
 		// 然后再求出两个时间相差多少天。
 		Date date1 = null;
 		Date date2 = null;
@@ -590,7 +590,7 @@ public class WordChengjidan extends LinearLayout {
 
 			newDay = new SimpleDateFormat("yyyy年MM月dd日").format(gCal
 					.getTime());
-			if (abc.contains(newDay)) {
+			if (dateKeys.contains(newDay)) {
 				mdatas1.put(newDay, map01.get(newDay));
 			} else {
 
