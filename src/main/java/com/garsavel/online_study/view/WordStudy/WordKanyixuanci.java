@@ -154,8 +154,8 @@ private Map<String,List<Boolean>>scores;
 
         pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                Log.i("main", "音频池资源id为：" + i+ "的资源装载完成");
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                Log.i("main", "音频池资源id为：" + sampleId+ "的资源装载完成");
             }
         });
 
@@ -274,11 +274,11 @@ private Map<String,List<Boolean>>scores;
 
             // map holds one entry per word missed at least once, so a word counts as wrong even if
             // a later try was right.
-            int i1 = map.size(); //错误
-            int i2 = datasize - i1;//正确
+            int wrongCount = map.size(); //错误
+            int rightCount = datasize - wrongCount;//正确
             // Integer truncation, e.g. 10 words with 3 missed gives 70 (evaluate1). 3 words with 1
             // missed gives 66, not 67.
-            int allScore = (int) (100 * (i2 * 1.0 / datasize));
+            int allScore = (int) (100 * (rightCount * 1.0 / datasize));
             String evalaute = "";
             if (allScore < 60) {
                 evalaute = getResources().getString(R.string.evaluate);
@@ -290,7 +290,7 @@ private Map<String,List<Boolean>>scores;
                 evalaute = getResources().getString(R.string.evaluate3);
             }
 
-            dialog.setdata(i2, i1, allScore, evalaute);
+            dialog.setdata(rightCount, wrongCount, allScore, evalaute);
             dialog.show();
 
             // Back dismisses the dialog and leaves the exercise, the same as cancel. Returning
