@@ -378,7 +378,6 @@ private Map<String,List<Boolean>>scores;
      */
     private void isResult(View view, String word) {
         TextView textView = (TextView) view;
-        String trim = word;
         if (textView.equals(mAnswerViews[answerIndex])) {
             if (pool != null) {
                 pool.play(poolMap.get("wordanswerright"), 1, 1, 0, 0, 1);
@@ -441,14 +440,14 @@ private Map<String,List<Boolean>>scores;
 
                 // Misses are kept per word text in the shared mRightScoreMap.
                 // WordChengjidan.rightsize ends up pointing at that word's list.
-                if (WordStudyPage.mRightScoreMap.get(trim)==null){
-                    WordStudyPage.mRightScoreMap.put(trim,new ArrayList<Boolean>());
+                if (WordStudyPage.mRightScoreMap.get(word)==null){
+                    WordStudyPage.mRightScoreMap.put(word,new ArrayList<Boolean>());
                 }
-                WordChengjidan.rightsize = WordStudyPage.mRightScoreMap.get(trim);
+                WordChengjidan.rightsize = WordStudyPage.mRightScoreMap.get(word);
 
                 WordChengjidan.rightsize.add(false);
                 scores=WordStudyPage.mRightScoreMap;
-                scores.put(trim, WordChengjidan.rightsize);
+                scores.put(word, WordChengjidan.rightsize);
 
             }
 
