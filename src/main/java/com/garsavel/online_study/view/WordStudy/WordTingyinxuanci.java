@@ -171,9 +171,9 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
             answerIndex = (int) (Math.random() * mAnswerViews.length);
             // The button text is split on ":" to keep its label. For example, "A: cat" keeps "A"
             // and becomes " A: dog".
-            String answerAtext = mAnswerViews[answerIndex].getText().toString().trim();
-            String[] answerAarray = answerAtext.split(":");
-            mAnswerViews[answerIndex].setText(" " + answerAarray[0] + ": " + mWord);
+            String answerText = mAnswerViews[answerIndex].getText().toString().trim();
+            String[] answerParts = answerText.split(":");
+            mAnswerViews[answerIndex].setText(" " + answerParts[0] + ": " + mWord);
             // The correct slot goes into mAnswerLists first so that distractors only fill the
             // other three buttons.
             mAnswerLists.add(answerIndex);
@@ -193,9 +193,9 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
                     }
                     while (mAnswerLists.contains(radomDai));
                     mAnswerLists.add(radomDai);
-                    String answerjingtext = mAnswerViews[radomDai].getText().toString().trim();
-                    String[] answerdjingongtext = answerjingtext.split(":");
-                    mAnswerViews[radomDai].setText(" " + answerdjingongtext[0] + ": " + wordItem);
+                    String distractorText = mAnswerViews[radomDai].getText().toString().trim();
+                    String[] distractorParts = distractorText.split(":");
+                    mAnswerViews[radomDai].setText(" " + distractorParts[0] + ": " + wordItem);
                 }
             }
             // Both lists are emptied so the next question starts with no reserved words or slots.
@@ -253,11 +253,11 @@ public class WordTingyinxuanci extends RelativeLayout implements View.OnClickLis
             dialog.show();
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Back closes the dialog and leaves through the callback. Returning true
                     // consumes the key.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        arg0.dismiss();
+                        dialog.dismiss();
                         callback.cancel();
                         return true;
                     }
