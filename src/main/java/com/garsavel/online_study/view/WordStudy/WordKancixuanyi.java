@@ -317,17 +317,17 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 		}
 	}
 	/**
-	 * Adds one timestamped entry with the total score under uuid, merges the per-word results into
+	 * Adds one timestamped entry with the total score under testName, merges the per-word results into
 	 * the shared map, then updates the stored record for WordStudyPage.mId if one exists and
 	 * inserts it otherwise.
 	 */
-	public static void putData(String uuid, int allAower , Map<String ,List<Boolean>> allScores){
+	public static void putData(String testName, int score , Map<String ,List<Boolean>> allScores){
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		String time = format.format(new Date(System.currentTimeMillis()));
 		mList = new ArrayList<Integer>();
-		mList.add(allAower);
+		mList.add(score);
 		Map<String, List<Integer>> map = new HashMap<String,  List<Integer>>();
-		map.put(uuid, mList) ;
+		map.put(testName, mList) ;
 
 
 		Map<String,Map<String,List<Integer>>> dataMap = WordStudyPage.getScoreInfoData(time,map);
@@ -397,9 +397,9 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 	}
 
 	/**
-	 * uuid is the current word and is used as the key for its right/wrong history.
+	 * word is the current word and is used as the key for its right/wrong history.
 	 */
-	private void isResult(String uuid, View v) {
+	private void isResult(String word, View v) {
 		final TextView view = (TextView) v;
 		if (view.equals(mAnswerViews[answerIndex])) {
 			if (pool != null) {
@@ -470,13 +470,13 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 				if(WordChengjidan.rightsize == null){
 					WordChengjidan.rightsize = new ArrayList<Boolean>();
 				}
-				if(WordStudyPage.mRightScoreMap.get(uuid) ==null){
-					WordStudyPage.mRightScoreMap.put(uuid,new ArrayList<Boolean>());
+				if(WordStudyPage.mRightScoreMap.get(word) ==null){
+					WordStudyPage.mRightScoreMap.put(word,new ArrayList<Boolean>());
 				}
-				WordChengjidan.rightsize = WordStudyPage.mRightScoreMap.get(uuid);
+				WordChengjidan.rightsize = WordStudyPage.mRightScoreMap.get(word);
 				WordChengjidan.rightsize.add(false);
 				scores = WordStudyPage.mRightScoreMap ;
-				scores.put(uuid, WordChengjidan.rightsize);
+				scores.put(word, WordChengjidan.rightsize);
 			}
 			if (pool != null) {
 				pool.play(poolMap.get("wordanswererror").intValue(), 1, 1, 0,
