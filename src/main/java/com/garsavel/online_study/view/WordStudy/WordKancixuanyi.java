@@ -214,12 +214,12 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 					// 生成一个不重复随机索引
 					min = 0;
 					max = datasize;
-					int indexLove = (int) (Math.random() * (max - min));
+					int distractorIndex = (int) (Math.random() * (max - min));
 					do {
-						indexLove = (int) (Math.random() * (max - min));
-					} while (mIndexLists.contains(indexLove));
-					mIndexLists.add(indexLove);
-					explainItem = wordItemList.get(indexLove).explain;
+						distractorIndex = (int) (Math.random() * (max - min));
+					} while (mIndexLists.contains(distractorIndex));
+					mIndexLists.add(distractorIndex);
+					explainItem = wordItemList.get(distractorIndex).explain;
 					// 生成一个不重复随机索引
 					min = 0;
 					max = mAnswerViews.length;
@@ -382,8 +382,8 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 	 * Each call prepares a new source, which replaces whatever the player had queued.
 	 */
 	public void playUrl(String url) {
-		MediaSource mAudioSource = buildMediaSource(Uri.parse(url));
-		mediaPlayer.prepare(mAudioSource);
+		MediaSource audioSource = buildMediaSource(Uri.parse(url));
+		mediaPlayer.prepare(audioSource);
 		mediaPlayer.setPlayWhenReady(true);
 
 	}
@@ -413,11 +413,11 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 			answerC.setEnabled(false);
 			answerD.setEnabled(false);
 
-			Drawable person_icon = getResources().getDrawable(
+			Drawable icon = getResources().getDrawable(
 					R.drawable.icon_right);// 加载图片
-			person_icon.setBounds(0, 0, person_icon.getMinimumWidth(),
-					person_icon.getMinimumWidth());
-			view.setCompoundDrawables(person_icon, null, null, null);
+			icon.setBounds(0, 0, icon.getMinimumWidth(),
+					icon.getMinimumWidth());
+			view.setCompoundDrawables(icon, null, null, null);
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					try {
@@ -437,12 +437,12 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 						// Resets every slot's icon, clearing the right or wrong mark from the last
 						// question.
 						for (int i = 0; i < mAnswerViews.length; i++) {
-							Drawable person_icon = getResources().getDrawable(
+							Drawable icon = getResources().getDrawable(
 									R.drawable.btn_yellow_side2);// 加载图片
-							person_icon.setBounds(0, 0,
-									person_icon.getMinimumWidth(),
-									person_icon.getMinimumWidth());
-							mAnswerViews[i].setCompoundDrawables(person_icon,
+							icon.setBounds(0, 0,
+									icon.getMinimumWidth(),
+									icon.getMinimumWidth());
+							mAnswerViews[i].setCompoundDrawables(icon,
 									null, null, null);
 						}
 						kcxyScrollView.post(new Runnable() {
@@ -492,11 +492,11 @@ public class WordKancixuanyi extends RelativeLayout implements View.OnClickListe
 					answerD.setEnabled(true);
 				}
 			}, 1200);
-			Drawable person_icon = getResources().getDrawable(
+			Drawable icon = getResources().getDrawable(
 					R.drawable.icon_wrong);// 加载图片
-			person_icon.setBounds(0, 0, person_icon.getMinimumWidth(),
-					person_icon.getMinimumWidth());
-			view.setCompoundDrawables(person_icon, null, null, null);
+			icon.setBounds(0, 0, icon.getMinimumWidth(),
+					icon.getMinimumWidth());
+			view.setCompoundDrawables(icon, null, null, null);
 		}
 	}
 }
