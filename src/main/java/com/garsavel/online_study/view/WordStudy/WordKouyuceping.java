@@ -49,7 +49,7 @@ import java.util.Map;
  * word's result in map, and shows a summary dialog after the last word.
  */
 public class WordKouyuceping extends RelativeLayout {
-    private WordDialog d;
+    private WordDialog dialog;
     private int datasize;
     /**
      * Keyed by word index. A value of "1" marks a word not answered correctly; any other value is
@@ -237,18 +237,18 @@ public class WordKouyuceping extends RelativeLayout {
             mWord = wordItemList.get(mIndex).word;
             soundpath = wordItemList.get(mIndex).soundpath;
             explain = wordItemList.get(mIndex).explain;
-            Message mss = new Message();
-            mss.what = 9530;
+            Message msg = new Message();
+            msg.what = 9530;
             // handleMessage runs later on the handler's looper, and its case must match this what
             // value.
-            handler.sendMessage(mss);
+            handler.sendMessage(msg);
         } else {
             if (pool != null)
                 pool.play(poolMap.get(3), 1, 1, 0, 0, 1);
-            d = new WordDialog(mContext, new WordDialog.DialogCallBack() {
+            dialog = new WordDialog(mContext, new WordDialog.DialogCallBack() {
                 @Override
                 public void submit() {// 再来一次
-                    d.dismiss();
+                    dialog.dismiss();
                     mIndex = 0;
                     // "Try again" restarts at the first word and forgets all results.
                     progressHorizontal.setProgress(1);
@@ -259,16 +259,16 @@ public class WordKouyuceping extends RelativeLayout {
 
                 @Override
                 public void cancel() {
-                    d.dismiss();
+                    dialog.dismiss();
                     callback.cancel();
                 }
             });
             String evaluate = "";
-            int num2 = map.size();
-            int num1 = datasize - num2;
+            int wrongCount = map.size();
+            int rightCount = datasize - wrongCount;
             // Percentage of words without a miss, truncated. Example: 10 words with 3 misses gives
             // 70, the second band. With an empty list 0.0/0 is NaN, which casts to 0.
-            allScore = (int) ((num1 * 1.0 / datasize) * 100);
+            allScore = (int) ((rightCount * 1.0 / datasize) * 100);
             if (allScore < 60) {
                 evaluate = getResources().getString(R.string.evaluate);
             } else if (allScore < 80 && allScore >= 60) {
@@ -278,8 +278,8 @@ public class WordKouyuceping extends RelativeLayout {
             } else if (allScore == 100) {
                 evaluate = getResources().getString(R.string.evaluate3);
             }
-            d.setdata(num1, num2, allScore, evaluate);
-            d.show();
+            dialog.setdata(rightCount, wrongCount, allScore, evaluate);
+            dialog.show();
             // Saving runs off the UI thread. scores stays null if saveData recorded no miss in
             // this instance.
             new Thread(new Runnable() {
@@ -365,18 +365,18 @@ public class WordKouyuceping extends RelativeLayout {
         // a miss for every other index, including words never tested. mIndex++ then moves past the
         // end so getData shows the summary.
         if (mIndex == datasize - 1) {
-            List<Integer> integer = new ArrayList<>();
+            List<Integer> rightIndexes = new ArrayList<>();
             for (int i = 0; i < map.size(); i++) {
                 int key = map.keyAt(i);
                 String val = (String) map.valueAt(i);
                 if (!val.equals("1")) {
-                    integer.add(key);
+                    rightIndexes.add(key);
                 }
             }
             // The score texts are dropped here; only the miss markers survive.
             map.clear();//先清空，在重组
             for (int i = 0; i < datasize; i++) {
-                if (!integer.contains(i)) {
+                if (!rightIndexes.contains(i)) {
                     saveData(i);
                 }
             }
