@@ -505,15 +505,15 @@ public class WordKouyuceping extends RelativeLayout {
         File file = new File(path);
         FileInputStream inStream = null;
         //音频流类型、采样率、音频通道、采样精度、缓冲区字节大小、模式
-        int mInBufSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-        Log.e("AudioTrack", "mInBufSize=" + mInBufSize);
-        byte[] inBuffer = new byte[mInBufSize];
-        AudioTrack mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+        int inBufSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        Log.e("AudioTrack", "mInBufSize=" + inBufSize);
+        byte[] inBuffer = new byte[inBufSize];
+        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 22050, AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,
-                mInBufSize * 5,
+                inBufSize * 5,
                 AudioTrack.MODE_STREAM);
-        mAudioTrack.play();
+        audioTrack.play();
 
         try {
             inStream = new FileInputStream(file);
@@ -524,24 +524,24 @@ public class WordKouyuceping extends RelativeLayout {
                 // read returns -1 at end of file, which ends playback.
                 if (readSize > 0) {
                     Log.i("Tag8", "read:" + readSize);
-                    int ret = mAudioTrack.write(inBuffer, 0, readSize);
+                    int ret = audioTrack.write(inBuffer, 0, readSize);
                     switch (ret) {
                         // A write error stops playback at once. The finally block still closes the
                         // file and releases the track.
                         case AudioTrack.ERROR_BAD_VALUE:
                         case AudioTrack.ERROR_INVALID_OPERATION:
                         case AudioTrack.ERROR_DEAD_OBJECT:
-                            mAudioTrack.stop();
+                            audioTrack.stop();
                             return;
                     }
                 } else {
-                    mAudioTrack.stop();
+                    audioTrack.stop();
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mAudioTrack.stop();
+            audioTrack.stop();
         } finally {
             if (inStream != null) {
                 try {
@@ -551,8 +551,8 @@ public class WordKouyuceping extends RelativeLayout {
                 }
             }
             // Releasing in finally frees the track on every path, including the early return.
-            mAudioTrack.stop();
-            mAudioTrack.release();
+            audioTrack.stop();
+            audioTrack.release();
         }
     }
 
