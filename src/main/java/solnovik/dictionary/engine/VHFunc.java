@@ -12,8 +12,7 @@ public class VHFunc
 	{
 		long num1 = toUnsignedNum(word1);
 		int shtBit = (int)(16 + num1);
-		long shtNum1 = (long)toUnsignedNum(word2) << shtBit;
-		return shtNum1;
+		return (long)toUnsignedNum(word2) << shtBit;
 	}
 
 	// 返回字符的无符号数值
@@ -40,8 +39,7 @@ public class VHFunc
 	{
 		int uc = toUnsignedNum(c);
 		// Range U+E000..U+E8FF, within the Unicode private use area.
-		boolean b = (uc >= 57344) && (uc <= 59647);
-		return b;
+		return (uc >= 57344) && (uc <= 59647);
 	}
 
 	// 是否为英文字符
@@ -49,41 +47,36 @@ public class VHFunc
 		int uc = toUnsignedNum(c);
 
 		// Also accepts apostrophe, hyphen, U+2019 and U+2070..U+2079.
-		boolean b = ((c >= 97) && (c <= 122)) || ((c >= 'A') && (c <= 'Z'))
+		return ((c >= 97) && (c <= 122)) || ((c >= 'A') && (c <= 'Z'))
 				|| (c == '\'') || (c == '-') || (c == '’')
 				|| ((uc >= 8304) && (uc <= 8313));
-		return b;
 	}
 	
 	// 是否为中文
 	public static boolean isChnChar(char c)
 	{
 		int uc = toUnsignedNum(c);
-		boolean b = (uc >= 0x4E00) && (uc <= 0x9FA5);
-		return b;
+		return (uc >= 0x4E00) && (uc <= 0x9FA5);
 	}
 	
 	public static boolean isThaiChar(char c)
 	{
 		int uc = toUnsignedNum(c);
-		boolean b = (uc >= 0x0E00) && (uc <= 0x0E7F);
-		return b;
+		return (uc >= 0x0E00) && (uc <= 0x0E7F);
 	}
 	
 	// 是否为日文
 	public static boolean isJpnChar(char c)
 	{
 		int uc = toUnsignedNum(c);
-		boolean b = uc >= 0x3040 && uc <= 0x30FF;
-		return b;
+		return uc >= 0x3040 && uc <= 0x30FF;
 	}
 	
 	// 是否为韩文
 	public static boolean isKorChar(char c)
 	{
 		int uc = toUnsignedNum(c);
-		boolean b = uc >= 0x3130 && uc <= 0x318F;
-		return b;
+		return uc >= 0x3130 && uc <= 0x318F;
 	}
 	
 	// 字符类别，非标点
