@@ -23,9 +23,9 @@ public class VHFunc
 		return tmpCharNum1 >> 0;
 	}
 		
-	public static String toHex(int tmpStr)
+	public static String toHex(int value)
 	{
-		int num = tmpStr;
+		int num = value;
 		// Maps a negative byte value to its unsigned form, e.g. -1 → 255 → "FF". Values below -256
 		// stay negative and print as eight hex digits.
 		if (num < 0)
