@@ -202,7 +202,7 @@ public class BrushPath {
 
 		// Averages the new and previous velocity with weight 0.5. For example, new 4 and last 2
 		// give 3.
-		velocity = (float) (VELOCITY_FILTER_WEIGHT * velocity + (1 - VELOCITY_FILTER_WEIGHT) * lastVelocity);
+		velocity = VELOCITY_FILTER_WEIGHT * velocity + (1 - VELOCITY_FILTER_WEIGHT) * lastVelocity;
 
 		width = strokeWidth(velocity);
 		lastVelocity = velocity;
@@ -255,10 +255,10 @@ public class BrushPath {
 
 	// 求两点之间的弧度
 	protected double getRad(PointF point1, PointF point2) {
-		float y = (float) (point2.y - point1.y);
-		float x = (float) (point2.x - point1.x);
-		double sin = Math.pow(x, 2) + Math.pow(y, 2);
-		float len = (float) Math.sqrt(sin);
+		float y = point2.y - point1.y;
+		float x = point2.x - point1.x;
+		double lenSquared = Math.pow(x, 2) + Math.pow(y, 2);
+		float len = (float) Math.sqrt(lenSquared);
 		if (len == 0) {
 			return 0;
 		}
