@@ -200,16 +200,16 @@ public class HandleWriteView extends View {
 		List<String> list = null;
 
 		// The engine is initialized and freed again on every recognition call.
-		boolean locerror = HandleWriteDecoder.init(m_context);
+		boolean ok = HandleWriteDecoder.init(m_context);
 
-		if (locerror) {
-			locerror = HandleWriteDecoder.setParam(
+		if (ok) {
+			ok = HandleWriteDecoder.setParam(
 					HandleWriteDecoder.iHCR_PARAM_RECOGMANNER,
 					HandleWriteDecoder.iHCR_RECOGNITION_SENT_LINE);
 			retList = HandleWriteDecoder.recognize(arrary);
 		}
 
-		if (locerror && retList != null) {
+		if (ok && retList != null) {
 
 			// A '\0' is appended so the last item is also split off by the loop below. For
 			// example, {'a','\0','b'} gives "a" and "b". Adjacent '\0' characters produce empty
