@@ -119,7 +119,7 @@ public class LineCharView extends View {
             XStrings[i] = maxXStrings;
             try {
                 gc.setTime(new SimpleDateFormat("MM.dd").parse(maxXStrings));
-                gc.add(GregorianCalendar.DAY_OF_MONTH, Integer.parseInt("1"));
+                gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -162,8 +162,7 @@ public class LineCharView extends View {
     }
 
     public int getMHeihgt() {
-        int w = 450;
-        return w;
+        return 450;
     }
 
     @SuppressLint("DrawAllocation")
