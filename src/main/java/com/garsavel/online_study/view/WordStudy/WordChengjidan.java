@@ -583,7 +583,7 @@ public class WordChengjidan extends LinearLayout {
 				gCal.setTime(new SimpleDateFormat("yyyy年MM月dd日")
 						.parse(start));
 
-				gCal.add(GregorianCalendar.DATE, Integer.parseInt(i + ""));
+				gCal.add(GregorianCalendar.DATE, i);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
