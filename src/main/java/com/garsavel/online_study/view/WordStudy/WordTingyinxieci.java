@@ -270,11 +270,11 @@ private Map<String, List<Boolean>> scores;
             String evaluate = "";
             // map holds one entry per word index answered wrongly, so size is the number of wrong
             // words.
-            int size = map.size();
-            int i = datasize - size;
-            // With 10 words and 3 wrong, i = 7 and score = 70. With 3 words and 1 wrong, the value
-            // truncates to 66.
-            int score = (int) (1.0 * (i) / datasize * 100);
+            int wrongCount = map.size();
+            int rightCount = datasize - wrongCount;
+            // With 10 words and 3 wrong, rightCount = 7 and score = 70. With 3 words and 1 wrong, the
+            // value truncates to 66.
+            int score = (int) (1.0 * (rightCount) / datasize * 100);
             // Bands: below 60, 60 to 79, 80 to 99, and exactly 100.
             if (score < 60) {
                 evaluate = getResources().getString(R.string.evaluate);
@@ -285,7 +285,7 @@ private Map<String, List<Boolean>> scores;
             } else if (score == 100) {
                 evaluate = getResources().getString(R.string.evaluate3);
             }
-            dialog.setdata(i, size, score, evaluate);
+            dialog.setdata(rightCount, wrongCount, score, evaluate);
             dialog.show();
             //按返回键时重新开始并关闭对话框
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
