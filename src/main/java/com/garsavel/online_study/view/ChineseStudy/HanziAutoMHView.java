@@ -416,7 +416,7 @@ public class HanziAutoMHView extends View {
         if (isMiaohong) {
             data = mMiaoHongEng.getAudio(index);
         } else {
-            data = JwarEngine.getInstance().getItemData("mp3 ", mMagicHanzi.pyVoice);
+            data = JwarEngine.getInstance().getItemData(JwarEngine.TOP_CLASSIFY_MP3, mMagicHanzi.pyVoice);
         }
 
         File file;
