@@ -379,7 +379,7 @@ public class HanziFollowMHView extends View {
       data = mMiaoHongEng.getAudio(index);
     } else {
       // In this branch the index is only checked for sign; the bytes come from the pinyin voice.
-      data = JwarEngine.getInstance().getItemData("mp3 ", mMagicHanzi.pyVoice);
+      data = JwarEngine.getInstance().getItemData(JwarEngine.TOP_CLASSIFY_MP3, mMagicHanzi.pyVoice);
     }
     Log.e(TAG, "playMediaByIndex, miaohong: " + miaohong + ", idx: " + index + ", data: " + data);
     if (data == null) {
