@@ -859,7 +859,7 @@ public class HanziView extends FrameLayout {
 
         mAutoMHView.setHanzi(miaoHongHanzi, magicHanzi, colors);
         byte[] pinyinSnd =
-                JwarEngine.getInstance().getItemData("mp3 ", magicHanzi.pyVoice);
+                JwarEngine.getInstance().getItemData(JwarEngine.TOP_CLASSIFY_MP3, magicHanzi.pyVoice);
         mFollowMHView.setHanzi(miaoHongHanzi, magicHanzi);
         mFollowMHView.prepare();
         mPinyinSoundData = pinyinSnd;
