@@ -188,7 +188,7 @@ public class MiaohongListAdapter extends HanziHorizontalPageListView.HZListAdapt
 					JSONObject jsonObject8=new JSONObject();
 					for(int i=0;i<jsonArray4.size();i++){
 						int id=jsonArray4.getJSONObject(i).getInteger("id");
-						JSONObject jsonObject6=JwarEngine.getInstance().getItemObject("gall", id);
+						JSONObject jsonObject6=JwarEngine.getInstance().getItemObject(JwarEngine.TOP_CLASSIFY_GALL, id);
 						String py=jsonObject6.getString("py");
 						if(pHanzi.mPinyin != null && pHanzi.mPinyin.equals(py)){
 							jsonObject8=jsonArray4.getJSONObject(i);
@@ -243,7 +243,7 @@ public class MiaohongListAdapter extends HanziHorizontalPageListView.HZListAdapt
 		int id=jsonObject2.getInteger("id");
 		String hz=jsonObject2.getString("hz");
 		
-		JSONObject jsonObject=JwarEngine.getInstance().getItemObject("gall", id);
+		JSONObject jsonObject=JwarEngine.getInstance().getItemObject(JwarEngine.TOP_CLASSIFY_GALL, id);
 		
 		JSONArray jsonArray=new JSONArray();
 		
