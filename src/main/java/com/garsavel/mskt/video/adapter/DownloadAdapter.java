@@ -379,11 +379,11 @@ public class DownloadAdapter extends BaseAdapter {
         if (size < KB)
             return size + "B";
         else if (size < MB)
-            return (long) size / KB + "KB/S";
+            return size / KB + "KB/S";
         else if (size < GB)
-            return (long) size / MB + "MB/S";
+            return size / MB + "MB/S";
         else
-            return (long) size / GB + "GB/S";
+            return size / GB + "GB/S";
     }
 
     /**
