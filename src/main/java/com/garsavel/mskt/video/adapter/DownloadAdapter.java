@@ -345,7 +345,7 @@ public class DownloadAdapter extends BaseAdapter {
         /**
          * 下载中
          **/
-        public void updateDownloading(int progress, long sppedString) {
+        public void updateDownloading(int progress, long speed) {
             FileDownloadLog.d(this, " updateDownloading," + progress);
             progressBar.setProgress(progress);
             progressText.setText(progress + "%");
@@ -353,7 +353,7 @@ public class DownloadAdapter extends BaseAdapter {
             strStatus.setVisibility(View.GONE);
 
             pauseButton.setText(progress + "%");
-            sppeddText.setText(generateFileSize(sppedString));
+            sppeddText.setText(generateFileSize(speed));
 
         }
 
