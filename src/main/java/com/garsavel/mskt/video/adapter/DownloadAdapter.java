@@ -393,9 +393,9 @@ public class DownloadAdapter extends BaseAdapter {
     private FileDownloaderCallback myFileDownloadListener = new FileDownloaderCallback() {
         //下载进度
         @Override
-        public void onProgress(int id, long soFarBytes, long totalBytes, long speed, int position) {
-            super.onProgress(id, soFarBytes, totalBytes, speed, position);
-            FileDownloadLog.d(this, id + " onProgress=" + position + ",speed=" + speed);
+        public void onProgress(int id, long soFarBytes, long totalBytes, long speed, int progress) {
+            super.onProgress(id, soFarBytes, totalBytes, speed, progress);
+            FileDownloadLog.d(this, id + " onProgress=" + progress + ",speed=" + speed);
             ViewHolder holder = checkCurrentHolder(id);
             FileDownloadLog.d(this, "holder=" + holder);
             if (holder == null) {
@@ -407,7 +407,7 @@ public class DownloadAdapter extends BaseAdapter {
             // A failure while updating one row's views is only printed. It does not propagate back
             // into the downloader callback.
             try {
-                holder.updateDownloading(position, speed);
+                holder.updateDownloading(progress, speed);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -416,18 +416,18 @@ public class DownloadAdapter extends BaseAdapter {
 
         //开始下载
         @Override
-        public void onStart(int id, long soFarBytes, long totalBytes, int position) {
-            super.onStart(id, soFarBytes, totalBytes, position);
+        public void onStart(int id, long soFarBytes, long totalBytes, int progress) {
+            super.onStart(id, soFarBytes, totalBytes, progress);
             ViewHolder holder = checkCurrentHolder(id);
 
-            FileDownloadLog.d(this, id + " onStart=" + position + ",holder=" + holder);
+            FileDownloadLog.d(this, id + " onStart=" + progress + ",holder=" + holder);
             if (holder == null) {
                 mainHandler.sendEmptyMessage(0);
                 return;
             }
             long speed =  DownloaderManager.getInstance().getSpeed(id);
             try {
-                holder.updateDownloading(position,speed );
+                holder.updateDownloading(progress,speed );
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -435,9 +435,9 @@ public class DownloadAdapter extends BaseAdapter {
 
         //停止下载
         @Override
-        public void onStop(int id, long soFarBytes, long totalBytes, int position) {
-            super.onStop(id, soFarBytes, totalBytes, position);
-            FileDownloadLog.d(this, id + " onStop=" + position);
+        public void onStop(int id, long soFarBytes, long totalBytes, int progress) {
+            super.onStop(id, soFarBytes, totalBytes, progress);
+            FileDownloadLog.d(this, id + " onStop=" + progress);
             // When a task stops, the next queued task is started before the row is updated. This
             // mirrors the pause button.
             FileDownloaderModel model  =DownloaderManager.getInstance().nextTask();
@@ -450,7 +450,7 @@ public class DownloadAdapter extends BaseAdapter {
                 return;
             }
             try {
-                holder.updateNotDownloaded(position);
+                holder.updateNotDownloaded(progress);
             } catch (Exception e) {
                 e.printStackTrace();
             }
