@@ -157,9 +157,9 @@ public class DownloadAdapter extends BaseAdapter {
                     if (DownloaderManager.getInstance().isDownloading(model.getId()) || DownloaderManager.getInstance().isWaiting(model.getId())) {
                         FileDownloadLog.v(this, "isDownloading=true");
                         DownloaderManager.getInstance().pauseTask(model.getId());
-                        FileDownloaderModel model1 =DownloaderManager.getInstance().nextTask();
-                        if(model1 != null ){
-                            DownloaderManager.getInstance().startTask(model1.getId());
+                        FileDownloaderModel nextModel =DownloaderManager.getInstance().nextTask();
+                        if(nextModel != null ){
+                            DownloaderManager.getInstance().startTask(nextModel.getId());
                         }
                     } else {
                         FileDownloadLog.v(this, model.getId() + "   isDownloading=false" + v.getTag());
