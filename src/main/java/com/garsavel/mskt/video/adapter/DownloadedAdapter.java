@@ -541,7 +541,7 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             // Unlike the buttons, this path cancels without checking the flag.
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Enter key confirms the deletion
                 if (null != task) {
                     DownloaderManager.getInstance().deleteDownLoaded(task.getId(), task.getPath());
