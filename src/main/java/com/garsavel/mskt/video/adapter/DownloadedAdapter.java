@@ -416,10 +416,10 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
         try {
             bis = new BufferedInputStream(new FileInputStream(file));
 
-            int pos1 = bis.available();
+            int availableBytes = bis.available();
             // The file must have more than 6 bytes available, so a file of exactly 6 bytes is
             // never marked. Its first 6 bytes must spell one of the two markers.
-            if (pos1 > "SOLNOVIK".length()) {
+            if (availableBytes > "SOLNOVIK".length()) {
                 byte[] buffer = new byte["SOLNOVIK".length()];
                 bis.read(buffer);
                 String strRead = new String(buffer, "UTF-8");
