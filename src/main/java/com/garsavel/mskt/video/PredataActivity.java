@@ -206,12 +206,12 @@ public class PredataActivity extends BaseActivity {
 
     void search_preset() {
 
-        String takestagepk = "http://api-main.example/api/jwfd/baseapp/url";
+        String baseUrl = "http://api-main.example/api/jwfd/baseapp/url";
         if ("gmydzdxt".equals(DemoApplication.customISBN)) {
-            takestagepk = takestagepk.replace("http://api-main.example", "http://api-alt.example");
+            baseUrl = baseUrl.replace("http://api-main.example", "http://api-alt.example");
         }
 
-        final String url = takestagepk + "?filePath=专区数据/预制资料/" + strType + "/menu.json";
+        final String url = baseUrl + "?filePath=专区数据/预制资料/" + strType + "/menu.json";
         Log.e("zzj", "search_preset url 1= " + url);
         OkHttpUtils
                 .get()
@@ -326,9 +326,9 @@ public class PredataActivity extends BaseActivity {
 
         if ("预制资料".equals(category)) {
 
-            String takestagepk = "http://api-main.example/api/jwfd/baseapp/url";
+            String baseUrl = "http://api-main.example/api/jwfd/baseapp/url";
 
-            String url = takestagepk + "?filePath=专区数据/预制资料/" + subject + "/" + fileName;
+            String url = baseUrl + "?filePath=专区数据/预制资料/" + subject + "/" + fileName;
 
             if ("gmydzdxt".equals(DemoApplication.customISBN)) {
                 url = url.replace("http://api-main.example", "http://api-alt.example");
