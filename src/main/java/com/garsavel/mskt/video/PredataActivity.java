@@ -335,7 +335,7 @@ public class PredataActivity extends BaseActivity {
             }
             Logger.getLogger().e("isTopic url=" + url);
 
-            Log.i("PredataActivity", "startDownUrl5: " + url);
+            Log.i(TAG, "startDownUrl5: " + url);
             OkHttpUtils
                     .get()
                     .url(url)
