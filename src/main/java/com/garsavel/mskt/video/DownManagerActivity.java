@@ -328,8 +328,8 @@ public class DownManagerActivity extends BaseActivity {
                 .getSystemService(Context.STORAGE_SERVICE);
         try {
             // getVolumePaths 为隐藏接口，通过反射调用
-            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumePaths");
-            Object result = getVolumeList.invoke(mStorageManager);
+            Method getVolumePaths = mStorageManager.getClass().getMethod("getVolumePaths");
+            Object result = getVolumePaths.invoke(mStorageManager);
             path = (String[]) result;
             for (int i = 0; i < path.length; i++) {
                 Log.i("zzj", "getTfStorageDirectory( " + i + ")" + "=" + path[i]);
