@@ -95,12 +95,12 @@ public class DownManagerActivity extends BaseActivity {
             public void onClick(View v) {
                 String[] gettfs = getTfStorageDirectory(DownManagerActivity.this);
                     final AlertDialog dlg = new AlertDialog.Builder(mContext, R.style.Theme_Transparent).create();
-                    View v1 = LayoutInflater.from(mContext).inflate(R.layout.dialog_disk_choice, null);
-                    dlg.setView(v1);
+                    View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_disk_choice, null);
+                    dlg.setView(dialogView);
                     dlg.setCancelable(true);
                     dlg.setCanceledOnTouchOutside(true);
-                RadioButton btnSd = v1.findViewById(R.id.radio_0);
-                RadioButton btnTf = v1.findViewById(R.id.radio_1);
+                RadioButton btnSd = dialogView.findViewById(R.id.radio_0);
+                RadioButton btnTf = dialogView.findViewById(R.id.radio_1);
                 Drawable drawable = getResources().getDrawable(R.drawable.radio_button_selector);
                 drawable.setBounds(0, 0, 36, 36);
                 btnSd.setCompoundDrawables(null, null, drawable, null);
