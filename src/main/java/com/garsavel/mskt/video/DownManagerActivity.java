@@ -93,7 +93,7 @@ public class DownManagerActivity extends BaseActivity {
         findViewById(R.id.disk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] gettfs = getTfStorageDirectory(DownManagerActivity.this);
+                String[] volumePaths = getTfStorageDirectory(DownManagerActivity.this);
                     final AlertDialog dlg = new AlertDialog.Builder(mContext, R.style.Theme_Transparent).create();
                     View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_disk_choice, null);
                     dlg.setView(dialogView);
@@ -110,7 +110,7 @@ public class DownManagerActivity extends BaseActivity {
                 btnSd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String sdPath = (gettfs != null && gettfs.length > 0) ? gettfs[0] : Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String sdPath = (volumePaths != null && volumePaths.length > 0) ? volumePaths[0] : Environment.getExternalStorageDirectory().getAbsolutePath();
                         downSp.edit().putString("path", sdPath).apply();
                         DiskUtils.rootPath = sdPath;
                         dlg.cancel();
@@ -119,28 +119,28 @@ public class DownManagerActivity extends BaseActivity {
                 btnTf.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        downSp.edit().putString("path", gettfs[1]).apply();
-                        DiskUtils.rootPath = gettfs[1];
+                        downSp.edit().putString("path", volumePaths[1]).apply();
+                        DiskUtils.rootPath = volumePaths[1];
                         dlg.cancel();
                     }
                 });
                 String path = downSp.getString("path", Environment.getExternalStorageDirectory().getAbsolutePath());
 
-                if (gettfs != null && gettfs.length > 1) {
-                    Log.i("zzj", "gettf1 =" + gettfs[1]);
+                if (volumePaths != null && volumePaths.length > 1) {
+                    Log.i("zzj", "gettf1 =" + volumePaths[1]);
 
                     // 不可写时尝试 /storage/ 与 /mnt/media_rw/ 的另一种挂载路径
-                    if (!new File(gettfs[1]).canWrite()) {
-                        if (gettfs[1].contains("media_rw")){
-                            gettfs[1] = gettfs[1].replace("/mnt/media_rw/", "/storage/");
+                    if (!new File(volumePaths[1]).canWrite()) {
+                        if (volumePaths[1].contains("media_rw")){
+                            volumePaths[1] = volumePaths[1].replace("/mnt/media_rw/", "/storage/");
                         }else{
-                            gettfs[1] = gettfs[1].replace("/storage/", "/mnt/media_rw/");
+                            volumePaths[1] = volumePaths[1].replace("/storage/", "/mnt/media_rw/");
                         }
                     }
-                    Log.i("zzj", "gettf2 =" + gettfs[1]);
+                    Log.i("zzj", "gettf2 =" + volumePaths[1]);
 
-                    if (new File(gettfs[1]).canWrite()) {
-                        boolean checked = path.equals(gettfs[1]);
+                    if (new File(volumePaths[1]).canWrite()) {
+                        boolean checked = path.equals(volumePaths[1]);
                         btnTf.setVisibility(View.VISIBLE);
                         if (checked) {
                             btnTf.setChecked(true);
