@@ -68,8 +68,8 @@ public class DownManagerActivity extends BaseActivity {
         btnDownloading = (Button) findViewById(R.id.btnDownloading);
         btnFinished = (Button) findViewById(R.id.btnFinished);
         delete_all = (Button) findViewById(R.id.delete_all);
-        line1 = (View)findViewById(R.id.line1);
-        line2 = (View)findViewById(R.id.line2);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
         DownloaderManager.getInstance().refreshDownloadedFile();
         if (!TextUtils.isEmpty(category)&&!TextUtils.isEmpty(DemoApplication.customISBN)&&DemoApplication.customISBN.contains("gmyd")){
             adapter = new DownloadAdapter(this,category, grade, subject);
