@@ -60,13 +60,13 @@ public class DiskUtils {
         if (!rootPath.endsWith("/")) {
             rootPath = rootPath + "/";
         }
-        String siClass = null;
+        String downloadPath = null;
         if (category == null || "".equals(category)) {
             return null;
         } else {
-            siClass = getPathFromSeachOrMaterial(context, category, title, rootPath, subFacePath);
+            downloadPath = getPathFromSeachOrMaterial(context, category, title, rootPath, subFacePath);
         }
-        return siClass;
+        return downloadPath;
     }
 
 
@@ -118,26 +118,26 @@ public class DiskUtils {
      */
     @SuppressLint("SdCardPath")
     private static String getPathFromSeachOrMaterial(Context context, String cat, String title, String rootPath, String subFacePath) {
-        String siClass = rootPath;
+        String downloadPath = rootPath;
         /** 同步学习类共用同一目录 */
         if (cat.equals(context.getResources().getString(R.string.tongbu_xuexi)) 
         		|| cat.equals(context.getResources().getString(R.string.tongbu_diandu)) 
         		|| cat.equals(context.getResources().getString(R.string.tongbu_fudao))) {
-            siClass +=  context.getResources().getString(R.string.tongbu_xuexi) + "/"
+            downloadPath +=  context.getResources().getString(R.string.tongbu_xuexi) + "/"
                     + subFacePath + "/" + title;
         } else if (cat.equals(context.getResources().getString(R.string.mingshiketang))) {
-            siClass += cat + "/" + title;
+            downloadPath += cat + "/" + title;
         } else if(cat.equals(context.getResources().getString(R.string.ansystem))) {
-        	siClass += "ansystem/" + subFacePath + "/" + title;
+        	downloadPath += "ansystem/" + subFacePath + "/" + title;
         } else if (cat.equals(context.getResources().getString(R.string.youer_zaojiao))) {
-            siClass += cat + "/" + subFacePath + "/" + title;
+            downloadPath += cat + "/" + subFacePath + "/" + title;
         } else if (cat.equals(context.getResources().getString(R.string.ar_zn))) {
-            siClass += "jwar/" + title;
+            downloadPath += "jwar/" + title;
         } else {
-            siClass += cat + "/" + title;
+            downloadPath += cat + "/" + title;
         }
        
-        return siClass;
+        return downloadPath;
     }
 
     /**
