@@ -84,9 +84,9 @@ public class WIFI_Listener implements DialogInterface.OnClickListener {
         String notext = "设置";
         String text = "无网络连接，是否进行网络设置";
         MyDialog dialog = new MyDialog(context, true, title, text, yestext, notext);
-        View dividerId = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-        if (null != dividerId) {
-            dividerId.setBackgroundColor(Color.TRANSPARENT);
+        View divider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+        if (null != divider) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
         }
 
         dialog.setCancelable(false);
