@@ -76,12 +76,12 @@ public class DownloadService extends Service {
             bookName = intent.getStringExtra("bookName");
             if (!TextUtils.isEmpty(type)&&!TextUtils.isEmpty(title)&&!TextUtils.isEmpty(bookName)){
                 try {
-                    Intent intent1 = new Intent(this,PredataActivity.class);
-                    intent1.putExtra("title",title);
-                    intent1.putExtra("bookName",bookName);
-                    intent1.putExtra("type",type);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    Intent predataIntent = new Intent(this,PredataActivity.class);
+                    predataIntent.putExtra("title",title);
+                    predataIntent.putExtra("bookName",bookName);
+                    predataIntent.putExtra("type",type);
+                    predataIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(predataIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
