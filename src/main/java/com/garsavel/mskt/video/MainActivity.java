@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                         }
                     } else if (list2 == subjectList) {
                         try {
-                            msubject_id = ((Button) button).getText().toString();
+                            msubject_id = button.getText().toString();
                         } catch (Exception e) {
                         }
                         if (!"".equals(msubject_id)) {
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
 
                     } else if (list2 == gList) {//选择年级
                         try {
-                            mgrade_id = ((Button) button).getText().toString();
+                            mgrade_id = button.getText().toString();
                         } catch (Exception e) {
                         }
                         if (!"".equals(mgrade_id)) {
@@ -1000,7 +1000,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                 @Override
                 public void onClick(View v) {
                     try {
-                        mpress_id = Integer.parseInt((String) v.getTag().toString());
+                        mpress_id = Integer.parseInt(v.getTag().toString());
                         mpress_str = ((Button) v).getText().toString();
                     } catch (Exception e) {
                     }
