@@ -535,11 +535,11 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
             public void run() {
                 View top = findViewById(R.id.top);
                 int height = mRecyclerView.getHeight();
-                int getHeight = getResources().getDisplayMetrics().heightPixels;
-                if(getHeight - height < 20){
+                int screenHeight = getResources().getDisplayMetrics().heightPixels;
+                if(screenHeight - height < 20){
                     height = top.getHeight();
                 }
-                Log.e("debug", "getHeight=" + getHeight + ",view=" +mRecyclerView.getMeasuredHeight() + ",top=" + top.getHeight());
+                Log.e("debug", "getHeight=" + screenHeight + ",view=" +mRecyclerView.getMeasuredHeight() + ",top=" + top.getHeight());
                 mLayoutManager.setPageListener(MainActivity.this);
                 mRecyclerView.setLayoutManager(new GridLayoutManager(MainActivity.this, mColumns));
             }
