@@ -2157,19 +2157,19 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                         try {
                             JSONObject root = new JSONObject(response);
                             JSONObject object = root.getJSONObject("data");
-                            JSONArray list2 = object.getJSONArray("list");
+                            JSONArray rows = object.getJSONArray("list");
                             int total = object.getInt("totalCount");
                             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                            for (int i = 0; i < list2.length(); i++) {
-                                JSONObject object1 = list2.getJSONObject(i);
-                                String newUnid = object1.optString("");
-                                String name = object1.optString("name");
-                                String fileSize = object1.optString("fileSize");
-                                String imageUrl = object1.optString("imageUrl");
-                                String publishStr = object1.optString("publishName");
-                                String bookId = object1.optString("bookId");
-                                String subjectStr = object1.optString("subjectName");
-                                String gradeAnStr = object1.optString("gradeName");
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject row = rows.getJSONObject(i);
+                                String newUnid = row.optString("");
+                                String name = row.optString("name");
+                                String fileSize = row.optString("fileSize");
+                                String imageUrl = row.optString("imageUrl");
+                                String publishStr = row.optString("publishName");
+                                String bookId = row.optString("bookId");
+                                String subjectStr = row.optString("subjectName");
+                                String gradeAnStr = row.optString("gradeName");
                                 if(("".equals(intentGrade) && ! isInList(gradeAnStr, XIAOXUE)) ||  ("".equals(intentGrade) && ! isInList(gradeAnStr, ZHONGXUE))
                                         || ("".equals(intentGrade) || isInList(gradeAnStr, XIAOXUE))  &&  ( name.contains("") ||name.contains("")) && name.contains("")
                                         || !TextUtils.isEmpty(DemoApplication.customISBN) && DemoApplication.customISBN.contains("") && gradeAnStr.contains("")
@@ -2341,21 +2341,21 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                         try {
                             JSONObject root = new JSONObject(response);
                             JSONObject object = root.getJSONObject("data");
-                            JSONArray list2 = object.getJSONArray("list");
+                            JSONArray rows = object.getJSONArray("list");
                             int total = object.getInt("totalCount");
                             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                            for (int i = 0; i < list2.length(); i++) {
-                                JSONObject object1 = list2.getJSONObject(i);
-                                String newUnid = object1.optString("");
-                                String name = object1.optString("fileName");
-                                String fileSize = object1.optString("fileSize");
-                                String typeStr = object1.optString("typeName");
-                                String imageUrl = object1.optString("imageUrl");
-                                String typeName = object1.optString("fileType");
-                                String publishStr = object1.optString("publishName");
-                                String bookId = object1.optString("bookId");
-                                String subjectStr = object1.optString("subjectName");
-                                String gradeAnStr = object1.optString("gradeName");
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject row = rows.getJSONObject(i);
+                                String newUnid = row.optString("");
+                                String name = row.optString("fileName");
+                                String fileSize = row.optString("fileSize");
+                                String typeStr = row.optString("typeName");
+                                String imageUrl = row.optString("imageUrl");
+                                String typeName = row.optString("fileType");
+                                String publishStr = row.optString("publishName");
+                                String bookId = row.optString("bookId");
+                                String subjectStr = row.optString("subjectName");
+                                String gradeAnStr = row.optString("gradeName");
                                 // 按机型年级、定制版本和名称过滤资源
                                 if (!((!"".equals(intentGrade) && (TextUtils.isEmpty(intentGrade) || !isInList(intentGrade, XIAOXUE))
                                         || isInList(gradeAnStr, XIAOXUE))
