@@ -821,8 +821,8 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     List<RadioButton> category_list = new ArrayList<>();
     List<RadioButton> subject_list = new ArrayList<>();
     List<RadioButton> grade_list = new ArrayList<>();
-    public void addItem(final List<HashMap<String, String>> list2, FlowRadioGroup container) {
-        for (final HashMap<String, String> maptry : list2) {
+    public void addItem(final List<HashMap<String, String>> itemList, FlowRadioGroup container) {
+        for (final HashMap<String, String> maptry : itemList) {
             RadioButton button = setButtonAttr(maptry);
             final RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 10, 20);
@@ -833,20 +833,20 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
             }
             container.addView(button, layoutParams);
 
-            if (maptry.get("").equals("" + mcategory_id) && list2 == categoryList) {
+            if (maptry.get("").equals("" + mcategory_id) && itemList == categoryList) {
                 button.setId(-1);
                 container.check(button.getId());
 
                 button.setChecked(true);
                 category_list.add(button);
             }
-            if (maptry.get("item").equals(msubject_id) && list2 == subjectList) {
+            if (maptry.get("item").equals(msubject_id) && itemList == subjectList) {
                 button.setId(-1);
                 container.check(button.getId());
                 button.setChecked(true);
                 subject_list.add(button);
             }
-            if (maptry.get("item").equals(mgrade_id) && list2 == gList) {
+            if (maptry.get("item").equals(mgrade_id) && itemList == gList) {
                 button.setId(-1);
                 container.check(button.getId());
                 button.setChecked(true);
@@ -856,8 +856,8 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.e("", list2 + "=list");
-                    if (list2 == categoryList) {
+                    Log.e("", itemList + "=list");
+                    if (itemList == categoryList) {
                         try {
                             mcategory_id = Integer.parseInt(view.getTag().toString());
                             Log.e("", mcategory_id + "=mcategory_id");
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                         if (mcategory_id != -1) {
                             category_list.get(0).setChecked(false);
                         }
-                    } else if (list2 == subjectList) {
+                    } else if (itemList == subjectList) {
                         try {
                             msubject_id = button.getText().toString();
                         } catch (Exception e) {
@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
 
                         }
 
-                    } else if (list2 == gList) {//选择年级
+                    } else if (itemList == gList) {//选择年级
                         try {
                             mgrade_id = button.getText().toString();
                         } catch (Exception e) {
