@@ -1495,14 +1495,14 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                         }
                         // 将指定年级移到列表末尾
                         if(gList.size() > 1 && "".equals(gList.get(1).get("item"))){
-                            HashMap<String, String> temp1 = gList.get(1);
+                            HashMap<String, String> movedGrade = gList.get(1);
                             gList.remove(1);
-                            gList.add(temp1);
+                            gList.add(movedGrade);
                         }
                         if(gList.size() > 1 && "".equals(gList.get(1).get("item"))){
-                            HashMap<String, String> temp21 = gList.get(1);
+                            HashMap<String, String> movedGrade = gList.get(1);
                             gList.remove(1);
-                            gList.add(temp21);
+                            gList.add(movedGrade);
                         }
                         Log.e("", "gList =" + gList.size() + ",subjectID=" + subjectID);
                         if (!TextUtils.isEmpty(mGrade) && !"".equals(mGrade) && !"".equals(mGrade)) {
