@@ -810,7 +810,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
         if(playbackState == Player.STATE_ENDED){//播放完成后 清理poi数据
             try{
                 if(mAdaper!=null &&  mAdaper.getDataSet()!=null && current_position>=0 && current_position<mAdaper.getDataSet().size()) {
-                    String k = (String) mAdaper.getDataSet().get(current_position).get("fileName");
+                    String k = mAdaper.getDataSet().get(current_position).get("fileName");
                     sp.edit().remove(k).apply();
                 }else{
                     sp.edit().remove(url.substring(url.lastIndexOf("/"))).apply();
@@ -890,7 +890,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
                 if(player.getCurrentPosition() < player.getDuration()) {
                     try {
                         if(mAdaper!=null && mAdaper.getDataSet()!=null && current_position>=0 && current_position<mAdaper.getDataSet().size()) {
-                            String k = (String) mAdaper.getDataSet().get(current_position).get("fileName");
+                            String k = mAdaper.getDataSet().get(current_position).get("fileName");
                             sp.edit().putLong(k, player.getCurrentPosition()).apply();
                         }else{
                             sp.edit().putLong(url.substring(url.lastIndexOf("/")), player.getCurrentPosition()).apply();
@@ -999,7 +999,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
             playVideo();
             String currentName = null;
             try {
-                currentName = (String) mAdaper.getDataSet().get(current_position).get("fileName");
+                currentName = mAdaper.getDataSet().get(current_position).get("fileName");
                 if(currentName.contains("_ISBN")){
                     currentName = currentName.substring(0,currentName.indexOf("_ISBN"));
                 }
@@ -1032,7 +1032,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
         long poi = 0;
         try {
             if(mAdaper!=null && mAdaper.getDataSet()!=null && current_position>=0 && current_position<mAdaper.getDataSet().size()){
-                String k = (String) mAdaper.getDataSet().get(current_position).get("fileName");
+                String k = mAdaper.getDataSet().get(current_position).get("fileName");
                 poi =  sp.getLong(k, 0);
             }else if(!TextUtils.isEmpty(url)) {
                 poi =  sp.getLong(url.substring(url.lastIndexOf("/")), 0);
