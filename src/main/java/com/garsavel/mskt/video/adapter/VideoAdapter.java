@@ -304,29 +304,29 @@ public class VideoAdapter  extends BaseAdapter {
 				String bookName = arrStrURLDecode[arrStrURLDecode.length-2];
 				Log.d("dz"," bookName="+bookName);
 				Log.d("dz"," fileName="+fileName);
-				String strURLDecode3 = arrStrURLDecode[arrStrURLDecode.length-1];
-				Log.d("dz","1 name="+strURLDecode3);
-				if(strURLDecode3.contains("_ISBN")){
-					strURLDecode3 = strURLDecode3.substring(0,strURLDecode3.indexOf("_ISBN"));
+				String title = arrStrURLDecode[arrStrURLDecode.length-1];
+				Log.d("dz","1 name="+title);
+				if(title.contains("_ISBN")){
+					title = title.substring(0,title.indexOf("_ISBN"));
 				}
-            	if (strURLDecode3.contains(bookName)){
-					strURLDecode3 = strURLDecode3.replace(bookName,"");
+            	if (title.contains(bookName)){
+					title = title.replace(bookName,"");
 				}
             	// Only the first "上册" or "下册" is used, with "上册" checked first. Everything before
             	// and including it is dropped.
-            	if(strURLDecode3.contains("上册")){
-					int position1 = strURLDecode3.indexOf("上册");
+            	if(title.contains("上册")){
+					int position1 = title.indexOf("上册");
 					String s2 = "上册";
-					strURLDecode3 = strURLDecode3.substring(position1+s2.length(),strURLDecode3.length());
-				}else if(strURLDecode3.contains("下册")){
-					int position1 = strURLDecode3.indexOf("下册");
+					title = title.substring(position1+s2.length(),title.length());
+				}else if(title.contains("下册")){
+					int position1 = title.indexOf("下册");
 					String s2 = "下册";
-					strURLDecode3 = strURLDecode3.substring(position1+s2.length(),strURLDecode3.length());
+					title = title.substring(position1+s2.length(),title.length());
 				}
 
-				Log.d("dz","2 name="+strURLDecode3);
-				strURLDecode3 = strURLDecode3.replace(".mp4","").replace(".MSKT","");
-        		mFileTitle.setText(strURLDecode3);
+				Log.d("dz","2 name="+title);
+				title = title.replace(".mp4","").replace(".MSKT","");
+        		mFileTitle.setText(title);
 				FileDownloadLog.v(this, "fileName=" + fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
