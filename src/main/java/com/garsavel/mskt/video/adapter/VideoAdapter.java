@@ -315,13 +315,13 @@ public class VideoAdapter  extends BaseAdapter {
             	// Only the first "上册" or "下册" is used, with "上册" checked first. Everything before
             	// and including it is dropped.
             	if(title.contains("上册")){
-					int position1 = title.indexOf("上册");
-					String s2 = "上册";
-					title = title.substring(position1+s2.length(),title.length());
+					int markerIndex = title.indexOf("上册");
+					String marker = "上册";
+					title = title.substring(markerIndex+marker.length(),title.length());
 				}else if(title.contains("下册")){
-					int position1 = title.indexOf("下册");
-					String s2 = "下册";
-					title = title.substring(position1+s2.length(),title.length());
+					int markerIndex = title.indexOf("下册");
+					String marker = "下册";
+					title = title.substring(markerIndex+marker.length(),title.length());
 				}
 
 				Log.d("dz","2 name="+title);
