@@ -800,8 +800,8 @@ public class MyAdapter extends BaseAdapter {
                 try {
                     in = new BufferedInputStream(new FileInputStream(file));
                     String strRead = "";
-                    boolean flag1 = in.available() > "SOLNOVIK".length();
-                    if (flag1) {
+                    boolean longerThanMarker = in.available() > "SOLNOVIK".length();
+                    if (longerThanMarker) {
                         byte[] bTemp = new byte["SOLNOVIK".length()];
                         in.read(bTemp);
                         strRead = new String(bTemp, "UTF-8");
