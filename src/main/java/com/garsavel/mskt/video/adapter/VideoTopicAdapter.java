@@ -944,26 +944,26 @@ public class VideoTopicAdapter extends BaseAdapter {
                     String bookName = strURLDecodeStrSplit[strURLDecodeStrSplit.length - 2];
                     Log.d("dz", " bookName=" + bookName);
                     Log.d("dz", " fileName=" + fileName);
-                    String fileNameTmp2 = strURLDecodeStrSplit[strURLDecodeStrSplit.length - 1];
-                    Log.d("dz", "1 name=" + fileNameTmp2);
+                    String title = strURLDecodeStrSplit[strURLDecodeStrSplit.length - 1];
+                    Log.d("dz", "1 name=" + title);
                     // Example: the segments "语文" and "语文上册第1课_ISBN9.mp4". Cutting at "_ISBN" gives
                     // "语文上册第1课", removing the book name gives "上册第1课", and keeping what follows
                     // the volume marker gives "第1课".
-                    if (fileNameTmp2.contains("_ISBN")) {
-                        fileNameTmp2 = fileNameTmp2.substring(0, fileNameTmp2.indexOf("_ISBN"));
+                    if (title.contains("_ISBN")) {
+                        title = title.substring(0, title.indexOf("_ISBN"));
                     }
-                    if (fileNameTmp2.contains(bookName)) {
-                        fileNameTmp2 = fileNameTmp2.replace(bookName, "");
+                    if (title.contains(bookName)) {
+                        title = title.replace(bookName, "");
                     }
                     // Only the first of the two volume markers found is cut, and all text before
                     // it goes with it.
-                    if (fileNameTmp2.contains("上册")) {
-                        fileNameTmp2 = fileNameTmp2.substring(fileNameTmp2.indexOf("上册") + "上册".length());
-                    } else if (fileNameTmp2.contains("下册")) {
-                        fileNameTmp2 = fileNameTmp2.substring(fileNameTmp2.indexOf("下册") + "下册".length());
+                    if (title.contains("上册")) {
+                        title = title.substring(title.indexOf("上册") + "上册".length());
+                    } else if (title.contains("下册")) {
+                        title = title.substring(title.indexOf("下册") + "下册".length());
                     }
-                    Log.d("dz", "2 name=" + fileNameTmp2);
-                    String strFileNmae = fileNameTmp2.replace(".mp4", "");
+                    Log.d("dz", "2 name=" + title);
+                    String strFileNmae = title.replace(".mp4", "");
                     strFileNmae = strFileNmae.replace(".MSKT", "");
                     mFileTitle.setText(strFileNmae);
                     FileDownloadLog.v(this, "fileName=" + fileName);
