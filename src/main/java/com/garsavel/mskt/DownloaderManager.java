@@ -11,6 +11,7 @@ import com.garsavel.mskt.video.R;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
@@ -740,7 +741,7 @@ public class DownloaderManager {
         if (fileModel != null) {
             File file = new File(fileModel.getPath());
             // -3: 下载完成
-            if (getStatus(id) == -3 && file.exists()) {
+            if (getStatus(id) == FileDownloadStatus.completed && file.exists()) {
 
                 Log.e("modelmodelmodel",fileModel+"");
                 return true;
@@ -772,9 +773,9 @@ public class DownloaderManager {
     public boolean isDownloading(int id) {
         switch (getStatus(id)) {
             // 等待、已连接、下载中
-            case 1:
-            case 2:
-            case 3:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
                 return true;
             default:
                 return false;
