@@ -571,9 +571,9 @@ public class DownloaderManager {
         // decimal strings, which matches numeric order only when they have the same number of
         // digits: 999 sorts ahead of 1000. A position outside the list throws
         // IndexOutOfBoundsException.
-        int indext = mAllTasks.size();
+        int count = mAllTasks.size();
         List<FileDownloaderModel> list = new ArrayList<>();
-        for (int i = 0; i < indext; i++) {
+        for (int i = 0; i < count; i++) {
             int key = mAllTasks.keyAt(i);
             list.add(getFileDownloaderModelById(key));
         }
@@ -598,9 +598,9 @@ public class DownloaderManager {
     public FileDownloaderModel getFileDownloaderModelByPostion(int position, String category, String grade, String subject) {
         // Here the position indexes the filtered list, so it must be below getTaskCounts(category,
         // grade, subject).
-        int indext = mAllTasks.size();
+        int count = mAllTasks.size();
         List<FileDownloaderModel> list = new ArrayList<>();
-        for (int i = 0; i < indext; i++) {
+        for (int i = 0; i < count; i++) {
             int key = mAllTasks.keyAt(i);
             if (isFilterMode(getFileDownloaderModelById(key), category, grade, subject)) {
                 list.add(getFileDownloaderModelById(key));
@@ -623,9 +623,9 @@ public class DownloaderManager {
      * @return FileDownloaderModel
      */
     public FileDownloaderModel getFileDownloadedModelByPostion(int position) {
-        int indext = mAllDownLoadedTasks.size();
+        int count = mAllDownLoadedTasks.size();
         List<FileDownloaderModel> list = new ArrayList<>();
-        for (int i = 0; i < indext; i++) {
+        for (int i = 0; i < count; i++) {
             int key = mAllDownLoadedTasks.keyAt(i);
             list.add(getFileDownloadedModelById(key));
         }
@@ -650,9 +650,9 @@ public class DownloaderManager {
     public FileDownloaderModel getFileDownloadedModelByPostion(int position, String category, String grade, String subject) {
         // Here the position indexes the filtered downloaded list, so it must be below
         // getDownloadCounts(category, grade, subject).
-        int indext = mAllDownLoadedTasks.size();
+        int count = mAllDownLoadedTasks.size();
         List<FileDownloaderModel> list = new ArrayList<>();
-        for (int i = 0; i < indext; i++) {
+        for (int i = 0; i < count; i++) {
             int key = mAllDownLoadedTasks.keyAt(i);
             if (isFilterMode(getFileDownloadedModelById(key), category, grade, subject)) {
                 list.add(getFileDownloadedModelById(key));
@@ -880,14 +880,14 @@ public class DownloaderManager {
         if (mAllTasks == null) {
             return 0;
         }
-        int index = 0;
+        int count = 0;
         for (int i = 0; i < mAllTasks.size(); i++) {
             // Each position lookup sorts the whole list, but the count does not depend on order.
             if (isFilterMode(getFileDownloaderModelByPostion(i), category, grade, subject)) {
-                index++;
+                count++;
             }
         }
-        return index;
+        return count;
     }
 
     /**
@@ -943,14 +943,14 @@ public class DownloaderManager {
         if (mAllDownLoadedTasks == null) {
             return 0;
         }
-        int index = 0;
+        int count = 0;
         for (int i = 0; i < mAllDownLoadedTasks.size(); i++) {
 
             if (isFilterMode(getFileDownloadedModelByPostion(i), category, grade, subject)) {
-                index++;
+                count++;
             }
         }
-        return index;
+        return count;
     }
 
     public int getDownloadBookCounts() {
@@ -1116,7 +1116,7 @@ public class DownloaderManager {
             }
 
             // 文件名（去掉扩展名）中字母占一半以上时归入英语目录
-            int a = 0;
+            int letters = 0;
             // The last four characters are skipped as the extension, and exactly half counts. For
             // "ab12.mp4" 2 of 4 are letters, so the file goes to subjects[3]. A name of five
             // characters or fewer always lands there, because the threshold drops to 0 or below.
@@ -1124,10 +1124,10 @@ public class DownloaderManager {
                 char c = fileName.charAt(i);
                 if ((c >='A' && c <='Z') ||
                         (c >='a' && c <='z')) {
-                    a++;
+                    letters++;
                 }
             }
-            if (a >= (fileName.length()-4)/2) {
+            if (letters >= (fileName.length()-4)/2) {
                 return rootPath + category + "/" + subjects[3] + "/" + fileName;
             }
 
