@@ -337,7 +337,7 @@ class FileDownloadedDBController {
     public List<FileDownloaderModel> findDownloadFileBySubjectAndGrade(String subjectStr, String gradeStr) {
         List<FileDownloaderModel> downFileList = new ArrayList<>();
         List<Integer> staleIds = new ArrayList<>();
-        SQLiteDatabase writableDatabase = mDBHelper.getReadableDatabase();
+        SQLiteDatabase db = mDBHelper.getReadableDatabase();
         List<String> bindArgs = new ArrayList<>();
         String firstTypeCondition;
         // A null or empty subject, or 全部科目, drops the subject filter; only 名师课堂 rows are ever
@@ -372,7 +372,7 @@ class FileDownloadedDBController {
         String args = "SELECT * FROM " + TABLE_NAME + firstTypeCondition + twoTypeCondition;
         Log.e("zzj", "args =" + args);
         // With no placeholders the list is empty and an empty array is passed.
-        Cursor c = writableDatabase.rawQuery(args, bindArgs.toArray(new String[0]));
+        Cursor c = db.rawQuery(args, bindArgs.toArray(new String[0]));
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -412,8 +412,8 @@ class FileDownloadedDBController {
             if (c != null) {
                 c.close();
             }
-            if (writableDatabase.isOpen()) {
-                writableDatabase.close();
+            if (db.isOpen()) {
+                db.close();
             }
         }
         deleteTasks(staleIds);
@@ -428,7 +428,7 @@ class FileDownloadedDBController {
     public List<FileDownloaderModel> findDownloadFileByGrade(String gradeStr) {
         List<FileDownloaderModel> downFileList = new ArrayList<>();
         List<Integer> staleIds = new ArrayList<>();
-        SQLiteDatabase writableDatabase = mDBHelper.getReadableDatabase();
+        SQLiteDatabase db = mDBHelper.getReadableDatabase();
         List<String> bindArgs = new ArrayList<>();
         String twoTypeCondition;
         if (gradeStr.equals("全部年级")) {//全部年级
@@ -447,7 +447,7 @@ class FileDownloadedDBController {
         }
         String args = "SELECT * FROM " + TABLE_NAME + " WHERE " + "fileType='智能语音'" + twoTypeCondition;
         Log.e("zzj", "args =" + args);
-        Cursor c = writableDatabase.rawQuery(args, bindArgs.toArray(new String[0]));
+        Cursor c = db.rawQuery(args, bindArgs.toArray(new String[0]));
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -485,8 +485,8 @@ class FileDownloadedDBController {
             if (c != null) {
                 c.close();
             }
-            if (writableDatabase.isOpen()) {
-                writableDatabase.close();
+            if (db.isOpen()) {
+                db.close();
             }
         }
         deleteTasks(staleIds);
