@@ -339,40 +339,40 @@ class FileDownloadedDBController {
         List<Integer> staleIds = new ArrayList<>();
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         List<String> bindArgs = new ArrayList<>();
-        String firstTypeCondition;
+        String subjectCondition;
         // A null or empty subject, or 全部科目, drops the subject filter; only 名师课堂 rows are ever
         // searched.
         if (TextUtils.isEmpty(subjectStr) || subjectStr.equals("全部科目")) {//获取所有下载  fileType=名师课堂
-            firstTypeCondition = " WHERE " + "fileType='名师课堂'";
+            subjectCondition = " WHERE " + "fileType='名师课堂'";
         } else {
-            firstTypeCondition = " WHERE " + "fileType='名师课堂' and " + "subject=?";
+            subjectCondition = " WHERE " + "fileType='名师课堂' and " + "subject=?";
             bindArgs.add(subjectStr);
         }
-        String twoTypeCondition;
+        String gradeCondition;
         // gradeStr must not be null. Bucket names widen to fixed grade lists: 初中 is 七 to 九年级, 高中
         // is any grade starting with 高中, 中学 is both, 小学 is 一 to 六年级. Any other value must match
         // the grade column exactly.
         if (gradeStr.equals("全部年级")) {//全部年级
-            twoTypeCondition = " ";
+            gradeCondition = " ";
         } else if (gradeStr.equals("初中")) {//初中
-            twoTypeCondition = " and (grade='七年级' or grade='八年级' or grade='九年级')";
+            gradeCondition = " and (grade='七年级' or grade='八年级' or grade='九年级')";
         } else if (gradeStr.equals("高中")) {//高中
-            twoTypeCondition = " and grade LIKE '高中%'";
+            gradeCondition = " and grade LIKE '高中%'";
         } else if (gradeStr.equals("中学")) {//中学
-            twoTypeCondition = " and (grade LIKE '高中%' or grade='七年级' or grade='八年级' or grade='九年级')";
+            gradeCondition = " and (grade LIKE '高中%' or grade='七年级' or grade='八年级' or grade='九年级')";
         } else if (gradeStr.equals("小学")) {//小学
-            twoTypeCondition = " and (grade='一年级' or grade='二年级' or grade='三年级' or grade='四年级' or grade='五年级' or grade='六年级')";
+            gradeCondition = " and (grade='一年级' or grade='二年级' or grade='三年级' or grade='四年级' or grade='五年级' or grade='六年级')";
         } else {//其他年级
-            twoTypeCondition = " and grade=?";
+            gradeCondition = " and grade=?";
             // Bind arguments are added in placeholder order, subject before grade. For example,
             // subject 数学 and grade 八年级 give "WHERE fileType='名师课堂' and subject=? and grade=?" with
             // arguments [数学, 八年级].
             bindArgs.add(gradeStr);
         }
-        String args = "SELECT * FROM " + TABLE_NAME + firstTypeCondition + twoTypeCondition;
-        Log.e("zzj", "args =" + args);
+        String sql = "SELECT * FROM " + TABLE_NAME + subjectCondition + gradeCondition;
+        Log.e("zzj", "args =" + sql);
         // With no placeholders the list is empty and an empty array is passed.
-        Cursor c = db.rawQuery(args, bindArgs.toArray(new String[0]));
+        Cursor c = db.rawQuery(sql, bindArgs.toArray(new String[0]));
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
@@ -430,24 +430,24 @@ class FileDownloadedDBController {
         List<Integer> staleIds = new ArrayList<>();
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         List<String> bindArgs = new ArrayList<>();
-        String twoTypeCondition;
+        String gradeCondition;
         if (gradeStr.equals("全部年级")) {//全部年级
-            twoTypeCondition = " ";
+            gradeCondition = " ";
         } else if (gradeStr.equals("初中")) {//初中
-            twoTypeCondition = " and (grade='七年级' or grade='八年级' or grade='九年级')";
+            gradeCondition = " and (grade='七年级' or grade='八年级' or grade='九年级')";
         } else if (gradeStr.equals("高中")) {//高中
-            twoTypeCondition = " and grade LIKE '高中%'";
+            gradeCondition = " and grade LIKE '高中%'";
         } else if (gradeStr.equals("中学")) {//中学
-            twoTypeCondition = " and (grade LIKE '高中%' or grade='七年级' or grade='八年级' or grade='九年级')";
+            gradeCondition = " and (grade LIKE '高中%' or grade='七年级' or grade='八年级' or grade='九年级')";
         } else if (gradeStr.equals("小学")) {//小学
-            twoTypeCondition = " and (grade='一年级' or grade='二年级' or grade='三年级' or grade='四年级' or grade='五年级' or grade='六年级')";
+            gradeCondition = " and (grade='一年级' or grade='二年级' or grade='三年级' or grade='四年级' or grade='五年级' or grade='六年级')";
         } else {//其他年级
-            twoTypeCondition = " and grade=?";
+            gradeCondition = " and grade=?";
             bindArgs.add(gradeStr);
         }
-        String args = "SELECT * FROM " + TABLE_NAME + " WHERE " + "fileType='智能语音'" + twoTypeCondition;
-        Log.e("zzj", "args =" + args);
-        Cursor c = db.rawQuery(args, bindArgs.toArray(new String[0]));
+        String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + "fileType='智能语音'" + gradeCondition;
+        Log.e("zzj", "args =" + sql);
+        Cursor c = db.rawQuery(sql, bindArgs.toArray(new String[0]));
         try {
             while (c.moveToNext()) {
                 String url = c.getString(c.getColumnIndex("url"));
