@@ -538,12 +538,12 @@ class FileDownloadedDBController {
      */
     public synchronized boolean deleteTask(int id) {
         boolean deleted = false;
-        String[] wheid = new String[1];
-        wheid[0] = String.valueOf(id);
+        String[] whereArgs = new String[1];
+        whereArgs[0] = String.valueOf(id);
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         try {
             if (db.isOpen()) {
-                deleted = db.delete(TABLE_NAME, "id=?", wheid) != -1;
+                deleted = db.delete(TABLE_NAME, "id=?", whereArgs) != -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,12 +562,12 @@ class FileDownloadedDBController {
      */
     public synchronized boolean deleteTaskByPath(String path) {
         boolean deleted = false;
-        String[] wheid = new String[1];
-        wheid[0] = path;
+        String[] whereArgs = new String[1];
+        whereArgs[0] = path;
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         try {
             if (db.isOpen()) {
-                deleted = db.delete(TABLE_NAME, "path=?", wheid) != -1;
+                deleted = db.delete(TABLE_NAME, "path=?", whereArgs) != -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
