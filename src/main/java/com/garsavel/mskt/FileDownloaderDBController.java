@@ -207,18 +207,17 @@ class FileDownloaderDBController {
 		return downloaderTaskMap;
 	}
 
-	public void addOrder(int Id,int size) {
-		int id = Id;
+	public void addOrder(int id,int order) {
 		SQLiteDatabase db = mDBHelper
 				.getWritableDatabase();
 		if (db.isOpen()) {
 			ContentValues cv = new ContentValues();
-			cv.put("orderid", size);
+			cv.put("orderid", order);
 			try {
-				// Stores size in the orderid column; if no row has this id, nothing changes and
+				// Stores order in the orderid column; if no row has this id, nothing changes and
 				// result is 0.
 				int result = db.update(TABLE_NAME,cv, "id=?", new String[]{id+""});
-				Logger.getLogger().e("updatae resule ="+result+",size="+size+",id="+id);
+				Logger.getLogger().e("updatae resule ="+result+",size="+order+",id="+id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -231,18 +230,16 @@ class FileDownloaderDBController {
 		}
 	}
 
-	public int getOrder(int Id) {
-		int id = Id;
+	public int getOrder(int id) {
 		SQLiteDatabase db = mDBHelper
 				.getReadableDatabase();
 		Cursor c = null;
-		new ContentValues();
 		c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " where id ="+id, null);
 		// 0 is returned when no row has this id or the read fails.
-		int size = 0;
+		int order = 0;
 		try {
 			if (c.moveToNext()) {
-				size = c.getInt(c.getColumnIndex("orderid"));
+				order = c.getInt(c.getColumnIndex("orderid"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -256,7 +253,7 @@ class FileDownloaderDBController {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return size;
+		return order;
 	}
 
 }
