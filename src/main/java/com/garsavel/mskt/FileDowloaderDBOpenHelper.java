@@ -30,29 +30,29 @@ class FileDowloaderDBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Map<String, String> mFieldList = new HashMap<String, String>();
-		mFieldList.put("id", "INTEGER PRIMARY KEY");
-		mFieldList.put("url", "VARCHAR");
-		mFieldList.put("path", "VARCHAR");
-		mFieldList.put("grade", "VARCHAR");
-		mFieldList.put("subject", "VARCHAR");
-		mFieldList.put("fileName", "VARCHAR");
-		mFieldList.put("fileType", "VARCHAR");
-		mFieldList.put("beginTime", "INTEGER");
-		mFieldList.put("bookId", "INTEGER");
+		Map<String, String> fieldMap = new HashMap<String, String>();
+		fieldMap.put("id", "INTEGER PRIMARY KEY");
+		fieldMap.put("url", "VARCHAR");
+		fieldMap.put("path", "VARCHAR");
+		fieldMap.put("grade", "VARCHAR");
+		fieldMap.put("subject", "VARCHAR");
+		fieldMap.put("fileName", "VARCHAR");
+		fieldMap.put("fileType", "VARCHAR");
+		fieldMap.put("beginTime", "INTEGER");
+		fieldMap.put("bookId", "INTEGER");
 		// Extra columns are merged last, so an extra entry with a built-in name replaces that
 		// column's type.
 		if (mDbExtFieldMap != null) {
-			mFieldList.putAll(mDbExtFieldMap);
+			fieldMap.putAll(mDbExtFieldMap);
 		}
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("CREATE TABLE IF NOT EXISTS FileDownloader");
 		buffer.append("(");
 		int index = 0;
-		int size = mFieldList.size();
+		int size = fieldMap.size();
 		// HashMap order is unspecified, so the table's column order need not match the put order
 		// above.
-		for (Iterator<Entry<String, String>> itr = mFieldList.entrySet().iterator(); itr.hasNext();) {
+		for (Iterator<Entry<String, String>> itr = fieldMap.entrySet().iterator(); itr.hasNext();) {
 			Entry<String, String> entry = itr.next();
 			final String key = entry.getKey();
 			final String value = entry.getValue();
