@@ -107,7 +107,7 @@ public class DownWindowManager implements View.OnClickListener {
     public void showWindow(String content, String misbn, int mtype) {
         this.misbn = misbn;
         this.mtype = mtype;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(mContext)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
