@@ -302,7 +302,6 @@ public class DownWindowManager implements View.OnClickListener {
                         fileDownloaderModel.setFileName(fileName);
                         fileDownloaderModel.setCategory(typeName);
                         fileDownloaderModel.setPath(path);
-                        fileDownloaderModel.setPath(path);
                         List<FileDownloaderModel> fileDownloaderModelList = DownloaderManager.getInstance().getAllTask();
                         download.setText("下载 (" + DiskUtils.forFromatSize(fileSize * 1.5f) + ")");
                         for (int i = 0; i < fileDownloaderModelList.size(); i++) {
