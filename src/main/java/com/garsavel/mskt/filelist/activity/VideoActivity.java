@@ -250,15 +250,13 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
                 new FileDataSourceFactory(), dataSinkFactory,
                 CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,
                 null);
-        MediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        return videoSource;
+        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     @Override
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
-        String path=intent.getStringExtra("path");
-        url=path;
+        url=intent.getStringExtra("path");
         errorTimes=0;
         initializePlayer();//重新初始化
     }
@@ -385,7 +383,6 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
             // still 0.
             if (totalTime==0){
                 totalTime = player.getDuration();
-                int screenWidth=this.screenWidth;
                 Log.e("dz1","总时长是:"+totalTime+"--"+screenWidth+"--"+unitLength);
             }
         }else if(playbackState==Player.STATE_BUFFERING){
