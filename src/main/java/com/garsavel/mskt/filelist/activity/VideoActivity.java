@@ -540,7 +540,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
                             int delta = (int) Math.floor(dY / touchRange * maxBriggness);
                             Log.e("dz","distanceY:"+dY+" touchRange:"+touchRange+" delta:"+delta);
                             Log.e("dz","currentBrightness:"+currentBrightness+" delta:"+delta);
-                            setBrightness((int) Math.min(maxBriggness, Math.max(0, currentBrightness + delta)));
+                            setBrightness(Math.min(maxBriggness, Math.max(0, currentBrightness + delta)));
                         }
                     }
                 }
@@ -623,7 +623,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The 0–255 value is mapped to the window's 0–1 range. The lower bound of 0.01 keeps it
         // positive, because a negative value would switch back to the system brightness.
-        lp.screenBrightness = (float) brightness/ maxBriggness;
+        lp.screenBrightness = brightness/ maxBriggness;
         if (lp.screenBrightness > 1) {
             lp.screenBrightness = 1;
         } else if (lp.screenBrightness < 0.01) {
