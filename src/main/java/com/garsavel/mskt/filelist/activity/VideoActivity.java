@@ -670,13 +670,13 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
     private boolean update = false;
     final int NONE_TYPE = -1, LEFT_RIGHT = 0, UP_DOWN = 1;
     /**
-     * The argument is seconds despite its name. For example, 3725 gives "01:02:05", and values
-     * under an hour give "MM:SS".
+     * The argument is in seconds. For example, 3725 gives "01:02:05", and values under an hour
+     * give "MM:SS".
      */
-    public static String getHour(int ms) {
-        int hour = ms / 3600;
-        int minute = ms % 3600 / 60;
-        int second = ms % 60;
+    public static String getHour(int seconds) {
+        int hour = seconds / 3600;
+        int minute = seconds % 3600 / 60;
+        int second = seconds % 60;
         return hour == 0 ? String.format("%02d:%02d", minute, second) : String.format("%02d:%02d:%02d", hour, minute, second);
     }
 
