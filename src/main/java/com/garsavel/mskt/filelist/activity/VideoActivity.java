@@ -644,7 +644,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
             index = 0;
         }
         // 变更声音
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 1);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, AudioManager.FLAG_SHOW_UI);
     }
     private void onBrightnessSlide(float percent) {
         float brightness = getWindow().getAttributes().screenBrightness;
