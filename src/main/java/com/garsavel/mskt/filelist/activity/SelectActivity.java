@@ -39,9 +39,9 @@ public class SelectActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
-    private GradeFragment fragment1;
-    private SubjectFragment fragment2;
-    private PressFragment fragment3;
+    private GradeFragment gradeFragment;
+    private SubjectFragment subjectFragment;
+    private PressFragment pressFragment;
     private TextView tv_cancel, tv_confirm;
     private TabLayoutMediator mediator;
 
@@ -193,19 +193,19 @@ public class SelectActivity extends AppCompatActivity {
         tv_confirm = findViewById(R.id.tv_confirm);
 
         fragments = new ArrayList<>();
-        fragment1 = new GradeFragment( mContext,gList);
-        fragment2 = new SubjectFragment(mContext,subjectList);
+        gradeFragment = new GradeFragment( mContext,gList);
+        subjectFragment = new SubjectFragment(mContext,subjectList);
         if(TextUtils.isEmpty(pressName)) {
-        fragment3 = new PressFragment(mContext,pressList);
+        pressFragment = new PressFragment(mContext,pressList);
     }
 
         if (!"五维记单词".equals(MainActivity.intentShowTitle)){
-            fragments.add(fragment2);
+            fragments.add(subjectFragment);
         }
-        fragments.add(fragment1);
+        fragments.add(gradeFragment);
 
         if(TextUtils.isEmpty(pressName)) {
-            fragments.add(fragment3);
+            fragments.add(pressFragment);
         }
 
         titles = new ArrayList<>();
