@@ -87,7 +87,7 @@ public class SelectActivity extends AppCompatActivity {
 
         init();
         // ViewPager2 treats -1 as its default offscreen limit.
-        viewPager2.setOffscreenPageLimit(-1);
+        viewPager2.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
         viewPager2.setAdapter(new FragmentStateAdapter(getSupportFragmentManager(), getLifecycle()) {
             @NonNull
             @Override
