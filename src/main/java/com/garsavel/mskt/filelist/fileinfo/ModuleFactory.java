@@ -11,26 +11,26 @@ public class ModuleFactory {
      * MODULE_ constants, throws IllegalArgumentException.
      */
     public static Module create(Context context, int moduleId) {
-        Module obj = new Module(moduleId);
+        Module module = new Module(moduleId);
         Resources resources = context.getResources();
         switch (moduleId) {
             case Module.MODULE_VIDEO_ROOM:
-                obj.setIconResId(R.drawable.ic_movie);
-                obj.setNameResId(R.string.module_video_room);
-                obj.setStoreResId(R.string.store_video);
+                module.setIconResId(R.drawable.ic_movie);
+                module.setNameResId(R.string.module_video_room);
+                module.setStoreResId(R.string.store_video);
                 // The video room reuses its display-name string as the root path, while the HD
                 // module uses a separate path string.
-                obj.setRootPath(resources.getString(R.string.module_video_room));
+                module.setRootPath(resources.getString(R.string.module_video_room));
                 break;
             case Module.MODULE_HD_CLASS:
-                obj.setIconResId(R.drawable.ic_anime_classroom);
-                obj.setNameResId(R.string.module_hd_video);
-                obj.setStoreResId(R.string.store_haidian);
-                obj.setRootPath(resources.getString(R.string.module_hd_video_path));
+                module.setIconResId(R.drawable.ic_anime_classroom);
+                module.setNameResId(R.string.module_hd_video);
+                module.setStoreResId(R.string.store_haidian);
+                module.setRootPath(resources.getString(R.string.module_hd_video_path));
                 break;
             default:
                 throw new IllegalArgumentException("Unkown moduleId:" + moduleId);
         }
-        return obj;
+        return module;
     }
 }
