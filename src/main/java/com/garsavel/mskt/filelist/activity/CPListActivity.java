@@ -237,7 +237,7 @@ public class CPListActivity extends Activity implements IFileControlListener,
 		try {
 			// Building the module is the only start check. An IllegalArgumentException from the
 			// factory makes onCreate finish the activity.
-			mModule = ModuleFactory.create(this, 2);
+			mModule = ModuleFactory.create(this, com.garsavel.mskt.filelist.fileinfo.Module.MODULE_VIDEO_ROOM);
 			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

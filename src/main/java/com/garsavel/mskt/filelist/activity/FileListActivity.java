@@ -434,7 +434,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
     private boolean checkStartArgs(Intent intent) {
         // The module id is fixed at 2 whatever the intent carries.
         try {
-            mModule = ModuleFactory.create(this , 2);
+            mModule = ModuleFactory.create(this , Module.MODULE_VIDEO_ROOM);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
@@ -860,12 +860,12 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
     private void setFileCatory() {
         // Module ids 1 to 4 all select the Video category; other ids leave it unchanged.
         switch (mModule.getModuleId()) {
-            case 1:
-            case 2:
+            case Module.MODULE_HG_VIDEO:
+            case Module.MODULE_VIDEO_ROOM:
                 mFileCategoryHelper.setCurCategory(FileCategoryHelper.FileCategory.Video);
                 break;
-            case 3:
-            case 4:
+            case Module.MODULE_HD_CLASS:
+            case Module.MODULE_SIM_LAB:
                 mFileCategoryHelper.setCurCategory(FileCategoryHelper.FileCategory.Video);
                 break;
             default:

@@ -223,9 +223,8 @@ public class FileListControl {
   
 
     private boolean checkStartArgs(Intent intent) {
-        final int category_id = 2;
         try {
-            mModule = ModuleFactory.create(mContext, category_id);
+            mModule = ModuleFactory.create(mContext, Module.MODULE_VIDEO_ROOM);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
@@ -238,7 +237,7 @@ public class FileListControl {
         Log.d(TAG, "onListItemClick: position:" + position + "\tlFileinfo:" + lFileinfo);
         // The module is built for category 2 on every click; its root path is what MainActivity
         // receives for category 2.
-        mModule = ModuleFactory.create(mContext, 2);
+        mModule = ModuleFactory.create(mContext, Module.MODULE_VIDEO_ROOM);
         // Position 0 or a missing item opens the category's entry screen instead of a file.
         if (position == 0 || lFileinfo == null) {
         	
