@@ -245,9 +245,9 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
         });
 
         // Starts a service in the launcher package by explicit class name.
-        Intent ittt = new Intent();
-        ittt.setClassName("com.garsavel.launcher", "com.garsavel.system.mediaserver.JhtMediaService");
-        startService(ittt);
+        Intent mediaServiceIntent = new Intent();
+        mediaServiceIntent.setClassName("com.garsavel.launcher", "com.garsavel.system.mediaserver.JhtMediaService");
+        startService(mediaServiceIntent);
 
         b_edit.setOnClickListener(new OnClickListener() {
             @Override
