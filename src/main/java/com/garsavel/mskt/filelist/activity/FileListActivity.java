@@ -835,7 +835,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
         mFileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 line1.setVisibility(View.GONE);
                 if (mAdapter.getAdpterModel() == FileListAdapter.Model.NORMAL) {
                     setAdapterModel(FileListAdapter.Model.EDIT);
@@ -921,8 +921,8 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                             // 按文件名排序
                             Collections.sort(list, new Comparator<FileDownloaderModel>() {
                                 @Override
-                                public int compare(FileDownloaderModel arg0, FileDownloaderModel arg1) {
-                                    return arg0.getFileName().compareTo(arg1.getFileName());
+                                public int compare(FileDownloaderModel lhs, FileDownloaderModel rhs) {
+                                    return lhs.getFileName().compareTo(rhs.getFileName());
                                 }
                             });
                             // The list is built off the main thread and swapped in on it.
@@ -952,8 +952,8 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                             // 按文件名排序
                             Collections.sort(list, new Comparator<FileDownloaderModel>() {
                                 @Override
-                                public int compare(FileDownloaderModel arg0, FileDownloaderModel arg1) {
-                                    return arg0.getFileName().compareTo(arg1.getFileName());
+                                public int compare(FileDownloaderModel lhs, FileDownloaderModel rhs) {
+                                    return lhs.getFileName().compareTo(rhs.getFileName());
                                 }
                             });
 
@@ -990,8 +990,8 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                             }
                             Collections.sort(list, new Comparator<FileDownloaderModel>() {
                                 @Override
-                                public int compare(FileDownloaderModel arg0, FileDownloaderModel arg1) {
-                                    return arg0.getFileName().compareTo(arg1.getFileName());
+                                public int compare(FileDownloaderModel lhs, FileDownloaderModel rhs) {
+                                    return lhs.getFileName().compareTo(rhs.getFileName());
                                 }
                             });
 
@@ -1016,8 +1016,8 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                     // 按文件名排序
                     Collections.sort(list, new Comparator<FileDownloaderModel>() {
                         @Override
-                        public int compare(FileDownloaderModel arg0, FileDownloaderModel arg1) {
-                            return arg0.getFileName().compareTo(arg1.getFileName());
+                        public int compare(FileDownloaderModel lhs, FileDownloaderModel rhs) {
+                            return lhs.getFileName().compareTo(rhs.getFileName());
                         }
                     });
                     runOnUiThreadImpl(new Runnable() {
@@ -1634,9 +1634,9 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
         }
 
         @Override
-        public View getView(final int arg0, View arg1, ViewGroup arg2) {
-            View view = arg1;
-            if (arg1 == null) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(mContext).inflate(R.layout.list_item_layout, null);
                 holder.thumb = (FrameLayout) view.findViewById(R.id.thumb);
@@ -1654,7 +1654,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
             }
             // Recycled views may come from book rows, so every widget's visibility is set
             // explicitly for the add tile.
-            if (arg0 == 0) {
+            if (position == 0) {
                 holder.FileFrame.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 holder.addIV.setVisibility(View.VISIBLE);
                 holder.addBook.setVisibility(View.VISIBLE);
@@ -1683,8 +1683,8 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
 
 
             } else {
-                // arg0 - 1 skips the add tile.
-                final FileDownloaderModel model = mFileNameList.get(arg0 - 1);
+                // position - 1 skips the add tile.
+                final FileDownloaderModel model = mFileNameList.get(position - 1);
                 if (model != null) {
                     final String fileName = model.getFileName();
                     final int bookId = model.getBookId();
@@ -1732,7 +1732,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                     // customIsbn used then. The cover lookup and its network request run only when
                     // a recycled view is bound to a different book or customIsbn has changed.
                     String last = holder.FileIcon.getTag() == null ? "" : holder.FileIcon.getTag().toString();
-                    String current = mFileNameList.get(arg0 - 1).getId() + "|" + customIsbn;
+                    String current = mFileNameList.get(position - 1).getId() + "|" + customIsbn;
                     if (!current.equals(last)) {
                         holder.FileIcon.setTag(current);
                         // The cover lookup runs only when customIsbn is set and does not contain
