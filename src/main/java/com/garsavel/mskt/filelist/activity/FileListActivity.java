@@ -1601,8 +1601,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
         @Override
         public int getCount() {
             // One extra slot for the add tile at position 0.
-            int size = mFileNameList.size() + 1;
-            return size;
+            return mFileNameList.size() + 1;
         }
 
         @Override
