@@ -1378,7 +1378,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
      * the second volume. With fewer than two paths, or any reflection failure, the result is null.
      */
     private String getTfStorageDirectory(Context activity) {
-        String s = null;
+        String tfStorageDir = null;
         StorageManager sm;
         sm = (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
         Class<? extends StorageManager> clazz = sm.getClass();
@@ -1387,7 +1387,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
             String[] paths = (String[]) m.invoke(sm);
             Log.i(TAG, "getTfStorageDirectory(): " + paths.length);
             if (paths.length >= 2) {
-                s = paths[1];
+                tfStorageDir = paths[1];
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -1399,7 +1399,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
             e.printStackTrace();
         }
 
-        return s;
+        return tfStorageDir;
     }
 
     @Override
