@@ -1699,7 +1699,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
                         holder.icon_delete.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ConfirmDialog my =
+                                ConfirmDialog dialog =
                                         new ConfirmDialog(mContext, "确定要删除本地课本吗？", "取消", "删除",
                                                 new ConfirmDialog.CallBack() {
 
@@ -1715,12 +1715,12 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
 
                                 // Looks up the platform title divider by name at run time; the
                                 // null check covers themes without one.
-                                View titleDividerId = my.findViewById(my.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-                                if (titleDividerId != null) {
-                                    titleDividerId.setBackgroundColor(0);// 删除title下面的横线
+                                View titleDivider = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
+                                if (titleDivider != null) {
+                                    titleDivider.setBackgroundColor(0);// 删除title下面的横线
                                 }
-                                my.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                                my.show();
+                                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                dialog.show();
                             }
                         });
                     }
