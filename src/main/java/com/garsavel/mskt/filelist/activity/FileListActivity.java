@@ -1882,10 +1882,10 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
     void refreshBookData() {
         DownloaderManager.getInstance().refreshDownloadedBook();
         mFileNameList.clear();
-        SparseArray<FileDownloaderModel> temp = DownloaderManager.getInstance().getAllBook();
-        for (int i = 0; i < temp.size(); i++) {
-            int key = temp.keyAt(i);
-            mFileNameList.add(temp.get(key));
+        SparseArray<FileDownloaderModel> books = DownloaderManager.getInstance().getAllBook();
+        for (int i = 0; i < books.size(); i++) {
+            int key = books.keyAt(i);
+            mFileNameList.add(books.get(key));
         }
         // Runs before any filtering, so the grade menu is built from all downloaded books rather
         // than from the filtered subset.
