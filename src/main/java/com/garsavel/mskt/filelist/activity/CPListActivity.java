@@ -380,9 +380,9 @@ public class CPListActivity extends Activity implements IFileControlListener,
 		gList = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map = null;
 		Intent intent = getIntent();
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		map2.put("item", "全部年级");
-		gList.add(map2);
+		HashMap<String, String> allGradesItem = new HashMap<String, String>();
+		allGradesItem.put("item", "全部年级");
+		gList.add(allGradesItem);
 		String myGrade = intent.getStringExtra("grade");
 		Log.d(TAG, "initData: grade:" + myGrade);
 		String grade = "全部年级";
