@@ -964,13 +964,13 @@ public class CPListActivity extends Activity implements IFileControlListener,
 	 * when fewer than two volumes are reported or the reflective call fails.
 	 */
 	private String getTfStorageDirectory(Context context) {
-		StorageManager mStorageManager = (StorageManager) context
+		StorageManager storageManager = (StorageManager) context
 				.getSystemService(Context.STORAGE_SERVICE);
-		Class<?> cls = mStorageManager.getClass();
+		Class<?> cls = storageManager.getClass();
 		String tfStorageDir = null;
 		try {
 			Method method = cls.getMethod("getVolumePaths");
-			String[] paths = (String[]) method.invoke(mStorageManager);
+			String[] paths = (String[]) method.invoke(storageManager);
 			Log.i(TAG, "getTfStorageDirectory(): " + paths.length);
 			if (paths.length >= 2) {
 				tfStorageDir = paths[1];
