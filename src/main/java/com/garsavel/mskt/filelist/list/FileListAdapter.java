@@ -50,21 +50,21 @@ public class FileListAdapter extends ArrayAdapter<FileDownloaderModel> {
 	private int category_id;
 
 	public FileListAdapter(Context context, int textViewResourceId,
-			FileListControl mFileListControl2, FileIconHelper mFileIconHelper,
+			FileListControl fileListControl, FileIconHelper mFileIconHelper,
 			List<FileDownloaderModel> objects) {
 		super(context, textViewResourceId, objects);
 		mLayoutInflater = LayoutInflater.from(context);
 		this.mFileIconHelper = mFileIconHelper;
-		this.mFileListControl = mFileListControl2;
+		this.mFileListControl = fileListControl;
 	}
 
 	public FileListAdapter(Context context, int textViewResourceId,
-			FileListControl mFileListControl2, FileIconHelper mFileIconHelper,
+			FileListControl fileListControl, FileIconHelper mFileIconHelper,
 			List<FileDownloaderModel> objects, int category_id) {
 		super(context, textViewResourceId, objects);
 		mLayoutInflater = LayoutInflater.from(context);
 		this.mFileIconHelper = mFileIconHelper;
-		this.mFileListControl = mFileListControl2;
+		this.mFileListControl = fileListControl;
 		this.category_id = category_id;
 	}
 
