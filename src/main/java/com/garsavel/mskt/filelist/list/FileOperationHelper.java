@@ -62,9 +62,8 @@ public class FileOperationHelper {
                 // onFileChanged also runs on the background thread, before the pending list is
                 // cleared. Delete returns true once the task is queued, not when the files are
                 // gone.
-                final ArrayList<FileDownloaderModel> oldFileList = files;
-                for (FileDownloaderModel filefile : oldFileList) {
-                    DeleteFile(filefile);
+                for (FileDownloaderModel file : files) {
+                    DeleteFile(file);
                 }
                 mOperationListener.onFileChanged();
                 clearOpreatPathCollect();
