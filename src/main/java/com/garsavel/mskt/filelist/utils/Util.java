@@ -48,10 +48,8 @@ public class Util {
     }
 
     public static boolean isNormalFile(String filename) {
-        boolean isNormal;
         // Only an exact match to the full path counts; subpaths are treated as normal.
-        isNormal = (!filename.equals(GlobalConsts.ANDROID_SECURE));
-        return isNormal;
+        return !filename.equals(GlobalConsts.ANDROID_SECURE);
     }
 
     public static boolean shouldShowFile(String file) {
@@ -180,8 +178,7 @@ public class Util {
                     // there is none, it returns null.
                     if (diskInfo != null
                             && (Boolean) isSdMethod.invoke(diskInfo)) {
-                        String path = (String) pathField.get(volumeInfo);
-                        return path;
+                        return (String) pathField.get(volumeInfo);
                     }
                 }
             }
