@@ -59,9 +59,8 @@ public class Logger {
 
 	private String createMessage(String msg) {
 		String functionName = getFunctionName();
-		String message = (functionName == null) ? msg
+		return (functionName == null) ? msg
 				: (functionName + " - " + msg);
-		return message;
 	}
 
 	public void i(String msg) {
