@@ -140,21 +140,21 @@ public class DBUtil {
      * here.
      */
     public static LastRecord getLastRecord(String type) {
-        LastRecord mLastRecord = new LastRecord();
+        LastRecord lastRecord = new LastRecord();
         Application app = DemoApplication.getInstance();
         Cursor c = app.getContentResolver().query(LAST_RECORDR_URI, null, "type = ?", new String[]{type}, null, null);
         if (null != c && c.moveToNext()) {
-            mLastRecord.path = c.getString(c.getColumnIndex("path"));
-            mLastRecord.menu = c.getString(c.getColumnIndex("menu"));
-            mLastRecord.unit= c.getString(c.getColumnIndex("unit"));
-            mLastRecord.unit_index = c.getInt(c.getColumnIndex("unit_index"));
-            mLastRecord.sentence_index= c.getInt(c.getColumnIndex("sentence_index"));
-            mLastRecord.type = type;
+            lastRecord.path = c.getString(c.getColumnIndex("path"));
+            lastRecord.menu = c.getString(c.getColumnIndex("menu"));
+            lastRecord.unit= c.getString(c.getColumnIndex("unit"));
+            lastRecord.unit_index = c.getInt(c.getColumnIndex("unit_index"));
+            lastRecord.sentence_index= c.getInt(c.getColumnIndex("sentence_index"));
+            lastRecord.type = type;
         }
 
         if (c != null) {
             c.close();
         }
-        return mLastRecord;
+        return lastRecord;
     }
 }
