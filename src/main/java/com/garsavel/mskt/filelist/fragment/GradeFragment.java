@@ -140,9 +140,9 @@ public class GradeFragment extends Fragment {
     private void getGradeData(String mSubject) {
         Log.e("gz_getGrade", "----getGradeData----");
         // The all-grades entry with id -1 is always put back at index 0 of the refilled list.
-        final HashMap<String, String> pressmap = new HashMap<>();
-        pressmap.put("id", "-1");
-        pressmap.put("item", getString(R.string.all_grade));
+        final HashMap<String, String> allGradesItem = new HashMap<>();
+        allGradesItem.put("id", "-1");
+        allGradesItem.put("item", getString(R.string.all_grade));
         Log.e("gz_Grade", "mSubject:" + mSubject);
 
         String url = "http://api.provider.example/api/jxwdownload/grade/list?a=1";
@@ -189,7 +189,7 @@ public class GradeFragment extends Fragment {
                             // The list is cleared only after "data" parses. A JSONException inside
                             // the loop leaves a partly filled list and skips notifyDataSetChanged.
                             gList.clear();
-                            gList.add(pressmap);
+                            gList.add(allGradesItem);
                             Log.e("gz_resp", "getPress response 3=" + response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
