@@ -193,30 +193,30 @@ public class GradeFragment extends Fragment {
                             Log.e("gz_resp", "getPress response 3=" + response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
-                                String id1 = object.getString("id");
-                                String name1 = object.getString("name");
+                                String gradeId = object.getString("id");
+                                String gradeName = object.getString("name");
 
                                 // When intentGrade names the primary group or one of its grades,
                                 // only names in XIAOXUE are kept. The checks below do the same for
                                 // ZHONGXUE.
                                 if (("小学".equals(SelectActivity.intentGrade) || (!TextUtils.isEmpty(SelectActivity.intentGrade) && MainActivity.isInList(SelectActivity.intentGrade, MainActivity.XIAOXUE)))
-                                        && !MainActivity.isInList(name1, MainActivity.XIAOXUE)) {
+                                        && !MainActivity.isInList(gradeName, MainActivity.XIAOXUE)) {
                                     continue;
                                 }
 
                                 if (("whrcxa133".equals(DemoApplication.customISBN) || (DemoApplication.customISBN != null && DemoApplication.customISBN.contains("whrc")))
                                         && ("中学".equals(SelectActivity.intentGrade) || (!TextUtils.isEmpty(SelectActivity.intentGrade) && MainActivity.isInList(SelectActivity.intentGrade, MainActivity.ZHONGXUE)))
-                                        && !MainActivity.isInList(name1, MainActivity.ZHONGXUE)) {
+                                        && !MainActivity.isInList(gradeName, MainActivity.ZHONGXUE)) {
                                     continue;
                                 }
                                 if (("中学".equals(SelectActivity.intentGrade) || (!TextUtils.isEmpty(SelectActivity.intentGrade) && MainActivity.isInList(SelectActivity.intentGrade, MainActivity.ZHONGXUE)))
-                                        && !MainActivity.isInList(name1, MainActivity.ZHONGXUE)) {
+                                        && !MainActivity.isInList(gradeName, MainActivity.ZHONGXUE)) {
                                     continue;
                                 }
 
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("id", id1);
-                                map.put("item", name1);
+                                map.put("id", gradeId);
+                                map.put("item", gradeName);
                                 gList.add(map);
                             }
 
