@@ -179,11 +179,11 @@ public class PressFragment extends Fragment {
                             Log.e("gz_resp", "getPress response 3=" + response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
-                                String id1 = object.getString("id");
-                                String name1 = object.getString("name");
+                                String pressId = object.getString("id");
+                                String pressName = object.getString("name");
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("id", id1);
-                                map.put("item", name1);
+                                map.put("id", pressId);
+                                map.put("item", pressName);
                                 pressList.add(map);
                             }
                             adapterPress.notifyDataSetChanged();
