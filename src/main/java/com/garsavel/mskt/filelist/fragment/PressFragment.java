@@ -92,23 +92,23 @@ public class PressFragment extends Fragment {
         // An out-of-range subject or grade index is reset to 0, and the matching "all" literal is
         // used, which getPressData treats as no filter. The grade comes from SelectActivity.gList,
         // not from this fragment's list.
-        String itemName;
+        String subjectName;
         try {
-            itemName = SelectActivity.subjectList.get(SelectActivity.selectSubject).get("item");
+            subjectName = SelectActivity.subjectList.get(SelectActivity.selectSubject).get("item");
         } catch (Exception e) {
             SelectActivity.selectSubject = 0;
-            itemName = "全部科目";
+            subjectName = "全部科目";
         }
-        String name;
+        String gradeName;
         try {
-            name = SelectActivity.gList.get(SelectActivity.selectGrade).get("item");
+            gradeName = SelectActivity.gList.get(SelectActivity.selectGrade).get("item");
         } catch (Exception e) {
             SelectActivity.selectGrade = 0;
-            name = "全部年级";
+            gradeName = "全部年级";
         }
 
         try {
-            getPressData(itemName, name);
+            getPressData(subjectName, gradeName);
         } catch (Exception e) {
             e.printStackTrace();
         }
