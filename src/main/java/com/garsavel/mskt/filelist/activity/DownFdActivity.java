@@ -158,12 +158,12 @@ public class DownFdActivity extends Activity {
                                     if (model != null) {
                                         DownloaderManager.getInstance().startTask(model.getId(), null);
                                     } else {
-                                        FileDownloaderModel model1 = new FileDownloaderModel();
-                                        model1.setCategory(type);
-                                        model1.setPath(savePath);
-                                        model1.setFileName(fileName);
-                                        model1.setUrl(downUrl);
-                                        model = DownloaderManager.getInstance().addTask(model1);
+                                        FileDownloaderModel newModel = new FileDownloaderModel();
+                                        newModel.setCategory(type);
+                                        newModel.setPath(savePath);
+                                        newModel.setFileName(fileName);
+                                        newModel.setUrl(downUrl);
+                                        model = DownloaderManager.getInstance().addTask(newModel);
                                         DownloaderManager.getInstance().startTask(model.getId(), null);
                                     }
 
