@@ -132,9 +132,9 @@ public class DownFdActivity extends Activity {
                             ArrayList<String> array = new ArrayList<>();
 
                             JSONObject main = new JSONObject(response);
-                            JSONArray array2 = main.getJSONArray("list");
-                            for (int i = 0; i < array2.length(); i++) {
-                                JSONObject subObject = array2.getJSONObject(i);
+                            JSONArray files = main.getJSONArray("list");
+                            for (int i = 0; i < files.length(); i++) {
+                                JSONObject subObject = files.getJSONObject(i);
                                 String name = subObject.getString("fileName");
                                 String type = subObject.getString("typeStr");
                                 String subjectStr = subObject.optString("subjectStr");
