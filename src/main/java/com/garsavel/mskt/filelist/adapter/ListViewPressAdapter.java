@@ -30,15 +30,15 @@ public class ListViewPressAdapter extends BaseAdapter {
     }
 
     /**
-     * Despite the name, reads and writes list_press. The given reference is kept, so refilling it
-     * plus notifyDataSetChanged updates the rows.
+     * Reads and writes list_press. The given reference is kept, so refilling it plus
+     * notifyDataSetChanged updates the rows.
      */
-    public List<HashMap<String, String>> getList_grade() {
+    public List<HashMap<String, String>> getList_press() {
         return list_press;
     }
 
-    public void setList_grade(List<HashMap<String, String>> list_grade) {
-        this.list_press = list_grade;
+    public void setList_press(List<HashMap<String, String>> list_press) {
+        this.list_press = list_press;
     }
 
     /**

@@ -71,7 +71,7 @@ public class PressFragment extends Fragment {
             mContext = getContext();
         }
         adapterPress = new ListViewPressAdapter(mContext);
-        adapterPress.setList_grade(pressList);
+        adapterPress.setList_press(pressList);
         list_press.setAdapter(adapterPress);
         adapterPress.setSelectItem(SelectActivity.selectPress);
         Log.d("dz", "PressFragment onViewCreated selectPress: "+SelectActivity.selectPress);
