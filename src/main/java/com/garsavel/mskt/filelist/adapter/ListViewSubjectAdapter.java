@@ -30,15 +30,15 @@ public class ListViewSubjectAdapter extends BaseAdapter {
     }
 
     /**
-     * Despite the name, reads and writes list_subject. The given reference is kept, so refilling
-     * it plus notifyDataSetChanged updates the rows.
+     * Reads and writes list_subject. The given reference is kept, so refilling it plus
+     * notifyDataSetChanged updates the rows.
      */
-    public List<HashMap<String, String>> getList_grade() {
+    public List<HashMap<String, String>> getList_subject() {
         return list_subject;
     }
 
-    public void setList_grade(List<HashMap<String, String>> list_grade) {
-        this.list_subject = list_grade;
+    public void setList_subject(List<HashMap<String, String>> list_subject) {
+        this.list_subject = list_subject;
     }
 
     /**

@@ -65,7 +65,7 @@ public class SubjectFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         listView_subject = (ListView) view.findViewById(R.id.list_subject);
         adapterSubject = new ListViewSubjectAdapter(mContext);
-        adapterSubject.setList_grade(subjectList);
+        adapterSubject.setList_subject(subjectList);
         listView_subject.setAdapter(adapterSubject);
         // Restores the selection by the name the caller passed, as GradeFragment does.
         int index = findInList(SelectActivity.subjectName, subjectList);
