@@ -233,7 +233,7 @@ public class KaiKouBaoMusicPlayer {
      * 重置播放器
      */
     private void resetMusicPlayer() {
-        // stop(true) also drops the prepared source, so each item is prepared from scratch.
+        // Stopping and clearing the media items drops the prepared source, so each item is prepared from scratch.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.clearMediaItems();

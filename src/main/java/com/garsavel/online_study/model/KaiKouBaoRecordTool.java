@@ -159,7 +159,7 @@ public class KaiKouBaoRecordTool {
     
     public void stopPlay() {
     	if(mPlayer != null) {
-    		// stop(true) also drops the media source, so playback needs startPlaying() to prepare
+    		// Stopping and clearing the media items drops the media source, so playback needs startPlaying() to prepare
     		// again.
     		mPlayer.stop();
     		mPlayer.clearMediaItems();
