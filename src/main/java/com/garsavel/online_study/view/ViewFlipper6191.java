@@ -16,7 +16,7 @@ public class ViewFlipper6191 extends ViewFlipper {
     }
     @Override
     protected void onDetachedFromWindow() {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             try {
                 super.onDetachedFromWindow();
             } catch (Exception e) {
