@@ -60,8 +60,7 @@ public class FixedSpeedScroller extends Scroller {
         // duration of 0 or less keeps the current duration.
         boolean success = false;
         try {
-            Field field = null;
-            field = ViewPager.class.getDeclaredField("mScroller");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
 
             if (duration > 0) {
