@@ -94,21 +94,21 @@ public class KaiKoubaoPlayResult extends KaiKouBaoContainer implements
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.result_back_choose_role) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				((Button) v).setBackgroundResource(R.drawable.button01_pre_yellow);
+				v.setBackgroundResource(R.drawable.button01_pre_yellow);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				((Button) v).setBackgroundResource(R.drawable.button01_nor);
+				v.setBackgroundResource(R.drawable.button01_nor);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				((Button) v).setBackgroundResource(R.drawable.button01_nor);
+				v.setBackgroundResource(R.drawable.button01_nor);
 				KaiKouBaoChangeContainerTool.getInstance(null).gotoPlayTextOfchooseRole(getmKKBData());
 			}
 		}
 		if (v.getId() == R.id.mPlayAgain) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				((Button) v).setBackgroundResource(R.drawable.button01_pre_yellow);
+				v.setBackgroundResource(R.drawable.button01_pre_yellow);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				((Button) v).setBackgroundResource(R.drawable.button01_nor);
+				v.setBackgroundResource(R.drawable.button01_nor);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				((Button) v).setBackgroundResource(R.drawable.button01_nor);
+				v.setBackgroundResource(R.drawable.button01_nor);
 				KaiKouBaoChangeContainerTool.getInstance(null).gotoPlayText(getmKKBData(),mRoleType);
 			}
 		}
