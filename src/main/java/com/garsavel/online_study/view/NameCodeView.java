@@ -83,7 +83,7 @@ public class NameCodeView extends LinearLayout implements AdapterView.OnItemClic
 	public NameCodeItem getSelection(){
 		int pos = mNameCodeAdapter.getSelection();
 		if(pos >= 0){
-			return (NameCodeItem)mNameCodeAdapter.getList().get(pos);
+			return mNameCodeAdapter.getList().get(pos);
 		}
 		else{
 			return null;
