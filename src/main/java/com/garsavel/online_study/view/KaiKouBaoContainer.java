@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 import com.garsavel.online_study.model.KaiKouBaoBaseData;
 import com.garsavel.online_study.util.ExerciseItem;
 
-import org.dom4j.Element;
-
 public abstract class KaiKouBaoContainer {
 
 
@@ -109,7 +107,7 @@ public abstract class KaiKouBaoContainer {
             public void run() {
                 // num must index getmUnitRootlist, or the worker thread throws and the data never
                 // completes.
-                mKKBData.getUnitDataByElement((Element) mKKBData.getmUnitRootlist().get(
+                mKKBData.getUnitDataByElement(mKKBData.getmUnitRootlist().get(
                         num));
                 setmDataIsComplet(true);
             }
