@@ -73,19 +73,19 @@ public class KaiKouBaoTextChooes extends KaiKouBaoContainer implements
 		getmKKBData().setNextChooseUnitRootNum(position);
 
 		switch (mModeType) {
-		case 1:
+		case KaiKouBaoModeChooesView.MODE_LISTEN:
 			KaiKouBaoChangeContainerTool.getInstance(null).gotoListenText(
 					getmKKBData());
 			break;
-		case 2:
+		case KaiKouBaoModeChooesView.MODE_READ:
 			KaiKouBaoChangeContainerTool.getInstance(null).gotoReadText(
 					getmKKBData());
 			break;
-		case 3:
+		case KaiKouBaoModeChooesView.MODE_PLAY:
 			KaiKouBaoChangeContainerTool.getInstance(null)
 					.gotoPlayTextOfchooseRole(getmKKBData());
 			break;
-		case 4:
+		case KaiKouBaoModeChooesView.MODE_RECITE:
 			KaiKouBaoChangeContainerTool.getInstance(null).gotoReciteTextOfHelp(
 					getmKKBData());
 			break;
