@@ -115,7 +115,7 @@ public class AncientPoemsShowView extends WebView implements TextSelectionSuppor
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置WEBVIEW在安全来源的页面上是否允许加载非安全来源的内容
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
