@@ -250,17 +250,17 @@ public class BookCoverImageView extends ImageView{
             String localFile = getCacheDir() + "/" + mIconName;
             String tmpFile = localFile + ".tmp";
             String remoteFile = mTaskUrl;
-            File tmpAdyMusic = new File(tmpFile);
+            File tmpImage = new File(tmpFile);
             
             // Is 0 when no .tmp file exists yet.
-            long downloadedLen = tmpAdyMusic.length();
+            long downloadedLen = tmpImage.length();
             
             boolean isTmpSucceed = false;
             HttpURLConnection conn = null;
             InputStream inputStream = null;
             FileOutputStream fos = null;
             try {
-                tmpAdyMusic.getParentFile().mkdirs();
+                tmpImage.getParentFile().mkdirs();
                 URL url = new URL(remoteFile);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
@@ -292,7 +292,7 @@ public class BookCoverImageView extends ImageView{
                             }
                             downloadedLen -= skipped;
                         }
-                        fos = new FileOutputStream(tmpAdyMusic, true);
+                        fos = new FileOutputStream(tmpImage, true);
                         byte buffer[] = new byte[1024];
                         int readLen;
                         while ((readLen = inputStream.read(buffer)) != -1) {
@@ -329,14 +329,13 @@ public class BookCoverImageView extends ImageView{
                 // On success the .tmp file takes the final name, then it is decoded and framed
                 // like any cached cover.
                 if (isTmpSucceed) {
-                    File adyMusic = new File(localFile);
-                    adyMusic.deleteOnExit();
-                    File newAdyMusic = tmpAdyMusic;
-                    newAdyMusic.renameTo(adyMusic);
+                    File localImage = new File(localFile);
+                    localImage.deleteOnExit();
+                    tmpImage.renameTo(localImage);
                     System.out.println("_______img_file__local= " + localFile + "   mIconName= " + mIconName);
                     mBitmap = loadCacheBitmap(mIconName);
                     if (sCacheSize == 0) {
-                        adyMusic.delete();
+                        localImage.delete();
                     }
                     getImageCache().put(mTaskUrl, mBitmap);
                 }
