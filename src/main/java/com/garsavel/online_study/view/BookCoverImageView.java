@@ -171,7 +171,7 @@ public class BookCoverImageView extends ImageView{
             mIconName = urls[1];
             mPosition = Integer.parseInt(urls[2]);
 
-            download2();
+            downloadToCacheFile();
             return null;
         }
         
@@ -201,7 +201,7 @@ public class BookCoverImageView extends ImageView{
            super.onPostExecute(result);
         }
         
-        private void download1() {
+        private void downloadAndDecode() {
             HttpURLConnection conn = null ;
             InputStream is = null;
             try {
@@ -239,7 +239,7 @@ public class BookCoverImageView extends ImageView{
          * held in the .tmp file are read and dropped from the stream, and only the rest is
          * appended.
          */
-        private void download2() {
+        private void downloadToCacheFile() {
             /**
              * 文件夹：                                   
              * ──images
