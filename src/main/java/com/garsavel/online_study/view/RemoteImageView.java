@@ -145,7 +145,7 @@ public class RemoteImageView extends ImageView {
 
 			Log.e("zzj", "doInBackground, mTaskUrl " + mTaskUrl);
 			
-			download2();
+			downloadToCacheFile();
 
 			return null;
 		}
@@ -164,7 +164,7 @@ public class RemoteImageView extends ImageView {
 			super.onPostExecute(result);
 		}
 
-		private void download1() {
+		private void downloadAndDecode() {
 			InputStream inputStream = null;
 			try {
 				URL url = new URL(mTaskUrl);
@@ -202,7 +202,7 @@ public class RemoteImageView extends ImageView {
 			}
 		}
 
-		private void download2Web() {
+		private void downloadFromWeb() {
 			// 文件保存的目标路径
 			String savePath = getCacheDir() + "/" + mIconName;
 			// Data goes into a ".tmp" sibling and is renamed to the final name only after the read
@@ -380,10 +380,10 @@ public class RemoteImageView extends ImageView {
 			getImageCache().put(mTaskUrl, mBitmap);
 		}
 		
-		private void download2() {
+		private void downloadToCacheFile() {
 			// "https" urls also start with "http" and take the web path.
 			if (mTaskUrl.startsWith("http")) {
-				download2Web();
+				downloadFromWeb();
 			} else {
 				downloadLocalCoverImg();
 			}
