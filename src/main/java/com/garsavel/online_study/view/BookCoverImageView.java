@@ -269,7 +269,7 @@ public class BookCoverImageView extends ImageView{
                 if (totalLen == -1) { // 无法直接获取文件大小
                     // With no length from the server, a 10 MB ceiling is assumed so the download
                     // still runs.
-                    totalLen = 10 * 1024 * 1024;
+                    totalLen = 10 * MB;
                 } else if (totalLen < 0) {
                     totalLen = 0;
                 }
