@@ -170,18 +170,18 @@ public class ClickReadPopupDialogEEx {
                         setLeftBtn(false);
                     } else {
                         //只保留不含中文的行，隐藏中文翻译
-                        String s = "";
+                        String englishText = "";
                         String[] split = displayText.split("\n");
                         for (int i = 0; split.length > i; i++) {
-                            String s1 = split[i];
-                            if (!isChinese(s1)) {
-                                if (!TextUtils.isEmpty(s)) {
-                                    s1 = s + "\n" + s1;
+                            String line = split[i];
+                            if (!isChinese(line)) {
+                                if (!TextUtils.isEmpty(englishText)) {
+                                    line = englishText + "\n" + line;
                                 }
-                                s = s1;
+                                englishText = line;
                             }
                         }
-                        mTextView.setText(s);
+                        mTextView.setText(englishText);
                         setLeftBtn(true);
                     }
                 }
