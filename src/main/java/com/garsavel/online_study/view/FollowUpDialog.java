@@ -62,11 +62,10 @@ public class FollowUpDialog extends Dialog {
 		}
 	}
 
-	public void setBoxWidth(int layoutId) {
+	public void setBoxWidth(int dimenId) {
 		ViewGroup.LayoutParams params = view_Content.getLayoutParams();
-		// The argument is a dimension resource id, not a layout id. It is converted to pixels for
-		// the content width.
-		params.width = context.getResources().getDimensionPixelSize(layoutId);
+		// The dimension is converted to pixels for the content width.
+		params.width = context.getResources().getDimensionPixelSize(dimenId);
 		view_Content.setLayoutParams(params);
 	}
 
