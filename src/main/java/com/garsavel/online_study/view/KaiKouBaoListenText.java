@@ -513,7 +513,7 @@ public class KaiKouBaoListenText extends KaiKouBaoContainer implements OnTouchLi
 	private void isCompletion() {
 		// The finished row returns to BROWNNESS only if it is still on screen.
 		final int pos = mCurrentWordNum- mContentView.getFirstVisiblePosition();
-		View view = (View) mContentView.getChildAt(pos);
+		View view = mContentView.getChildAt(pos);
 		if(view !=null){
 			((TextView) view.findViewById(R.id.EnglishText)).setTextColor(BROWNNESS);
 			((TextView) view.findViewById(R.id.ChineseText)).setTextColor(BROWNNESS);
