@@ -105,10 +105,10 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 
 	@Override
 	public void SetData() {
-		mEnglishData=(ArrayList<String>) getmKKBData().getmEnglishData();
+		mEnglishData=getmKKBData().getmEnglishData();
 		mPlayer=new KaiKouBaoPlayPlayer();
 		mPlayer.setmName("play");
-		mDataPath=(ArrayList<String>) getmKKBData().getmAudioDataPath();
+		mDataPath=getmKKBData().getmAudioDataPath();
 		mPlayer.setmOldDataPath(mDataPath);
 		// setSoundData changes a clone, so mDataPath and the data object keep the original audio.
 		mNewDataPath=setSoundData((ArrayList<String>) mDataPath.clone(), mRoleType);
