@@ -145,21 +145,21 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-	    		if(roleType==1){
+	    		if(roleType==KaiKouBaoPlayTextOfChooseRole.ROLE_A){
 	    			for(int i=0;i<data.size();i++){
 	    				if(i%2==0){
 	    					data.set(i, str);
 	    				}
 	    			}
 	    		}
-	    		if(roleType==2){
+	    		if(roleType==KaiKouBaoPlayTextOfChooseRole.ROLE_B){
 	    			for(int i=0;i<data.size();i++){
 	    				if(i%2==1){
 	    					data.set(i, str);
 	    				}
 	    			}
 	    		}
-	    		if(roleType==3){
+	    		if(roleType==KaiKouBaoPlayTextOfChooseRole.ROLE_ALL){
 	    			for(int i=0;i<data.size();i++){
 	    					data.set(i, str);
 	    			}
@@ -190,11 +190,11 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 		mRole_B.getmRole().setBackgroundResource(R.drawable.xe1_0001);
 		mAroleView.addView(mRole_A.getmMainView());
 		mBroleView.addView(mRole_B.getmMainView());		
-		if(mRoleType==1){
+		if(mRoleType==KaiKouBaoPlayTextOfChooseRole.ROLE_A){
 			mRole_A.setmIsChoose(true);
-		}else if(mRoleType==2){
+		}else if(mRoleType==KaiKouBaoPlayTextOfChooseRole.ROLE_B){
 			mRole_B.setmIsChoose(true);
-		}else if(mRoleType==3){
+		}else if(mRoleType==KaiKouBaoPlayTextOfChooseRole.ROLE_ALL){
 			mRole_A.setmIsChoose(true);
 			mRole_B.setmIsChoose(true);
 		}
