@@ -219,9 +219,9 @@ public class KaiKouBaoReadText extends KaiKouBaoContainer implements
 			return index;
 		}
 
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			View view = arg1;
+			View view = convertView;
 
 			if (view == null) {
 				view = inflater.inflate(R.layout.kaikoubao_read_view_list_item,
