@@ -2,6 +2,7 @@ package com.garsavel.online_study.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -355,9 +356,9 @@ public class KaiKouBaoReadText extends KaiKouBaoContainer implements
 	 */
 	private void showPraticeModeBtn() {
 		mGuideReadBtn.setBackgroundResource(R.drawable.button01_nor);
-		mGuideReadBtn.setTextColor(-1);
+		mGuideReadBtn.setTextColor(Color.WHITE);
 		mEvaluatmodeBtn.setBackgroundResource(R.drawable.button01_nor);
-		mEvaluatmodeBtn.setTextColor(-1);
+		mEvaluatmodeBtn.setTextColor(Color.WHITE);
 		if (mPracticeMode == GUIDE_READ_MODE) {
 			mGuideReadBtn.setBackgroundResource(R.drawable.button01_pre_yellow);
 			mGuideReadBtn.setTextColor(DARK);
@@ -371,11 +372,11 @@ public class KaiKouBaoReadText extends KaiKouBaoContainer implements
 	/** 改变循环模式 */
 	private void showCyclicalModeBtn() {
 		mReadonceBtn.setBackgroundResource(R.drawable.button01_nor);
-		mReadonceBtn.setTextColor(-1);
+		mReadonceBtn.setTextColor(Color.WHITE);
 		mReadtwiceBtn.setBackgroundResource(R.drawable.button01_nor);
-		mReadtwiceBtn.setTextColor(-1);
+		mReadtwiceBtn.setTextColor(Color.WHITE);
 		mReadthriceBtn.setBackgroundResource(R.drawable.button01_nor);
-		mReadthriceBtn.setTextColor(-1);
+		mReadthriceBtn.setTextColor(Color.WHITE);
 
 		if (mCyclicalMode == READ_ONCE_MODE) // 第一遍
 		{
@@ -569,7 +570,7 @@ public class KaiKouBaoReadText extends KaiKouBaoContainer implements
 					KaiKouBaoReadText.this.mPopupwindow.dismiss();
 					mPopupwindow = null;
 					mReadrootBtn.setBackgroundResource(R.drawable.button01_nor);
-					mReadrootBtn.setTextColor(-1);
+					mReadrootBtn.setTextColor(Color.WHITE);
 					return true;
 				} else {
 					return false;
@@ -586,7 +587,7 @@ public class KaiKouBaoReadText extends KaiKouBaoContainer implements
 					mPopupwindow.dismiss();
 					mPopupwindow = null;
 					mReadrootBtn.setBackgroundResource(R.drawable.button01_nor);
-					mReadrootBtn.setTextColor(-1);
+					mReadrootBtn.setTextColor(Color.WHITE);
 					return false;
 				}
 				return false;
