@@ -61,7 +61,7 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 		mContext = context;
 		mPaint = new Paint();
 		// Alpha 0xff makes the covers opaque, so the text under them is hidden.
-		mPaint.setColor((int) 0xff0cace7);
+		mPaint.setColor(0xff0cace7);
 		this.setOnTouchListener(this);
 
 	}
