@@ -243,56 +243,56 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 		// Each span runs from past a mark and its spaces up to the next mark, so the mark itself
 		// is never covered; the last mark starts no span.
 		if (!mIsEnglish) {
-			int i22 = 0;
+			int i = 0;
 			while (true) {
-				int i23 = i22 + 1;
-				if (i23 >= pointlist.size()) {
+				int next = i + 1;
+				if (next >= pointlist.size()) {
 					break;
 				}
-				listofhead.add(creatHeadEndNum(pointlist.get(i22)
-						+ getHeadOffset(story, pointlist.get(i22)),
-						pointlist.get(i23)));
-				i22 = i23;
+				listofhead.add(creatHeadEndNum(pointlist.get(i)
+						+ getHeadOffset(story, pointlist.get(i)),
+						pointlist.get(next)));
+				i = next;
 			}
 		} else {
 			// The span starts at the first space after the mark, so the first word stays visible.
 			// E.g. "Hi you, go on." with points [0, 6, 13] gives (2, 6) and (10, 13).
-			int i22 = 0;
-			while (i22 < pointlist.size()) {
+			int i = 0;
+			while (i < pointlist.size()) {
 				// Stops when fewer than two characters follow the mark, such as a trailing period.
-				if ((pointlist.get(i22) + 2) >= story.length()) {
+				if ((pointlist.get(i) + 2) >= story.length()) {
 					break;
 				}
-				int temp = getHeadOffset(story, pointlist.get(i22));
-				int dsds = pointlist.get(i22) + temp;
-				int begin = story.indexOf(' ', dsds);
+				int offset = getHeadOffset(story, pointlist.get(i));
+				int sentenceStart = pointlist.get(i) + offset;
+				int begin = story.indexOf(' ', sentenceStart);
 				// No later space: fall back to covering from the mark.
 				if (-1 == begin) {
-					if (i22 == 0) {
-						begin = pointlist.get(i22);
+					if (i == 0) {
+						begin = pointlist.get(i);
 					} else {
-						begin = pointlist.get(i22) + 1;
+						begin = pointlist.get(i) + 1;
 					}
 				}
 
 				int stop = 0;
-				if ((i22 + 1) < pointlist.size()) {
-					stop = pointlist.get(i22 + 1);
+				if ((i + 1) < pointlist.size()) {
+					stop = pointlist.get(i + 1);
 				} else {
 					stop = story.length();
 				}
 
 				// The space lies beyond the next mark, so cover the whole sentence instead.
 				if (begin >= stop) {
-					if (i22 == 0) {
-						begin = pointlist.get(i22);
+					if (i == 0) {
+						begin = pointlist.get(i);
 					} else {
-						begin = pointlist.get(i22) + 1;
+						begin = pointlist.get(i) + 1;
 					}
 				}
 				listofhead.add(creatHeadEndNum(begin, stop));
 
-				i22 = i22 + 1;
+				i = i + 1;
 
 			}
 		}
