@@ -25,14 +25,14 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 
 	private Paint mPaint = null;
 
-	private ArrayList<HeadEndNum> mList1 = null;
-	private ArrayList<HeadEndNum> mList2 = null;
+	private ArrayList<HeadEndNum> mReminderSpans = null;
+	private ArrayList<HeadEndNum> mAllSpans = null;
 
-	private ArrayList<ArrayList<Rect>> mRectlist1 = null;
-	private ArrayList<ArrayList<Rect>> mRectlist2 = null;
+	private ArrayList<ArrayList<Rect>> mReminderRects = null;
+	private ArrayList<ArrayList<Rect>> mAllRects = null;
 
 	/**
-	 * One entry per sentence, at the same index as mRectlist1 and mRectlist2.
+	 * One entry per sentence, at the same index as mReminderRects and mAllRects.
 	 */
 	private ArrayList<HideMode> mRecthide = null;
 
@@ -127,21 +127,21 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 	}
 
 	private void clearAll() {
-		if (mList1 != null) {
-			mList1.clear();
-			mList1 = null;
+		if (mReminderSpans != null) {
+			mReminderSpans.clear();
+			mReminderSpans = null;
 		}
-		if (mList2 != null) {
-			mList2.clear();
-			mList2 = null;
+		if (mAllSpans != null) {
+			mAllSpans.clear();
+			mAllSpans = null;
 		}
-		if (mRectlist1 != null) {
-			mRectlist1.clear();
-			mRectlist1 = null;
+		if (mReminderRects != null) {
+			mReminderRects.clear();
+			mReminderRects = null;
 		}
-		if (mRectlist2 != null) {
-			mRectlist2.clear();
-			mRectlist2 = null;
+		if (mAllRects != null) {
+			mAllRects.clear();
+			mAllRects = null;
 		}
 		if (mRecthide != null) {
 			mRecthide.clear();
@@ -154,18 +154,18 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 	 * listener rejects the tap, a toast is shown and -1 is returned.
 	 */
 	private int judgePoint(int x, int y) {
-		if (mRectlist1 == null) {
+		if (mReminderRects == null) {
 			return -1;
 		}
 		int kk = -1;
-		for (int ii = 0; ii < mRectlist1.size(); ii++) {
-			if (mRectlist1.get(ii) == null) {
+		for (int ii = 0; ii < mReminderRects.size(); ii++) {
+			if (mReminderRects.get(ii) == null) {
 				continue;
 			}
-			for (int jj = 0; jj < mRectlist1.get(ii).size(); jj++) {
-				if (mRectlist1.get(ii).get(jj).contains(x, y)) {
+			for (int jj = 0; jj < mReminderRects.get(ii).size(); jj++) {
+				if (mReminderRects.get(ii).get(jj).contains(x, y)) {
 					if ((mRectListener != null)) {
-						if (!mRectListener.onRectClick(mRectlist1.get(ii)
+						if (!mRectListener.onRectClick(mReminderRects.get(ii)
 								.get(jj))) {
 							ToastUtil.showTextToastDia(mContext, "只能提示3个句子哦~");
 							return -1;
@@ -203,8 +203,8 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 			}
 		}
 
-		mList1 = getHeadAndEndNumOfReminder(pointlist, story);
-		mList2 = getHeadAndEndNumOfAll(pointlist, story);
+		mReminderSpans = getHeadAndEndNumOfReminder(pointlist, story);
+		mAllSpans = getHeadAndEndNumOfAll(pointlist, story);
 
 	}
 
@@ -361,27 +361,27 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 
 		// Built lazily in onDraw because the Layout exists only after layout, then cached until
 		// the next showHideSentence.
-		if (mRectlist1 == null || mRectlist2 == null) {
-			mRectlist1 = new ArrayList<ArrayList<Rect>>();
-			if (mList1 != null) {
-				for (int ii = 0; ii < mList1.size(); ii++) {
-					mRectlist1.add(getHideRect(mList1.get(ii).getHeadnum(),
-							mList1.get(ii).getEndnum(), canvas));
+		if (mReminderRects == null || mAllRects == null) {
+			mReminderRects = new ArrayList<ArrayList<Rect>>();
+			if (mReminderSpans != null) {
+				for (int ii = 0; ii < mReminderSpans.size(); ii++) {
+					mReminderRects.add(getHideRect(mReminderSpans.get(ii).getHeadnum(),
+							mReminderSpans.get(ii).getEndnum(), canvas));
 				}
 			}
 
-			mRectlist2 = new ArrayList<ArrayList<Rect>>();
-			if (mList2 != null) {
-				for (int ii = 0; ii < mList1.size(); ii++) {
-					mRectlist2.add(getHideRect(mList2.get(ii).getHeadnum(),
-							mList2.get(ii).getEndnum(), canvas));
+			mAllRects = new ArrayList<ArrayList<Rect>>();
+			if (mAllSpans != null) {
+				for (int ii = 0; ii < mReminderSpans.size(); ii++) {
+					mAllRects.add(getHideRect(mAllSpans.get(ii).getHeadnum(),
+							mAllSpans.get(ii).getEndnum(), canvas));
 				}
 			}
 
 			// Every sentence starts in mShowMode; changing it affects only text set afterwards.
 			if (mRecthide == null) {
 				mRecthide = new ArrayList<HideMode>();
-				for (int ii = 0; ii < mRectlist1.size(); ii++) {
+				for (int ii = 0; ii < mReminderRects.size(); ii++) {
 					HideMode mode = new HideMode();
 					mode.setmHideMode(mShowMode);
 					mRecthide.add(mode);
@@ -391,9 +391,9 @@ public class KaiKouBaoRecitTextView extends TextView implements View.OnTouchList
 
 		for (int kk = 0; kk < mRecthide.size(); kk++) {
 			if (mRecthide.get(kk).getmHideMode() == REMINDERHIDE) {
-				retraceRect(mRectlist1.get(kk), canvas);
+				retraceRect(mReminderRects.get(kk), canvas);
 			} else if (mRecthide.get(kk).getmHideMode() == ALLHIDE) {
-				retraceRect(mRectlist2.get(kk), canvas);
+				retraceRect(mAllRects.get(kk), canvas);
 			}
 		}
 
