@@ -151,23 +151,23 @@ public class KaiKouBaoReciteTextOfPrepare extends KaiKouBaoContainer implements 
      */
     private void getAudioTimeLong(String audioPath) {
     	dataSourceFactory = new DefaultDataSourceFactory( MyApp.getInstance(), "audio/mpeg");
-    	final ExoPlayer mPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance());
-    	mPlayer.addListener(new Player.Listener() {
+    	final ExoPlayer durationPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance());
+    	durationPlayer.addListener(new Player.Listener() {
     		@Override
     		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     			if (playbackState == Player.STATE_READY) {
-    				longTime = (int) mPlayer.getDuration();
-    				mPlayer.release();
+    				longTime = (int) durationPlayer.getDuration();
+    				durationPlayer.release();
     			}
     		}
 
     		@Override
     		public void onPlayerError(PlaybackException error) {
-    			mPlayer.release();
+    			durationPlayer.release();
     		}
     	});
-    	mPlayer.prepare(buildMediaSource(Uri.parse(mChineseReciteAudioDataPath)));
-    	mPlayer.setPlayWhenReady(false);
+    	durationPlayer.prepare(buildMediaSource(Uri.parse(mChineseReciteAudioDataPath)));
+    	durationPlayer.setPlayWhenReady(false);
     }
 	
 	private void initView(View view){
