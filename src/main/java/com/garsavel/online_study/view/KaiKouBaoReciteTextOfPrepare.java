@@ -409,13 +409,13 @@ public class KaiKouBaoReciteTextOfPrepare extends KaiKouBaoContainer implements 
 	 * try/catch. The row above is reset to the default colour so only one row stays highlighted.
 	 */
 	private void textSetColor(int contentTextIndex){
-		int preIndex = contentTextIndex - mContentView.getFirstVisiblePosition();
-		if (preIndex > 0) {
-			TextView previousTv = (TextView) mContentView.getChildAt(preIndex - 1).findViewById(R.id.tvRecite);
+		int rowIndex = contentTextIndex - mContentView.getFirstVisiblePosition();
+		if (rowIndex > 0) {
+			TextView previousTv = (TextView) mContentView.getChildAt(rowIndex - 1).findViewById(R.id.tvRecite);
 			previousTv.setTextColor(BROWNNESS);
 		}
-		TextView preTextView = (TextView) mContentView.getChildAt(preIndex).findViewById(R.id.tvRecite);
-		preTextView.setTextColor(ORANGE);
+		TextView currentTv = (TextView) mContentView.getChildAt(rowIndex).findViewById(R.id.tvRecite);
+		currentTv.setTextColor(ORANGE);
 	}
 
 	@Override
@@ -544,8 +544,8 @@ public class KaiKouBaoReciteTextOfPrepare extends KaiKouBaoContainer implements 
 	private void isCompletion(){
 		try {
 			int index = mCurrentWordNum - mContentView.getFirstVisiblePosition();
-			TextView preTextView = (TextView) mContentView.getChildAt(index).findViewById(R.id.tvRecite);
-			preTextView.setTextColor(BROWNNESS);
+			TextView currentTv = (TextView) mContentView.getChildAt(index).findViewById(R.id.tvRecite);
+			currentTv.setTextColor(BROWNNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
