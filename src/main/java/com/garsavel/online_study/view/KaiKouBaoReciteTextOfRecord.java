@@ -187,12 +187,12 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 	/*
 	 * 播暂停和播放事件
 	 */
-	private void doSuspendClick(View arg0, MotionEvent arg1) {
+	private void doSuspendClick(View v, MotionEvent event) {
 		if (!mIsRecording) {
 			if (mIsPlayComplete) {// 播放完成状态下播放
 				// State changes only on release. Down and move events fall through without effect.
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
-					arg0.setBackgroundResource(R.drawable.btn_stop2);
+				if (event.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
+					v.setBackgroundResource(R.drawable.btn_stop2);
 					mIsPlayComplete = false;
 					mPlayIsSuspend = false;
 					mRecordTool.startPlaying();
@@ -201,8 +201,8 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 					mTimerTextView.setMillisecond(playTime);
 				}
 			} else if (mPlayIsSuspend) {// 暂停状态下播放
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
-					arg0.setBackgroundResource(R.drawable.btn_stop2);
+				if (event.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
+					v.setBackgroundResource(R.drawable.btn_stop2);
 
 					// Resuming clears the pause flags that the pause branch set on the progress
 					// and timer views.
@@ -216,8 +216,8 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 					mRecordTool.PlaySuspend(mPlayIsSuspend);
 				}
 			} else {// 播放中，播放停止
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
-					arg0.setBackgroundResource(R.drawable.btn_read2);
+				if (event.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
+					v.setBackgroundResource(R.drawable.btn_read2);
 					mPlayIsSuspend = true;
 					mRecordTool.PlaySuspend(mPlayIsSuspend);
 					mReciteProgressBtn.setMisPause(true);
@@ -230,8 +230,8 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 	/*
 	 * 保存退出事件
 	 */
-	private void doSaveAndReciteAgainClick(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
+	private void doSaveAndReciteAgainClick(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {// 按下松开按钮背景变更
 			doSaveBtnclick();
 		}
 	}
