@@ -477,9 +477,9 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 			if (mIsRecording) {
 				// The row mode follows the recording flag. This is why changeViewState resets the
 				// adapter after every state change.
-				recit.setmShowMode(2);
+				recit.setmShowMode(KaiKouBaoRecitTextView.ALLHIDE);
 			} else {
-				recit.setmShowMode(3);
+				recit.setmShowMode(KaiKouBaoRecitTextView.SHOWALLFIRST);
 			}
 
 			recit.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_24));
