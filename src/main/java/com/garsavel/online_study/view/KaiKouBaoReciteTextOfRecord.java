@@ -512,14 +512,11 @@ public class KaiKouBaoReciteTextOfRecord extends KaiKouBaoContainer implements V
 
 	public String setTimes(long times) {
 
-		String time;
-
 		// GMT keeps the local offset out of the result, so 36000 formats as "00:00:36". Durations
 		// of 24 h or more wrap around.
 		SimpleDateFormat formatter_minute = new SimpleDateFormat("HH:mm:ss");
 		formatter_minute.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		time = formatter_minute.format(times);
-		return time;
+		return formatter_minute.format(times);
 
 	}
 }
