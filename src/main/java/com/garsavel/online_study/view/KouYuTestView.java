@@ -531,7 +531,7 @@ public class KouYuTestView extends LinearLayout {
      */
     private class AudioCompletionListener implements Player.Listener {
         private int mAction = 0;
-        private boolean one=true;
+        private boolean mFirstEnd=true;
 
         public AudioCompletionListener(int action) {
             Log.i(TAG, "AudioCompletionListener:" + action);
@@ -543,9 +543,9 @@ public class KouYuTestView extends LinearLayout {
             if (playbackState==Player.STATE_ENDED){
                // Each instance stays registered on the shared player, so without this flag it
                // would resend its message every time a later clip ends.
-               if(one){
+               if(mFirstEnd){
                    sendMsg(mAction);
-                   one=false;
+                   mFirstEnd=false;
                }
 
             }
