@@ -136,7 +136,7 @@ public class KouYuTestView3 extends LinearLayout {
      */
     private class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
         private int mAction = 0;
-        private boolean one = true;
+        private boolean mFirstCompletion = true;
 
         public AudioCompletionListener(int action) {
             Log.i(TAG, "AudioCompletionListener:" + action);
@@ -147,9 +147,9 @@ public class KouYuTestView3 extends LinearLayout {
         @Override
         public void onCompletion(MediaPlayer player) {
             Log.i(TAG, "onCompletion:" + mAction);
-            if (one) {
+            if (mFirstCompletion) {
                 sendMsg(mAction);
-                one = false;
+                mFirstCompletion = false;
             }
         }
     }
