@@ -69,11 +69,10 @@ public class LineWaveVoiceView extends View {
 
     private void initView(AttributeSet attrs, Context context) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LineWaveVoiceView);
-        // Indices are positions in R.styleable.LineWaveVoiceView. The defaults are white, 4 px and
-        // 100 ms.
-        lineColor = typedArray.getColor(1, Color.parseColor("#ffffff"));
-        lineWidth = typedArray.getDimension(2, LINE_WIDTH);
-        updateSpeed = typedArray.getColor(0, UPDATE_INTERVAL_TIME);
+        // The defaults are white, 4 px and 100 ms.
+        lineColor = typedArray.getColor(R.styleable.LineWaveVoiceView_voiceLineColor, Color.parseColor("#ffffff"));
+        lineWidth = typedArray.getDimension(R.styleable.LineWaveVoiceView_voiceLineWidth, LINE_WIDTH);
+        updateSpeed = typedArray.getColor(R.styleable.LineWaveVoiceView_voiceAnimSpeed, UPDATE_INTERVAL_TIME);
         typedArray.recycle();
     }
 
