@@ -36,7 +36,7 @@ public class MyScrollView extends ViewGroup {
 
 	private float mLastMotionX = 0.0f;
 	private float mLastMotionY = 0.0f;
-	private Timer mVisible = null;
+	private Timer mHideTimer = null;
 	private Handler mHand = new Handler();
 	private boolean mbAbortAnimation = false;
 	private boolean mbShown = false;
@@ -247,13 +247,13 @@ public class MyScrollView extends ViewGroup {
 	private void slideView(int ix, int distance, int iy, int distanceY,
 			int time, boolean resume) {
 		mScroller.startScroll(ix, iy, distance, distanceY, time);
-		if (mVisible != null) {
-			mVisible.cancel();
-			mVisible = null;
+		if (mHideTimer != null) {
+			mHideTimer.cancel();
+			mHideTimer = null;
 		}
 		if (!resume) {
-			mVisible = new Timer();
-			mVisible.schedule(new TimerTask() {
+			mHideTimer = new Timer();
+			mHideTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					mHand.post(mHideRunnable);
