@@ -403,7 +403,6 @@ public class MyScrollView extends ViewGroup {
 		final int action = ev.getAction();
 		final float x = ev.getX();
 		final float y = ev.getY();
-		boolean intercept = false;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			mLastMotionX = x;
@@ -428,7 +427,6 @@ public class MyScrollView extends ViewGroup {
 			break;
 		}
 
-		intercept = (mTouchState != TOUCH_STATE_REST);
-		return intercept;
+		return mTouchState != TOUCH_STATE_REST;
 	}
 }
