@@ -171,7 +171,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		}
 	}
 
-	public void setRightPadding(int mMenuRightPadding_) {
-		this.mMenuRightPadding = mMenuRightPadding_;
+	public void setRightPadding(int rightPadding) {
+		this.mMenuRightPadding = rightPadding;
 	}
 }
