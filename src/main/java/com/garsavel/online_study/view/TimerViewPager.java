@@ -55,13 +55,13 @@ public class TimerViewPager extends RelativeLayout {
     private void initView () {
         mViewPager = new ChildViewPager(mContext);
         mDotsLayout = new LinearLayout(mContext);
-        RelativeLayout.LayoutParams layoutParams = new LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mViewPager.setLayoutParams(layoutParams);
         mViewPager.setAnimationCacheEnabled(true);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-        layoutParams = new LayoutParams(-2, -2);
-        layoutParams.addRule(12);
-        layoutParams.addRule(14);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.setMargins(0, 0, 0, PubFunc.dipToPixels(mContext, 10));
         mDotsLayout.setLayoutParams(layoutParams);
         mDotsLayout.setVisibility(View.INVISIBLE);
