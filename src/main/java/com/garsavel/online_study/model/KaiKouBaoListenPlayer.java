@@ -123,7 +123,7 @@ public class KaiKouBaoListenPlayer  extends KaiKouBaoMusicPlayer {
     }
 
 
-    public void setOnReadCompletionListener(OnListenCompletionListener listener) {
+    public void setOnListenCompletionListener(OnListenCompletionListener listener) {
         this.mOnListenCompletionListener = listener;
     }
 

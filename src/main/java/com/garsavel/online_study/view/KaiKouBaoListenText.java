@@ -115,7 +115,7 @@ public class KaiKouBaoListenText extends KaiKouBaoContainer implements OnTouchLi
 	 */
 	private void initVariable() {
 		mPlayer = new KaiKouBaoListenPlayer();
-		mPlayer.setOnReadCompletionListener(this);
+		mPlayer.setOnListenCompletionListener(this);
 		mPlayer.setStop(false);
 		//初始化暂停属性
 		mSuspendflag = false;
