@@ -255,7 +255,7 @@ public class BaseTabActivity extends BaseActivity{
 		}
 
 		if(clickedPage >= 0){
-			mViewPagerScroller.setDuration2(300);
+			mViewPagerScroller.setFixedDuration(300);
 			mViewPager.setCurrentItem(clickedPage);
 			return true;
 		}
@@ -312,7 +312,7 @@ public class BaseTabActivity extends BaseActivity{
 			mCurrentPage = position;
 			MyLog.log("onPageSelected: " + position);
 			// Restores the normal scroll speed after a slower tab-click jump.
-			mViewPagerScroller.setDuration2(DEFAULT_DURATION);
+			mViewPagerScroller.setFixedDuration(DEFAULT_DURATION);
 			BaseTabActivity.this.onPageSelected(position);
 		}
 	}

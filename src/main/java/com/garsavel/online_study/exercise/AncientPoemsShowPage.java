@@ -406,7 +406,7 @@ public class AncientPoemsShowPage extends ExercisePage implements View.OnClickLi
 		@Override
 		public void onPageSelected(int position) {
 			Log.e(TAG, "onPageSelected: position:"+position);
-			mViewPagerScroller.setDuration2(DEFAULT_DURATION);
+			mViewPagerScroller.setFixedDuration(DEFAULT_DURATION);
 			// Each slot is offset * 2 + bmpW wide. The start point is computed from curIndex
 			// before curIndex is updated to the new page.
 			Animation animation = new TranslateAnimation(curIndex * (offset * 2 + bmpW),

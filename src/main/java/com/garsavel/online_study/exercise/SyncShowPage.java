@@ -187,7 +187,7 @@ public class SyncShowPage extends ExercisePage {
 		@Override
 		public void onPageSelected(int position) {
 	    	MyLog.log(curIndex + "---->>>" + position);
-	    	mViewPagerScroller.setDuration2(DEFAULT_DURATION);
+	    	mViewPagerScroller.setFixedDuration(DEFAULT_DURATION);
 	        // Each page step moves the indicator one tab slot, offset * 2 + bmpW. With offset 127
 	        // and bmpW 0, going from page 0 to page 2 slides it from 0 to 508 px. curIndex is
 	        // updated only after the animation is built because the start point needs the old

@@ -40,11 +40,11 @@ public class FixedSpeedScroller extends Scroller {
         super.startScroll(startX, startY, dx, dy, mDuration);
     }
 
-    public void setDuration2(int time) {
+    public void setFixedDuration(int time) {
         mDuration = time;
     }
 
-    public int getDuration2() {
+    public int getFixedDuration() {
         return mDuration;
     }
 
@@ -64,7 +64,7 @@ public class FixedSpeedScroller extends Scroller {
             field.setAccessible(true);
 
             if (duration > 0) {
-                this.setDuration2(duration);
+                this.setFixedDuration(duration);
             }
 
             field.set(viewpager, this);
