@@ -74,7 +74,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
 import com.welsara.engine.platsign.PlatSignatureWrapper;
 import com.jm.kid.sdklib.JmkidResourcesManager;
@@ -1121,7 +1120,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
     }
     private MediaSource buildMediaSource(Uri uri) {
         DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.google.android.exoplayer2"), (TransferListener) bandwidthMeter);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.google.android.exoplayer2"), bandwidthMeter);
         return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
     void setSpeed(float speed){
