@@ -991,7 +991,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
             urlView = (PlayerView) findViewById(R.id.ijkPlayer);
             urlfullView = (PlayerView) findViewById(R.id.tv_fullscreen_Player);
             showPlayerLoading.setVisibility(View.VISIBLE);
-            sp = getSharedPreferences("mstk", 0);
+            sp = getSharedPreferences("mstk", MODE_PRIVATE);
             Log.e("zzj", " url=" + url);
             initializePlayer();
             startMediaService();
