@@ -1611,7 +1611,7 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
                 == PackageManager.PERMISSION_GRANTED) {
             initDatas();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.d(TAG, "requestPermission PERMISSIONS");
                 ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSIONS_CODE);
             }
