@@ -1410,7 +1410,6 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
             String subjectStr = item.get("subjectStr");
             String path = DiskUtils.getDownloadPath(DemoApplication.getInstance(),typeStr,fileName,subjectStr);
 
-            String filePath = item.get("filePath");
             if(new File(path).exists()){//文件已存在
                     if (!TextUtils.isEmpty(path)) {
                         Intent intent  = new Intent();
@@ -1438,16 +1437,15 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
                     mAdaper.play_jimei_video(current_position);
                     return;
                 }
-                String s = mAdaper.getDataSet().get(current_position).get("filePath");
+                String filePath = mAdaper.getDataSet().get(current_position).get("filePath");
                 if (!VideoTopicActivity.isMSKT && !VideoTopicActivity.isYYGJ)
                 {
-                    s = s.replace(".MSKT", ".mp4");
-                    s = s.replace("filePath=", "filePath=mp4u/");
+                    filePath = filePath.replace(".MSKT", ".mp4");
+                    filePath = filePath.replace("filePath=", "filePath=mp4u/");
                 }
-                String filepath = s;
-                Log.e("zzj", "3 filePath: " + filepath);
+                Log.e("zzj", "3 filePath: " + filePath);
 
-                OkHttpUtils.get().url(s).addHeader("token", DemoApplication.getInstance().mToken).build().connTimeOut(15000).execute(new StringCallback()
+                OkHttpUtils.get().url(filePath).addHeader("token", DemoApplication.getInstance().mToken).build().connTimeOut(15000).execute(new StringCallback()
                 {
                     @Override
                     public void onError(Call call, Exception e, int id)
