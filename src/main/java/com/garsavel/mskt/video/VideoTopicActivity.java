@@ -1467,16 +1467,16 @@ public class VideoTopicActivity extends BaseActivity implements Player.Listener 
                                 DemoApplication.getInstance().login();
                                 return;
                             }
-                            String mUrl = object.getJSONObject("data").getString("url");
+                            String playUrl = object.getJSONObject("data").getString("url");
 
                             try {
-                                mUrl = CommonUtil.decryptUrl(mUrl);
+                                playUrl = CommonUtil.decryptUrl(playUrl);
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
                             }
-                            Log.e("zzj", "3 url: " + mUrl);
-                            String finalUrl = mUrl;
+                            Log.e("zzj", "3 url: " + playUrl);
+                            String finalUrl = playUrl;
                             new Thread(new Runnable()
                             {
                                 @Override
