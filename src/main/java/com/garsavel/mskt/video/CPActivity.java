@@ -1270,7 +1270,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     try {
                         // The button text becomes the grade filter and is sent as gradeName. Any
                         // exception, such as an empty grade_list, is swallowed.
-                        mgrade_id = (String) ((Button) view).getText().toString();
+                        mgrade_id = ((Button) view).getText().toString();
                         Log.e("grade_list.size()", grade_list.size() + "");
                         // Choosing a specific grade unchecks the pre-checked button. Choosing
                         // "全部年级" leaves it as is.
