@@ -238,10 +238,10 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
         RadioButton redioButton = new RadioButton(this);
         redioButton.setBackgroundResource(R.drawable.redio_button_xml);
         redioButton.setTextColor(getResources().getColorStateList(R.color.item_text_selector));
-        int he = (int) getResources().getDimension(R.dimen.button_height);
-        int wi = (int) getResources().getDimension(R.dimen.button_width);
-        redioButton.setHeight(he);
-        redioButton.setWidth(wi);
+        int height = (int) getResources().getDimension(R.dimen.button_height);
+        int width = (int) getResources().getDimension(R.dimen.button_width);
+        redioButton.setHeight(height);
+        redioButton.setWidth(width);
         redioButton.setTextSize(24);
         redioButton.setGravity(Gravity.CENTER);
         redioButton.setText(hashMap.get("item"));
