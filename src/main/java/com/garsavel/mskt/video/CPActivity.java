@@ -821,7 +821,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     gList.add(grademap);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
-                        String str = j.getString("id");
+                        String serverId = j.getString("id");
                         String itemStr = j.getString("name");
                         // Grades matching these names, or containing "高中", are dropped both here
                         // and in the search results.
@@ -835,7 +835,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                         hashMap.put("item", itemStr);
                         if (itemStr.equals(mGrade)) {
                             grade_pop.getPullDown().setTag(hashMap);
-                            gradeID = str;
+                            gradeID = serverId;
                             Log.e("gz_gradeID",gradeID);
                         }
                         gList.add(hashMap);
@@ -899,7 +899,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     gList.add(grademap);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
-                        String str = j.getString("id");
+                        String serverId = j.getString("id");
                         String itemStr = j.getString("name");
                         if ("中考专题".equals(itemStr) || "高考专题".equals(itemStr)||itemStr.contains("高中")
                                 ||"七年级".equals(itemStr)|| "八年级".equals(itemStr)|| "九年级".equals(itemStr)) continue;
@@ -908,7 +908,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                         hashMap.put("item", itemStr);
                         if (itemStr.equals(mGrade)) {
                             grade_pop.getPullDown().setTag(hashMap);
-                            gradeID = str;
+                            gradeID = serverId;
                         }
                         gList.add(hashMap);
 
@@ -960,7 +960,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     subjectList.add(subjectmap);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
-                        String str = j.getString("id");
+                        String serverId = j.getString("id");
                         String itemStr = j.getString("name");
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("id", itemStr);
@@ -970,7 +970,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                         // and its server id is kept in subjectID.
                         if (itemStr.equals(mSubject)) {
                             subject_pop.getPullDown().setTag(hashMap);
-                            subjectID = str;
+                            subjectID = serverId;
                             Log.e("gz_subject",subjectID);
                         }
 
@@ -1023,7 +1023,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     subjectList.add(subjectmap);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
-                        String str = j.getString("id");
+                        String serverId = j.getString("id");
                         String itemStr = j.getString("name");
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("id", itemStr);
@@ -1031,7 +1031,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                         subjectList.add(hashMap);
                         if (itemStr.equals(mSubject)) {
                             subject_pop.getPullDown().setTag(hashMap);
-                            subjectID = str;
+                            subjectID = serverId;
                         }
 
                     }
@@ -1082,12 +1082,12 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     Log.e("zzj", "getPress response 1=" + response);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
-                        String str = j.getString("id");
+                        String serverId = j.getString("id");
                         String itemStr = j.getString("name");
                         HashMap<String, String> hashMap = new HashMap<>();
                         // Unlike grades and subjects, a publisher entry keeps the server id.
                         // addPress parses this id into mpress_id with Integer.parseInt.
-                        hashMap.put("id", str);
+                        hashMap.put("id", serverId);
                         hashMap.put("item", itemStr);
                         pressList.add(hashMap);
 
@@ -1130,10 +1130,10 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     Log.e("zzj", "getPress response 2=" + response);
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject j = json.getJSONObject(i);
-                        String str = j.getString("id");
+                        String serverId = j.getString("id");
                         String itemStr = j.getString("name");
                         HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("id", str);
+                        hashMap.put("id", serverId);
                         hashMap.put("item", itemStr);
                         pressList.add(hashMap);
 
