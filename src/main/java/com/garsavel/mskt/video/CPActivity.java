@@ -1347,7 +1347,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     public void onResponse(String response, int id) {
                         Log.e("zzj", "response = " + response);
                         try {
-                            List<HashMap<String, String>> ll = new ArrayList<>();
+                            List<HashMap<String, String>> rows = new ArrayList<>();
 
                             JSONObject result = new JSONObject(response).getJSONObject("data");
                             JSONArray json = result.getJSONArray("list");
@@ -1379,16 +1379,16 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                                 map.put("fileType", fileType);
                                 map.put("publishStr", publisher);
                                 map.put("bookId", bookid);
-                                ll.add(map);
+                                rows.add(map);
                             }
 
                             // Page 0 replaces the data and jumps back to the first pager page.
                             // Later pages are appended.
                             if (pagePosition == 0) {
-                                adapter.updateData(ll);
+                                adapter.updateData(rows);
                                 mLayoutManager.scrollToPage(0);
                             } else {
-                                adapter.appendData(ll);
+                                adapter.appendData(rows);
                             }
 
                             if (adapter.getItemCount() > 0) {
@@ -1406,7 +1406,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                                 if (callback != null) {
                                     callback.onSuccess();
                                     // This scrolls to the first item of the newly loaded page.
-                                    mRecyclerView.scrollToPosition(adapter.getDataSet().size() - ll.size());
+                                    mRecyclerView.scrollToPosition(adapter.getDataSet().size() - rows.size());
                                 }
                             } else {
                                 if (callback != null) {
@@ -1471,7 +1471,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                     public void onResponse(String response, int id) {
                         Log.e("zzj", "response = " + response);
                         try {
-                            List<HashMap<String, String>> ll = new ArrayList<>();
+                            List<HashMap<String, String>> rows = new ArrayList<>();
 
                             JSONObject result = new JSONObject(response).getJSONObject("data");
                             JSONArray json = result.getJSONArray("list");
@@ -1502,14 +1502,14 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                                 map.put("fileType", fileType);
                                 map.put("publishStr", publisher);
                                 map.put("bookId", bookid);
-                                ll.add(map);
+                                rows.add(map);
                             }
 
                             if (pagePosition == 0) {
-                                adapter.updateData(ll);
+                                adapter.updateData(rows);
                                 mLayoutManager.scrollToPage(0);
                             } else {
-                                adapter.appendData(ll);
+                                adapter.appendData(rows);
                             }
 
                             if (adapter.getItemCount() > 0) {
@@ -1522,7 +1522,7 @@ public class CPActivity extends Activity implements PagerGridLayoutManager.PageL
                             if (adapter.getDataSet().size() < totalCount && totalCount > (pagePosition + 1) * 12) {
                                 if (callback != null) {
                                     callback.onSuccess();
-                                    mRecyclerView.scrollToPosition(adapter.getDataSet().size() - ll.size());
+                                    mRecyclerView.scrollToPosition(adapter.getDataSet().size() - rows.size());
                                 }
                             } else {
                                 if (callback != null) {
