@@ -113,7 +113,7 @@ public class VideoTopicAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         FileDownloadLog.v(this, "onBindViewHolder=" + position);
-        HashMap<String, String> map = (HashMap<String, String>) getDataSet().get(position);
+        HashMap<String, String> map = getDataSet().get(position);
         ((MyViewHolder) holder).bind(map, position);
 
         final String fileName = map.get("fileName");
@@ -200,7 +200,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                 } else {
                     // The resource id comes from the row map that bind() stored as the title's
                     // tag.
-                    getOnlineDownUrl(DemoApplication.getInstance().mToken, (String) ((HashMap<String, String>) file_title.getTag()).get("ida2a2"),position);
+                    getOnlineDownUrl(DemoApplication.getInstance().mToken, ((HashMap<String, String>) file_title.getTag()).get("ida2a2"),position);
                 }
                 // This rebinds every row so the check mark moves to the clicked one.
                 notifyDataSetChanged();
@@ -1286,7 +1286,7 @@ public class VideoTopicAdapter extends BaseAdapter {
      */
     public void play_jimei_video(final int position){
         // The row's resource id must be numeric, otherwise parseInt throws here.
-        int resid = Integer.parseInt((String) dataSet.get(position).get("ida2a2"));
+        int resid = Integer.parseInt(dataSet.get(position).get("ida2a2"));
 
         mJmkidResourcesManager.resInfo(resid, new okhttp3.Callback() {
             @Override
@@ -1371,7 +1371,7 @@ public class VideoTopicAdapter extends BaseAdapter {
      * Nami rows pass the stored filePath directly to the player, with no lookup or encoding.
      */
     public void play_nami_video(final int position){
-        HashMap<String, String> map = (HashMap<String, String>) getDataSet().get(position);
+        HashMap<String, String> map = getDataSet().get(position);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.VideoTopicActivity"));
         intent.putExtra("path", map.get("filePath"));
@@ -1400,7 +1400,7 @@ public class VideoTopicAdapter extends BaseAdapter {
     int getPostition(String fileName) {
         int position = -1;
         for (int i = 0; i < getDataSet().size(); i++) {
-            HashMap<String, String> item = (HashMap<String, String>) getDataSet().get(i);
+            HashMap<String, String> item = getDataSet().get(i);
             if (item.get("fileName").equals(fileName)) {
                 position = i;
                 break;
