@@ -150,10 +150,10 @@ public class VideoTopicAdapter extends BaseAdapter {
                 Log.e("dz", "itemView  hasfocus:" + b);
                 if (b) {
                     // The focus zoom and elevation are applied only on API 21 and above.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         ViewCompat.animate(view).scaleX(1.1f).scaleY(1.1f).translationZ(1f).start();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         ViewCompat.animate(view).scaleX(1f).scaleY(1f).translationZ(0f).start();
                 }
             }
