@@ -106,8 +106,7 @@ public class VideoTopicAdapter extends BaseAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FileDownloadLog.v(this, "onCreateViewHolder=" + viewType);
         View layout = LayoutInflater.from(mContext).inflate(R.layout.video_file_topic, parent, false);
-        MyViewHolder myHolder = new MyViewHolder(layout);
-        return myHolder;
+        return new MyViewHolder(layout);
     }
 
     @Override
