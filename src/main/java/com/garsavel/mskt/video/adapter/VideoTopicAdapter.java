@@ -582,8 +582,7 @@ public class VideoTopicAdapter extends BaseAdapter {
                                     // click handler.
                                     model.setCategory(mContext.getString(R.string.zhuantishiping));
                                     model.setPath(path);
-                                    String name = fileName;
-                                    model.setFileName(name);
+                                    model.setFileName(fileName);
                                     model.setUrl(url);
                                     model.setSubject(subject);
                                     model.setGrade(grade);
