@@ -345,8 +345,8 @@ public class VideoTopicAdapter extends BaseAdapter {
                                                 intent.putExtra("path", finalUrl);
                                             }
                                             try {
-                                                String str = URLDecoder.decode(finalUrl, "utf-8");
-                                                Log.i("zzj", "str: " + str);
+                                                String decodedUrl = URLDecoder.decode(finalUrl, "utf-8");
+                                                Log.i("zzj", "str: " + decodedUrl);
                                             } catch (Exception e){
                                                 e.printStackTrace();
                                             }
