@@ -1297,14 +1297,14 @@ public class VideoTopicAdapter extends BaseAdapter {
                 Log.e(TAG, "resInfo onResponse response= " + response);
                 if (response.isSuccessful()) {
 
-                    String str = JmkidResourcesManager.encodingToUtf8(response.body().string());
-                    Log.e(TAG, "resInfo onResponse body =  " + str);
+                    String body = JmkidResourcesManager.encodingToUtf8(response.body().string());
+                    Log.e(TAG, "resInfo onResponse body =  " + body);
 
                     String mediaId = null;
                     JSONObject jsonTmp = null;
 
                     try {
-                        jsonTmp = new JSONObject(str);
+                        jsonTmp = new JSONObject(body);
                         mediaId = jsonTmp.getJSONObject("data").getJSONArray("Products").getJSONObject(0).getJSONObject("Media").getString("MediaId");
                         if (!TextUtils.isEmpty(mediaId)) {
                             mJmkidResourcesManager.getMediaUrl(mediaId, new okhttp3.Callback() {
@@ -1317,15 +1317,15 @@ public class VideoTopicAdapter extends BaseAdapter {
                                 public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                                     Log.e(TAG, "getMediaUrl onResponse response= " + response);
                                     if (response.isSuccessful()) {
-                                        String str = JmkidResourcesManager.encodingToUtf8(response.body().string());
-                                        Log.e(TAG, "getMediaUrl onResponse body =  " + str);
+                                        String body = JmkidResourcesManager.encodingToUtf8(response.body().string());
+                                        Log.e(TAG, "getMediaUrl onResponse body =  " + body);
 
                                         final String url;
 
                                         JSONObject jsonTmp = null;
 
                                         try {
-                                            jsonTmp = new JSONObject(str);
+                                            jsonTmp = new JSONObject(body);
                                             url = jsonTmp.getJSONObject("data").getJSONObject("MediaPlay").getString("MediaUrl");
                                             new Thread(new Runnable() {
                                                 @Override
