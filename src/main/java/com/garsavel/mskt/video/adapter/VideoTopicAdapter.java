@@ -274,9 +274,9 @@ public class VideoTopicAdapter extends BaseAdapter {
 
     void getOnlineDownUrl(String token, final String resId, final int postion) {
         Logger.getLogger().e("getOnlineDownUrl resId=" + resId);
-        final ProgressDialog mPDialog = new ProgressDialog(mContext);
-        mPDialog.setMessage("正在加载视频...");
-        mPDialog.setCanceledOnTouchOutside(false);
+        final ProgressDialog progressDialog = new ProgressDialog(mContext);
+        progressDialog.setMessage("正在加载视频...");
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // The playback source is chosen in a fixed order: topic mode, then Jimei (only when a
         // resources manager has been set), then Nami, then the default download-URL service. Each
@@ -396,8 +396,8 @@ public class VideoTopicAdapter extends BaseAdapter {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.getLogger().e("getOnlineDownUrl onError=" + e);
-                        if (null != mPDialog) {
-                            mPDialog.cancel();
+                        if (null != progressDialog) {
+                            progressDialog.cancel();
                         }
                         mIVideoCallback.noNetworkAlert();
                     }
@@ -410,8 +410,8 @@ public class VideoTopicAdapter extends BaseAdapter {
                             int code = jsonObject.getInt("code");
                             if (code == 401) {
                                 DemoApplication.getInstance().login();
-                                if (null != mPDialog) {
-                                    mPDialog.cancel();
+                                if (null != progressDialog) {
+                                    progressDialog.cancel();
                                 }
                                 return;
                             }
@@ -419,8 +419,8 @@ public class VideoTopicAdapter extends BaseAdapter {
                             final String url = data.getString("url");
                             if (TextUtils.isEmpty(url)) {
                                 DemoApplication.getInstance().login();
-                                if (null != mPDialog) {
-                                    mPDialog.cancel();
+                                if (null != progressDialog) {
+                                    progressDialog.cancel();
                                 }
                             } else {
 
