@@ -104,7 +104,7 @@ public class VideoAdapter  extends BaseAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		FileDownloadLog.v(this, "onBindViewHolder=" + position);
-		final HashMap<String, String> map_item = (HashMap<String, String>) getDataSet().get(position);
+		final HashMap<String, String> map_item = getDataSet().get(position);
 		final MyViewHolder mViewHolder = (MyViewHolder) holder;
 		mViewHolder.bind(map_item,position);
 		final String fileName = map_item.get("fileName");
@@ -373,7 +373,7 @@ public class VideoAdapter  extends BaseAdapter {
 								// Records position to task id using the first row whose fileName
 								// matches.
 								for (int i = 0; i < getDataSet().size(); i++) {
-									if (((HashMap<String, String>) getDataSet().get(i)).get("fileName").equals(fileName)) {
+									if (getDataSet().get(i).get("fileName").equals(fileName)) {
 										mDownloadIdArray.put(i, model.getId());
 										break;
 									}
@@ -658,7 +658,7 @@ public class VideoAdapter  extends BaseAdapter {
 		int size = getDataSet().size();
 		for(int i = 0;i<size;i++){
 			synchronized (VideoAdapter.this) {
-				HashMap<String,String> map = (HashMap<String, String>) getDataSet().get(i);
+				HashMap<String,String> map = getDataSet().get(i);
 				String ida2a2 = map.get("ida2a2");
 				String fileName = map.get("fileName");
 				String category = map.get("typeStr");
@@ -671,7 +671,7 @@ public class VideoAdapter  extends BaseAdapter {
 				if (!(file.exists())) {
 					MyViewHolder myViewHolder = (MyViewHolder) mViewHolderArrayAll.get(i);
 					if(myViewHolder!=null){
-						myViewHolder.download(((HashMap<String, String>) getDataSet().get(i)));
+						myViewHolder.download(getDataSet().get(i));
 					}else{
 						startDownUrl(DemoApplication.getInstance().mToken,ida2a2,category, subject, path, fileName,grade, null);
 					}
@@ -696,7 +696,7 @@ public class VideoAdapter  extends BaseAdapter {
 		if(VideoDownload.isTopic){
 			// Topic mode builds the URL from the row at postion. Example: "...?filePath=a/b.MSKT"
 			// becomes "...?filePath=mp4u/a/b.mp4".
-			String url = ((String) dataSet.get(postion).get("filePath")).replace(".MSKT",".mp4").replace("filePath=", "filePath=mp4u/");
+			String url = dataSet.get(postion).get("filePath").replace(".MSKT",".mp4").replace("filePath=", "filePath=mp4u/");
 			OkHttpUtils.get().url(url).addHeader("token", token).build().connTimeOut(15000).execute(
 					new StringCallback() {
 						@Override
@@ -1104,7 +1104,7 @@ public class VideoAdapter  extends BaseAdapter {
 	int getPostition(String title){
 		int positon = -1;
 		for(int i = 0;i<getDataSet().size();i++){
-			HashMap<String, String> map = (HashMap<String, String>) getDataSet().get(i);
+			HashMap<String, String> map = getDataSet().get(i);
 			if(map.get("fileName").equals(title)){
 				positon = i;
 				break;
