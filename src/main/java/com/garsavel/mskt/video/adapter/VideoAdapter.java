@@ -585,9 +585,9 @@ public class VideoAdapter  extends BaseAdapter {
 
 		MyViewHolder myViewHolder;
 		FileDownloaderCallback callback;
-		public DownLoadImage(MyViewHolder view, FileDownloaderCallback callback) {
+		public DownLoadImage(MyViewHolder holder, FileDownloaderCallback callback) {
 
-			myViewHolder = view;
+			myViewHolder = holder;
 			myViewHolder.downloadButton.setTag(0);
 			this.callback = callback;
 		}
