@@ -1101,11 +1101,11 @@ public class VideoAdapter  extends BaseAdapter {
 	}
 
 	//根据fileName得到该fileName的position
-	int getPostition(String title){
+	int getPostition(String fileName){
 		int positon = -1;
 		for(int i = 0;i<getDataSet().size();i++){
 			HashMap<String, String> map = getDataSet().get(i);
-			if(map.get("fileName").equals(title)){
+			if(map.get("fileName").equals(fileName)){
 				positon = i;
 				break;
 			}
