@@ -345,7 +345,6 @@ public class VideoAdapter  extends BaseAdapter {
 					String path = DiskUtils.getDownloadPath(DemoApplication.getInstance(),category,fileName,subject);
 					FileDownloadLog.v(this, "path=" + path);
 					File file = new File(path);// 下载路径
-					String url = "";
 					if (!(file.exists())) {//没有下载
 						List<FileDownloaderModel> list = DownloaderManager.getInstance().getAllTask();
 						FileDownloaderModel model = null;
@@ -394,13 +393,12 @@ public class VideoAdapter  extends BaseAdapter {
 								Intent intent = new Intent("com.zzj.ansystem.downed");
 								mContext.sendBroadcast(intent);
 							}else if(mContext.getString(R.string.tongbu_xuexi).equals(category)) {
-								url = path;
 								Intent intent = new Intent();
 								intent.setComponent(new ComponentName("com.garsavel.online_study", "com.garsavel.online_study.activity.BookStudyActivity"));
 								// The path must contain "/同步学习". The part from that point on is
 								// passed as the "f:" start argument.
-								int ind = url.indexOf("/同步学习");
-								String tmpStr = url.substring(ind);
+								int ind = path.indexOf("/同步学习");
+								String tmpStr = path.substring(ind);
 								Log.e("zzj","open path ="+tmpStr);
 								intent.putExtra("StartArgs","f:"+tmpStr);
 
