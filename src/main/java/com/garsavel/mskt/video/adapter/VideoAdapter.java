@@ -398,9 +398,9 @@ public class VideoAdapter  extends BaseAdapter {
 								// The path must contain "/同步学习". The part from that point on is
 								// passed as the "f:" start argument.
 								int ind = path.indexOf("/同步学习");
-								String tmpStr = path.substring(ind);
-								Log.e("zzj","open path ="+tmpStr);
-								intent.putExtra("StartArgs","f:"+tmpStr);
+								String openPath = path.substring(ind);
+								Log.e("zzj","open path ="+openPath);
+								intent.putExtra("StartArgs","f:"+openPath);
 
 								try {
 									mContext.startActivity(intent);
