@@ -97,8 +97,7 @@ public class VideoAdapter  extends BaseAdapter {
 		FileDownloadLog.v(this, "onCreateViewHolder=" + viewType);
 		LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
 		View view = mLayoutInflater.inflate(R.layout.video_file, parent,false);
-		MyViewHolder myViewHolder = new MyViewHolder(view);
-		return myViewHolder;
+		return new MyViewHolder(view);
     }
 
     @Override
