@@ -104,8 +104,8 @@ public class VideoAdapter  extends BaseAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		FileDownloadLog.v(this, "onBindViewHolder=" + position);
 		final HashMap<String, String> map_item = getDataSet().get(position);
-		final MyViewHolder mViewHolder = (MyViewHolder) holder;
-		mViewHolder.bind(map_item,position);
+		final MyViewHolder viewHolder = (MyViewHolder) holder;
+		viewHolder.bind(map_item,position);
 		final String fileName = map_item.get("fileName");
 		final String category = map_item.get("typeStr");
 		final String subject = map_item.get("subjectStr");
@@ -128,18 +128,18 @@ public class VideoAdapter  extends BaseAdapter {
 
 		File file = new File(path);// 下载路径
 		if (file.exists()) {
-			mViewHolder.iv_status.setBackgroundResource(R.drawable.video_downloaded);
-			mViewHolder.tv_status.setText("已下载");
+			viewHolder.iv_status.setBackgroundResource(R.drawable.video_downloaded);
+			viewHolder.tv_status.setText("已下载");
 		} else {
-			mViewHolder.iv_status.setBackgroundResource(R.drawable.video_download);
-			mViewHolder.tv_status.setText("下载");
+			viewHolder.iv_status.setBackgroundResource(R.drawable.video_download);
+			viewHolder.tv_status.setText("下载");
 		}
 
 
 		// For this customISBN the download controls are hidden. The title click still plays or
 		// streams.
 		if("tmjlzdxt".equals(DemoApplication.customISBN)) {
-			mViewHolder.ll_download.setVisibility(View.GONE);
+			viewHolder.ll_download.setVisibility(View.GONE);
         }
 
 		// Stores the holder under its current position so downloadAll can call download() on a row
@@ -206,22 +206,22 @@ public class VideoAdapter  extends BaseAdapter {
 			mDownloadIdArray.put(position, model.getId());
 			// Registers this holder under the task id so the listener added next can update this
 			// row.
-			mViewHolderArray.put(model.getId(), mViewHolder);
+			mViewHolderArray.put(model.getId(), viewHolder);
 			Log.e("dz","mViewHolderArray model.getId():"+model.getId()+" holder:"+holder);
 			//更新已经下载的回调
-			DownloaderManager.getInstance().addFileDownloadListener(model.getId(), mViewHolder.callback);
+			DownloaderManager.getInstance().addFileDownloadListener(model.getId(), viewHolder.callback);
 			Log.e("dz","add model.getId(): "+model.getId());
-			mViewHolder.iv_status.setBackgroundResource(R.drawable.video_download);
-			mViewHolder.tv_status.setText("下载");
+			viewHolder.iv_status.setBackgroundResource(R.drawable.video_download);
+			viewHolder.tv_status.setText("下载");
 			if (DownloaderManager.getInstance().isWaiting(model.getId())) {
-				mViewHolder.iv_status.setBackgroundResource(R.drawable.video_wait);
-				mViewHolder.tv_status.setText("等待下载");
+				viewHolder.iv_status.setBackgroundResource(R.drawable.video_wait);
+				viewHolder.tv_status.setText("等待下载");
 			} else if (DownloaderManager.getInstance().isDownloading(model.getId())) {
-				mViewHolder.iv_status.setBackgroundResource(R.drawable.video_downloading);
-				mViewHolder.tv_status.setText("下载中");
+				viewHolder.iv_status.setBackgroundResource(R.drawable.video_downloading);
+				viewHolder.tv_status.setText("下载中");
 			}  else{
-				mViewHolder.iv_status.setBackgroundResource(R.drawable.video_downloaded);
-				mViewHolder.tv_status.setText("已下载");
+				viewHolder.iv_status.setBackgroundResource(R.drawable.video_downloaded);
+				viewHolder.tv_status.setText("已下载");
 			}
 		}
 
