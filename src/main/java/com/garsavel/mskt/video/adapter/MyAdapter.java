@@ -102,7 +102,7 @@ public class MyAdapter extends BaseAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyViewHolder myholder = (MyViewHolder) holder;
-        myholder.bind((HashMap) getDataSet().get(position));
+        myholder.bind(getDataSet().get(position));
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
