@@ -304,7 +304,6 @@ public class MyAdapter extends BaseAdapter {
                 }
 
             }
-            ImageView pic = this.pic;
             if ("预制资料".equals(category)) {
                 Glide.with(mContext).load(imageUrl).placeholder(R.drawable.preset_data).into(pic);
             } else if ("模拟考场".equals(category)) {
