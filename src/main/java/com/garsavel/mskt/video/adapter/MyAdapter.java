@@ -516,46 +516,46 @@ public class MyAdapter extends BaseAdapter {
                             }
                         }
                     } else {
-                        FileDownloaderModel ff = null;
+                        FileDownloaderModel task = null;
 
 
                         List<FileDownloaderModel> tasks = DownloaderManager.getInstance().getAllTask();
                         for (int i = 0; i < tasks.size(); i++) {
                             if (tasks.get(i).getFileName().equals(fileName)) {
-                                ff = tasks.get(i);
+                                task = tasks.get(i);
                                 break;
                             }
                         }
 
-                        if (ff != null && (DownloaderManager.getInstance().isDownloading(ff.getId()) || DownloaderManager.getInstance().isWaiting(ff.getId()))) {
+                        if (task != null && (DownloaderManager.getInstance().isDownloading(task.getId()) || DownloaderManager.getInstance().isWaiting(task.getId()))) {
                             if (MyViewHolder.this != null) {
-                                MyViewHolder.this.progressDown.setTag(ff.getId());
-                                Log.d("dz", "3 setTag :" + ff.getId());
+                                MyViewHolder.this.progressDown.setTag(task.getId());
+                                Log.d("dz", "3 setTag :" + task.getId());
                             }
-                            mViewHolderArray.put(ff.getId(), MyViewHolder.this);
-                            DownloaderManager.getInstance().pauseTask(ff.getId());
+                            mViewHolderArray.put(task.getId(), MyViewHolder.this);
+                            DownloaderManager.getInstance().pauseTask(task.getId());
                             return;
                         }
 
-                        FileDownloaderModel tt = null;
+                        FileDownloaderModel taskToResume = null;
 
-                        List<FileDownloaderModel> tts = DownloaderManager.getInstance().getAllTask();
-                        for (int i = 0; i < tts.size(); i++) {
-                            if (tts.get(i).getFileName().equals(fileName)) {
-                                tt = tts.get(i);
+                        List<FileDownloaderModel> allTasks = DownloaderManager.getInstance().getAllTask();
+                        for (int i = 0; i < allTasks.size(); i++) {
+                            if (allTasks.get(i).getFileName().equals(fileName)) {
+                                taskToResume = allTasks.get(i);
                                 break;
                             }
                         }
 
 
-                        if (tt == null) {
+                        if (taskToResume == null) {
                             startDownUrl(MyViewHolder.this, DemoApplication.getInstance().mToken, ida2a2, category, subject, path, fileName, grade, callback);
                         } else {
                             if (MyViewHolder.this != null) {
-                                MyViewHolder.this.progressDown.setTag(tt.getId());
-                                Log.d("dz", "4 setTag :" + tt.getId());
+                                MyViewHolder.this.progressDown.setTag(taskToResume.getId());
+                                Log.d("dz", "4 setTag :" + taskToResume.getId());
                             }
-                            DownloaderManager.getInstance().startTask(tt.getId(), callback);
+                            DownloaderManager.getInstance().startTask(taskToResume.getId(), callback);
                         }
 
                     }
@@ -693,19 +693,19 @@ public class MyAdapter extends BaseAdapter {
             FileDownloadLog.v(this, "path=" + path);
 
             File file = new File(path);
-            FileDownloaderModel tt = null;
+            FileDownloaderModel task = null;
 
-            List<FileDownloaderModel> tts = DownloaderManager.getInstance().getAllTask();
-            for (int i = 0; i < tts.size(); i++) {
-                if (tts.get(i).getFileName().equals(strings[1])) {
-                    tt = tts.get(i);
+            List<FileDownloaderModel> allTasks = DownloaderManager.getInstance().getAllTask();
+            for (int i = 0; i < allTasks.size(); i++) {
+                if (allTasks.get(i).getFileName().equals(strings[1])) {
+                    task = allTasks.get(i);
                     break;
                 }
             }
 
-            if (tt != null) {
-                DownloaderManager.getInstance().addFileDownloadListener(tt.getId(), callback);
-                return tt.getId();
+            if (task != null) {
+                DownloaderManager.getInstance().addFileDownloadListener(task.getId(), callback);
+                return task.getId();
             } else {
                 if (file.exists()) {
                     return -1;
