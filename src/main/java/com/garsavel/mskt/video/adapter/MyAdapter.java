@@ -597,10 +597,10 @@ public class MyAdapter extends BaseAdapter {
 
                             final List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
                             JSONObject jsonObj = new JSONObject(response);
-                            JSONObject jo1 = jsonObj.optJSONObject("data");
-                            if (jo1 == null) return;
-                            JSONArray ja = jo1.getJSONArray("list");
-                            int total = jo1.getInt("totalCount");
+                            JSONObject data = jsonObj.optJSONObject("data");
+                            if (data == null) return;
+                            JSONArray ja = data.getJSONArray("list");
+                            int total = data.getInt("totalCount");
 
                             Log.e("zzj", "ja = " + ja.length() + ",total=" + total);
 
