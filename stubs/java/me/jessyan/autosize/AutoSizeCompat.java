@@ -33,7 +33,7 @@ public final class AutoSizeCompat {
         }
         float targetDensity = metrics.widthPixels * 1.0f / designWidthInDp;
         metrics.density = targetDensity;
-        metrics.densityDpi = (int) (targetDensity * 160);
+        metrics.densityDpi = (int) (targetDensity * DisplayMetrics.DENSITY_DEFAULT);
         metrics.scaledDensity = targetDensity * sFontScale;
     }
 
