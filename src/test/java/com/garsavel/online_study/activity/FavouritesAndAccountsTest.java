@@ -191,7 +191,7 @@ public class FavouritesAndAccountsTest {
         TestServer.stop();
         try {
             deleteOnTheBookcase();
-            waitForToast(WebService.getErrorString(app, -102));
+            waitForToast(WebService.getErrorString(app, WebService.ERROR_UNKNOW_HOST));
         } finally {
             TestServer.start();
         }
