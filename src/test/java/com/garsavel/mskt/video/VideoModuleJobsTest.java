@@ -241,7 +241,7 @@ public class VideoModuleJobsTest {
 
     /**
      * A 集美 video (VideoTopicActivity with its album list), entered behind the licence refusal as
-     * a passed check would (initDatas): the kids' content SDK registers the device (:599), and the
+     * a passed check would (initDatas): the kids' content SDK registers the device (initCertInfo), and the
      * chosen video's resource and media calls give the address it plays, an HLS playlist.
      */
     @Test
