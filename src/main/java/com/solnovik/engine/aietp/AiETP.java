@@ -109,10 +109,10 @@ public class AiETP {
 	}
 
 	private AiETP() {
-		int mInBufSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,RECORD_CHANEL, ENCODDING_BIT);
-		Log.e("test", "mInBufSize="+mInBufSize);
+		int minBufSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,RECORD_CHANEL, ENCODDING_BIT);
+		Log.e("test", "mInBufSize="+minBufSize);
 		// The internal buffer is five times the platform minimum.
-		mRecorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, SAMPLE_RATE, RECORD_CHANEL, ENCODDING_BIT, mInBufSize * BUFFER_SIZE_SCALE);
+		mRecorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, SAMPLE_RATE, RECORD_CHANEL, ENCODDING_BIT, minBufSize * BUFFER_SIZE_SCALE);
 		Intent intent = new Intent("com.cloudring.magic.voice.stoprecord");
 		MyApp.getInstance().sendBroadcast(intent);
 		mHandle = nativeInit(MODE_PATH, TXTPE_PATH, SAMPLE_RATE,BITS_PER_SAMPLE, EXTRA_DURATION);
@@ -146,7 +146,7 @@ public class AiETP {
 					}
 					// Each read asks for the minimum buffer size, one fifth of the recorder's
 					// internal buffer.
-					byte[] buffer = new byte[mInBufSize];
+					byte[] buffer = new byte[minBufSize];
 					mRecorder.startRecording();
 					Log.e("test","state="+mRecorder.getRecordingState());
 					while (!mStopRecording) {
