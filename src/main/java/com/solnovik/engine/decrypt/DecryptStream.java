@@ -126,8 +126,7 @@ class DecryptStream extends InputStream {
 		if (count < 0) {
 			return 0;
 		}
-		long len = super.skip(count);
-		return len;
+		return super.skip(count);
 	}
 	
 	@Override
