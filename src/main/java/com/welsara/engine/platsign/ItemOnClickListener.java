@@ -69,30 +69,30 @@ public class ItemOnClickListener {
     }
 
     public void onClick(String name) {
-        String[] subjuectID = name.split(",");
+        String[] parts = name.split(",");
         Log.i(TAG, "onClicdk: 跳转过来了");
         String pkgname = null;
         String classname = null;
         String startArgs = null;
         String taskID = null;
-        String filefiname = null;
-        if (subjuectID != null) {
-            pkgname = subjuectID[0];
-            classname = subjuectID[1];
-            int len = subjuectID.length;
+        String fileName = null;
+        if (parts != null) {
+            pkgname = parts[0];
+            classname = parts[1];
+            int len = parts.length;
             if (len > 2) {
-                startArgs = subjuectID[2];
+                startArgs = parts[2];
             }
             if (len > 3) {
-                taskID = subjuectID[3];
+                taskID = parts[3];
             }
             if (len > 4) {
-                filefiname = subjuectID[4];
+                fileName = parts[4];
             }
         }
 
         //为系统服务
-        if ("system".equals(filefiname)) {
+        if ("system".equals(fileName)) {
             try {
                 File file = new File(Environment.getExternalStorageDirectory().getCanonicalPath() + "/appResource/" + taskID + ".apk");
                 if (!file.exists()) {
@@ -104,13 +104,13 @@ public class ItemOnClickListener {
                             if (info.getProgress() < 100) {
                                 if (!info.isOnDownloading())
                                     downLoadManager.startTask(taskID);
-                                showDownloadingDialog(taskID, filefiname);
+                                showDownloadingDialog(taskID, fileName);
 
                                 return;
                             }
                         }
                     }
-                    getDownloadUrl(taskID, apkUrl + taskID + ".apk", filefiname, false);
+                    getDownloadUrl(taskID, apkUrl + taskID + ".apk", fileName, false);
                 } else {
                     installApp(file, mContext);
                 }
@@ -139,7 +139,7 @@ public class ItemOnClickListener {
             if (isAppInstalled(mContext, "com.garsavel.singsound") == false) {
                 isNextVersion = true;
                 taskID = "jxwgb_kypc";
-                filefiname = "口语测评";
+                fileName = "口语测评";
             } else {
                 isNextVersion = false;
             }
@@ -148,7 +148,7 @@ public class ItemOnClickListener {
         }
         //判断是否安装了应用程序,使用自定义版本测评
         if ((isAppInstalled(mContext, pkgname)) && !isNextVersion) {
-            startActivity(pkgname, classname, appinfo.getStartArgs(), taskID, filefiname);
+            startActivity(pkgname, classname, appinfo.getStartArgs(), taskID, fileName);
             return;
         } else if ("com.android.camera.CameraLauncher".equals(classname)) {
             Intent intent = new Intent();
@@ -179,7 +179,7 @@ public class ItemOnClickListener {
                     if (info.getProgress() < 100) {
                         if (!info.isOnDownloading())
                             downLoadManager.startTask(taskID);
-                        showDownloadingDialog(taskID, filefiname);
+                        showDownloadingDialog(taskID, fileName);
                         return;
                     }
                 }
@@ -194,7 +194,7 @@ public class ItemOnClickListener {
 
         if (!ifFind) {
             if (!TextUtils.isEmpty(taskID)) {
-                showDownloadDialog(taskID, filefiname);
+                showDownloadDialog(taskID, fileName);
             }
         }
     }
