@@ -259,8 +259,8 @@ public class ItemOnClickListener {
         return info.packageName;
     }
 
-    private void showDownloadDialog(final String filename, final String fileName) {
-        Log.i(TAG, "showDownloadDialog: " + filename + "::" + fileName);
+    private void showDownloadDialog(final String taskID, final String fileName) {
+        Log.i(TAG, "showDownloadDialog: " + taskID + "::" + fileName);
 
         final Dialog dlg = new Dialog(mContext, R.style.ActionSheet);
         Window window = dlg.getWindow();
@@ -287,7 +287,7 @@ public class ItemOnClickListener {
 
             @Override
             public void onClick(View v) {
-                getDownloadUrl(filename, apkUrl + filename + ".apk", fileName, false);
+                getDownloadUrl(taskID, apkUrl + taskID + ".apk", fileName, false);
                 dlg.dismiss();
             }
         });
@@ -352,21 +352,21 @@ public class ItemOnClickListener {
     }
 
     //根据任务名下载安装
-    public void downInstallApk(final String filename, final String filepath, final String fileName) {
+    public void downInstallApk(final String taskID, final String url, final String fileName) {
         try {
-            File downApkFile = new File(FileHelper.getTempDirPath() + filename + ".apk");
+            File downApkFile = new File(FileHelper.getTempDirPath() + taskID + ".apk");
             if (downApkFile.exists())
                 downApkFile.delete();
-            downApkFile = new File(FileHelper.getTempDirPath() + filename);
+            downApkFile = new File(FileHelper.getTempDirPath() + taskID);
             if (downApkFile.exists())
                 downApkFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
         downLoadManager.setSupportBreakpoint(true);
-        downLoadManager.addTask(filename, filepath, filename, FileHelper.baseFilePath + filename + ".apk");
-        downLoadManager.startTask(filename);
-        showDownloadingDialog(filename, fileName);
+        downLoadManager.addTask(taskID, url, taskID, FileHelper.baseFilePath + taskID + ".apk");
+        downLoadManager.startTask(taskID);
+        showDownloadingDialog(taskID, fileName);
     }
 
     private class DownloadManagerListener implements DownLoadListener {
