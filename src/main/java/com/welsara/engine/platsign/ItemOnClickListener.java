@@ -61,11 +61,11 @@ public class ItemOnClickListener {
     }
 
     public void customClick(Context context, String name, String grade) {
-        Intent mIntent = new Intent();
-        mIntent.setClassName("com.garsavel.laboratory", "com.garsavel.laboratory.SYSActivity");
-        mIntent.putExtra("StartArgs", name);
-        mIntent.putExtra("grade", grade);
-        context.startActivity(mIntent);
+        Intent intent = new Intent();
+        intent.setClassName("com.garsavel.laboratory", "com.garsavel.laboratory.SYSActivity");
+        intent.putExtra("StartArgs", name);
+        intent.putExtra("grade", grade);
+        context.startActivity(intent);
     }
 
     public void onClick(String name) {
