@@ -448,19 +448,17 @@ public class ItemOnClickListener {
         dlg.setContentView(layout);
         if (isValidContext(mContext)) {
             dlg.show();
-            final String name = taskid;
-            final String app_name = fileName;
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    TaskInfo info = downLoadManager.getTaskInfo(name);
+                    TaskInfo info = downLoadManager.getTaskInfo(taskid);
                     if (info != null && info.getProgress() < 100) {
                         if (down_pros != null) {
                             if (info.isOnDownloading()) {
-                                down_pros.setText(mContext.getString(R.string.downloading_message, app_name, info.getProgress()));
+                                down_pros.setText(mContext.getString(R.string.downloading_message, fileName, info.getProgress()));
                                 down_progress.setProgress(info.getProgress());
                             } else
-                                down_pros.setText(mContext.getString(R.string.downloading_pause, app_name));
+                                down_pros.setText(mContext.getString(R.string.downloading_pause, fileName));
                         }
                         mHandler.postDelayed(this, 1000);
                     } else {
