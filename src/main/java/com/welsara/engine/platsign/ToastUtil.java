@@ -15,9 +15,9 @@ public class ToastUtil {
 
 
     public static void showTextToast(Context context, String reason) {
-        View inflate = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_text_layout, null);
-        TextView viewById = inflate.findViewById(R.id.tv_message);
-        viewById.setText(reason);
+        View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_text_layout, null);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
+        tvMessage.setText(reason);
         if (toast == null) {
             toast = new Toast(context.getApplicationContext());
         }else{
@@ -25,7 +25,7 @@ public class ToastUtil {
         }
         toast.setGravity( Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(inflate);
+        toast.setView(view);
         toast.show();
     }
 
