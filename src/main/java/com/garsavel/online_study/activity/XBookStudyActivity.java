@@ -217,27 +217,27 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 						// it does not exist, and loadBookInfo then fails and requests a download.
 						path = Environment.getExternalStorageDirectory() + stringExtra.substring(2);
 						file = new File(path);
-						boolean b = file.exists();
-						if (!b){
+						boolean exists = file.exists();
+						if (!exists){
 							if (path.endsWith("修辞手法.JXW")){
 								path = path.replace("修辞手法.JXW","修辞方法.JXW");
-								b = new File(path).exists();
+								exists = new File(path).exists();
 							}else if (path.endsWith("修辞方法.JXW")){
 								path = path.replace("修辞方法.JXW","修辞手法.JXW");
-								b = new File(path).exists();
+								exists = new File(path).exists();
 							}
-							if (!b){
+							if (!exists){
 								path = "/mnt/oem" + stringExtra.substring(2);
-								b = new File(path).exists();
-								if (!b){
+								exists = new File(path).exists();
+								if (!exists){
 									if (path.endsWith("修辞手法.JXW")){
 										path = path.replace("修辞手法.JXW","修辞方法.JXW");
-										b = new File(path).exists();
+										exists = new File(path).exists();
 									}else if (path.endsWith("修辞方法.JXW")){
 										path = path.replace("修辞方法.JXW","修辞手法.JXW");
-										b = new File(path).exists();
+										exists = new File(path).exists();
 									}
-									if (!b){
+									if (!exists){
 										path = "/mnt/extsd1"+stringExtra.substring(2);
 										if(!new File(path).exists()){
 											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -246,10 +246,10 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 
 													if (path.endsWith("修辞手法.JXW")){
 														path = path.replace("修辞手法.JXW","修辞方法.JXW");
-														b = new File(path).exists();
+														exists = new File(path).exists();
 													}else if (path.endsWith("修辞方法.JXW")){
 														path = path.replace("修辞方法.JXW","修辞手法.JXW");
-														b = new File(path).exists();
+														exists = new File(path).exists();
 													}
 												}
 											}else{
@@ -1483,27 +1483,27 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 								File file;
 								path = Environment.getExternalStorageDirectory() + stringExtra.substring(2);
 								file = new File(path);
-								boolean b = file.exists();
-								if (!b){
+								boolean exists = file.exists();
+								if (!exists){
 									if (path.endsWith("修辞手法.JXW")){
 										path = path.replace("修辞手法.JXW","修辞方法.JXW");
-										b = new File(path).exists();
+										exists = new File(path).exists();
 									}else if (path.endsWith("修辞方法.JXW")){
 										path = path.replace("修辞方法.JXW","修辞手法.JXW");
-										b = new File(path).exists();
+										exists = new File(path).exists();
 									}
-									if (!b){
+									if (!exists){
 										path = "/mnt/oem" + stringExtra.substring(2);
-										b = new File(path).exists();
-										if (!b){
+										exists = new File(path).exists();
+										if (!exists){
 											if (path.endsWith("修辞手法.JXW")){
 												path = path.replace("修辞手法.JXW","修辞方法.JXW");
-												b = new File(path).exists();
+												exists = new File(path).exists();
 											}else if (path.endsWith("修辞方法.JXW")){
 												path = path.replace("修辞方法.JXW","修辞手法.JXW");
-												b = new File(path).exists();
+												exists = new File(path).exists();
 											}
-											if (!b){
+											if (!exists){
 												path = "/mnt/extsd1"+stringExtra.substring(2);
 												if(!new File(path).exists()){
 													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -1512,10 +1512,10 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 
 															if (path.endsWith("修辞手法.JXW")){
 																path = path.replace("修辞手法.JXW","修辞方法.JXW");
-																b = new File(path).exists();
+																exists = new File(path).exists();
 															}else if (path.endsWith("修辞方法.JXW")){
 																path = path.replace("修辞方法.JXW","修辞手法.JXW");
-																b = new File(path).exists();
+																exists = new File(path).exists();
 															}
 														}
 													}else{
