@@ -1005,7 +1005,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				MenuItem menuItem1 = menuList.get(i);
 				Log.e("gz--item",jump+"--"+menuItem1);
 				int jump_index=-1;
-				ArrayList<MenuItem> mMenuList = null;
+				ArrayList<MenuItem> jumpMenuList = null;
 				try {
 					// The entry kind is taken from the first child of this item's own list. When
 					// that list is empty, the exception skips this item.
@@ -1019,9 +1019,9 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					}
 
 					if (menuList0.get(0).mName.equals(jump)||menuList0.get(0).mName.equals(title)){
-						mMenuList = menuList0.get(0).mSubMenuList.get(0).mSubMenuList;
-						jump_index = mMenuList.size()-1;
-						Log.e("zzj","menuList="+mMenuList);
+						jumpMenuList = menuList0.get(0).mSubMenuList.get(0).mSubMenuList;
+						jump_index = jumpMenuList.size()-1;
+						Log.e("zzj","menuList="+jumpMenuList);
 					}
 					Log.e("zzj","jump_index="+jump_index+",mMenuList="+menuList0);
 					if (jump_index > 0&&!(mSubject==2&&jump_index==1)) {
@@ -1034,8 +1034,8 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					}else {
 						mBookContentEntry.jump = jump_index;
 						mBookContentList.add(mBookContentEntry);
-						if (mMenuList!=null){
-							menuList0=mMenuList;
+						if (jumpMenuList!=null){
+							menuList0=jumpMenuList;
 						}
 						mGroupInfoArray.put(menuItem1, menuList0);
 					}
@@ -1243,12 +1243,12 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				int jump_index=-1;
 				try {
 					ArrayList<MenuItem> temp = WebService.getBookMenuList(entry.getmMenuItem().mId, 4);
-					ArrayList<MenuItem> mMenuList = null;
+					ArrayList<MenuItem> jumpMenuList = null;
 
 					if (temp.get(0).mName.equals(jump)||temp.get(0).mName.equals(title)){
-						mMenuList = temp.get(0).mSubMenuList.get(0).mSubMenuList;
-						jump_index = mMenuList.size()-1;
-						Log.e("zzj","menuList="+mMenuList);
+						jumpMenuList = temp.get(0).mSubMenuList.get(0).mSubMenuList;
+						jump_index = jumpMenuList.size()-1;
+						Log.e("zzj","menuList="+jumpMenuList);
 					}
 					Log.e("zzj","jump_index="+jump_index+",mMenuList="+temp);
 					if (jump_index > 0&&!(mSubject==2&&jump_index==1)) {
@@ -1262,8 +1262,8 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					}else {
 						entry.jump = jump_index;
 						mBookContentList.add(entry);
-						if (mMenuList!=null){
-							temp=mMenuList;
+						if (jumpMenuList!=null){
+							temp=jumpMenuList;
 						}
 						mGroupInfoArray.put(entry.getmMenuItem(), temp);
 					}
