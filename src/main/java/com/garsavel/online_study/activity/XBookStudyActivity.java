@@ -960,13 +960,13 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 			for (int i = 0; i < mSubMenuList.size(); i++) {
 				MenuItem menuItem1 = mSubMenuList.get(i);
 				String jump = getString(R.string.menu_jump);
-				String title = getString(R.string.menu_exam);
+				String exam = getString(R.string.menu_exam);
 				Log.e("gz--menu",menuItem1.mName);
 				Log.e("gz--item","--"+menuItem1.mName);
 				BookContentEntry mBookContentEntry = null;
 				if (jump.equals(menuItem1.mName)) {
 					mBookContentEntry = new BookContentEntry(menuItem1, 1, 1);
-				} else if (title.equals(menuItem1.mName)) {
+				} else if (exam.equals(menuItem1.mName)) {
 					mBookContentEntry = new BookContentEntry(menuItem1, 1, 2);
 				} else {
 					mBookContentEntry = new BookContentEntry(menuItem1, 1, 0);
@@ -994,7 +994,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 			for (int i = 0; i < menuList.size(); i++) {
 				MenuItem menuItem = menuList.get(i);
 				String jump = getString(R.string.menu_jump);
-				String title = getString(R.string.menu_exam);
+				String exam = getString(R.string.menu_exam);
 				BookContentEntry mBookContentEntry = null;
 				// Each top-level item's submenus are replaced by its own level-4 list.
 				ArrayList< MenuItem >menuList0 = WebService.getBookMenuList(menuItem.mId, 4);
@@ -1012,13 +1012,13 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					MenuItem menuItem2 = menuList0.get(0);
 					if (jump.equals(menuItem2.mName)) {
 						mBookContentEntry = new BookContentEntry(menuItem1, 1, 1);
-					} else if (title.equals(menuItem2.mName)) {
+					} else if (exam.equals(menuItem2.mName)) {
 						mBookContentEntry = new BookContentEntry(menuItem1, 1, 2);
 					} else {
 						mBookContentEntry = new BookContentEntry(menuItem1, 1, 0);
 					}
 
-					if (menuList0.get(0).mName.equals(jump)||menuList0.get(0).mName.equals(title)){
+					if (menuList0.get(0).mName.equals(jump)||menuList0.get(0).mName.equals(exam)){
 						jumpMenuList = menuList0.get(0).mSubMenuList.get(0).mSubMenuList;
 						jump_index = jumpMenuList.size()-1;
 						Log.e("zzj","menuList="+jumpMenuList);
@@ -1212,7 +1212,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				continue;
 			}
 			String jump = getString(R.string.menu_jump);
-			String title = getString(R.string.menu_exam);
+			String exam = getString(R.string.menu_exam);
 			Iterator<MenuItem> iterator = item.mSubMenuList.iterator();
 			while(iterator.hasNext()) {
 				MenuItem menuItem = iterator.next();
@@ -1224,7 +1224,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				// the jump label, 2 when it is the exam label, and 0 otherwise.
 				if(jump.equals(subMenuItem.mName)) {
 					entry = new BookContentEntry(menuItem, 1, 1);
-				} else if(title.equals(subMenuItem.mName)) {
+				} else if(exam.equals(subMenuItem.mName)) {
 					entry = new BookContentEntry(menuItem, 1, 2);
 				} else {
 					entry = new BookContentEntry(menuItem, 1, 0);
@@ -1245,7 +1245,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					ArrayList<MenuItem> temp = WebService.getBookMenuList(entry.getmMenuItem().mId, 4);
 					ArrayList<MenuItem> jumpMenuList = null;
 
-					if (temp.get(0).mName.equals(jump)||temp.get(0).mName.equals(title)){
+					if (temp.get(0).mName.equals(jump)||temp.get(0).mName.equals(exam)){
 						jumpMenuList = temp.get(0).mSubMenuList.get(0).mSubMenuList;
 						jump_index = jumpMenuList.size()-1;
 						Log.e("zzj","menuList="+jumpMenuList);
