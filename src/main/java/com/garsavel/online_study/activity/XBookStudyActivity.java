@@ -963,16 +963,16 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				String exam = getString(R.string.menu_exam);
 				Log.e("gz--menu",menuItem1.mName);
 				Log.e("gz--item","--"+menuItem1.mName);
-				BookContentEntry mBookContentEntry = null;
+				BookContentEntry entry = null;
 				if (jump.equals(menuItem1.mName)) {
-					mBookContentEntry = new BookContentEntry(menuItem1, 1, 1);
+					entry = new BookContentEntry(menuItem1, 1, 1);
 				} else if (exam.equals(menuItem1.mName)) {
-					mBookContentEntry = new BookContentEntry(menuItem1, 1, 2);
+					entry = new BookContentEntry(menuItem1, 1, 2);
 				} else {
-					mBookContentEntry = new BookContentEntry(menuItem1, 1, 0);
+					entry = new BookContentEntry(menuItem1, 1, 0);
 				}
 	//直接就是第二层
-				mBookContentList.add(mBookContentEntry);
+				mBookContentList.add(entry);
 			}
 			MyLog.eLength("81564861651", "-1-1-"+JSON.toJSONString(mBookContentList));
 			MyLog.eLength("81564861651", "-1-2-"+JSON.toJSONString(mGroupInfoArray));
@@ -995,7 +995,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				MenuItem menuItem = menuList.get(i);
 				String jump = getString(R.string.menu_jump);
 				String exam = getString(R.string.menu_exam);
-				BookContentEntry mBookContentEntry = null;
+				BookContentEntry entry = null;
 				// Each top-level item's submenus are replaced by its own level-4 list.
 				ArrayList< MenuItem >menuList0 = WebService.getBookMenuList(menuItem.mId, 4);
                 MenuItem newMIemTem = menuList.get(i);
@@ -1011,11 +1011,11 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					// that list is empty, the exception skips this item.
 					MenuItem menuItem2 = menuList0.get(0);
 					if (jump.equals(menuItem2.mName)) {
-						mBookContentEntry = new BookContentEntry(menuItem1, 1, 1);
+						entry = new BookContentEntry(menuItem1, 1, 1);
 					} else if (exam.equals(menuItem2.mName)) {
-						mBookContentEntry = new BookContentEntry(menuItem1, 1, 2);
+						entry = new BookContentEntry(menuItem1, 1, 2);
 					} else {
-						mBookContentEntry = new BookContentEntry(menuItem1, 1, 0);
+						entry = new BookContentEntry(menuItem1, 1, 0);
 					}
 
 					if (menuList0.get(0).mName.equals(jump)||menuList0.get(0).mName.equals(exam)){
@@ -1026,14 +1026,14 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					Log.e("zzj","jump_index="+jump_index+",mMenuList="+menuList0);
 					if (jump_index > 0&&!(mSubject==2&&jump_index==1)) {
 						if (menuItem1.mSubMenuList != null) {
-							mBookContentEntry.jump = 0;
-							mBookContentList.add(mBookContentEntry);
+							entry.jump = 0;
+							mBookContentList.add(entry);
 							Log.e("zzj","menu_list"+menuItem1.mSubMenuList);
 							mGroupInfoArray.put(menuItem1, menuItem1.mSubMenuList);
 						}
 					}else {
-						mBookContentEntry.jump = jump_index;
-						mBookContentList.add(mBookContentEntry);
+						entry.jump = jump_index;
+						mBookContentList.add(entry);
 						if (jumpMenuList!=null){
 							menuList0=jumpMenuList;
 						}
