@@ -998,10 +998,9 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				BookContentEntry entry = null;
 				// Each top-level item's submenus are replaced by its own level-4 list.
 				ArrayList< MenuItem >menuList0 = WebService.getBookMenuList(menuItem.mId, 4);
-                MenuItem newMIemTem = menuList.get(i);
-                newMIemTem.mSubMenuList.clear();
-				newMIemTem.mSubMenuList=menuList0;
-				item.add(newMIemTem);
+                menuItem.mSubMenuList.clear();
+				menuItem.mSubMenuList=menuList0;
+				item.add(menuItem);
 				MenuItem menuItem1 = menuList.get(i);
 				Log.e("gz--item",jump+"--"+menuItem1);
 				int jump_index=-1;
