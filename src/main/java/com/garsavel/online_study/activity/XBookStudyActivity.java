@@ -538,25 +538,25 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				findMenuByName(new ArrayList<MenuItem>(menuList), name, index1, 0, false);
 				//查找默认需要显示的菜单序号，带图柱状图
 				ArrayList<MenuItem> Submenu = menuList.get(0).mSubMenuList;
-				MenuItem s = getDefaultMenu(Submenu, getSubject1(menuList.get(0).mId));
-				if(s == null){
+				MenuItem defaultMenu = getDefaultMenu(Submenu, getSubject1(menuList.get(0).mId));
+				if(defaultMenu == null){
 					if(Submenu != null && Submenu.size() > 0){
 						// Prefers the second submenu when it is named "课本点读". It then steps down
 						// one level if that entry has children.
 						if(Submenu.size()>1 && Submenu.get(1).mName.equals("课本点读")){
-							s = Submenu.get(1);
+							defaultMenu = Submenu.get(1);
 						}else {
-							s = Submenu.get(0);
+							defaultMenu = Submenu.get(0);
 						}
-						s = s.mSubMenuList != null && s.mSubMenuList.size() > 0 ? s.mSubMenuList.get(0) : s;
+						defaultMenu = defaultMenu.mSubMenuList != null && defaultMenu.mSubMenuList.size() > 0 ? defaultMenu.mSubMenuList.get(0) : defaultMenu;
 					}
 				}
-				if(s == null){
-					s = menuList.get(0);
+				if(defaultMenu == null){
+					defaultMenu = menuList.get(0);
 				}
 				UtilService service = MyApp.getUtilService();
 				if(service != null){
-					service.setCurTypeId(s.mId);
+					service.setCurTypeId(defaultMenu.mId);
 				}
 
 				int index2 = index1[0];
@@ -593,9 +593,9 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					radiogroup.setVisibility(View.GONE);
 					radio_line.setVisibility(View.GONE);
 				}
-				Log.e("zzj","s showTitle="+s);
+				Log.e("zzj","s showTitle="+defaultMenu);
 				MyLog.eLength("81564663", "-2-");
-				loadExercise(s);
+				loadExercise(defaultMenu);
 				
 			}
 		}
@@ -732,7 +732,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 		if(menuList == null || menuList.size() <= 0){
 			return null;
 		}
-		MenuItem s = null;
+		MenuItem clickReadItem = null;
 		MenuItem defaultItem = null;
 		Iterator<MenuItem> iterator = menuList.iterator();
 		while(iterator.hasNext()){
@@ -747,7 +747,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					continue;
 				}
 				if("课本点读".compareTo(menuItem1.mType) == 0){
-					s = menuItem1;
+					clickReadItem = menuItem1;
 					break;
 				}
 				if("语文讲解".compareTo(menuItem1.mType) == 0){
@@ -755,14 +755,14 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 					break;
 				}
 			}
-			if(s != null){
+			if(clickReadItem != null){
 				break;
 			}
 			
 		}
 		
-		if(s != null){
-			return s;
+		if(clickReadItem != null){
+			return clickReadItem;
 		}
 		
 		return defaultItem;
