@@ -404,8 +404,8 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 						arrayList.add(tag);
 						mExercisePage.readyLoad(arrayList);
 					} else {
-						MenuItem tag1 = (MenuItem) childAt.getTag();
-						loadExercise(tag1);
+						MenuItem menuItem = (MenuItem) childAt.getTag();
+						loadExercise(menuItem);
 					}
 				}
 			}
