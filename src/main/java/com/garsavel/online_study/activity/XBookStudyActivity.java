@@ -1283,22 +1283,22 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 	/**
 	 * Walks the whole menu tree; it only logs.
 	 */
-	private void getMenue(ArrayList<MenuItem> mMenuList2) {
-		if(mMenuList2 == null) {
+	private void getMenue(ArrayList<MenuItem> menuList) {
+		if(menuList == null) {
 			return;
 		}
-		for(MenuItem item: mMenuList2) {
+		for(MenuItem item: menuList) {
 			Log.e("zzj", "item1="+item.mName+",type="+item.mType+",list="+item.mSubMenuList);
 			getMenue(item.mSubMenuList);
 		}
 		
 	}
 
-	private void	getGradeList(ArrayList<MenuItem> mMenuList2) {
-		if(mMenuList2 == null) {
+	private void	getGradeList(ArrayList<MenuItem> menuList) {
+		if(menuList == null) {
 			return;
 		}
-		for(MenuItem item: mMenuList2) {
+		for(MenuItem item: menuList) {
 			Log.e("zzj", "item2="+item.mName+",type="+item.mType+",list="+item.mSubMenuList);
 			gradeList.add(item);
 		}
