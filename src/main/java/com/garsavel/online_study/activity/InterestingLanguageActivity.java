@@ -365,10 +365,10 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 	/**
 	 * Recurses depth-first through every level. A null sublist ends that branch.
 	 */
-	private void getMenue(ArrayList<MenuItem> mMenuList2) {
-		if (mMenuList2 == null)
+	private void getMenue(ArrayList<MenuItem> menuList) {
+		if (menuList == null)
 			return;
-		for (MenuItem tempMenu : mMenuList2) {
+		for (MenuItem tempMenu : menuList) {
 
 			getMenue(tempMenu.mSubMenuList);
 		}
