@@ -1163,7 +1163,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Integer doInBackground(BookItem... params) {
 			Log.e(TAG, "doInBackground");
-			int re=0;
+			int result=0;
 			try{
 				mItem=params[0];
 
@@ -1176,9 +1176,9 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 				// -102 marks failure. onPostExecute acts only on 0, so a failed load leaves the
 				// previous menu in place.
-				re=-102;
+				result=-102;
 			}
-			return re;
+			return result;
 		}
 
 		@Override
