@@ -1645,13 +1645,12 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				str = new String(bytes, "UTF-8");
 				WebDtbPublishParser parser=new WebDtbPublishParser();
 				if(parser.setContent(str)){
-					boolean boo=parser.setLocalPath(path);
-					if(boo) {
-						String aString = parser.getBookItemJSONStr();
-						if(!TextUtils.isEmpty(aString)) {
+					if(parser.setLocalPath(path)) {
+						String bookJson = parser.getBookItemJSONStr();
+						if(!TextUtils.isEmpty(bookJson)) {
 							JSONObject jsonObj;
 							try {
-								jsonObj = new JSONObject(aString);
+								jsonObj = new JSONObject(bookJson);
 								item = BookItem.build(jsonObj);
 							} catch (JSONException e) {
 								e.printStackTrace();
