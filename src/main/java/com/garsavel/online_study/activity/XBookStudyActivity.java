@@ -1601,11 +1601,11 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				startService(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Intent intent_1 = new Intent();
-				intent_1.setClassName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.MainActivity");
-				intent_1.putExtra("shouldHide", true);
+				Intent mainIntent = new Intent();
+				mainIntent.setClassName("com.garsavel.online_study.nearme.gamecenter", "com.garsavel.mskt.video.MainActivity");
+				mainIntent.putExtra("shouldHide", true);
 				try {
-					startActivity(intent_1);
+					startActivity(mainIntent);
 					radio_line.postDelayed(new Runnable() {
 						@Override
 						public void run() {
