@@ -668,7 +668,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 
 							radioButton.setTag(mSubExerciseList.get(x));
 							radioButton.setId(j);
-							radioButton.setText(((ExerciseItem) menuList.get(0).mSubExerciseList.get(x)).mTitle);
+							radioButton.setText(menuList.get(0).mSubExerciseList.get(x).mTitle);
 							RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
 									getResources().getDimensionPixelSize(R.dimen.radio_width_new),
 									getResources().getDimensionPixelSize(R.dimen.radio_height_new));
