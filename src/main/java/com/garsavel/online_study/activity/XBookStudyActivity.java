@@ -538,7 +538,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 				findMenuByName(new ArrayList<MenuItem>(menuList), name, index1, 0, false);
 				//查找默认需要显示的菜单序号，带图柱状图
 				ArrayList<MenuItem> Submenu = menuList.get(0).mSubMenuList;
-				MenuItem defaultMenu = getDefaultMenu(Submenu, getSubject1(menuList.get(0).mId));
+				MenuItem defaultMenu = getDefaultMenu(Submenu, getSubjectCodePoint(menuList.get(0).mId));
 				if(defaultMenu == null){
 					if(Submenu != null && Submenu.size() > 0){
 						// Prefers the second submenu when it is named "课本点读". It then steps down
@@ -1343,7 +1343,7 @@ public class XBookStudyActivity extends Activity implements View.OnClickListener
 		Log.e(TAG, "书本目录列表SIZE=3:" + mBookContentList.size() + "-" + mGroupInfoArray.size());
 		mLeftAdapter.notifyDataSetChanged();
 	}
-	private int getSubject1(String bookId) {
+	private int getSubjectCodePoint(String bookId) {
 		Log.e("zzj", "getSubject, bookid: "+bookId);
 		// Unlike getSubject, this returns a raw code point, not 0/1/2. Ids shorter than 10
 		// characters give 'A' (65). Otherwise the result is the fourth character, so an id
