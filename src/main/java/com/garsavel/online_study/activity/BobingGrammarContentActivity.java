@@ -435,7 +435,7 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
                 ArrayList<MenuItem> list = menuList.get(0).mSubMenuList;
                 // Default choice: a "课本点读" or "语文讲解" sub-menu from getDefaultMenu. Failing that,
                 // the second entry if it is "课本点读", otherwise the first, then one level down.
-                MenuItem item = getDefaultMenu(list, getSubject1(menuList.get(0).mId));
+                MenuItem item = getDefaultMenu(list, getSubjectCodePoint(menuList.get(0).mId));
                 if (item == null && null != list && list.size() > 0) {
                     item = (list.size() > 1 && list.get(1).mName.equals("课本点读")) ? list.get(1) : list.get(0);
                     ArrayList<MenuItem> subList = item.mSubMenuList;
@@ -962,7 +962,7 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
     /**
      * 获取课本科目
      */
-    private int getSubject1(String bookId) {
+    private int getSubjectCodePoint(String bookId) {
         Log.e(TAG, "getSubject, bookid: " + bookId);
         // Ids shorter than 10 characters give 0x41. Otherwise the code point at index 3 is
         // returned, for example 0x44 for an id whose fourth character is 'D'.
