@@ -401,9 +401,9 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
         if (requestCode == REQ_TTS_STATUS_CHECK) {
             if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 switch (resultCode) {
-                    case -3:
-                    case -2:
-                    case -1:
+                    case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
+                    case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
+                    case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:
                         // 语音数据不可用，打开系统的语音数据安装界面
                         Intent installIntent = new Intent();
                         installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
