@@ -1035,7 +1035,7 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
         if (!mIsRegisterHomeKeyReceiver) {
             try {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+                filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 registerReceiver(mHomeKeyBroadcastReceiver, filter);
                 mIsRegisterHomeKeyReceiver = true;
             } catch (Exception e) {
