@@ -504,7 +504,7 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
             // When the first entry is the exam system, the first exercise of every other entry is
             // appended to it and only that entry is opened. The list is changed in place, so each
             // call appends again.
-            if (list.size() > 1 && list.get(0).mType.equals("考试系统")) {
+            if (list.size() > 1 && list.get(0).mType.equals(EXAM_TYPE)) {
                 for (int i = 0; i < list.size(); i++) {
                     if (i != 0) {
                         list.get(0).mSubExerciseList.add(list.get(i).mSubExerciseList.get(0));
@@ -744,7 +744,7 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
             // it was and no data is loaded.
             page = mExercisePage = makeNewPage(theItem.mType);//从这里可以看出是重新加载了page
 
-            if ("考试系统" .equals(theItem.mType)) {
+            if (EXAM_TYPE.equals(theItem.mType)) {
                 ArrayList<ExerciseItem> list = theItem.mSubExerciseList;
                 for (int i = 0; i < list.size(); i++) {
                     ExerciseItem exerciseItem = list.get(i);
