@@ -434,7 +434,7 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
                     if (i2.mType == null)
                         continue;
 
-                    if ("课本点读".compareTo(i2.mType) == 0) {
+                    if (TYPE_CR.compareTo(i2.mType) == 0) {
                         mi = i2;
                         break;
                     } else if ("语文讲解".compareTo(i2.mType) == 0) {
@@ -764,7 +764,7 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
             }
             // Click-read pages take the whole screen. Other types restore the framed container and
             // side images.
-            if ("课本点读" .equals(theItem.mType)) {
+            if (TYPE_CR.equals(theItem.mType)) {
                 mMenuLayout.setVisibility(View.GONE);
                 rl_top.setVisibility(View.GONE);
             } else {
