@@ -998,7 +998,7 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
     }
 
     @Override
-    public void onInit(int arg0) {
+    public void onInit(int status) {
     }
 
     @Override
