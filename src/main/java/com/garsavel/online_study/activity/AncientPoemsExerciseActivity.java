@@ -142,8 +142,8 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerHomeKeyReceiver();
         // 0处理数据
         Intent intent = this.getIntent();
@@ -390,7 +390,7 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
         decorView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean focus) {
+            public void onFocusChange(View v, boolean focus) {
                 restoreTransparentBars();
             }
 
@@ -907,7 +907,7 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
     }
 
     @Override
-    public void onInit(int arg0) {
+    public void onInit(int status) {
     }
 
     public void restoreTranslucentBarsDelayed() {
