@@ -1058,8 +1058,8 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String mAction = intent.getAction();
-            if (mAction.equals("jxw.xuexi.action.BookExercise")) {
+            String action = intent.getAction();
+            if (action.equals("jxw.xuexi.action.BookExercise")) {
                 String text = intent.getStringExtra("book");
                 int po = getPoi(text);
                 Log.d("zzj", "text="+text+",po="+po);
