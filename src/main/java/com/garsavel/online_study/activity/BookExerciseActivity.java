@@ -422,8 +422,8 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
      * of that list.
      */
     private MenuItem getDefaultMenu(ArrayList<MenuItem> menuList, int level) {
-        MenuItem mi = null;
-        MenuItem mi2 = null;
+        MenuItem clickReadItem = null;
+        MenuItem explainItem = null;
         if (menuList != null && menuList.size() > 0) {
             for (MenuItem mi0 : menuList) {
                 ArrayList<MenuItem> subMenuList = mi0.mSubMenuList;
@@ -435,18 +435,18 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
                         continue;
 
                     if (TYPE_CR.compareTo(i2.mType) == 0) {
-                        mi = i2;
+                        clickReadItem = i2;
                         break;
                     } else if ("语文讲解".compareTo(i2.mType) == 0) {
-                        mi2 = i2;
+                        explainItem = i2;
                         break;
                     }
 
                 }
-                if (mi != null)
+                if (clickReadItem != null)
                     break;
             }
-            return mi != null ? mi : mi2;
+            return clickReadItem != null ? clickReadItem : explainItem;
         }
         return null;
     }
