@@ -357,7 +357,7 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
 
             /*点击组*/
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View arg1, int groupPosition, long arg3) {
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 List<MenuItem> menuList = mLeftAdapter.getChildList(groupPosition);
                 /*子项不少于两个时交给列表展开*/
                 if (menuList != null && menuList.size() >= 2) {
@@ -372,9 +372,9 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
         mGroupExpListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
-            public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPoi,
-                                        int childPosition, long arg4) {
-                Log.e(TAG, "onChildClick " + groupPoi + "," + childPosition + "," + arg4);
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPoi,
+                                        int childPosition, long id) {
+                Log.e(TAG, "onChildClick " + groupPoi + "," + childPosition + "," + id);
                 // Stores the chosen child for this group and clears singePoi and lastView before
                 // redrawing. The adapter's array needs a slot for every group position.
                 mLeftAdapter.getbSvChildClickedId()[groupPoi] = childPosition;
