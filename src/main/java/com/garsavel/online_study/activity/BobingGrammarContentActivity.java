@@ -345,8 +345,8 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
                 // or none.
                 View radioButton = group.getChildAt(checkedId);
                 if (null != radioButton) {
-                    MenuItem i2 = (MenuItem) radioButton.getTag();
-                    loadExercise(i2);
+                    MenuItem menuItem = (MenuItem) radioButton.getTag();
+                    loadExercise(menuItem);
                 }
             }
         });
