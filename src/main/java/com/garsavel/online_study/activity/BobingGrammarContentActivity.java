@@ -552,13 +552,13 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
     }
 
     // 递归查找菜单
-    private MenuItem findMenuByName(ArrayList<MenuItem> list, String name, int[] index, int level, boolean isType) {
+    private MenuItem findMenuByName(ArrayList<MenuItem> list, String name, int[] index, int level, boolean useId) {
         if (list == null) {
             return null;
         }
         int i = 0;
         for (MenuItem i1 : list) {
-            MenuItem find = findMenuByName(i1.mSubMenuList, name, index, level + 1, isType);
+            MenuItem find = findMenuByName(i1.mSubMenuList, name, index, level + 1, useId);
             if (find != null) { // 首先搜索子层级，得到index[]数组
                 index[level] = i;
                 return find;
@@ -567,10 +567,10 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
         }
         i = 0;
         for (MenuItem i1 : list) {
-            String kType = i1.mName;
-            if (isType)
-                kType = i1.mId;
-            if (kType.equals(name)) {
+            String key = i1.mName;
+            if (useId)
+                key = i1.mId;
+            if (key.equals(name)) {
                 index[level] = i;
                 return i1;
             }
