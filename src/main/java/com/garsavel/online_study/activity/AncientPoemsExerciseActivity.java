@@ -553,10 +553,10 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
     /**
      * Descendants are searched before siblings at the same level. On a match, list[index] holds
      * the position at each depth, so list must be longer than the deepest level reached. With
-     * bLocalPath, mId is compared instead of mName.
+     * useId, mId is compared instead of mName.
      */
     private MenuItem findMenuByName(ArrayList<MenuItem> menuList, String name,
-                            int list[], int index, boolean bLocalPath) {
+                            int list[], int index, boolean useId) {
         if (menuList == null) {
             return null;
         }
@@ -564,7 +564,7 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
         MenuItem item;
         for (MenuItem i : menuList) {
             item = findMenuByName(i.mSubMenuList, name, list, index + 1,
-                    bLocalPath);
+                    useId);
             if (item != null) {
                 list[index] = cnt;
                 return item;
@@ -574,7 +574,7 @@ public class AncientPoemsExerciseActivity extends Activity implements AdapterVie
         cnt = 0;
         for (MenuItem i : menuList) {
             String n = i.mName;
-            if (bLocalPath) {
+            if (useId) {
                 n = i.mId;
             }
             if (n.equals(name)) {
