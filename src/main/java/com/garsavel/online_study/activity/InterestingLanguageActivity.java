@@ -71,11 +71,11 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 	/**
 	 * This is the external storage root as a string. It is the base for the four data files below.
 	 */
-	private static final String URL = Environment.getExternalStorageDirectory() + "";
-	private static final String BRAIN_TEASER = URL + "/ansystem/固化数据/小学脑筋急转弯.JXW";
-	private static final String ALLEGORICAL = URL + "/ansystem/固化数据/小学歇后语.JXW";
-	private static final String APHORISMS = URL + "/ansystem/固化数据/小学名言警句.JXW";
-	private static final String FUNNY_JOKE = URL + "/ansystem/固化数据/小学幽默笑话.JXW";
+	private static final String STORAGE_ROOT = Environment.getExternalStorageDirectory() + "";
+	private static final String BRAIN_TEASER = STORAGE_ROOT + "/ansystem/固化数据/小学脑筋急转弯.JXW";
+	private static final String ALLEGORICAL = STORAGE_ROOT + "/ansystem/固化数据/小学歇后语.JXW";
+	private static final String APHORISMS = STORAGE_ROOT + "/ansystem/固化数据/小学名言警句.JXW";
+	private static final String FUNNY_JOKE = STORAGE_ROOT + "/ansystem/固化数据/小学幽默笑话.JXW";
 	private static final String TAG = "zdm";
 	private String loadPath = BRAIN_TEASER;
 	private ExpandableListView expandableListView;
