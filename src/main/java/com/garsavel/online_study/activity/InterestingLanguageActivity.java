@@ -311,11 +311,10 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 						util.setCurMenuId(bookContentEntry.getmMenuItem().mId);
 					// 获取到三级目录的内容
 					try {
-						// This local shadows the field of the same name.
-						ArrayList<MenuItem> mMenuList = WebService
+						ArrayList<MenuItem> fetchedList = WebService
 								.getBookMenuList(bookContentEntry.getmMenuItem().mId,
 										MENU_LEVEL_NUM);
-						if (mMenuList == null) {
+						if (fetchedList == null) {
 							// A null fetch skips only this item; the build goes on with the rest.
 							continue;
 						}
@@ -327,20 +326,20 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 						// Example: 4 items gives jump_index 3, so entry.jump is 0. 2 items gives
 						// jump 1, 1 item gives jump 0. Otherwise jump is -1 and the whole fetched
 						// list is used.
-						if (mMenuList.get(0).mName
+						if (fetchedList.get(0).mName
 								.equals(getString(R.string.menu_jump))
-								|| mMenuList.get(0).mName
+								|| fetchedList.get(0).mName
 										.equals(getString(R.string.menu_exam))) {
-							menu_list = mMenuList.get(0).mSubMenuList.get(0).mSubMenuList;
+							menu_list = fetchedList.get(0).mSubMenuList.get(0).mSubMenuList;
 							jump_index = menu_list.size() - 1;
 							Log.e("zzj", "menuList=" + menu_list);
 						}
 
 						Log.e("zzj", "jump_index=" + jump_index + ","
-								+ "mMenuList=" + mMenuList);
+								+ "mMenuList=" + fetchedList);
 
 						if (jump_index > 0 && jump_index != 1) {
-							ArrayList<MenuItem> menu = mMenuList.get(0).mSubMenuList
+							ArrayList<MenuItem> menu = fetchedList.get(0).mSubMenuList
 									.get(0).mSubMenuList;
 							if (menu != null) {
 								bookContentEntry.jump = 0;
@@ -351,7 +350,7 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 						} else {
 							bookContentEntry.jump = jump_index;
 							mGroupInfoArray.put(bookContentEntry.getmMenuItem(),
-									menu_list != null ? menu_list : mMenuList);
+									menu_list != null ? menu_list : fetchedList);
 						}
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
