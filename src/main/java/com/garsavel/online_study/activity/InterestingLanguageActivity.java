@@ -763,18 +763,18 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 						}
 						// Questions and answers are added independently, so the two lists only
 						// line up when every element has both tags.
-						String element3 = element2.elementTextTrim(CHILD_TAG);
-						String element4 = element2.elementTextTrim(TEXT_TAG);
-						if (element3 != null) {
-							questionList.add(element3);
-							Log.e(TAG, "question:" + element3);
+						String question = element2.elementTextTrim(CHILD_TAG);
+						String answerText = element2.elementTextTrim(TEXT_TAG);
+						if (question != null) {
+							questionList.add(question);
+							Log.e(TAG, "question:" + question);
 						}
-						if (element4 != null) {
+						if (answerText != null) {
 							// Drops the first 6 characters and the last one. A 10-character string
 							// gives characters 6 to 8. Strings shorter than 7 characters throw
 							// StringIndexOutOfBoundsException.
-							String answer = element4.substring(6,
-									element4.length() - 1);
+							String answer = answerText.substring(6,
+									answerText.length() - 1);
 							if (answer != null) {
 								answerList.add(answer);
 							}
