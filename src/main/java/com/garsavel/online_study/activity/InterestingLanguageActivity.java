@@ -482,10 +482,10 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 				});
 	}
 
-	private void initFirstContent(List<BookContentEntry> mBookContentList2) {
+	private void initFirstContent(List<BookContentEntry> entries) {
 		// Opens the first exercise: first top-level entry, then its first child, then that child's
 		// first item.
-		BookContentEntry bookContentEntry = mBookContentList2.get(0);
+		BookContentEntry bookContentEntry = entries.get(0);
 		MenuItem menuItem = bookContentEntry.getmMenuItem().mSubMenuList.get(0).mSubMenuList
 				.get(0);
 		doExercise(menuItem);
