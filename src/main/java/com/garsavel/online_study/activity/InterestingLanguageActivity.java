@@ -575,19 +575,19 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 	private static final int MENU_LEVEL_NUM = 4;
 
 	private BookItem loadBookInfo(String path) {
-		BaseEngine eg = null;
+		BaseEngine engine = null;
 		// The comparison ignores case. Paths ending in JXW or JXWX, and a null path, use
 		// WebDtbEngine; everything else uses JwfdEngine.
 		if (path != null && !path.toUpperCase().endsWith("JXW")
 				&& !path.toUpperCase().endsWith("JXWX"))
-			eg = new JwfdEngine();
+			engine = new JwfdEngine();
 		else
-			eg = new WebDtbEngine();
+			engine = new WebDtbEngine();
 
 		BookItem item = null;
 		// On failure, a download service is asked for the file. If starting the first service
 		// throws, a second one is tried.
-		if (!eg.open(path)) {
+		if (!engine.open(path)) {
 			Log.e(TAG, "loadBookInfo, path: " + path + ", open failed!");
 			Intent intent = new Intent();
 			intent.putExtra("type", "guhua");
@@ -610,7 +610,7 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 			}
 			return null;
 		} else {
-			byte[] data = eg.getPublishXml();
+			byte[] data = engine.getPublishXml();
 			Log.e(TAG, "loadBookInfo, path: " + data + ", data!");
 			if (data != null) {
 				try {
@@ -643,7 +643,7 @@ public class InterestingLanguageActivity extends Base2Activity implements OnClic
 				}
 			}
 		}
-		eg.close();
+		engine.close();
 		return item;
 	}
 
