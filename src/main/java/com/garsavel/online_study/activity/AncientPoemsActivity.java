@@ -157,7 +157,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
                         file = "/mnt/extsd1" + args.substring(2);
                         f = new File(file);
                         if (!f.exists()){
-                            if(Build.VERSION.SDK_INT >= 23){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                 file = FileUtil.getPhysicalExternalFilePathAboveM() + args.substring(2);
                             } else {
                                 file = FileUtil.getSDCardPath() + args.substring(2);
@@ -249,7 +249,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
                         file = "/mnt/extsd1" + start_args.substring(2);
                         f = new File(file);
                         if (!f.exists()){
-                            if(Build.VERSION.SDK_INT >= 23){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                 file = FileUtil.getPhysicalExternalFilePathAboveM() + start_args.substring(2);
                             } else {
                                 file = FileUtil.getSDCardPath() + start_args.substring(2);
