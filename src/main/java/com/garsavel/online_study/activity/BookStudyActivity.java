@@ -165,7 +165,7 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
                                        if(file.exists()){
                                             exist=true;
                                        }else{
-                                        if(Build.VERSION.SDK_INT >= 23){
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                             path = FileUtil.getPhysicalExternalFilePathAboveM() + startArgs.substring(2);
                                             file = new File(path);
                                             if(file.exists()){
@@ -275,7 +275,7 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
                                 path = "/mnt/extsd1"+ startArgs.substring(2);
                                 file = new File(path);
                                 if(!file.exists()){
-                                    if(Build.VERSION.SDK_INT >= 23){
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                         path = FileUtil.getPhysicalExternalFilePathAboveM() + startArgs.substring(2);
                                     }else{
                                         path = FileUtil.getSDCardPath() + startArgs.substring(2);
