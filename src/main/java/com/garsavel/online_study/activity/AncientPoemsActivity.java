@@ -652,12 +652,12 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
         }
 
         @Override
-        protected Integer doInBackground(BookItem... Item) {
+        protected Integer doInBackground(BookItem... params) {
             Log.e("zzj", "doInBackground");
             int result = 0;
             int level=0;
             try {
-                mItem = Item[0];
+                mItem = params[0];
                  // IS_GSC is read when the task runs. It is static, so a value set by an earlier
                  // instance carries over.
                  if (IS_GSC){
