@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -772,7 +773,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             setContentView(R.layout.dialog_grade);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             //点击屏幕外边，对话框不会消失
             setCanceledOnTouchOutside(false);
             recyclerViewGrade = (RecyclerView) findViewById(R.id.recycler_view_grade);
