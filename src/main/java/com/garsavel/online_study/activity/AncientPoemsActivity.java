@@ -470,7 +470,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
     }
 
     private BookItem loadBookInfo(String strNewBookPath){
-        BookItem one = null;
+        BookItem book = null;
         BaseEngine engine=null;
         // The engine is chosen by file extension, ignoring case. A null path also takes
         // WebDtbEngine.
@@ -492,7 +492,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
                             String strJson = parser.getBookItemJSONStr();
                             if(!TextUtils.isEmpty(strJson)){
                                 try {
-                                    one = BookItem.build(new JSONObject(strJson));
+                                    book = BookItem.build(new JSONObject(strJson));
                                 } catch (JSONException e) {e.printStackTrace();}
                             }
                         }
@@ -521,7 +521,7 @@ public class AncientPoemsActivity extends Base2Activity implements View.OnClickL
                 }catch(Exception ex0){}
             }
         }
-        return one;
+        return book;
     }
     private void loadMainSubjectBookInfo(String args){
         mOneBook = ConfigUtil.getLastStudyBook(this, args);
