@@ -447,10 +447,10 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
         // path, the JSON is empty, or the JSON is malformed. The engine is closed on every path
         // that reaches this point.
         BookItem bookItem = null;
-        byte[] item = engine.getPublishXml();
-        if(item != null){
+        byte[] publishXml = engine.getPublishXml();
+        if(publishXml != null){
             try {
-                String str = new String(item, "utf-8");
+                String str = new String(publishXml, "utf-8");
                 WebDtbPublishParser parser = new WebDtbPublishParser();
                 if(parser.setContent(str) && parser.setLocalPath(path)){
                 String bookItemJSON = parser.getBookItemJSONStr();
