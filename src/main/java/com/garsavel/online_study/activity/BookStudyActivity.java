@@ -683,14 +683,14 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
         // Page numbers are 1-based. Page n shows left entries from (n-1)*9 up to n*9, clamped to
         // the list size. subList throws if the start is past the end, so mCurPgNum must stay
         // within the current left list.
-        int index2 = (mCurPgNum - 1)*ONE_PAGE_ITEM_NUM;
+        int fromIndex = (mCurPgNum - 1)*ONE_PAGE_ITEM_NUM;
 
-        int index2_2 = mCurPgNum*ONE_PAGE_ITEM_NUM;
-        if(index2_2 > leftBookListData.size()){
-            index2_2 = leftBookListData.size();
+        int toIndex = mCurPgNum*ONE_PAGE_ITEM_NUM;
+        if(toIndex > leftBookListData.size()){
+            toIndex = leftBookListData.size();
         }
 
-        List<BookContentEntry> tmpListMap = leftBookListData.subList(index2, index2_2);
+        List<BookContentEntry> tmpListMap = leftBookListData.subList(fromIndex, toIndex);
         ArrayList<BookContentEntry> showList = new ArrayList<BookContentEntry>(tmpListMap);
         mLeftAdapter.setFirstVipShow(isshowFirst);
         mLeftAdapter.setmList(showList,mOpenRecord);
@@ -699,19 +699,19 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
 
     private void showRightListMenu(){
 
-        int index1 = (mCurPgNum-1)*ONE_PAGE_ITEM_NUM;
-        int index2 = mCurPgNum*ONE_PAGE_ITEM_NUM;
+        int fromIndex = (mCurPgNum-1)*ONE_PAGE_ITEM_NUM;
+        int toIndex = mCurPgNum*ONE_PAGE_ITEM_NUM;
         // The right list can be a block shorter than the left one, so a start past its end shows
         // an empty page instead of throwing. A start equal to the size already yields an empty
         // sublist.
-        if(index1>rightBookListData.size()){
-            index1 = 0;
-            index2 = 0;
-        }else if(index2>rightBookListData.size()){
-            index2 = rightBookListData.size();
+        if(fromIndex>rightBookListData.size()){
+            fromIndex = 0;
+            toIndex = 0;
+        }else if(toIndex>rightBookListData.size()){
+            toIndex = rightBookListData.size();
         }
 
-        List<BookContentEntry> tmpListMap = rightBookListData.subList(index1, index2);
+        List<BookContentEntry> tmpListMap = rightBookListData.subList(fromIndex, toIndex);
         ArrayList<BookContentEntry> showList = new ArrayList<BookContentEntry>(tmpListMap);
 
         // An empty right page hides the list and shows the no-data layout. In that case the right
