@@ -690,8 +690,8 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
             toIndex = leftBookListData.size();
         }
 
-        List<BookContentEntry> tmpListMap = leftBookListData.subList(fromIndex, toIndex);
-        ArrayList<BookContentEntry> showList = new ArrayList<BookContentEntry>(tmpListMap);
+        List<BookContentEntry> pageEntries = leftBookListData.subList(fromIndex, toIndex);
+        ArrayList<BookContentEntry> showList = new ArrayList<BookContentEntry>(pageEntries);
         mLeftAdapter.setFirstVipShow(isshowFirst);
         mLeftAdapter.setmList(showList,mOpenRecord);
         mLeftAdapter.notifyDataSetChanged();
@@ -711,8 +711,8 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
             toIndex = rightBookListData.size();
         }
 
-        List<BookContentEntry> tmpListMap = rightBookListData.subList(fromIndex, toIndex);
-        ArrayList<BookContentEntry> showList = new ArrayList<BookContentEntry>(tmpListMap);
+        List<BookContentEntry> pageEntries = rightBookListData.subList(fromIndex, toIndex);
+        ArrayList<BookContentEntry> showList = new ArrayList<BookContentEntry>(pageEntries);
 
         // An empty right page hides the list and shows the no-data layout. In that case the right
         // adapter keeps its previous contents.
