@@ -647,12 +647,12 @@ public class BookStudyActivity extends Base2Activity implements View.OnClickList
         }
     }
 
-    private void getMenue(ArrayList<MenuItem> menuItem){
+    private void getMenue(ArrayList<MenuItem> menuList){
 
-        if(menuItem==null){
+        if(menuList==null){
             return;
         }
-        for (MenuItem item1: menuItem
+        for (MenuItem item1: menuList
              ) {
             Log.e("zzj","item1="+item1.mName+",type="+item1.mType+",list="+item1.mSubMenuList);
             getMenue(item1.mSubMenuList);
