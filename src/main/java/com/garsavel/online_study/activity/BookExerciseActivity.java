@@ -768,13 +768,13 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
                 mMenuLayout.setVisibility(View.GONE);
                 rl_top.setVisibility(View.GONE);
             } else {
-                RelativeLayout.LayoutParams mpp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                mpp.setMargins(18, 140, 16, 0);
+                containerParams.setMargins(18, 140, 16, 0);
 
                 ((LinearLayout) mPageContainer.getParent()).setBackgroundResource(R.drawable.img_nrk);
-                ((LinearLayout) mPageContainer.getParent()).setLayoutParams(mpp);
+                ((LinearLayout) mPageContainer.getParent()).setLayoutParams(containerParams);
                 img_bg_left.setVisibility(View.VISIBLE);
                 img_bg_right.setVisibility(View.VISIBLE);
             }
