@@ -822,31 +822,31 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     List<RadioButton> subject_list = new ArrayList<>();
     List<RadioButton> grade_list = new ArrayList<>();
     public void addItem(final List<HashMap<String, String>> itemList, FlowRadioGroup container) {
-        for (final HashMap<String, String> maptry : itemList) {
-            RadioButton button = setButtonAttr(maptry);
+        for (final HashMap<String, String> map : itemList) {
+            RadioButton button = setButtonAttr(map);
             final RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, 10, 20);
             //将按钮添加到布局中
-            Log.e("", maptry.get("item") + "," + maptry.get("") + "," + mcategory_id);
-            if (maptry.get("item").equals("")) {
+            Log.e("", map.get("item") + "," + map.get("") + "," + mcategory_id);
+            if (map.get("item").equals("")) {
                 continue;
             }
             container.addView(button, layoutParams);
 
-            if (maptry.get("").equals("" + mcategory_id) && itemList == categoryList) {
+            if (map.get("").equals("" + mcategory_id) && itemList == categoryList) {
                 button.setId(-1);
                 container.check(button.getId());
 
                 button.setChecked(true);
                 category_list.add(button);
             }
-            if (maptry.get("item").equals(msubject_id) && itemList == subjectList) {
+            if (map.get("item").equals(msubject_id) && itemList == subjectList) {
                 button.setId(-1);
                 container.check(button.getId());
                 button.setChecked(true);
                 subject_list.add(button);
             }
-            if (maptry.get("item").equals(mgrade_id) && itemList == gList) {
+            if (map.get("item").equals(mgrade_id) && itemList == gList) {
                 button.setId(-1);
                 container.check(button.getId());
                 button.setChecked(true);
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
         }
     }
 
-    public RadioButton setButtonAttr(final HashMap<String, String> maptry) {
+    public RadioButton setButtonAttr(final HashMap<String, String> map) {
         RadioButton button = new RadioButton(this);
         if ("5".equals(category) || "6".equals(category) || "".equals(category)) {
             button.setBackgroundResource(R.drawable.redio_button_xml);
@@ -904,8 +904,8 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
         button.setWidth((int) this.getResources().getDimension(R.dimen.button_width));
         button.setTextSize(24);
         button.setGravity(Gravity.CENTER);
-        button.setText(maptry.get("item"));
-        button.setTag(maptry.get(""));
+        button.setText(map.get("item"));
+        button.setTag(map.get(""));
         button.setPadding(0, 15, 0, 15);
         button.setButtonDrawable(android.R.color.transparent);
         return button;
@@ -915,13 +915,13 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
         subject_content2.removeAllViews();
         subject_list.clear();
         Log.d("","subjectList.size :" + subjectList.size());
-        for (final HashMap<String, String> maptry : subjectList) {
-            RadioButton button = setButtonAttr(maptry);
+        for (final HashMap<String, String> map : subjectList) {
+            RadioButton button = setButtonAttr(map);
             button.setLayoutParams((LinearLayout.LayoutParams) subject_content2.getLayoutParams());
             subject_content2.addView(button);
-            Log.d("","map.get(id) = " + maptry.get(""));
+            Log.d("","map.get(id) = " + map.get(""));
             Log.d("","2 msubject_id = " + msubject_id);
-            if (maptry.get("item").equals(msubject_id)) {
+            if (map.get("item").equals(msubject_id)) {
                 button.setId(-1);
                 subject_content2.check(button.getId());
                 button.setChecked(true);
@@ -973,14 +973,14 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     public void addPress() {
         press_content.removeAllViews();
         list.clear();
-        for (final HashMap<String, String> maptry : pressList) {
-            RadioButton button = setButtonAttr(maptry);
+        for (final HashMap<String, String> map : pressList) {
+            RadioButton button = setButtonAttr(map);
 
             button.setLayoutParams((LinearLayout.LayoutParams) press_content.getLayoutParams());
 
 
             press_content.addView(button);
-            if (maptry.get("").equals(String.valueOf(mpress_id))) {
+            if (map.get("").equals(String.valueOf(mpress_id))) {
                 button.setId(-1);
                 press_content.check(button.getId());
 
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                 list.add(button);
                 Log.e("", " list.add(button)");
             }
-            Log.e("1 pressList.size()", pressList.size() + " map.get(\"id\") " + maptry.get(""));
+            Log.e("1 pressList.size()", pressList.size() + " map.get(\"id\") " + map.get(""));
 
             final LinearLayout.LayoutParams subline_params = new LinearLayout.LayoutParams(1, 20);
             View subline = new View(this);
@@ -1035,19 +1035,19 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
         grade_content2.removeAllViews();
         grade_list.clear();
         Log.d("","gList.size :" + gList.size());
-        for (final HashMap<String, String> maptry : gList) {
-            RadioButton button = setButtonAttr(maptry);
+        for (final HashMap<String, String> map : gList) {
+            RadioButton button = setButtonAttr(map);
             button.setLayoutParams((LinearLayout.LayoutParams) grade_content2.getLayoutParams());
 
             grade_content2.addView(button);
-            Log.d("","mgrade_id = " + maptry.get(""));
-            if (maptry.get("item").equals(mgrade_id)) {
+            Log.d("","mgrade_id = " + map.get(""));
+            if (map.get("item").equals(mgrade_id)) {
                 button.setId(-1);
                 grade_content2.check(button.getId());
                 button.setChecked(true);
                 grade_list.add(button);
             }
-            Log.e("1 grade_list.size()", grade_list.size() + " map.get(\"id\") " + maptry.get(""));
+            Log.e("1 grade_list.size()", grade_list.size() + " map.get(\"id\") " + map.get(""));
 
             final LinearLayout.LayoutParams subline_params = new LinearLayout.LayoutParams(1, 20);
             View subline = new View(this);
