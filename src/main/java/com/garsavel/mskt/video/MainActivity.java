@@ -2222,12 +2222,12 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     }
 
     public static int string2Ascii(String value) {
-        int sbu = 0;
+        int sum = 0;
         char[] chars = value.toCharArray(); //将字符串转为字符数组
         for (int i = 0; i < chars.length; i++) {
-            sbu += chars[i];
+            sum += chars[i];
         }
-        return sbu;
+        return sum;
     }
     // 在数组中查找指定字符串
     public static boolean isInList(String str,String[] array){
