@@ -2530,44 +2530,44 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                             if (array.length() > 0) {
 
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject temp = array.getJSONObject(i);
-                                    String id = temp.optString("");
-                                    String name = temp.optString("fileName");
-                                    String fileSize = temp.optString("fileSize");
-                                    String typeStr = temp.optString("typeStr");
-                                    String imageUrl = temp.optString("imageUrl");
-                                    String typeName = temp.optString("fileType");
-                                    String publishStr = temp.optString("publishStr");
-                                    String bookId = temp.optString("bookId");
-                                    String subjectStr = temp.optString("subjectStr");
-                                    String gradeAnStr = temp.optString("gradeAnStr");
+                                    JSONObject row = array.getJSONObject(i);
+                                    String id = row.optString("");
+                                    String name = row.optString("fileName");
+                                    String fileSize = row.optString("fileSize");
+                                    String typeStr = row.optString("typeStr");
+                                    String imageUrl = row.optString("imageUrl");
+                                    String typeName = row.optString("fileType");
+                                    String publishStr = row.optString("publishStr");
+                                    String bookId = row.optString("bookId");
+                                    String subjectStr = row.optString("subjectStr");
+                                    String gradeAnStr = row.optString("gradeAnStr");
 
                                     if(("".equals(intentGrade) && ! isInList(gradeAnStr, XIAOXUE))
                                             ||  ("".equals(intentGrade) && ! isInList(gradeAnStr, ZHONGXUE)))
                                         continue;
-                                    HashMap<String, String> temptemp = new HashMap<String, String>();
-                                    temptemp.put("", id);
+                                    HashMap<String, String> item = new HashMap<String, String>();
+                                    item.put("", id);
                                     if(!"".equals(typeStr)){
-                                        temptemp.put("fileName", name);
+                                        item.put("fileName", name);
                                     }else {
                                         Matcher matcher = pattern.matcher(name);
                                         if(matcher.find()){
                                             String reg = matcher.group();
 
-                                            temptemp.put("fileName", name.replace(reg, ""));
+                                            item.put("fileName", name.replace(reg, ""));
                                         }else {
-                                            temptemp.put("fileName", name);
+                                            item.put("fileName", name);
                                         }
                                     }
-                                    temptemp.put("fileSize", fileSize);
-                                    temptemp.put("typeStr", typeStr);
-                                    temptemp.put("subjectStr", subjectStr);
-                                    temptemp.put("gradeAnStr", gradeAnStr);
-                                    temptemp.put("imageUrl", imageUrl);
-                                    temptemp.put("fileType", typeName);
-                                    temptemp.put("publishStr", publishStr);
-                                    temptemp.put("bookId", bookId);
-                                    list.add(temptemp);
+                                    item.put("fileSize", fileSize);
+                                    item.put("typeStr", typeStr);
+                                    item.put("subjectStr", subjectStr);
+                                    item.put("gradeAnStr", gradeAnStr);
+                                    item.put("imageUrl", imageUrl);
+                                    item.put("fileType", typeName);
+                                    item.put("publishStr", publishStr);
+                                    item.put("bookId", bookId);
+                                    list.add(item);
                                 }
                                 if (pagePosition == 0) {
                                     adapter.updateData(list);
@@ -2692,44 +2692,44 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                             if (array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject temp = array.getJSONObject(i);
-                                    String id = temp.optString("");
-                                    String name = temp.optString("fileName");
-                                    String fileSize = temp.optString("fileSize");
-                                    String typeStr = temp.optString("typeStr");
-                                    String imageUrl = temp.optString("imageUrl");
-                                    String typeName = temp.optString("fileType");
-                                    String publishStr = temp.optString("publishStr");
-                                    String bookId = temp.optString("bookId");
-                                    String subjectStr = temp.optString("subjectStr");
-                                    String gradeAnStr = temp.optString("gradeAnStr");
+                                    JSONObject row = array.getJSONObject(i);
+                                    String id = row.optString("");
+                                    String name = row.optString("fileName");
+                                    String fileSize = row.optString("fileSize");
+                                    String typeStr = row.optString("typeStr");
+                                    String imageUrl = row.optString("imageUrl");
+                                    String typeName = row.optString("fileType");
+                                    String publishStr = row.optString("publishStr");
+                                    String bookId = row.optString("bookId");
+                                    String subjectStr = row.optString("subjectStr");
+                                    String gradeAnStr = row.optString("gradeAnStr");
 
                                     if(("".equals(intentGrade) && ! isInList(gradeAnStr, XIAOXUE))
                                             ||  ("".equals(intentGrade) && ! isInList(gradeAnStr, ZHONGXUE)))
                                         continue;
-                                    HashMap<String, String> temptemp = new HashMap<String, String>();
-                                    temptemp.put("", id);
+                                    HashMap<String, String> item = new HashMap<String, String>();
+                                    item.put("", id);
                                     if(!"".equals(typeStr)){
-                                        temptemp.put("fileName", name);
+                                        item.put("fileName", name);
                                     }else {
                                         Matcher matcher = pattern.matcher(name);
                                         if(matcher.find()){
                                             String reg = matcher.group();
 
-                                            temptemp.put("fileName", name.replace(reg, ""));
+                                            item.put("fileName", name.replace(reg, ""));
                                         }else {
-                                            temptemp.put("fileName", name);
+                                            item.put("fileName", name);
                                         }
                                     }
-                                    temptemp.put("fileSize", fileSize);
-                                    temptemp.put("typeStr", typeStr);
-                                    temptemp.put("subjectStr", subjectStr);
-                                    temptemp.put("gradeAnStr", gradeAnStr);
-                                    temptemp.put("imageUrl", imageUrl);
-                                    temptemp.put("fileType", typeName);
-                                    temptemp.put("publishStr", publishStr);
-                                    temptemp.put("bookId", bookId);
-                                    list.add(temptemp);
+                                    item.put("fileSize", fileSize);
+                                    item.put("typeStr", typeStr);
+                                    item.put("subjectStr", subjectStr);
+                                    item.put("gradeAnStr", gradeAnStr);
+                                    item.put("imageUrl", imageUrl);
+                                    item.put("fileType", typeName);
+                                    item.put("publishStr", publishStr);
+                                    item.put("bookId", bookId);
+                                    list.add(item);
                                 }
                                 if (pagePosition == 0) {
                                     adapter.updateData(list);
