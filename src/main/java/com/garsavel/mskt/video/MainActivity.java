@@ -2552,9 +2552,9 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                                     }else {
                                         Matcher matcher = pattern.matcher(name);
                                         if(matcher.find()){
-                                            String reg = matcher.group();
+                                            String matched = matcher.group();
 
-                                            item.put("fileName", name.replace(reg, ""));
+                                            item.put("fileName", name.replace(matched, ""));
                                         }else {
                                             item.put("fileName", name);
                                         }
@@ -2714,9 +2714,9 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                                     }else {
                                         Matcher matcher = pattern.matcher(name);
                                         if(matcher.find()){
-                                            String reg = matcher.group();
+                                            String matched = matcher.group();
 
-                                            item.put("fileName", name.replace(reg, ""));
+                                            item.put("fileName", name.replace(matched, ""));
                                         }else {
                                             item.put("fileName", name);
                                         }
