@@ -2905,8 +2905,8 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                                                             String  fileSize = temp.optString("filesize");
                                                             if(TextUtils.isEmpty(newId)){
                                                                 int  filesize = Integer.parseInt(fileSize);
-                                                                int  filename = string2Ascii(fileName);
-                                                                newId = String.valueOf(filesize + filename);
+                                                                int  fileNameSum = string2Ascii(fileName);
+                                                                newId = String.valueOf(filesize + fileNameSum);
                                                             }
                                                             String fileUrl = urlfinal.replace("menu.json",fileName ) ;
                                                             HashMap<String ,String > hashMap = new HashMap<>();
