@@ -500,14 +500,14 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                 return true;
             }
         });
-        HashMap<String, String> presetmap1 = new HashMap<>();
-        presetmap1.put("", "1");
-        presetmap1.put("item", "");
-        presetList.add(presetmap1);
-        presetmap1 = new HashMap<>();
-        presetmap1.put("", "2");
-        presetmap1.put("item", "");
-        presetList.add(presetmap1);
+        HashMap<String, String> presetItem = new HashMap<>();
+        presetItem.put("", "1");
+        presetItem.put("item", "");
+        presetList.add(presetItem);
+        presetItem = new HashMap<>();
+        presetItem.put("", "2");
+        presetItem.put("item", "");
+        presetList.add(presetItem);
         presetdata_pop.setData("", presetList, true);
         presetdata_pop.getPullDown().setTag(presetmap);
         presetdata_pop.setSearchListen(this);
