@@ -1151,12 +1151,11 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
      * 判断网络是否连接
      */
     private boolean network() {
-        boolean ret = false;
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connMgr.getActiveNetworkInfo();
         NetworkInfo mobileNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (activeNetInfo == null) {
-            return ret;
+            return false;
         }
         if (activeNetInfo.isConnected()) {
             return true;
