@@ -1051,7 +1051,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
             }
 
             @Override
-            public void onError(Call arg0, Exception arg1, int arg2) {
+            public void onError(Call call, Exception e, int id) {
                 show_player_loading(false);
                 if (!isDownloadFile(bookId)) {
                     Log.d("dz2","onSeekProcessed3");
