@@ -588,8 +588,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
         String url1 = "http://api4.lessons.example/api/jwfd/baseapp/url?filePath="+topic_filePath;
 
         String url=topic_filePath;
-        String isISBN=DemoApplication.customISBN;
-        if ("gmydzdxt".equals(isISBN)){
+        String customISBN=DemoApplication.customISBN;
+        if ("gmydzdxt".equals(customISBN)){
             url=url.replace("http://api4.lessons.example","http://api-alt.lessons.example");
         }
         Log.d("vd","search_topic url = "+url);
@@ -736,8 +736,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
     private void search(String strISBN,String strPageName, ILoadCallback callback) {
         String url = "http://api4.lessons.example/api/jwar/video/list?a=1";
-        String isISBN=DemoApplication.customISBN;
-        if ("gmydzdxt".equals(isISBN)){
+        String customISBN=DemoApplication.customISBN;
+        if ("gmydzdxt".equals(customISBN)){
             url=url.replace("http://api4.lessons.example","http://api-alt.lessons.example");
         }
         url+="&isbn="+strISBN;
@@ -805,7 +805,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                     }
 
                     String url1 = "http://api4.lessons.example/api/jxwdownload/filelist2?a=1";
-                    if ("gmydzdxt".equals(isISBN)){
+                    if ("gmydzdxt".equals(customISBN)){
                         url1=url1.replace("http://api4.lessons.example","http://api-alt.lessons.example");
                     }
                     url1+="&needReturnStr=true&start=0&limit=100&version=2&keyword="+strISBN+"&sidx=file_name&order=asc&fileTypeId=2";
@@ -904,8 +904,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
     private void search(String bookId, ILoadCallback callback) {
         String url = "http://api4.lessons.example/api/jxwdownload/filelist2?a=1";
-        String isISBN=DemoApplication.customISBN;
-        if ("gmydzdxt".equals(isISBN)){
+        String customISBN=DemoApplication.customISBN;
+        if ("gmydzdxt".equals(customISBN)){
             url=url.replace("http://api4.lessons.example","http://api-alt.lessons.example");
         }
         url+="&needReturnStr=true&start=0&limit=100&version=2&bookId="+bookId+"&sidx=file_name&order=asc&fileTypeId=2";
@@ -991,8 +991,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
     private void searchOSS(String bookId, ILoadCallback callback) {
         String url = "http://api4.lessons.example/api/jxwdownload/filelist2?a=1";
-        String isISBN=DemoApplication.customISBN;
-        if ("gmydzdxt".equals(isISBN)){
+        String customISBN=DemoApplication.customISBN;
+        if ("gmydzdxt".equals(customISBN)){
             url=url.replace("http://api4.lessons.example","http://api-alt.lessons.example");
         }
         url += "&version=2&fileBook=" + bookId + "&source=oss";
@@ -1959,8 +1959,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                 }else {
                     String resId = mAdaper.getDataSet().get(current_position).get("ida2a2");
                     String url = "http://api4.lessons.example/api/jxwdownload/url?resSource=filelist2&useFotestr=H5Online";
-                    String isISBN = DemoApplication.customISBN;
-                    if ("gmydzdxt".equals(isISBN)) {
+                    String customISBN = DemoApplication.customISBN;
+                    if ("gmydzdxt".equals(customISBN)) {
                         url = url.replace("http://api4.lessons.example", "http://api-alt.lessons.example");
                     }
                     OkHttpUtils.get()
