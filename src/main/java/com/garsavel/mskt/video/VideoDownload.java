@@ -59,7 +59,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
 import com.garsavel.mskt.filelist.activity.BaseActivity;
 import com.garsavel.mskt.filelist.utils.Logger;
@@ -1179,7 +1178,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
         DefaultBandwidthMeter defaultBandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(VideoDownload.this,
                 Util.getUserAgent(VideoDownload.this,
-                        "com.google.android.exoplayer2"), (TransferListener) defaultBandwidthMeter);
+                        "com.google.android.exoplayer2"), defaultBandwidthMeter);
 
         ExtractorMediaSource.Factory video = new ExtractorMediaSource.Factory(factory);
         ExtractorMediaSource videoSource = video.createMediaSource(uri);
