@@ -1181,9 +1181,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                         "com.google.android.exoplayer2"), defaultBandwidthMeter);
 
         ExtractorMediaSource.Factory video = new ExtractorMediaSource.Factory(factory);
-        ExtractorMediaSource videoSource = video.createMediaSource(uri);
-
-        return videoSource;
+        return video.createMediaSource(uri);
     }
 
     @Override
