@@ -456,7 +456,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(is_lock){
-                    handler.sendEmptyMessageDelayed(MSG_CLOSE_FULLSCREEN_UI, 3000);
+                    handler.sendEmptyMessageDelayed(MSG_CLOSE_FULLSCREEN_UI, CLOSE_TIME_3000);
                 }
                 return is_lock;
             }
