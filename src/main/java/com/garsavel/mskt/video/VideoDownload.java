@@ -1651,8 +1651,8 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                 break;
             case MotionEvent.ACTION_MOVE:
                 int moveX = (int) event.getRawX();
-                int sY = (int) event.getRawY();
-                Log.d("gz_debug","down:"+down+" getRawX="+moveX+" getRawY="+sY);
+                int moveY = (int) event.getRawY();
+                Log.d("gz_debug","down:"+down+" getRawX="+moveX+" getRawY="+moveY);
                 if (down) {
                     if (rl_full_screen.getVisibility()==View.VISIBLE){
                         rl_full_screen.setVisibility(View.GONE);
