@@ -1685,30 +1685,30 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                     }
                 }
                 //获取手指移动距离
-                double ysMove = startY - event.getY();
+                double yMove = startY - event.getY();
                 double xMove = event.getX() - startX;
                 if (slide_type == NONE_TYPE) {
-                    if (Math.abs(xMove) > Math.abs(ysMove)) {
+                    if (Math.abs(xMove) > Math.abs(yMove)) {
                         //水平方向
                         slide_type = LEFT_RIGHT;
-                    } else if (Math.abs(xMove) < Math.abs(ysMove)) {
+                    } else if (Math.abs(xMove) < Math.abs(yMove)) {
                         //竖直方向
                         slide_type = UP_DOWN;
                     }
                 }
-                if (!is_lock&&slide_type == UP_DOWN &&(ysMove>OFFSET||ysMove<-OFFSET)) {
+                if (!is_lock&&slide_type == UP_DOWN &&(yMove>OFFSET||yMove<-OFFSET)) {
                     if (startX > screenWidth / 2) {
                         //百分比乘以最大音量得到当前要设置的音量值，百分比是按照最大触摸距离计算的，Math.min是确保设置的音量不会超过最大音量
-                        int newVoice = (int) Math.floor(ysMove / touchRange * maxVolume);
+                        int newVoice = (int) Math.floor(yMove / touchRange * maxVolume);
                         updateVoice(Math.min(maxVolume, Math.max(0, currentVolume + newVoice)));
                     } else if (startX < screenWidth / 2) {
-                        int newBriggness = (int) Math.floor(ysMove / touchRange * maxBriggness);
+                        int newBriggness = (int) Math.floor(yMove / touchRange * maxBriggness);
 
                         setBrightness(Math.min(maxBriggness, Math.max(0, currentBrightness + newBriggness)));
 
                     }
                 } else if (!is_lock&&slide_type == LEFT_RIGHT &&(xMove>OFFSET||xMove<-OFFSET)){
-                    if (Math.abs(xMove)>Math.abs(ysMove)&&Math.abs(xMove)> 10.00) {
+                    if (Math.abs(xMove)>Math.abs(yMove)&&Math.abs(xMove)> 10.00) {
                         long fastLength= unitLength * (int)xMove;
 
                         long currentLength = currentPostion + (long) xMove * totalTime / (screenWidth / 2);
