@@ -1842,11 +1842,11 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
     private boolean network() {
         ConnectivityManager conn = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetInfo = conn.getActiveNetworkInfo();
+        NetworkInfo activeNetInfo = conn.getActiveNetworkInfo();
         NetworkInfo mobileNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifiNetInfo == null) {
+        if (activeNetInfo == null) {
             return false;
-        } else if (!wifiNetInfo.isConnected()) {
+        } else if (!activeNetInfo.isConnected()) {
             return false;
         }else {
             return true;
