@@ -1337,15 +1337,15 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 Log.d("dz", "CONNECTIVITY_ACTION");
-                NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                if (mNetworkInfo != null) {
-                    if (mNetworkInfo.isConnected()) {
-                        if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                if (networkInfo != null) {
+                    if (networkInfo.isConnected()) {
+                        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             if(MainActivity.ip==null){
                                 DiskUtils.getNetIp();
                             }
                             Log.d("dz", "当前WiFi连接可用 ");
-                        } else if (mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                             Log.d("dz", "当前移动网络连接可用 ");
                             if(MainActivity.ip==null){
                                 DiskUtils.getNetIp();
