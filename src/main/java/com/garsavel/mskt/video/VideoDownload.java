@@ -1460,10 +1460,10 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                 player.prepare(mediaSource, false, false);
                 player.setPlayWhenReady(true);
             } else {
-                ExtractorMediaSource mMediaSource =
+                ExtractorMediaSource mediaSource =
                         new ExtractorMediaSource.Factory(new DefaultDataSourceFactory(this, "jxw_codec"))
                                 .createMediaSource(Uri.fromFile(new File(url)));
-                player.prepare(mMediaSource, false, false);
+                player.prepare(mediaSource, false, false);
                 player.setPlayWhenReady(true);
 
             }
