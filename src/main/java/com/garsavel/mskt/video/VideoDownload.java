@@ -1407,8 +1407,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
             playVideo();
             if (mAdaper.getDataSet().size() > 0) {
                 String playName = mAdaper.getDataSet().get(current_position).get("fileName");
-                boolean bl=playName.contains("_ISBN");
-                if(bl){
+                if(playName.contains("_ISBN")){
                     int indexof=   playName.indexOf("_ISBN");
                     playName=playName.substring(0,indexof);
                 }
