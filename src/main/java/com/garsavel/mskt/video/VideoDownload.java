@@ -1148,22 +1148,22 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
         } else if (url.contains(".mp4")) {
             end = url.lastIndexOf(".mp4");
         }
-        long poi = 0;
+        long savedPosition = 0;
 
         try {
             if (mAdaper != null && mAdaper.getDataSet() != null && current_position >= 0 && current_position < mAdaper.getDataSet().size()) {
                 String fileName = mAdaper.getDataSet().get(current_position).get("fileName");
-                poi = sp.getLong(fileName, 0);
+                savedPosition = sp.getLong(fileName, 0);
             } else if (!TextUtils.isEmpty(url)) {
-                poi = sp.getLong(url.substring(url.lastIndexOf("/")), 0);
+                savedPosition = sp.getLong(url.substring(url.lastIndexOf("/")), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("dz", "url:" + url + " poi:" + poi);
+        Log.d("dz", "url:" + url + " poi:" + savedPosition);
         player.addListener(VideoDownload.this);
         player.setPlayWhenReady(true);
-        player.seekTo(poi);
+        player.seekTo(savedPosition);
 
         if (isFullscreen) {
             urlfullView.setPlayer(player);
