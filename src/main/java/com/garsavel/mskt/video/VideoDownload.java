@@ -757,7 +757,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                         ToastUtil.showTextToas(mContext,"本课本没有相关视频");
                         return;
                     }
-                    List<HashMap<String, String>>list1=new ArrayList<>();
+                    List<HashMap<String, String>>pageVideos=new ArrayList<>();
                     for (int k = 0; k < ja.length(); k++) {
                         JSONObject jo_unit = ja.getJSONObject(k);
                         HashMap<String, String> map=new HashMap<>();
@@ -766,9 +766,9 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
                         String pageName = jo_unit.optString("pageName");
                         map.put("pageName",pageName);
                         map.put("pageNum",pageName.substring(1,pageName.length()-1));
-                        list1.add(map);
+                        pageVideos.add(map);
                     }
-                    Collections.sort(list1, new Comparator<HashMap<String, String>>() {
+                    Collections.sort(pageVideos, new Comparator<HashMap<String, String>>() {
                         @Override
                         public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
                             return o1.get("pageName").compareTo(o2.get("pageName"));
@@ -790,14 +790,14 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
                     int position=-1;
                     String fileName_formJwar = null;
-                    for (int s=list1.size()-1;s>=0;s--){
-                        int pageNum1=Integer.parseInt(list1.get(s).get("pageNum"));
-                        if (pageNum1<=pageNum){
+                    for (int s=pageVideos.size()-1;s>=0;s--){
+                        int videoPageNum=Integer.parseInt(pageVideos.get(s).get("pageNum"));
+                        if (videoPageNum<=pageNum){
                             position=s;
                             if (position>=0){
-                                fileName_formJwar= list1.get(s).get("fileName");
+                                fileName_formJwar= pageVideos.get(s).get("fileName");
                             }else{
-                                fileName_formJwar= list1.get(0).get("fileName");
+                                fileName_formJwar= pageVideos.get(0).get("fileName");
                             }
                             break;
                         }
