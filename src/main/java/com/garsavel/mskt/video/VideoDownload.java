@@ -995,7 +995,7 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
             url=url.replace("http://api4.lessons.example","http://api-alt.lessons.example");
         }
         url += "&version=2&fileBook=" + bookId + "&source=oss";
-        OkHttpUtils.get().tag(this).url(url.toString()).build().execute(new StringCallback() {
+        OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response,int i) {
                 Log.d("vd", "response = " + response);
