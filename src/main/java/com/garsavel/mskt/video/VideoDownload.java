@@ -397,11 +397,11 @@ public class VideoDownload extends BaseActivity implements ILoadCallback, Player
 
         if(isTopic){
             String []strings=topic_filePath.split("/");
-            String string="";
+            String topicBookName="";
 
             if(strings.length>2){
-                string=strings[strings.length-3]+"-"+strings[strings.length-2];
-                ((TextView)findViewById(R.id.book_name)).setText(string);
+                topicBookName=strings[strings.length-3]+"-"+strings[strings.length-2];
+                ((TextView)findViewById(R.id.book_name)).setText(topicBookName);
             }
         }
 
