@@ -1,11 +1,20 @@
 package com.solnovik.engine.decrypt;
 
+import android.content.Context;
+import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.util.Log;
 
+import com.garsavel.online_study.MyApp;
+
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.HttpException;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
@@ -80,6 +89,28 @@ public class DecryptServer {
      */
     public static boolean isEncrypted(byte[] head, int readLen) {
     	return Decrypt.isEncrypted(head, readLen);
+    }
+
+    /**
+     * Whether the file lies on the external storage directory or a volume StorageManager lists, where
+     * the players' videos are kept; compared canonically. A volume's /mnt/media_rw/ mount counts as
+     * its /storage/ path, as a download folder may take either.
+     */
+    public static boolean isOnStorage(File file) throws IOException {
+    	List<String> roots = new ArrayList<String>(Collections.singletonList(Environment.getExternalStorageDirectory().getPath()));
+    	try {
+    		StorageManager sm = (StorageManager) MyApp.getInstance().getSystemService(Context.STORAGE_SERVICE);
+    		Collections.addAll(roots, (String[]) sm.getClass().getMethod("getVolumePaths").invoke(sm));
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	String path = file.getCanonicalPath().replace("/mnt/media_rw/", "/storage/");
+    	for (String root : roots) {
+    		if (path.startsWith(new File(root).getCanonicalPath().replace("/mnt/media_rw/", "/storage/") + "/")) {
+    			return true;
+    		}
+    	}
+    	return false;
     }
     
     private Runnable mMainServerRunable = new Runnable() {

@@ -73,7 +73,7 @@ class MyHttpRequestHandler implements HttpRequestHandler{
 			length[0] = conn.getContentLength();
 		} else {
 			File file = new File(Uri.decode(path));
-			if (file.exists() && file.canRead() && file.isFile()) {
+			if (file.exists() && file.canRead() && file.isFile() && DecryptServer.isOnStorage(file)) {
 				length[0] = (int)file.length();
 				in = new FileInputStream(file);
 				Log.e(TAG, "file======================length: " + length[0]);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garsavel.online_study.adapter.VideoDirectoryAdapter;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.ExerciseItem;
+import com.solnovik.engine.decrypt.DecryptServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +105,16 @@ public class EncMediaServerTest {
         assertTrue(video().delete());
         assertEquals(404, BookLayerTest.get(url).getResponseCode());
         assertEquals(403, BookLayerTest.get(url.substring(0, url.indexOf("&url="))).getResponseCode());
+    }
+
+    /** A file of the app's own data, not on storage, is not served by the 36528 server. */
+    @Test
+    public void fileOffStorageIsNotServed() throws Exception {
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lesson.mp4");
+        FileOutputStream out = new FileOutputStream(own);
+        out.write(new byte[1500]);
+        out.close();
+        String direct = "http://127.0.0.1:" + DecryptServer.getInstance().getPort() + "/" + own.getPath();
+        assertEquals(0, BookLayerTest.readAll(BookLayerTest.get(direct).getInputStream()).length);
     }
 }
