@@ -202,7 +202,8 @@ public class WebResService extends WebService {
 
         /**
          * "?schema=<http|file>&url=<urlencoded>": the media is read and decrypted by DecryptServer,
-         * whose handler takes "/http://..." as a remote URL and any other path as a local file.
+         * whose handler takes "/http://..." as a remote URL and any other path as a local file. A
+         * file that is missing or not on a storage volume (DecryptServer.isOnStorage) gives 404.
          */
         @Override
         public void handle(HttpRequest req, HttpResponse resp, HttpContext context) 
@@ -235,7 +236,7 @@ public class WebResService extends WebService {
             String strSource;
             if (strSchema.equalsIgnoreCase("http")) {
                 strSource = "http://" + Uri.decode(strUrl);
-            } else if (new File(strUrl).isFile()) {
+            } else if (new File(strUrl).isFile() && DecryptServer.isOnStorage(new File(strUrl))) {
                 // DecryptServer's handler decodes a file path once.
                 strSource = Uri.encode(strUrl, "/");
             } else {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -107,13 +108,15 @@ public class EncMediaServerTest {
         assertEquals(403, BookLayerTest.get(url.substring(0, url.indexOf("&url="))).getResponseCode());
     }
 
-    /** A file of the app's own data, not on storage, is not served by the 36528 server. */
+    /** A file of the app's own data, not on storage, is served by neither the 8100 nor the 36528 server. */
     @Test
     public void fileOffStorageIsNotServed() throws Exception {
         File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lesson.mp4");
         FileOutputStream out = new FileOutputStream(own);
         out.write(new byte[1500]);
         out.close();
+        assertEquals(404, BookLayerTest.get("http://127.0.0.1:8100/EncMedia/playvideo?schema=file&url="
+                + URLEncoder.encode(own.getPath(), "utf-8")).getResponseCode());
         String direct = "http://127.0.0.1:" + DecryptServer.getInstance().getPort() + "/" + own.getPath();
         assertEquals(0, BookLayerTest.readAll(BookLayerTest.get(direct).getInputStream()).length);
     }
