@@ -16,12 +16,9 @@ import android.util.Log;
 import com.welsara.engine.jhtwebdtb.WebDtbEngine;
 import com.welsara.engine.jhtwebdtb.WebDtbPublishParser;
 import com.garsavel.engine.BaseEngine;
-import com.garsavel.engine.JwfdEngine;
-import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.model.BookStoreItem;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.BookItem;
-import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.FileUtil;
 
 import java.io.File;
@@ -301,16 +298,8 @@ public class UtilService extends Service {
                     fileList.addAll(usbExternalSdcardFiles);
                 }
 
-                BookItem lastStudyBook = ConfigUtil.getLastStudyBook(MyApp.getInstance());
-                BaseEngine engine;
-                // One engine is used for every file. It is picked from the last studied book's
-                // extension, not from each scanned file; with no last book, it is WebDtbEngine.
-                if(lastStudyBook != null && !lastStudyBook.mLocalPath.toUpperCase().endsWith("JXW")
-                        && !lastStudyBook.mLocalPath.toUpperCase().endsWith("JXWX")) {
-                    engine = new JwfdEngine();
-                } else {
-                    engine = new WebDtbEngine();
-                }
+                // Every scanned file is a JXW or JXWX book, which WebDtbEngine opens.
+                BaseEngine engine = new WebDtbEngine();
                 for (String file : fileList) {
                 	Log.e(TAG, "startScanTextBooks, file: " + file);
                     if (engine.open(file)) {

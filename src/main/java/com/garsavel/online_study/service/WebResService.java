@@ -10,9 +10,7 @@ import com.welsara.engine.jhtwebdtb.WebDtbMenuParser;
 import com.welsara.engine.jhtwebdtb.WebDtbPublishParser;
 import com.garsavel.engine.BaseEngine;
 import com.garsavel.engine.JwfdEngine;
-import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.util.BookItem;
-import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.FileUtil;
 import com.garsavel.online_study.util.HttpFileServer;
@@ -273,19 +271,8 @@ public class WebResService extends WebService {
             return;
         }
         mLstWtbPublishParser = new ArrayList<WebDtbPublishParser>();
-        BaseEngine engine = null; 
-        BookItem itemBook = ConfigUtil.getLastStudyBook(MyApp.getInstance());  
-        // The engine type is chosen once, from the last studied book, not from each scanned file.
-        // All files are opened with that one engine.
-        if (itemBook == null || itemBook.mLocalPath.toUpperCase().endsWith("JXW")
-                || itemBook.mLocalPath.toUpperCase().endsWith("JXWX"))
-        {
-            engine = new WebDtbEngine();
-        }
-        else
-        { 
-            engine = new JwfdEngine();
-        } 
+        // Every file findLocalFile lists is a JXW book, which WebDtbEngine opens.
+        BaseEngine engine = new WebDtbEngine();
         for (String file : mLstFile) 
         {
             // The engine is closed only after a successful open. A file whose publish data is

@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.util.BookItem;
+import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.util.NameCodeItem;
@@ -96,6 +97,16 @@ public class BookLayerTest {
         assertEquals("人教版", book.mPublishing);
         assertEquals(mBook.getPath(), book.mLocalPath);
         assertEquals(1, MyApp.getUtilService().getLocalBookList().size());
+    }
+
+    /** Having last studied a .JWFD book, the scan and the store lists still open the JXW books. */
+    @Test
+    public void jxwBooksAreFoundAfterAJwfdBookWasStudied() throws Exception {
+        ConfigUtil.setLastStudyBook(MyApp.getInstance(), BookItem.build("{id:'1233000112345', book_name:'英语七年级上',"
+                + " subject:'英语', grade_term:'七年级上', publishing:'', book_intro:'', icon_checksum:'', make_date:'',"
+                + " res_path:'', local_path:'" + Environment.getExternalStorageDirectory() + "/同步辅导/英语/英语七年级上.JWFD'}"));
+        assertNotNull(waitForBook(utilService(), BOOK_ID, null));
+        assertEquals(1, WebService.getGradeTermList().size());
     }
 
     @Test
