@@ -4,15 +4,14 @@ public class VHFunc
 {
 
 	/**
-	 * The shift is 16 plus word1's value, and Java uses only the low 6 bits of a long shift.
-	 * Examples: word1=1, word2=2 gives 2<<17 = 262144; word1=48 gives a shift of 64, masked to 0,
-	 * so word2 comes back unchanged.
+	 * word2 gives the high 16 bits and word1 the low 16 bits.
+	 * Example: word1=1, word2=2 gives 0x20001 = 131073.
 	 */
 	public static long toLongNum(char word1, char word2)
 	{
 		long num1 = toUnsignedNum(word1);
-		int shtBit = (int)(16 + num1);
-		return (long)toUnsignedNum(word2) << shtBit;
+		int shtBit = 16;
+		return ((long)toUnsignedNum(word2) << shtBit) + num1;
 	}
 
 	// 返回字符的无符号数值

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import solnovik.dictionary.engine.VHFunc;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -122,6 +124,13 @@ public class WordStudyDictionaryTest {
         WordStudyPage page = studyPage(words("ice"), false);
         assertEquals("ice", ((TextView) page.findViewById(R.id.word)).getText().toString());
         assertEquals("", ((TextView) page.findViewById(R.id.soundmark)).getText().toString());
+    }
+
+    /** A number the dictionary engine keeps in two chars: the first is its low half, the second its high half. */
+    @Test
+    public void twoCharsMakeOneDictionaryNumber() {
+        assertEquals(0x20001L, VHFunc.toLongNum((char) 1, (char) 2));
+        assertEquals(0xFFFF0030L, VHFunc.toLongNum('0', (char) 0xFFFF));
     }
 
     /**
