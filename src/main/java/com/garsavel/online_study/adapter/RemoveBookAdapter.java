@@ -16,7 +16,12 @@ import com.garsavel.online_study.service.WebService;
 import com.garsavel.online_study.util.BookItem;
 import com.garsavel.online_study.view.RemoteImageView;
 
+import java.util.HashSet;
+
 public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
+
+	// Ids of the books whose box is ticked, so a recycled row shows its own book's tick.
+	private final HashSet<String> mTickedIds = new HashSet<String>();
 
 	public RemoveBookAdapter(Context context) {
 		super(context);
@@ -40,6 +45,8 @@ public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
 		vh.mTitle.setText(item.mName);
 		// Copied to a final local so the click listener reaches this row's checkbox.
 		final CheckBox mDelBt = vh.mDelBt;
+		mDelBt.setOnCheckedChangeListener(null);
+		mDelBt.setChecked(mTickedIds.contains(item.mId));
 		// Tapping the title toggles the checkbox, so the name acts as part of the check target.
 		vh.mTitle.setOnClickListener(new View.OnClickListener() {
 			
@@ -58,6 +65,11 @@ public class RemoveBookAdapter extends ArrayListAdapter<BookItem> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// A ticked box removes the book from the favourites, an unticked one adds it back.
+				if (isChecked) {
+					mTickedIds.add(item.mId);
+				} else {
+					mTickedIds.remove(item.mId);
+				}
 				new ModifyBookFavTask(!isChecked).execute(item);
 			}
 		});

@@ -3,6 +3,7 @@ package com.garsavel.online_study.activity;
 import static com.garsavel.online_study.Screens.shows;
 import static com.garsavel.online_study.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -168,6 +169,25 @@ public class FavouritesAndAccountsTest {
         box.performClick();
         waitFor("the second answer", () -> ShadowToast.shownToastCount() == 2);
         assertEquals(BOOK_ID, WebService.getUserBookFavList().get(0).mId);
+    }
+
+    /** A row recycled for another book shows that book's box, so ticking it removes that book. */
+    @Test
+    public void aRecycledRowOfTheRemoveListShowsItsOwnBooksBox() throws Exception {
+        device("remove-recycled");
+        assertEquals(WebService.ERROR_SUCCESS, WebService.addUserBookFav(BOOK_ID));
+        assertEquals(WebService.ERROR_SUCCESS, WebService.addUserBookFav("1412111061411160001"));
+        final ListView list = (ListView) Robolectric.buildActivity(BookCaseDelBookActivity.class,
+                new Intent(app, BookCaseDelBookActivity.class)).setup().get().findViewById(R.id.remover_book_listview);
+        waitFor("the remove list shows both books", () -> list.getChildCount() == 2);
+        View row = list.getChildAt(0);
+        ((CheckBox) row.findViewById(R.id.delete_button)).performClick();
+        waitForToast("删除成功！");
+        CheckBox box = (CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.delete_button);
+        assertFalse(box.isChecked());
+        box.performClick();
+        waitFor("the second answer", () -> ShadowToast.shownToastCount() == 2);
+        assertTrue(WebService.getUserBookFavList().isEmpty());
     }
 
     @Test
