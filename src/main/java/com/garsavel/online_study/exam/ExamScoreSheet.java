@@ -84,6 +84,10 @@ public class ExamScoreSheet extends RelativeLayout {
 
     @SuppressLint("UseSparseArrays")
     private void init(Context context){
+        // A sheet inflated from a layout has no exam info to show, so it stays empty.
+        if (mExamInfo == null) {
+            return;
+        }
         // One single-entry map per question state. The grid uses only the list's size as its cell
         // count, so there is one cell per entry of getStates().
         list = new ArrayList<Map<Integer, Integer>>();

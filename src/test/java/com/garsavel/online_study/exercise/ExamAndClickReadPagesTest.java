@@ -23,6 +23,7 @@ import com.garsavel.online_study.adapter.BookContentItemAdapter;
 import com.garsavel.online_study.exam.ExamChoiceView;
 import com.garsavel.online_study.exam.ExamLinkView;
 import com.garsavel.online_study.exam.ExamPaperView;
+import com.garsavel.online_study.exam.ExamScoreSheet;
 import com.garsavel.online_study.exam.ExamParser;
 import com.garsavel.online_study.exam.ExamTextViewEx;
 import com.garsavel.online_study.exam.NExamPaperView;
@@ -166,6 +167,13 @@ public class ExamAndClickReadPagesTest {
     @Test
     public void nExamSystemPageScoresTheAnsweredPaper() throws Exception {
         answerAndSubmit(load(new NExamSystemPage(host, null), "考试系统"));
+    }
+
+    /** The score sheet made with a layout's attribute set, as an inflater makes it, has no exam to show. */
+    @Test
+    public void aScoreSheetFromALayoutIsEmpty() {
+        ExamScoreSheet sheet = new ExamScoreSheet(host, Robolectric.buildAttributeSet().build());
+        assertEquals(0, sheet.getChildCount());
     }
 
     /**
