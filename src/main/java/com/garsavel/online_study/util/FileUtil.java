@@ -25,7 +25,7 @@ public class FileUtil {
 	 */
 	public static boolean copyFile(File fromFile, File toFile, boolean overwrite) {
 		// Returns false without touching the target when the source is missing, is not a regular
-		// file, or is unreadable.
+		// file, or is unreadable, or when the target exists and overwrite is false.
 		if (!fromFile.exists())
 			return false;
 
@@ -39,6 +39,8 @@ public class FileUtil {
 		if (!toFile.getParentFile().exists())
 			toFile.getParentFile().mkdirs();
 
+		if (toFile.exists() && !overwrite)
+			return false;
 		if (toFile.exists() && overwrite) {
 			toFile.delete();
 		}

@@ -15,6 +15,7 @@ import com.garsavel.online_study.MyApp;
 import com.garsavel.online_study.service.CacheDataProcessor;
 import com.garsavel.online_study.service.TestBooks;
 import com.garsavel.online_study.service.WebService;
+import com.garsavel.online_study.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,24 @@ public class DownloadManagerTest {
 
         assertArrayEquals(expected, read(target));
         assertFalse(temp.exists());
+    }
+
+    /** Copying onto a file that is there, without overwrite, leaves that file as it was. */
+    @Test
+    public void copyWithoutOverwriteKeepsTheTarget() throws Exception {
+        File from = new File(Environment.getExternalStorageDirectory(), "DSYSFILES/download/new.jpg");
+        File to = new File(Environment.getExternalStorageDirectory(), "DSYSFILES/download/old.jpg");
+        from.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(from);
+        out.write(PAGE_JPG);
+        out.close();
+        out = new FileOutputStream(to);
+        out.write(new byte[] {1, 2, 3});
+        out.close();
+        assertFalse(FileUtil.copyFile(from, to, false));
+        assertArrayEquals(new byte[] {1, 2, 3}, read(to));
+        assertTrue(FileUtil.copyFile(from, to, true));
+        assertArrayEquals(PAGE_JPG, read(to));
     }
 
     @Test
