@@ -93,8 +93,8 @@ public class KaiKouBaoMusicPlayer {
 
     /**
      * Plays one path and starts a thread that calls onOneWordReadComplete every 20 ms until
-     * mIsChinesePlayComplete becomes true. The position passed is the one read right after
-     * prepare. While the pause flag is set, the callback is skipped but polling continues.
+     * mIsChinesePlayComplete becomes true, on the player's thread, with the current position.
+     * While the pause flag is set, the callback is skipped but polling continues.
      * mCallBack must be set.
      */
     public void startPlay(String path) {
@@ -105,13 +105,20 @@ public class KaiKouBaoMusicPlayer {
         MediaSource audioSource = buildMediaSource(Uri.parse(path));
         mMediaPlayer.prepare(audioSource);
         mMediaPlayer.setPlayWhenReady(true);
-        final long position = mMediaPlayer.getCurrentPosition();
+        final ExoPlayer player = mMediaPlayer;
+        final Handler handler = new Handler(player.getApplicationLooper());
         new Thread() {
             @Override
             public void run() {
                 while (!mIsChinesePlayComplete) {
                     if (!mChinesePlayPauseflag) {
-                        mCallBack.onOneWordReadComplete(position);
+                        // The player may be read only on its own thread, so the position is read there.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCallBack.onOneWordReadComplete(player.getCurrentPosition());
+                            }
+                        });
                     }
                     try {
                         sleep(20);

@@ -23,7 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavel.online_study.activity.ExercisePage;
+import com.garsavel.online_study.model.IKaiKouBaoMusicPlayChangeNext;
 import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
+import com.garsavel.online_study.model.KaiKouBaoRecitePlayer;
 import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
 import com.garsavel.online_study.service.WebService;
@@ -241,6 +243,28 @@ public class SpeakingAndMediaPagesTest {
             return shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_read2; } });
         // Back leaves the recording page, which releases its recorder and player.
         page.pageOnKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** 口语宝, 背课文 of a Chinese text: the position reported while its sound plays moves on with the sound. */
+    @Test
+    public void chineseReadingReportsTheMovingPosition() throws Exception {
+        File sound = new File(Environment.getExternalStorageDirectory(), "jys.mp3");
+        FileOutputStream out = new FileOutputStream(sound);
+        out.write(asset("kaikoubao/sound/blank.mp3"));
+        out.close();
+        final long[] latest = {0};
+        KaiKouBaoRecitePlayer player = new KaiKouBaoRecitePlayer();
+        player.setmChangeNextCallBack(new IKaiKouBaoMusicPlayChangeNext() {
+            public void onChangeNext(int position) { }
+            public void onPlayFinish() { }
+            public void onOneWordReadComplete(long whichTime) { latest[0] = whichTime; }
+        });
+        player.setOnReciteCompletionListener(all -> { });
+        player.setmChineseDataPath(sound.getPath());
+        player.startPlayChineseMusic();
+        waitFor("a position past the start", new Until() { boolean done() { return latest[0] > 0; } });
+        player.setmIsChinesePlayComplete(true);
+        player.release();
     }
 
     /**
