@@ -136,7 +136,6 @@ public class ClickReadSetupDialog implements View.OnClickListener, View.OnKeyLis
 
 		mZhengDuRadioGroup.setOnCheckedChangeListener(this);
 		mYinXiaoRadioGroup.setOnCheckedChangeListener(this);
-		mZhengDuFanWeiRadioGroup.setOnCheckedChangeListener(this);
 		////////////////////////////////////////////////////////////////////
 		int nZhengDuNum = ConfigUtil.getClickReadZhengDuNum(mContext);
 		int nYinXiaoNum = ConfigUtil.getClickReadZhengDuYinXiaoNum(mContext);
@@ -197,6 +196,8 @@ public class ClickReadSetupDialog implements View.OnClickListener, View.OnKeyLis
 		}
 		////////////////////////////////////////////////////////////////////
 		mZhengDuFanWeiRadioGroup.check(newFanweiId);
+		// Listened to only after the stored range is restored, so restoring it keeps the stored pages.
+		mZhengDuFanWeiRadioGroup.setOnCheckedChangeListener(this);
 		mZhengDuRadioGroup.check(newZhengDuId);
 		mYinXiaoRadioGroup.check(newYinXiaoId);
 		////////////////////////////////////////////////////////////////////

@@ -32,8 +32,10 @@ import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.TestBooks;
 import com.garsavel.online_study.service.UtilService;
 import com.garsavel.online_study.service.WebService;
+import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
+import com.garsavel.online_study.view.ClickReadSetupDialog;
 import com.garsavel.online_study.view.clickread.ZoomView;
 import com.google.android.exoplayer2.ExoPlayer;
 
@@ -346,6 +348,17 @@ public class ExamAndClickReadPagesTest {
         oral.performClick();
         assertEquals("33", accuracyShown());
         page.onDestroy();
+    }
+
+    /** The setup dialog, made on a stored part range (5), keeps the stored start and end pages. */
+    @Test
+    public void clickReadSetupKeepsTheStoredPartRange() {
+        ConfigUtil.setClickReadZhengDuFanWeiNum(host, 5);
+        ConfigUtil.setClickReadZhengDuJuBuFanWeiStartNum(host, 3);
+        ConfigUtil.setClickReadZhengDuJuBuFanWeiEndNum(host, 7);
+        new ClickReadSetupDialog(host);
+        assertEquals(3, ConfigUtil.getClickReadZhengDuJuBuFanWeiStartNum(host));
+        assertEquals(7, ConfigUtil.getClickReadZhengDuJuBuFanWeiEndNum(host));
     }
 
     /** A click-read page laid out at 800 x 856 px, out of the window (the image area is 800 x 800), with its first image shown. */
