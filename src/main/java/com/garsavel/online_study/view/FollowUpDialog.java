@@ -37,6 +37,10 @@ public class FollowUpDialog extends Dialog {
 		this.setContentView(R.layout.follow_up_dialog);
 
 		view_Content = findViewById(R.id.custom_dialog_view_content);
+		// The layout has no holder for a custom view, so one is added beside the content, hidden until setCustomView.
+		view_Custom = new LinearLayout(context);
+		view_Custom.setVisibility(View.GONE);
+		addContentView(view_Custom, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		line_wave_voice = (LineWaveVoiceView) findViewById(R.id.line_wave_voice);
 		tv_tips = (TextView) findViewById(R.id.tv_tips);
 		tv_english = (TextView) findViewById(R.id.tv_english);

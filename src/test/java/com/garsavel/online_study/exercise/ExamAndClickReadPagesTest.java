@@ -36,6 +36,7 @@ import com.garsavel.online_study.util.ConfigUtil;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.view.ClickReadSetupDialog;
+import com.garsavel.online_study.view.FollowUpDialog;
 import com.garsavel.online_study.view.clickread.ZoomView;
 import com.google.android.exoplayer2.ExoPlayer;
 
@@ -359,6 +360,15 @@ public class ExamAndClickReadPagesTest {
         new ClickReadSetupDialog(host);
         assertEquals(3, ConfigUtil.getClickReadZhengDuJuBuFanWeiStartNum(host));
         assertEquals(7, ConfigUtil.getClickReadZhengDuJuBuFanWeiEndNum(host));
+    }
+
+    /** The 跟读 dialog shows a custom view in place of its content. */
+    @Test
+    public void followUpDialogShowsACustomView() {
+        FollowUpDialog dialog = new FollowUpDialog(host);
+        View custom = dialog.setCustomView(R.layout.dialog_tips);
+        assertEquals(View.VISIBLE, ((View) custom.getParent()).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.custom_dialog_view_content).getVisibility());
     }
 
     /** A click-read page laid out at 800 x 856 px, out of the window (the image area is 800 x 800), with its first image shown. */
