@@ -24,6 +24,7 @@ import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.Screens;
 import com.garsavel.online_study.view.ChineseStudy.HanziFollowMHView;
 import com.garsavel.online_study.view.ChineseStudy.HanziView;
+import com.garsavel.online_study.view.WordStudy.MiaoHongView;
 import com.solnovik.engine.miaohong.MagicHanziEngine;
 import com.solnovik.engine.miaohong.MiaoHongEngine;
 
@@ -45,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The 汉字学习 page and its tracing view on the stroke data of the two native engines (the
@@ -177,6 +179,34 @@ public class ChineseStudyPageTest {
         assertFalse(trace(view, 256, 50, 256, 462));  // 竖: passes, the last stroke
         strokes.close();
         chars.close();
+    }
+
+    /** The tracing animation paused at its first stroke (each stroke's sound is asked for as it starts) goes on only when resumed. */
+    @Test
+    public void strokeAnimationStaysPausedUntilResumed() throws Exception {
+        writeData();
+        final MiaoHongView view = new MiaoHongView(host);
+        final AtomicInteger started = new AtomicInteger();
+        MiaoHongEngine strokes = new MiaoHongEngine() {
+            @Override
+            public byte[] getAudio(int audioId) {
+                if (started.incrementAndGet() == 1) {
+                    view.setPause(true);
+                }
+                return null;
+            }
+        };
+        assertTrue(strokes.open(miaohong.getPath()));
+        view.layout(0, 0, 512, 512);
+        view.setMiaoHongEngine(strokes);
+        view.setHanzi("十");
+        view.stroke();
+        Thread.sleep(300);
+        assertEquals(1, started.get());
+        view.setPause(false);
+        Screens.waitFor("the second stroke", () -> started.get() == 2);
+        view.release();
+        strokes.close();
     }
 
     /**

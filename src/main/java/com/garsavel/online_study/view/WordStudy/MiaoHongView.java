@@ -263,7 +263,7 @@ public class MiaoHongView extends View {
      */
     public void setPause(boolean isPause) {
         if (mMHThread != null) {
-            mCanMH = isPause;
+            mCanMH = !isPause;
         }
     }
 
