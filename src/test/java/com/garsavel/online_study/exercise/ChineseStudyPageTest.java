@@ -23,6 +23,7 @@ import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.Screens;
 import com.garsavel.online_study.view.ChineseStudy.HanziFollowMHView;
+import com.garsavel.online_study.view.ChineseStudy.HanziStudySoundPool;
 import com.garsavel.online_study.view.ChineseStudy.HanziView;
 import com.garsavel.online_study.view.WordStudy.MiaoHongView;
 import com.solnovik.engine.miaohong.MagicHanziEngine;
@@ -302,6 +303,26 @@ public class ChineseStudyPageTest {
         });
         assertEquals(Arrays.asList(0, 1), read);
         page.onDestroy();
+    }
+
+    /** 跟读's sound pool, released after it played a clip, releases its player, which deletes the clip's file. */
+    @Test
+    public void followReadSoundPoolReleasesItsPlayer() throws Exception {
+        final File tmp = new File(System.getProperty("java.io.tmpdir"));
+        final List<String> before = Arrays.asList(tmp.list());
+        final int[] info = {-1};
+        HanziStudySoundPool pool = new HanziStudySoundPool(host, new byte[][] {
+                Files.readAllBytes(new File("src/main/assets/kaikoubao/sound/blank.mp3").toPath())},
+                (p, type, idx, count, object) -> info[0] = type);
+        pool.playNext();
+        Screens.waitFor("the end of the clip", () -> info[0] == HanziStudySoundPool.INFO_ALL_PLAY_COMPLETE);
+        final List<String> clips = new ArrayList<>();
+        for (String name : tmp.list()) {
+            if (name.startsWith("HanziMediaPlayer_") && !before.contains(name)) clips.add(name);
+        }
+        assertEquals(1, clips.size());
+        pool.release();
+        Screens.waitFor("the clip's file deleted", () -> !new File(tmp, clips.get(0)).exists());
     }
 
     private static String text(View page, int id) {

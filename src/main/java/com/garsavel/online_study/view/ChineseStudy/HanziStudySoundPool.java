@@ -173,8 +173,15 @@ public class HanziStudySoundPool {
 	}
 	
 	public boolean release() {
-		// Pending messages are dropped before the thread quits; mBufPlayer is not released here.
+		// Pending messages are dropped; mBufPlayer is released on the pool's thread before it quits.
 		mHandler.removeCallbacksAndMessages(null);
-		return mThread.quit();
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (mBufPlayer != null) {
+					mBufPlayer.release();
+				}
+			}
+		});
+		return mThread.quitSafely();
 	}
 }
