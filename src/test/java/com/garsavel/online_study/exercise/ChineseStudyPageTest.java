@@ -210,6 +210,31 @@ public class ChineseStudyPageTest {
         strokes.close();
     }
 
+    /** The tracing animation on screen plays the sound the engine gives for its first stroke and goes on to the second. */
+    @Test
+    public void strokeAnimationPlaysTheStrokeSoundAndGoesOn() throws Exception {
+        writeData();
+        final byte[] sound = Files.readAllBytes(new File("src/main/assets/kaikoubao/sound/blank.mp3").toPath());
+        final AtomicInteger started = new AtomicInteger();
+        MiaoHongEngine strokes = new MiaoHongEngine() {
+            @Override
+            public byte[] getAudio(int audioId) {
+                started.incrementAndGet();
+                return sound;
+            }
+        };
+        assertTrue(strokes.open(miaohong.getPath()));
+        MiaoHongView view = new MiaoHongView(host);
+        host.setContentView(view);
+        view.layout(0, 0, 512, 512);
+        view.setMiaoHongEngine(strokes);
+        view.setHanzi("十");
+        view.stroke();
+        Screens.waitFor("the second stroke", () -> started.get() == 2);
+        view.release();
+        strokes.close();
+    }
+
     /**
      * The page loads its exercise (a 我会认 list of one character) and builds the character's card
      * from the stroke data and the dictionary 汉字字典.JWDIC; clicking the character shows the card

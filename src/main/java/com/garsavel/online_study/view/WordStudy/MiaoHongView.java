@@ -828,10 +828,18 @@ public class MiaoHongView extends View {
             fos = new FileOutputStream(tempFile);
             fos.write(data);
             fos.close();
-            MediaSource audioSource = buildMediaSource(Uri.parse(tempFile.getCanonicalPath()));
-            // Prepare the player with the source.
-            mPlayer.prepare(audioSource);
-            mPlayer.setPlayWhenReady(true);
+            final MediaSource audioSource = buildMediaSource(Uri.parse(tempFile.getCanonicalPath()));
+            // Called on the drawing thread, while the player may be used only on the UI thread that made it.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mPlayer != null) {
+                        // Prepare the player with the source.
+                        mPlayer.prepare(audioSource);
+                        mPlayer.setPlayWhenReady(true);
+                    }
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
