@@ -262,9 +262,9 @@ public class CPListActivity extends Activity implements IFileControlListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Pairs with registerReceiver in initIntentFilter(), which runs in onCreate whenever the
-		// start check passes.
-		unregisterReceiver(mediaReceiver);
+		// Pairs with registerReceiver in initIntentFilter(), which runs in onCreate only when the
+		// start check passed and set mModule.
+		if (mModule != null) unregisterReceiver(mediaReceiver);
 
 	}
 

@@ -462,7 +462,7 @@ public class FileListActivity extends BaseActivity implements IFileControlListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(rec);
+        if (mModule != null) unregisterReceiver(rec);
         // Resets SelectActivity's static selections so the next visit starts unfiltered.
         SelectActivity.selectSubject = 0;
         SelectActivity.selectGrade = 0;
