@@ -258,6 +258,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
         super.onNewIntent(intent);
         url=intent.getStringExtra("path");
         errorTimes=0;
+        player.release();
         initializePlayer();//重新初始化
     }
     @Override
