@@ -176,6 +176,7 @@ public class DownWindowManager implements View.OnClickListener {
         bookname.setText(bookName);
         downId = -1;
         fileDownloaderModel = null;
+        downOnSearch = false;
 
         FileDownloaderModel model = null;
         List<FileDownloaderModel> fileDownloaderModelList = DownloaderManager.getInstance().getAllTask();
@@ -218,6 +219,7 @@ public class DownWindowManager implements View.OnClickListener {
     }
 
     FileDownloaderModel fileDownloaderModel;
+    private boolean downOnSearch;
 
     @Override
     public void onClick(View v) {
@@ -230,20 +232,12 @@ public class DownWindowManager implements View.OnClickListener {
         } else {
             if (TextUtils.isEmpty(DemoApplication.getInstance().mToken)) {
                 DemoApplication.getInstance().login();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             }
 
             if (fileDownloaderModel == null) {
+                // the search answers on this thread later; its answer repeats this tap
+                downOnSearch = true;
                 searchBook();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             }
 
             if (fileDownloaderModel != null)
@@ -328,6 +322,10 @@ public class DownWindowManager implements View.OnClickListener {
                         tips.setText("该书的辅导资源正在制作中");
                     } else {
                         download.setVisibility(View.VISIBLE);
+                        if (downOnSearch) {
+                            downOnSearch = false;
+                            onClick(download);
+                        }
                     }
                 }
             }
