@@ -336,7 +336,7 @@ public class DownWindowManager implements View.OnClickListener {
     }
 
     public void startDownUrl(final String token, int resId, String category, String subject, String path, String fileName) {
-        Logger.getLogger().e("startDownUrl token=" + token);
+        Logger.getLogger().e("startDownUrl");
         Logger.getLogger().e("resId=" + resId);
         String urls = "http://api4.books.example/api/jxwdownload/url?resSource=filelist2";
         Log.i(TAG, "startDodwnUrl: " + "http://api4.books.example/api/jxwdownload/url?resSource=filelist2");
@@ -344,7 +344,7 @@ public class DownWindowManager implements View.OnClickListener {
         if ("gmydzdxt".equals(DemoApplication.customISBN)) {
             urls = urls.replace("http://api4.books.example", "http://apigmyd.books.example");
         }
-        Log.i(TAG, "startDownUrl1: "+urls+"__"+token);
+        Log.i(TAG, "startDownUrl1: "+urls);
         OkHttpUtils
                 .get()
                 .url(urls)
