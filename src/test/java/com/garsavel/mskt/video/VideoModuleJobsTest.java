@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,22 @@ public class VideoModuleJobsTest {
         // singleTop: Android hands the Intent to the screen on top, which is this one.
         controller.newIntent(play);
         Screens.waitFor("the lesson ready", () -> states.contains(Player.STATE_READY));
+    }
+
+    /** 全部下载 on a book's lessons, signed in: both lessons download, and no log message shows the token. */
+    @Test
+    public void downloadAllKeepsTheTokenOutOfTheLog() throws Exception {
+        startDownloads();
+        String token = TestServer.signIn(app);
+        VideoDownload lessons = Robolectric.buildActivity(VideoDownload.class,
+                new Intent().putExtra("fileName", "三年级数学").putExtra("bookId", "42")).setup().get();
+        final RecyclerView list = (RecyclerView) lessons.findViewById(R.id.recycler_view);
+        Screens.waitFor("the lessons", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        lessons.findViewById(R.id.download_all).performClick();
+        Screens.waitFor("the lessons' files", () -> DownloaderManager.getInstance().getDownloadCounts() == 2);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     /**

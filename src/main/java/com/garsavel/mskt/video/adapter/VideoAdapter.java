@@ -829,8 +829,8 @@ public class VideoAdapter  extends BaseAdapter {
 							 final FileDownloaderCallback callback) {
 		if(VideoDownload.isTopic){
 			String url = VideoDownload.topic_filePath.replace("menu.json",fileName);
-			Logger.getLogger().e("isTopic1 url="+url+",token="+token);
-			Log.i(TAG, "startDownUrl6: "+url+"__"+token);
+			Logger.getLogger().e("isTopic1 url="+url);
+			Log.i(TAG, "startDownUrl6: "+url);
 			OkHttpUtils.get().url(url).addHeader("token", token).build().connTimeOut(15000).execute(
 					new StringCallback() {
 						@Override
@@ -877,12 +877,12 @@ public class VideoAdapter  extends BaseAdapter {
 						}
 					});
 		}else{
-			Logger.getLogger().e("resId=" + resId+",token="+token);
+			Logger.getLogger().e("resId=" + resId);
 			String url = "http://api.example/api/jxwdownload/url?resSource=filelist2";
 			if("gmydzdxt".equals(DemoApplication.customISBN)){
 				url = url.replace("http://api.example","http://api-alt.example");
 			}
-			Log.i(TAG, "startDownUrl7: "+url+"__"+token);
+			Log.i(TAG, "startDownUrl7: "+url);
 			OkHttpUtils.get().url(url).addHeader("token", token).addParams("resId", resId).build().connTimeOut(15000).execute(
 					new StringCallback() {
 						@Override
@@ -947,8 +947,8 @@ public class VideoAdapter  extends BaseAdapter {
 							 final String subject, final String path, final String fileName, final String grade, final FileDownloaderCallback callback) {
 		if(VideoDownload.isTopic){
 			String url = VideoDownload.topic_filePath.replace("menu.json",fileName);
-			Logger.getLogger().e("isTopic2 url="+url+",token="+token);
-			Log.i(TAG, "startDownUrl8: "+url+"__"+token);
+			Logger.getLogger().e("isTopic2 url="+url);
+			Log.i(TAG, "startDownUrl8: "+url);
 			OkHttpUtils.get().url(url).addHeader("token", token).build().connTimeOut(15000).execute(
 					new StringCallback() {
 						@Override
@@ -1009,7 +1009,7 @@ public class VideoAdapter  extends BaseAdapter {
 			if("gmydzdxt".equals(DemoApplication.customISBN)){
 				url = url.replace("http://api.example","http://api-alt.example");
 			}
-			Log.i(TAG, "startDownUrl9: "+url+"__"+token);
+			Log.i(TAG, "startDownUrl9: "+url);
 			OkHttpUtils.get().url(url).addHeader("token", token).addParams("resId", resId).build().connTimeOut(15000).execute(
 					new StringCallback() {
 						@Override
