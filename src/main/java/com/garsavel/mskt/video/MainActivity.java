@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                 }
                 if (!isReady) {
                     addItem(categoryList, category_content);
-                    if ("6".equals(category)) {
+                    if ("6".equals(category) && subjectList.size() > 3) {
                         subjectList = subjectList.subList(0, 4);
                     }
                     isReady = true;
@@ -1861,7 +1861,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                             e.printStackTrace();
                         }
 
-                        if("6".equals(category) && (  "".equals(DemoApplication.customISBN) || ! ( DemoApplication.customISBN == null || ! DemoApplication.customISBN.contains(""))) ){
+                        if("6".equals(category) && (  "".equals(DemoApplication.customISBN) || ! ( DemoApplication.customISBN == null || ! DemoApplication.customISBN.contains(""))) && subjectList.size() > 3){
                             subjectList = subjectList.subList(0,4);
                         }
                         if (TextUtils.isEmpty(mSubject)) {
