@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                 if (!isReady) {
                     addItem(categoryList, category_content);
                     if ("6".equals(category) && subjectList.size() > 3) {
-                        subjectList = subjectList.subList(0, 4);
+                        subjectList = new ArrayList<>(subjectList.subList(0, 4));
                     }
                     isReady = true;
                 }
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
         if (!isReady) {
             addItem(categoryList, category_content);
             if ("6".equals(category) && subjectList.size() > 3) {
-                subjectList = subjectList.subList(0, 4);
+                subjectList = new ArrayList<>(subjectList.subList(0, 4));
             }
             getSubject();
             getPress();
@@ -1862,7 +1862,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
                         }
 
                         if("6".equals(category) && (  "".equals(DemoApplication.customISBN) || ! ( DemoApplication.customISBN == null || ! DemoApplication.customISBN.contains(""))) && subjectList.size() > 3){
-                            subjectList = subjectList.subList(0,4);
+                            subjectList = new ArrayList<>(subjectList.subList(0,4));
                         }
                         if (TextUtils.isEmpty(mSubject)) {
                             subject_pop.setData(DemoApplication.getInstance().getString(R.string.all_subject), subjectList, true);
