@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import com.garsavel.online_study.nearme.gamecenter.R;
 import com.garsavel.online_study.service.WebService;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.view.WordStudy.DBContext;
+import com.garsavel.online_study.view.WordStudy.LineCharView;
 import com.garsavel.online_study.view.WordStudy.ScoreEntity;
 
 import org.junit.Before;
@@ -184,6 +187,14 @@ public class WordStudyDictionaryTest {
                 && ((ListView) page.findViewById(R.id.testrecordlist)).getCount() == 1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, page.findViewById(R.id.nulldata).getVisibility());
+    }
+
+    /** The report's line chart built as a layout builds it, without scores or a first date, draws ten days from today. */
+    @Test
+    public void lineChartWithoutScoresDraws() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LineCharView chart = new LineCharView(host, null);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getMWidth(), chart.getMHeihgt(), Bitmap.Config.ARGB_8888)));
     }
 
     /** A 口语测评 score of 2020 for the page's exercise. */

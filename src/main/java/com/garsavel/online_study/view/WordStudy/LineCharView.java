@@ -24,9 +24,9 @@ import java.util.GregorianCalendar;
 
 public class LineCharView extends View {
     private static final String TAG = "Canvars";
-    // 分数，日期
-    private int[] score;
-    private String maxXStrings;
+    // 分数，日期: a view built without them (as from a layout) has no scores and dates from today.
+    private int[] score = new int[0];
+    private String maxXStrings = new SimpleDateFormat("MM.dd").format(new GregorianCalendar().getTime());
     private int max; // 最高次数
     private int allScore; // Y轴坐标总得分
     private int lenght; // X轴分段数量，至少10段
