@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,6 +188,23 @@ public class WordStudyDictionaryTest {
                 && ((ListView) page.findViewById(R.id.testrecordlist)).getCount() == 1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, page.findViewById(R.id.nulldata).getVisibility());
+    }
+
+    /** 听音写词: Done pressed twice on one word records one answer and moves on by one word. */
+    @Test
+    public void doneTwiceOnAWordAdvancesOnce() throws Exception {
+        WordStudyPage page = studyPage(words("apple", "tea", "ice"), true);
+        page.findViewById(R.id.tingyinxieci).performClick();
+        page.tingxie.ettext.setText("wrong");
+        page.tingxie.ettext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        page.tingxie.ettext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("2/", ((TextView) page.tingxie.findViewById(R.id.havelearn)).getText().toString());
+        int misses = 0;
+        for (List<Boolean> outcomes : WordStudyPage.mRightScoreMap.values()) {
+            misses += outcomes.size();
+        }
+        assertEquals(1, misses);
     }
 
     /** The report's line chart built as a layout builds it, without scores or a first date, draws ten days from today. */

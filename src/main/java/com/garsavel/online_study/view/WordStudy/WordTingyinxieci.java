@@ -403,6 +403,8 @@ private Map<String, List<Boolean>> scores;
         }
         wordTextView.setText("正确答案：" + mWord);
         wordTextView.setVisibility(View.VISIBLE);
+        // One answer per word: a second Done before the next word shows queues no second advance.
+        v.setOnEditorActionListener(null);
         // This runs on the looper of the calling thread one second later, so the answer and the
         // mark stay visible before the next word.
         new Handler().postDelayed(new Runnable() {
