@@ -23,6 +23,8 @@ import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.view.WordStudy.DBContext;
 import com.garsavel.online_study.view.WordStudy.LineCharView;
 import com.garsavel.online_study.view.WordStudy.ScoreEntity;
+import com.garsavel.online_study.view.WordStudy.WordChengjidan;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import solnovik.dictionary.engine.VHFunc;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -205,6 +208,22 @@ public class WordStudyDictionaryTest {
             misses += outcomes.size();
         }
         assertEquals(1, misses);
+    }
+
+    /** Leaving the score report for a quiz releases the report's player and its playback thread. */
+    @Test
+    public void leavingTheScoreReportReleasesItsPlayer() throws Exception {
+        WordStudyPage page = studyPage(words("ice"), true);
+        openEmptyReport(page);
+        View report = page.findViewById(R.id.nulldata);
+        while (!(report instanceof WordChengjidan)) {
+            report = (View) report.getParent();
+        }
+        Field player = WordChengjidan.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        final Thread playback = ((ExoPlayer) player.get(report)).getPlaybackLooper().getThread();
+        page.findViewById(R.id.kancixuanyi).performClick();
+        Screens.waitFor("the playback thread ended", () -> !playback.isAlive());
     }
 
     /** The report's line chart built as a layout builds it, without scores or a first date, draws ten days from today. */

@@ -458,6 +458,12 @@ public class WordChengjidan extends LinearLayout {
 		addView(view);
 
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mediaPlayer.release();
+	}
 	/**
 	 * Created without a Looper argument, so it is bound to the thread that constructs this view,
 	 * which runs the UI.
