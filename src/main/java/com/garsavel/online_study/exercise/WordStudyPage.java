@@ -59,6 +59,7 @@ import com.garsavel.online_study.view.WordStudy.WordKancixuanyi;
 import com.garsavel.online_study.view.WordStudy.WordKanyixuanci;
 import com.garsavel.online_study.view.WordStudy.WordKouyuceping;
 import com.garsavel.online_study.view.WordStudy.WordSetData;
+import com.garsavel.online_study.view.WordStudy.WordStudyContentParser;
 import com.garsavel.online_study.view.WordStudy.WordTingyinxieci;
 import com.garsavel.online_study.view.WordStudy.WordTingyinxuanci;
 
@@ -815,6 +816,11 @@ public class WordStudyPage extends ExercisePage
 	//播放灵读拼接音频
 	private void playCnyuyinUrl(String path)
 	{
+		// A word without an explanation sound has none to play.
+		if (path == null)
+		{
+			return;
+		}
 		if (CnyuyinPlay ==null) {
 			initExoPlayerCnyuyin();
 		}
@@ -1149,15 +1155,15 @@ public class WordStudyPage extends ExercisePage
 		//填入音频路径
 		mlist = new ArrayList<String>();//单词音频集合
 		cnyuyinPath = new ArrayList<String>();//音频集合装释义
-		// The inner loop runs over every word for each ExerciseItem, so mlist and cnyuyinPath grow
-		// by list2.size() per item and skip any word whose sound or cnyuyin is null. With 2 items
-		// and 10 words they hold 20 URLs. Index i reads the first item's URL, while each
-		// WordEntity's soundpath and cnyuyin keep the last item's. Positions in these lists match
-		// list2 only while every word has both fields.
+		// list2 holds each item's words in item order, so the inner loop runs over this item's own
+		// words only. mlist and cnyuyinPath get one entry per word, null where the word has no
+		// sound or cnyuyin, so position i in them is word i of list2.
+		int first = 0;
 		for (ExerciseItem exerciseItem : list)
 		{
-
-			for (int i = 0; i < list2.size(); i++)
+			ArrayList<WordEntity> words = new WordStudyContentParser(exerciseItem.mContent).getItemList();
+			int end = words == null ? first : first + words.size();
+			for (int i = first; i < end; i++)
 			{
 				String sound = list2.get(i).sound;//拼接音频
 				String cnyuyin = list2.get(i).cnyuyin;//释义音频
@@ -1165,23 +1171,23 @@ public class WordStudyPage extends ExercisePage
 				{
 					String resUrl = exerciseItem.getResUrl(sound);
 					list2.get(i).setSoundpath(resUrl);
-					mlist.add(resUrl);
 
 				}
 				if (cnyuyin != null)
 				{
 					String resCYUrl = exerciseItem.getResUrl(cnyuyin);
 					list2.get(i).setCnyuyin(resCYUrl);
-					cnyuyinPath.add(resCYUrl);
 				}
+				mlist.add(list2.get(i).soundpath);
+				cnyuyinPath.add(list2.get(i).cnyuyin);
 
 			}
+			first = end;
 		}
 
 		datasize = list2.size();
 
-		// Needs a non-empty list, and the later mlist.get(index) needs at least one sound URL. The
-		// first item's mId keys the stored score.
+		// Needs a non-empty list. The first item's mId keys the stored score.
 		mId = list.get(0).mId;
 		initdatas();
 
@@ -1472,6 +1478,11 @@ public class WordStudyPage extends ExercisePage
 
 	public void playVoice(String soundPath)
 	{
+		// A word without a sound file has none to play.
+		if (soundPath == null)
+		{
+			return;
+		}
 		if(mediaPlayer==null){
 			initializMediaPlayer();
 		}

@@ -3,6 +3,7 @@ package com.garsavel.online_study.exercise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -191,6 +192,20 @@ public class WordStudyDictionaryTest {
                 && ((ListView) page.findViewById(R.id.testrecordlist)).getCount() == 1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, page.findViewById(R.id.nulldata).getVisibility());
+    }
+
+    /** The words after one without a sound file keep their own sounds, and the soundless one plays none. */
+    @Test
+    public void aWordWithoutSoundLeavesTheNextWordItsOwnSound() throws Exception {
+        WordStudyPage page = studyPage("<root><danci><yingwen>apple</yingwen><zhongwen>释义</zhongwen><liju>例句</liju></danci>"
+                + words("tea").substring("<root>".length()), true);
+        page.findViewById(R.id.iv_lower).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tea", ((TextView) page.findViewById(R.id.word)).getText().toString());
+        assertTrue(page.urlsound, page.urlsound.contains("tea.mp3"));
+        page.findViewById(R.id.iv_upper).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(page.urlsound);
     }
 
     /** 听音写词: Done pressed twice on one word records one answer and moves on by one word. */
