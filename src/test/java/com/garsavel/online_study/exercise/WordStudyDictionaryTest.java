@@ -249,6 +249,16 @@ public class WordStudyDictionaryTest {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getMWidth(), chart.getMHeihgt(), Bitmap.Config.ARGB_8888)));
     }
 
+    /** 听音写词 of a word without a sound file asks the word, playing nothing. */
+    @Test
+    public void dictationOfAWordWithoutSound() throws Exception {
+        WordStudyPage page = studyPage("<root><danci><yingwen>apple</yingwen><zhongwen>释义</zhongwen><liju>例句</liju></danci></root>", true);
+        page.findViewById(R.id.tingyinxieci).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("释义", ((TextView) page.tingxie.findViewById(R.id.chinamean)).getText().toString());
+    }
+
     /** A 口语测评 score of 2020 for the page's exercise. */
     private static void storeOldRecord(WordStudyPage page) {
         Map<String, List<Integer>> scores = Collections.singletonMap(page.getResources().getString(R.string.kouyuceping),

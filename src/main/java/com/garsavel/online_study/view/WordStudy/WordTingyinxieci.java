@@ -345,7 +345,8 @@ private Map<String, List<Boolean>> scores;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mediaPlayer == null) {
+                // A word without a sound file has none to play.
+                if (mediaPlayer == null || url == null) {
                     return;
                 }
                 MediaSource audioSource = buildMediaSource(Uri.parse(url));
