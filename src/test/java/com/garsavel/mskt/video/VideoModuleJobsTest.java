@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,10 +24,12 @@ import com.garsavel.mskt.DownloaderManager;
 import com.garsavel.mskt.FileDownloaderModel;
 import com.garsavel.mskt.filelist.activity.DownFdActivity;
 import com.garsavel.mskt.filelist.activity.FileListActivity;
+import com.garsavel.mskt.filelist.activity.VideoActivity;
 import com.garsavel.mskt.video.adapter.BaseAdapter;
 import com.garsavel.mskt.video.util.DiskUtils;
 import com.garsavel.online_study.Screens;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.squareup.picasso.PicassoProvider;
@@ -73,13 +76,13 @@ public class VideoModuleJobsTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.garsavel.online_study.nearme.gamecenter.com.squareup.picasso");
     }
 
-    /** A one-second silent WAV: a media file ExoPlayer's extractors read. */
-    private static void writeLesson(File f) throws IOException {
+    /** A silent WAV of the given seconds: a media file ExoPlayer's extractors read. */
+    private static void writeLesson(File f, int seconds) throws IOException {
         f.getParentFile().mkdirs();
         int rate = 8000;
         DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
         out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes(36 + rate * 2));
+        out.writeInt(Integer.reverseBytes(36 + rate * 2 * seconds));
         out.writeBytes("WAVEfmt ");
         out.writeInt(Integer.reverseBytes(16));
         out.writeShort(Short.reverseBytes((short) 1));
@@ -89,8 +92,8 @@ public class VideoModuleJobsTest {
         out.writeShort(Short.reverseBytes((short) 2));
         out.writeShort(Short.reverseBytes((short) 16));
         out.writeBytes("data");
-        out.writeInt(Integer.reverseBytes(rate * 2));
-        out.write(new byte[rate * 2]);
+        out.writeInt(Integer.reverseBytes(rate * 2 * seconds));
+        out.write(new byte[rate * 2 * seconds]);
         out.close();
     }
 
@@ -129,7 +132,7 @@ public class VideoModuleJobsTest {
         });
         List<HashMap<String, String>> rows = ((BaseAdapter) list.getAdapter()).getDataSet();
         File lesson = new File(DiskUtils.getDownloadPath(app, rows.get(0).get("typeStr"), rows.get(0).get("fileName"), rows.get(0).get("subjectStr")));
-        writeLesson(lesson);
+        writeLesson(lesson, 1);
         // The row as the list binds it (the list has no height under Robolectric).
         RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, 0);
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(row, 0);
@@ -147,6 +150,27 @@ public class VideoModuleJobsTest {
         // singleTop: Android hands the Intent to the screen on top, which is this one.
         controller.newIntent(play);
         Screens.waitFor("the lesson ready", () -> states.contains(Player.STATE_READY));
+    }
+
+    /** A second lesson sent to the open player: a drag seeks over its length, not the first one's. */
+    @Test
+    public void playerDragsOverTheLengthOfTheLessonSentLast() throws Exception {
+        File first = new File(sd, "名师课堂/第一课.mp4");
+        File second = new File(sd, "名师课堂/第二课.mp4");
+        writeLesson(first, 1);
+        writeLesson(second, 3);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("path", first.getAbsolutePath())).setup();
+        VideoActivity player = controller.get();
+        PlayerView view = (PlayerView) player.findViewById(R.id.ijkPlayer);
+        Screens.waitFor("the first lesson ready", () -> view.getPlayer().getPlaybackState() >= Player.STATE_READY);
+        // Android pauses the screen around a new Intent
+        controller.pause().newIntent(new Intent().putExtra("path", second.getAbsolutePath())).resume();
+        Screens.waitFor("the second lesson ready", () -> view.getPlayer().getPlaybackState() >= Player.STATE_READY);
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        String time = ((TextView) player.findViewById(R.id.tv_player_time)).getText().toString();
+        assertTrue(time, time.endsWith("/00:03"));
     }
 
     /** 全部下载 on a book's lessons, signed in: both lessons download, and no log message shows the token. */

@@ -258,6 +258,7 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
         super.onNewIntent(intent);
         url=intent.getStringExtra("path");
         errorTimes=0;
+        totalTime=0;
         player.release();
         initializePlayer();//重新初始化
     }
@@ -380,8 +381,8 @@ public class VideoActivity extends Activity implements Player.Listener,AudioMana
             sp.edit().remove(url.substring(url.lastIndexOf("/"))).apply();//播放完成，清除以保存的播放位置
         }else if(playbackState==Player.STATE_READY){//准备状态
             showPlayerLoading.setVisibility(View.GONE);
-            // The duration is captured only once, on the first READY state while totalTime is
-            // still 0.
+            // The duration is captured on the first READY state of each video, while totalTime
+            // is still 0 (onNewIntent resets it).
             if (totalTime==0){
                 totalTime = player.getDuration();
                 Log.e("dz1","总时长是:"+totalTime+"--"+screenWidth+"--"+unitLength);
