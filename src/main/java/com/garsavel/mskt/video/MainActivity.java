@@ -529,6 +529,7 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
         }
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
+        receiverRegistered = true;
         mLayoutManager = new PagerGridLayoutManager(mRows, mColumns, 0);
         mRecyclerView.post(new Runnable() {
             @Override
@@ -1139,7 +1140,9 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(networkReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(networkReceiver);
+        }
         mHandler.removeMessages(1);
         releasePlatformSignature();
         SelectActivity.selectSubject = 0;
@@ -1168,6 +1171,8 @@ public class MainActivity extends BaseActivity implements PagerGridLayoutManager
     }
 
     String reg = "";
+    // Registered in initView, which runs only after the signature check passes.
+    private boolean receiverRegistered;
     //检测网络是否连接变化的广播接收者
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
