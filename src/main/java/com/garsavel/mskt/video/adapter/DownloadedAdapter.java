@@ -162,11 +162,14 @@ public class DownloadedAdapter extends android.widget.BaseAdapter {
         holder.childTitle2.setVisibility(View.GONE);
         if ("名师课堂".equals(model.getCategory())) {
             if (cusfileName.contains("册")) {
-                holder.childTitle.setText(cusfileName.substring(0, model.getFileName().indexOf("册") + 1) + " " + cusfileName.substring(cusfileName.indexOf("册") + 1));
+                holder.childTitle.setText(cusfileName.substring(0, cusfileName.indexOf("册") + 1) + " " + cusfileName.substring(cusfileName.indexOf("册") + 1));
             } else if (cusfileName.contains("选修")) {
-                holder.childTitle.setText(cusfileName.substring(0, model.getFileName().indexOf("选修") + 3) + " " + cusfileName.substring(cusfileName.indexOf("选修") + 3));
+                // the split keeps one character after the marker, where the name has one
+                int end = Math.min(cusfileName.indexOf("选修") + 3, cusfileName.length());
+                holder.childTitle.setText(cusfileName.substring(0, end) + " " + cusfileName.substring(end));
             } else if (cusfileName.contains("必修")) {
-                holder.childTitle.setText(cusfileName.substring(0, model.getFileName().indexOf("必修") + 3) + " " + cusfileName.substring(cusfileName.indexOf("必修") + 3));
+                int end = Math.min(cusfileName.indexOf("必修") + 3, cusfileName.length());
+                holder.childTitle.setText(cusfileName.substring(0, end) + " " + cusfileName.substring(end));
             } else {
                 holder.childTitle2.setVisibility(View.GONE);
             }
