@@ -334,11 +334,11 @@ public class UtilService extends Service {
     }
 
     /**
-     * This returns the map itself, not a copy. The lock is held only while the reference is read.
+     * This returns a copy taken under the lock, so a scan that adds books later does not change it.
      */
     public HashMap<String, BookItem> getLocalBookList() {
     	synchronized(mLock) {
-    		return mBookList;
+    		return new HashMap<String, BookItem>(mBookList);
     	}
     }
 

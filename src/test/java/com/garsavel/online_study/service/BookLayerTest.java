@@ -33,6 +33,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -122,6 +123,21 @@ public class BookLayerTest {
         });
         assertNotNull(added);
         assertEquals(2, service.getLocalBookList().size());
+    }
+
+    /** A caller walking the book list is not thrown out when a scan adds a book meanwhile. */
+    @Test
+    public void bookListBeingWalkedSurvivesAScanThatAddsABook() throws Exception {
+        UtilService service = utilService();
+        assertNotNull(waitForBook(service, BOOK_ID, null));
+        Iterator<BookItem> books = service.getLocalBookList().values().iterator();
+        TestBooks.write(TestBooks.bookFile("数学.JXWX"), bookEntries("1232000112346", "七年级上", "数学", TestBooks.MENU_XML));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (service.findBook("1232000112346") == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertNotNull(service.findBook("1232000112346"));
+        assertEquals(BOOK_ID, books.next().mId);
     }
 
     /**
