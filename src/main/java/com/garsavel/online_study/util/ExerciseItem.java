@@ -343,7 +343,7 @@ public class ExerciseItem implements Serializable {
         }
 
         StringBuilder sb = new StringBuilder(mWebResPathForReadClickPublic);
-        String str = "/" + ext + "/" + UriUtil.encode(name.substring(0, 6))
+        String str = "/" + ext + "/" + UriUtil.encode(name.substring(0, Math.min(6, name.length())))
                 + "/" + UriUtil.encode(name);
         sb.append(str);
 

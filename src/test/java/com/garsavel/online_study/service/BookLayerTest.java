@@ -17,6 +17,7 @@ import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.util.NameCodeItem;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +188,14 @@ public class BookLayerTest {
         HttpURLConnection conn = get(url);
         assertEquals(200, conn.getResponseCode());
         assertArrayEquals(PAGE_JPG, readAll(conn.getInputStream()));
+    }
+
+    /** Click-read public resources sit in a folder named by the first six characters, or the whole of a shorter name. */
+    @Test
+    public void clickReadPublicUrlAlsoForShortNames() throws Exception {
+        ExerciseItem item = ExerciseItem.build(new JSONObject("{id:'1', title:'t', res_path:'http://books.example/book/7'}"), null);
+        assertEquals("http://books.example/ClickReadPublic/mp3/P200a0/P200a01.mp3", item.getClickReadPublicResUrl("P200a01.mp3"));
+        assertEquals("http://books.example/ClickReadPublic/mp3/a.mp3/a.mp3", item.getClickReadPublicResUrl("a.mp3"));
     }
 
     @Test
