@@ -15,6 +15,7 @@ public class TimerTextView extends TextView  implements Runnable{
 	private int day;
 	private boolean isRun=false;
 	private boolean misPause=false;
+	private boolean isCountdown=false;
 	private long millisecond=0;
 	
 	IClick api;
@@ -40,6 +41,7 @@ public class TimerTextView extends TextView  implements Runnable{
 		minute=(int)(times/(60*1000)%60);		//分
 		hour=(int)(times/(60*60*1000)%24);			//时
 		day=(int)(times/(24*60*60*1000));			//天
+		isCountdown=true;
 		start();
 	}
 	/**
@@ -52,6 +54,7 @@ public class TimerTextView extends TextView  implements Runnable{
 		minute=0;
 		hour=0;
 		day=0;
+		isCountdown=false;
 		start();
 	}
 	public String showTime(){
@@ -93,7 +96,7 @@ public class TimerTextView extends TextView  implements Runnable{
 			}else{
 				minute--;
 			}
-			second=60;
+			second=59;
 		}else{
 			second--;
 		}
@@ -160,7 +163,11 @@ public class TimerTextView extends TextView  implements Runnable{
 		if(isRun){
 			if(!misPause){
 				setText(showTime());				
-				timing();
+				if (isCountdown) {
+					countdown();
+				} else {
+					timing();
+				}
 			}
 			this.postDelayed(this, 1000);
 		}else{
