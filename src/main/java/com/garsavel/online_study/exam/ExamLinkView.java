@@ -628,6 +628,11 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 		// existing link off. mReplaying must be set before the replay and reset afterwards, or the
 		// replay would append to linkItemViewList while it is being iterated.
 		mReplaying = true;
+		// A side picked but not yet linked is let go first, so the replay and the next links
+		// do not pair with it.
+		if (mFocusView != null) {
+			mFocusView.performClick();
+		}
 		for (int i = 0; i < linkItemViewList.size(); i++) {
 			Map<ExamLinkItemView, ExamLinkItemView> lm = linkItemViewList.get(i);
 			for (ExamLinkItemView item1 : lm.keySet()) {
@@ -641,6 +646,7 @@ public class ExamLinkView extends LinearLayout implements ExamItem {
 		}
 		linkItemViewList = null;
 		linkItemViewList = new ArrayList<Map<ExamLinkItemView, ExamLinkItemView>>();
+		linkItemMap = new HashMap<ExamLinkItemView, ExamLinkItemView>();
 		mReplaying = false;
 		Log.i(TAG, "clear");
 	}

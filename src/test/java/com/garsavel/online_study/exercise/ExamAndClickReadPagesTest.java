@@ -273,6 +273,34 @@ public class ExamAndClickReadPagesTest {
         assertTrue(new ExamLinkView(host).init(parser.getExamList()[0], null, null));
     }
 
+    /** A 连线 question checked with 秋 picked but not linked, then redone: only the new 秋-autumn is saved. */
+    @Test
+    public void aRedoneLinkQuestionSavesOnlyTheNewLink() {
+        ExamParser parser = new ExamParser("<module title=\"连线\"><lianxian><tigan><neirong>连一连</neirong></tigan><daan>"
+                + "<item pos=\"left\" isimg=\"false\" answer=\"1\">春</item><item pos=\"right\" isimg=\"false\">spring</item>"
+                + "<item pos=\"left\" isimg=\"false\" answer=\"3\">秋</item><item pos=\"right\" isimg=\"false\">autumn</item>"
+                + "</daan></lianxian></module>", null);
+        assertTrue(parser.parse());
+        ExamLinkView view = new ExamLinkView(host);
+        view.init(parser.getExamList()[0], null, null);
+        tapLinkItems(view, "春", "spring", "秋");
+        view.submit();
+        view.clear();
+        tapLinkItems(view, "秋", "autumn");
+        assertEquals("[{秋=autumn}]", view.getExamItemData().toString());
+    }
+
+    /** Taps the 连线 items showing these texts, in turn. */
+    private static void tapLinkItems(View view, String... texts) {
+        for (String text : texts) {
+            for (View t : all(view, TextView.class, new ArrayList<View>())) {
+                if (text.equals(((TextView) t).getText().toString())) {
+                    ((View) t.getParent()).performClick();
+                }
+            }
+        }
+    }
+
     /** Checks option i of the question shown, then goes on. */
     private static void choose(View page, int i) {
         List<View> options = all(question(page), RadioButton.class, new ArrayList<View>());
