@@ -103,7 +103,7 @@ public class ExamSystemPage extends ExercisePage {
         mExamList.setAdapter(mListAdapter);
 
         // The first paper is opened as soon as the list loads; a saved open record may then switch
-        // to another paper.
+        // to another paper or item.
         enter((ExamPaper) mListAdapter.getItem(0), 0, 0);
         mListAdapter.setOnItemClickListener(new ExamListAdapter.ExamOnItemClickListener() {
 
@@ -280,8 +280,9 @@ public class ExamSystemPage extends ExercisePage {
     }
 
     private boolean enter(ExamPaper paper, int position, int item) {
-        // Choosing the paper that is already current does nothing and returns false.
-        if (mPosition == position && mState == State.State_Paper)
+        // Choosing the paper that is already current, at its first item, does nothing and returns
+        // false; a record for another item of it opens the paper again at that item.
+        if (mPosition == position && mState == State.State_Paper && item == 0)
             return false;
 
         // A paper that is already open is closed through backBtn first, so its finished result is

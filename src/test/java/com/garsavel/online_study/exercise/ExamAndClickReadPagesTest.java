@@ -263,6 +263,22 @@ public class ExamAndClickReadPagesTest {
         }
     }
 
+    /** On ExamSystemPage a record for the first paper at its last question opens that question (the 补全). */
+    @Test
+    public void aRecordForTheFirstPaperOpensItsQuestion() throws Exception {
+        ExamSystemPage examPage = new ExamSystemPage(host, null);
+        UtilService.ItemRecord record = new UtilService.ItemRecord();
+        record.mSubMenuId = "2001";
+        record.mItemId = "2";
+        examPage.setOpenRecord(record);
+        final View page = load(examPage, "考试系统");
+        waitFor("the last question opens", new Check() {
+            public boolean ok() {
+                return all(page, Spinner.class, new ArrayList<View>()).size() == 1;
+            }
+        });
+    }
+
     /** A 连线 question whose right column has an item that pairs with nothing opens. */
     @Test
     public void aLinkQuestionWithAnUnpairedRightItemOpens() {
