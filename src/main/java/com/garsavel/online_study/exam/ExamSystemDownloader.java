@@ -45,16 +45,15 @@ public class ExamSystemDownloader {
 		}
 		@Override
 		public void run() {
-			// downloadInner returns no status, so completion is reported whether or not any bytes
-			// were written.
-			downloadInner(mUrl, mOutStream);
+			// Completion is reported with whether the whole resource was written.
+			boolean ok = downloadInner(mUrl, mOutStream);
 			if (mOnCompleteListener != null) {
-				mOnCompleteListener.OnComplete(mName, mOutStream);
+				mOnCompleteListener.OnComplete(mName, mOutStream, ok);
 			}
 		}
 		
 		public interface OnDownloadCompleteListener {
-			public void OnComplete(String name, OutputStream outStream);
+			public void OnComplete(String name, OutputStream outStream, boolean ok);
 		}
 	}
 	
@@ -92,19 +91,24 @@ public class ExamSystemDownloader {
 		mOnDownloadListener = new DownloadRunnable.OnDownloadCompleteListener() {
 
 			@Override
-			public void OnComplete(String name, OutputStream outStream) {
+			public void OnComplete(String name, OutputStream outStream, boolean ok) {
 				synchronized (ExamSystemDownloader.this) {
 					Res res = mCachedRes.get(name);
 					Log.e(TAG, "OnComplete, name: " + name + ", res: " + res);
 					// A STATE_DOWNLOADING entry is stored when the download starts and is marked
-					// cached here. It is created here only if it was removed meanwhile.
-					if (res == null) {
+					// cached here. It is created here only if it was removed meanwhile. A failed
+					// download drops its entry instead, so the next request downloads it again.
+					if (!ok) {
+						mCachedRes.remove(name);
+					} else if (res == null) {
 						res = new Res();
 						res.mPath = mCacheFilePrefix + name;
 						res.mState = Res.STATE_CACHED;
 						mCachedRes.put(name, res);
 					}
-					res.mState = Res.STATE_CACHED;
+					if (ok) {
+						res.mState = Res.STATE_CACHED;
+					}
 					try {
 						// The download thread closes the file stream here, after writing.
 						outStream.close();
@@ -167,7 +171,7 @@ public class ExamSystemDownloader {
 	
 	/**
 	 * Blocks on the download, then returns the absolute path. Returns null when there is no entry,
-	 * for example when the file could not be opened.
+	 * for example when the file could not be opened or the download failed.
 	 */
 	public String getCachedRes(String name) {
 		cacheRes(name, true);
@@ -237,9 +241,9 @@ public class ExamSystemDownloader {
 		return outStream.toByteArray();
 	}
 	
-	private static void downloadInnerWeb(String path, OutputStream out) {
+	private static boolean downloadInnerWeb(String path, OutputStream out) {
 		if (path == null || path.isEmpty() || out == null) {
-			return;
+			return false;
 		}
 		Log.e(TAG, "download, url: " + path);
 		HttpClient httpClient = null;
@@ -253,7 +257,7 @@ public class ExamSystemDownloader {
 			is = getResEntity.getContent();
 			if (is == null) {
 				Log.e(TAG, "download, get input stream failed, url: " + path);
-				return;
+				return false;
 			}
 			byte[] buf = new byte[128 * 1024];
 			int len = 0;
@@ -261,6 +265,7 @@ public class ExamSystemDownloader {
 				Log.e(TAG, "download, url: " + path + ", length: " + len);
 				out.write(buf, 0, len);
 			}
+			return true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -277,37 +282,39 @@ public class ExamSystemDownloader {
 				httpClient.getConnectionManager().shutdown();
 			}
 		}
+		return false;
 	}
 	/**
 	 * 下载本地文件过程
 	 * @param path	资源路径
 	 * @param out	下载后输出流
 	 */
-	private static void downloadInnerLocal(String path, OutputStream out) {
+	private static boolean downloadInnerLocal(String path, OutputStream out) {
 		if (TextUtils.isEmpty(path) || out == null) {
 			Log.e(TAG, "parameter is null");
-			return;
+			return false;
 		}
 		final byte[] data = WebService.getLocalRes(path);
 		if(null == data){
 			Log.e(TAG, "null == data, path:" + path);
-			return;
+			return false;
 		}
 		try {
 			out.write(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
-	private static void downloadInner(String path, OutputStream out) {
+	private static boolean downloadInner(String path, OutputStream out) {
 		// path must be non-null here. The prefix "http" covers https too, and anything else is
 		// treated as a local resource.
 		if(path.startsWith("http")){
-			downloadInnerWeb(path, out);
+			return downloadInnerWeb(path, out);
 		}else{
-			downloadInnerLocal(path, out);
+			return downloadInnerLocal(path, out);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.garsavel.online_study.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.garsavel.online_study.exam.ExamChoiceView;
 import com.garsavel.online_study.exam.ExamLinkView;
 import com.garsavel.online_study.exam.ExamPaperView;
 import com.garsavel.online_study.exam.ExamScoreSheet;
+import com.garsavel.online_study.exam.ExamSystemDownloader;
 import com.garsavel.online_study.exam.ExamParser;
 import com.garsavel.online_study.exam.ExamTextViewEx;
 import com.garsavel.online_study.exam.NExamPaperView;
@@ -277,6 +279,14 @@ public class ExamAndClickReadPagesTest {
                 return all(page, Spinner.class, new ArrayList<View>()).size() == 1;
             }
         });
+    }
+
+    /** A question sound whose download fails (nothing listens on the port) is not kept as a cached file. */
+    @Test
+    public void aFailedResourceDownloadIsNotCached() {
+        ExerciseItem exercise = new ExerciseItem();
+        exercise.mWebResPath = "http://127.0.0.1:9/book/res?id=1";
+        assertNull(new ExamSystemDownloader(host, exercise).getCachedRes("a.mp3"));
     }
 
     /** A 连线 question whose right column has an item that pairs with nothing opens. */
