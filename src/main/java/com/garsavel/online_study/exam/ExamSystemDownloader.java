@@ -85,8 +85,8 @@ public class ExamSystemDownloader {
 		mContext = context;
 		mCachedRes = new HashMap<String, Res>();
 		// The hash plus a random 0 to 99999 keeps two downloaders for the same exercise from
-		// sharing files. Names must not contain path separators, because openFileOutput rejects
-		// them.
+		// sharing files. A name with a path separator gets no cache file, because openFileOutput
+		// rejects it.
 		mCacheFilePrefix = "exam_res_cache_" + exercise.hashCode() + "_" + mRandom.nextInt(100000) + "_";
 		mOnDownloadListener = new DownloadRunnable.OnDownloadCompleteListener() {
 
@@ -147,7 +147,7 @@ public class ExamSystemDownloader {
 					res.mThread = dwnloadThread;
 					mCachedRes.put(name, res);
 					dwnloadThread.start();
-				} catch (FileNotFoundException e) {
+				} catch (FileNotFoundException | IllegalArgumentException e) {
 					e.printStackTrace();
 					mCachedRes.remove(name);
 				}

@@ -289,6 +289,15 @@ public class ExamAndClickReadPagesTest {
         assertNull(new ExamSystemDownloader(host, exercise).getCachedRes("a.mp3"));
     }
 
+    /**
+     * The 大括号 image a stem's WebView asks for, under images/, has no cache file (its name holds a
+     * folder): no path comes back, so the WebView loads it from the assets itself.
+     */
+    @Test
+    public void theBraceImageOfAStemIsLeftToTheWebView() {
+        assertNull(new ExamSystemDownloader(host, new ExerciseItem()).getCachedRes("images/dakuohao.gif"));
+    }
+
     /** A 连线 question whose right column has an item that pairs with nothing opens. */
     @Test
     public void aLinkQuestionWithAnUnpairedRightItemOpens() {
