@@ -309,9 +309,9 @@ public class ExamSystemDownloader {
 	}
 
 	private static boolean downloadInner(String path, OutputStream out) {
-		// path must be non-null here. The prefix "http" covers https too, and anything else is
-		// treated as a local resource.
-		if(path.startsWith("http")){
+		// The prefix "http" covers https too, and anything else is treated as a local resource; a
+		// null path (a name with no URL) fails there.
+		if(path != null && path.startsWith("http")){
 			return downloadInnerWeb(path, out);
 		}else{
 			return downloadInnerLocal(path, out);

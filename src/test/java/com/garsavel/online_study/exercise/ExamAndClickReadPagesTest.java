@@ -298,6 +298,12 @@ public class ExamAndClickReadPagesTest {
         assertNull(new ExamSystemDownloader(host, new ExerciseItem()).getCachedRes("images/dakuohao.gif"));
     }
 
+    /** A .gif image of an exercise with no web resource path has no address: its download fails, and nothing is cached. */
+    @Test
+    public void aResourceWithNoAddressIsNotCached() {
+        assertNull(new ExamSystemDownloader(host, new ExerciseItem()).getCachedRes("a.gif"));
+    }
+
     /** A 连线 question whose right column has an item that pairs with nothing opens. */
     @Test
     public void aLinkQuestionWithAnUnpairedRightItemOpens() {
