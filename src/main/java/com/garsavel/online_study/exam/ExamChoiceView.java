@@ -727,11 +727,11 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 			}
 
 			// A stored answer is restored by matching it against the trimmed text of each option,
-			// the same form getExamItemData saves. Empty answers are skipped above so they never
-			// match an option without text.
+			// or a picture option's image name, the same form getExamItemData saves. Empty answers
+			// are skipped above so they never match an option without text.
 			for (int j = 0; j < mAnswerItems.length; j++) {
 				Log.i(TAG, "试题的选项" + mAnswerItems[j].getTextViewText());
-				if (answer.equals(mAnswerItems[j].getTextViewText())) {
+				if (answer.equals(mAnswerTexts[j] != null ? mAnswerItems[j].getTextViewText() : mData.mChoiceItem.get(j))) {
 					mAnswerItems[j].setChecked(true);
 				}
 			}
@@ -747,7 +747,7 @@ public class ExamChoiceView extends LinearLayout implements ExamItem {
 			if (mAnswerItems[i].isChecked()) {
 				Log.i(TAG, "******************已经选择的答案："
 						+ mAnswerItems[i].getTextViewText());
-				list.add(mAnswerItems[i].getTextViewText());
+				list.add(mAnswerTexts[i] != null ? mAnswerItems[i].getTextViewText() : mData.mChoiceItem.get(i));
 			}
 		}
 		return list;

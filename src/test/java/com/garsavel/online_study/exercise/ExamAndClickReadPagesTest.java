@@ -304,6 +304,21 @@ public class ExamAndClickReadPagesTest {
         assertNull(new ExamSystemDownloader(host, new ExerciseItem()).getCachedRes("a.gif"));
     }
 
+    /** A choice of picture options, the second picked, saved and opened again, shows the second picked. */
+    @Test
+    public void aPickedPictureOptionIsRestored() {
+        ExamParser parser = new ExamParser("<module title=\"图\"><xuanze><tigan><neirong>哪个是春天？</neirong></tigan><xuanxiang>"
+                + "<item>img=\"a.png\"</item><item>img=\"b.png\"</item></xuanxiang><daan><item>1</item></daan></xuanze></module>", null);
+        assertTrue(parser.parse());
+        ExamChoiceView view = new ExamChoiceView(host);
+        view.init(parser.getExamList()[0], null, null);
+        all(view, RadioButton.class, new ArrayList<View>()).get(1).performClick();
+        ExamChoiceView reopened = new ExamChoiceView(host);
+        reopened.init(parser.getExamList()[0], null, null);
+        reopened.setExamItemData(view.getExamItemData());
+        assertTrue(((RadioButton) all(reopened, RadioButton.class, new ArrayList<View>()).get(1)).isChecked());
+    }
+
     /** A 连线 question whose right column has an item that pairs with nothing opens. */
     @Test
     public void aLinkQuestionWithAnUnpairedRightItemOpens() {
