@@ -90,6 +90,7 @@ public class BookContentListAdapter extends android.widget.BaseAdapter {
 		
 		if(foundItem != null) {
 			mOpenRecord = rec;
+			bookItemName = foundItem.mName;
 			doExercise(foundItem);
 		}
 	}
