@@ -176,11 +176,17 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
                     // section. LoadBookMenuTask then drops index 0 of the menu instead of index 1.
                     if ("junior".equals(intent.getStringExtra("grade"))) {
                         isJunior = true;
-                        title.setText("初中语法");
                     } else {
                         isJunior = false;
-                        title.setText("高中语法");
                     }
+                    // This thread may run after the window is attached, so the title is set on
+                    // the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            title.setText(isJunior ? "初中语法" : "高中语法");
+                        }
+                    });
                     String startargs = intent.getStringExtra("StartArgs");
                     // The "f:" prefix marks a path relative to a storage root. Roots are tried in
                     // order: primary external storage, /mnt/oem, /mnt/extsd1, then the physical
