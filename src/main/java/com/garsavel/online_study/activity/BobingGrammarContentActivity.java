@@ -403,11 +403,12 @@ public class BobingGrammarContentActivity extends Activity implements View.OnCli
             Log.i(TAG, "menuList.size()…………………………………………" + menuList.size());
             MenuItem item;
             // For an exam-type list with several items, the first sub-exercise of every other item
-            // is appended to item 0's exercise list, and item 0 is opened whatever index was
-            // passed. Every other item must have at least one sub-exercise.
+            // is appended to item 0's exercise list once (a reopened list adds nothing), and item 0
+            // is opened whatever index was passed. Every other item must have at least one
+            // sub-exercise.
             if (menuList.size() > 1 && EXAM_TYPE.equals(menuList.get(0).mType)) {
                 for (int i = 0; i < menuList.size(); i++) {
-                    if (i != 0) {
+                    if (i != 0 && !menuList.get(0).mSubExerciseList.contains(menuList.get(i).mSubExerciseList.get(0))) {
                         menuList.get(0).mSubExerciseList
                                 .add(menuList.get(i).mSubExerciseList.get(0));
                     }
