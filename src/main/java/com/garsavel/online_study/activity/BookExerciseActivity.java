@@ -232,11 +232,16 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
                 Log.e("zzj", "onServiceConnected " + name);
 
                 // isBind turns true only here, and onDestroy checks it before sending and
-                // unbinding.
+                // unbinding. A null binder means the service is not there, so nothing is sent.
+                if (service == null) return;
                 messenger = new Messenger(service);
                 isBind = true;
             }
         };
+        // The dictionary app's lookup service gets the messages; onDestroy unbinds it.
+        Intent intentBind = new Intent("com.garsavel.qucihuayi.QucihuayiService1");
+        intentBind.setComponent(new ComponentName("com.garsavel.vanhondictionary", "com.garsavel.qucihuayi.QucihuayiService"));
+        bindService(intentBind, conn, Context.BIND_AUTO_CREATE);
         mPlatformSignature = new PlatSignatureWrapper(this);
         mPlatformSignature.start(new PlatSignatureWrapper.OnVerify() {
             @Override
