@@ -507,11 +507,11 @@ public class BookExerciseActivity extends Activity implements AdapterView.OnItem
             Log.i(TAG, "menuList.size()\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026" + list.size());
             MenuItem menuItem = null;
             // When the first entry is the exam system, the first exercise of every other entry is
-            // appended to it and only that entry is opened. The list is changed in place, so each
-            // call appends again.
+            // appended to it once and only that entry is opened. The list is changed in place, so
+            // a list opened again adds nothing.
             if (list.size() > 1 && list.get(0).mType.equals(EXAM_TYPE)) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (i != 0) {
+                    if (i != 0 && !list.get(0).mSubExerciseList.contains(list.get(i).mSubExerciseList.get(0))) {
                         list.get(0).mSubExerciseList.add(list.get(i).mSubExerciseList.get(0));
                     }
                 }
