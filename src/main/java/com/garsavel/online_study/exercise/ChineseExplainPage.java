@@ -304,21 +304,16 @@ public class ChineseExplainPage extends ExercisePage implements SyncShowView.OnO
 
 
 		// Waits 600 ms after setHtmlBody, then restores the old scroll offset and re-highlights
-		// the current sentence in the newly set content.
-		new Thread(new Runnable() {
+		// the current sentence in the newly set content, on the UI thread.
+		postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(600);
-				}catch (Exception e){
-
-				}
 				mSyncShowView.scrollTo(0, posy);
 				if(mPlayRunnable != null){
 					mPlayRunnable.selectJuzi();
 				}
 			}
-		}).start();
+		}, 600);
 	}
 	//判断该继续论读或者暂停，然后进行操作
 	private void procPlayAll(){

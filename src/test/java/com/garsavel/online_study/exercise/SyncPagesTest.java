@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The 同步学习 pages (SyncShowPage, NSyncShowPage), the poem page and the 语文讲解 page on the
@@ -199,6 +200,27 @@ public class SyncPagesTest {
         String html = html((WebView) page.findViewById(R.id.sync_show_view));
         assertTrue(html, html.contains("<h3>济南的冬天</h3>"));
         assertTrue(html, html.contains("<span id='juzi_0'>对于一个在北平住惯的人</span>"));
+        page.onDestroy();
+    }
+
+    /**
+     * 语文讲解's 简介 button swaps the text and, 600 ms later, scrolls back to where the reader was
+     * (the new text comes in at the top, as a WebView shows it on a device); only the UI thread,
+     * whose looper is held here, moves the view.
+     */
+    @Test
+    public void chineseExplainButtonRestoresTheScrollOnTheUiThread() throws Exception {
+        ChineseExplainPage page = new ChineseExplainPage(plainHost, null);
+        plainHost.setContentView(page);
+        load(page, "l3", R.id.title_textview);
+        WebView text = (WebView) page.findViewById(R.id.sync_show_view);
+        text.scrollTo(0, 120);
+        page.findViewById(R.id.showExplain).performClick();
+        text.scrollTo(0, 0);
+        Thread.sleep(1000);
+        assertEquals(0, text.getScrollY());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(120, text.getScrollY());
         page.onDestroy();
     }
 }
