@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -348,6 +350,23 @@ public class ChineseStudyPageTest {
         assertEquals(1, clips.size());
         pool.release();
         Screens.waitFor("the clip's file deleted", () -> !new File(tmp, clips.get(0)).exists());
+    }
+
+    /** stop() while a clip plays stops it: the listener hears of no end afterwards. */
+    @Test
+    public void followReadSoundPoolStopEndsTheClipPlaying() throws Exception {
+        final List<Integer> info = new ArrayList<>();
+        HanziStudySoundPool pool = new HanziStudySoundPool(host, new byte[][] {
+                Files.readAllBytes(new File("src/main/assets/kaikoubao/sound/blank.mp3").toPath())},
+                (p, type, idx, count, object) -> info.add(type));
+        pool.playNext();
+        pool.stop();
+        for (int i = 0; i < 150; i++) { // 3 s on the clock that drives the player
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("[]", info.toString());
+        pool.release();
     }
 
     private static String text(View page, int id) {

@@ -113,7 +113,10 @@ public class HanziStudySoundPool {
 					
 				case MSG_STOP: {
 					Log.e(TAG, "MSG_STOP, mIdx: " + mIdx + ", count: " + getCount());					
-					// Only the index is reset here; the player is not stopped.
+					// The clip playing is stopped, so no completion follows, and the index is reset.
+					if (mBufPlayer != null) {
+						mBufPlayer.stop();
+					}
 					mIdx = 0;	
 					break;
 				}
