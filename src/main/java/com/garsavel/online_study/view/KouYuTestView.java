@@ -131,6 +131,21 @@ public class KouYuTestView extends LinearLayout {
     }
 
     /**
+     * A view put back after a detach gets a new player and record animation for those release()
+     * freed.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mMediaPlayer == null) {
+            mMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(),
+                    new DefaultTrackSelector(MyApp.getInstance(), new AdaptiveTrackSelection.Factory()));
+            mRecordBackAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.kou_yu_test_record_set);
+            mRecordBackAnimation.setInterpolator(new LinearInterpolator());
+        }
+    }
+
+    /**
      * stop() runs first because it pauses the player, and release() then nulls it.
      */
     @Override
@@ -363,7 +378,8 @@ public class KouYuTestView extends LinearLayout {
         dataSourceFactory = new DefaultDataSourceFactory(MyApp.getInstance(), Util.getUserAgent(MyApp.getInstance(),  MyApp.getInstance().getPackageName()), bandwidthMeter);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(MyApp.getInstance(), videoTrackSelectionFactory);
-        // One player per view, shared by every clip. release() frees it on detach.
+        // One player per view, shared by every clip. release() frees it on detach, and
+        // onAttachedToWindow makes a new one when the view is put back.
         mMediaPlayer = ExoPlayerFactory.newSimpleInstance(MyApp.getInstance(),trackSelector);
 
     }

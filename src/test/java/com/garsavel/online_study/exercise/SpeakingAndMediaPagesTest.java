@@ -32,6 +32,7 @@ import com.garsavel.online_study.service.WebService;
 import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.view.KaiKouBaoRecitTextView;
+import com.garsavel.online_study.view.KouYuTestView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -282,6 +283,23 @@ public class SpeakingAndMediaPagesTest {
         tap(start);
         assertEquals(host.getString(R.string.overRecite), ((TextView) start).getText().toString());
         assertEquals("/00:00:20", ((TextView) recite.findViewById(R.id.tv_total_duration)).getText().toString());
+    }
+
+    /** The speaking test taken off the screen and put back runs again: prompt tone, recording, score. */
+    @Test
+    public void speakingTestRunsAgainAfterItIsPutBackOnTheScreen() throws Exception {
+        KaiKouBaoAiETPTest.placeModels();
+        KaiKouBaoAiETPTest.speak(300, 1300);
+        final KouYuTestView test = new KouYuTestView(host);
+        host.setContentView(test);
+        host.setContentView(new View(host));
+        host.setContentView(test);
+        final KouYuTestView.CompleteType[] result = {null};
+        test.setOnTestCompletionListener((view, type) -> result[0] = type);
+        test.setText("Good morning.");
+        test.start();
+        waitFor("the result", new Until() { boolean done() { return result[0] != null; } });
+        assertEquals(KouYuTestView.CompleteType.TEST_RIGHT, result[0]);
     }
 
     /** 背课文's covered text: a Chinese text that begins with a mark takes a tap like any other. */
