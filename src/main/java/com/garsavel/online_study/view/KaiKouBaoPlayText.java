@@ -43,8 +43,8 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
 
 	
 	/**
-	 * These four asset URIs are played through playMedia; BLANK_SOUND is not read here, and
-	 * setSoundData copies the same asset by its asset-relative path instead.
+	 * The last three asset URIs are played through playMedia; setSoundData copies BLANK_SOUND's
+	 * asset to storage by its asset-relative path and hands on BLANK_SOUND only where that fails.
 	 */
 	public static final String BLANK_SOUND="file:///android_asset/kaikoubao/sound/blank.mp3";
 	public static final String START_RECORD="file:///android_asset/kaikoubao/sound/start_record.mp3";
@@ -127,7 +127,7 @@ public class KaiKouBaoPlayText extends KaiKouBaoContainer implements View.OnTouc
     // Copies the blank sound to storage and puts it in place of the lines the user reads himself
     private ArrayList<String> setSoundData(ArrayList<String> data,int roleType){
     	FileInputStream is;
-    	String str=null;
+    	String str=BLANK_SOUND; // the asset itself, where the copy fails
     	AssetManager am=mContext.getAssets();
 			try {
 				is=am.openFd("kaikoubao/sound/blank.mp3").createInputStream();
