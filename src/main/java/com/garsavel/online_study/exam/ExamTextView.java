@@ -2112,6 +2112,10 @@ public class ExamTextView extends View {
 								Log.e(TAG, "-----------------2 boundSpan.mTop=" + check.mTop + " boundSpan.height=" + check.mHeight + " x=" + width + " y=" + y + " mTop=" + this.mSpans[i].mTop + " height=" + height);
 							} else {
 								Log.e(TAG, "-----------------4 x=" + width + " y=" + y + " mTop=" + this.mSpans[i].mTop + " count===" + retcount);
+								// A row where no text fits beside an image holds only image bands; it
+								// is still one line space high, so the next row lies lower.
+								if (height == 0)
+									height = this.mItemSpace;
 								this.adjustLineImage(line, Math.round(y), Math.round(height));
 								y += Math.round(height);
 								Log.e(TAG, "-----------------3 x=" + 0.0f + " y=" + y + " mTop=" + this.mSpans[i].mTop + " height=" + height);
@@ -2161,11 +2165,10 @@ public class ExamTextView extends View {
 				count = this.mSpans[i].mText.length();
 				if (line != null && count > 0) {
 					if (this.mSpans[i].mText.charAt(count - 1) == '\n') {
-						// A line closed by '\n' advances y by a fixed 70 rather than by the
-						// measured height.
-						this.adjustLineImage(line, Math.round(y), Math.round(70f));
-						Log.e(TAG, "adjustLineImage---换行:"+Math.round(y)+"=="+Math.round(70f));
-						y += Math.round(70f);
+						// A line closed by '\n' advances y by its measured height.
+						this.adjustLineImage(line, Math.round(y), Math.round(height));
+						Log.e(TAG, "adjustLineImage---换行:"+Math.round(y)+"=="+Math.round(height));
+						y += Math.round(height);
 						MyLog.eLength("165134561", "-7-" + line.mTop);
 						this.mLines.add(line);
 						Log.e(TAG, "-----------------5 x=" + 0.0f + " y=" + y + " mTop=" + this.mSpans[i].mTop + " height=" + 0.0f);

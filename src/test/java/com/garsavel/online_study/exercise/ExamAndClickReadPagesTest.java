@@ -27,6 +27,7 @@ import com.garsavel.online_study.exam.ExamPaperView;
 import com.garsavel.online_study.exam.ExamScoreSheet;
 import com.garsavel.online_study.exam.ExamSystemDownloader;
 import com.garsavel.online_study.exam.ExamParser;
+import com.garsavel.online_study.exam.ExamTextView;
 import com.garsavel.online_study.exam.ExamTextViewEx;
 import com.garsavel.online_study.exam.NExamPaperView;
 import com.garsavel.online_study.model.KaiKouBaoAiETPTest;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -302,6 +304,34 @@ public class ExamAndClickReadPagesTest {
     @Test
     public void aResourceWithNoAddressIsNotCached() {
         assertNull(new ExamSystemDownloader(host, new ExerciseItem()).getCachedRes("a.gif"));
+    }
+
+    /** A stem line closed by a break is as tall as its text: in 150 px text the second line starts below the first. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBreakInLargeStemTextStartsTheNextLineBelowIt() {
+        assertTrue(stemHeight("<html>春<br/>天</html>", 150) - stemHeight("<html>春</html>", 150) >= 120);
+    }
+
+    /** Text after a picture as wide as the stem is laid out below the picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textAfterAPictureAsWideAsTheStemGoesBelowIt() {
+        assertTrue(stemHeight("<html>春<img src=\"a.png\"></img>天</html>", 40) >= 300 + 2 * 40);
+    }
+
+    /** The height of a stem 1000 px wide in text of this size, its pictures 1000 by 300. */
+    private int stemHeight(String html, float textSize) {
+        ExamTextView view = new ExamTextView(host);
+        view.setTextSize(textSize);
+        view.setImageGetter(new ExamTextView.ImageGetter() {
+            public Bitmap getImage(String url) {
+                return Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888);
+            }
+        });
+        view.setHtmlText(html, null, null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
     }
 
     /** A choice of picture options, the second picked, saved and opened again, shows the second picked. */
