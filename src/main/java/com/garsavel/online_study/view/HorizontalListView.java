@@ -29,6 +29,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /** Largest scrollX: content width less the visible width. */
     private int mMaxScrollX = 0;
     private boolean mDragging = false;
+    /** Item that setSelection asked for while a layout was pending, or -1. */
+    private int mPendingSelection = -1;
 
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
@@ -70,6 +72,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         removeAllViewsInLayout();
         mScroller.forceFinished(true);
         scrollTo(0, 0);
+        mPendingSelection = -1;
         bindItems();
     }
 
@@ -78,13 +81,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return null;
     }
 
-    /** Scrolls so that the item at position starts at the left edge (as far as the row allows). */
+    /**
+     * Scrolls so that the item at position starts at the left edge (as far as the row allows).
+     * While a layout is pending the items have no place yet, so the next layout scrolls.
+     */
     @Override
     public void setSelection(int position) {
         if (position < 0 || position >= getChildCount()) {
             return;
         }
         mScroller.forceFinished(true);
+        if (isLayoutRequested()) {
+            mPendingSelection = position;
+            return;
+        }
         scrollTo(getChildAt(position).getLeft() - getPaddingLeft(), 0);
     }
 
@@ -139,6 +149,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             x += child.getMeasuredWidth();
         }
         mMaxScrollX = Math.max(0, x + getPaddingRight() - (r - l));
+        if (mPendingSelection >= 0 && mPendingSelection < getChildCount()) {
+            scrollTo(getChildAt(mPendingSelection).getLeft() - getPaddingLeft(), 0);
+        }
+        mPendingSelection = -1;
         if (getScrollX() > mMaxScrollX) {
             scrollTo(mMaxScrollX, 0);
         }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -40,6 +41,7 @@ import com.garsavel.online_study.util.ExerciseItem;
 import com.garsavel.online_study.util.MenuItem;
 import com.garsavel.online_study.view.ClickReadSetupDialog;
 import com.garsavel.online_study.view.FollowUpDialog;
+import com.garsavel.online_study.view.HorizontalListView;
 import com.garsavel.online_study.view.clickread.ZoomView;
 import com.google.android.exoplayer2.ExoPlayer;
 
@@ -332,6 +334,28 @@ public class ExamAndClickReadPagesTest {
         view.setHtmlText(html, null, null);
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
+    }
+
+    /** The paper list told to show its sixth paper as soon as it is filled shows it after the layout. */
+    @Test
+    public void aPaperListShowsThePaperSelectedBeforeItsLayout() {
+        HorizontalListView list = new HorizontalListView(host);
+        host.setContentView(list, new ViewGroup.LayoutParams(300, 100));
+        ArrayList<String> papers = new ArrayList<String>();
+        for (int i = 0; i < 10; i++) {
+            papers.add("测试" + i);
+        }
+        list.setAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, papers) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = super.getView(position, convertView, parent);
+                item.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+                return item;
+            }
+        });
+        list.setSelection(5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(500, list.getScrollX());
     }
 
     /** A choice of picture options, the second picked, saved and opened again, shows the second picked. */
