@@ -250,16 +250,7 @@ public class ExamAndClickReadPagesTest {
     @Test
     public void aPaperOpenedAtItsLastQuestionSubmits() throws Exception {
         for (ExercisePage examPage : new ExercisePage[] {new ExamSystemPage(host, null), new NExamSystemPage(host, null)}) {
-            UtilService.ItemRecord record = new UtilService.ItemRecord();
-            record.mSubMenuId = "2002";
-            record.mItemId = "2";
-            examPage.setOpenRecord(record);
-            final View page = load(examPage, "考试系统");
-            waitFor("the last question opens", new Check() {
-                public boolean ok() {
-                    return all(page, Spinner.class, new ArrayList<View>()).size() == 1;
-                }
-            });
+            View page = openAtLastQuestion(examPage, "2002");
             checkAndGoOn(page);
             Dialog confirm = ShadowDialog.getLatestDialog();
             if (confirm != null && confirm.isShowing()) {
@@ -272,9 +263,13 @@ public class ExamAndClickReadPagesTest {
     /** On ExamSystemPage a record for the first paper at its last question opens that question (the 补全). */
     @Test
     public void aRecordForTheFirstPaperOpensItsQuestion() throws Exception {
-        ExamSystemPage examPage = new ExamSystemPage(host, null);
+        openAtLastQuestion(new ExamSystemPage(host, null), "2001");
+    }
+
+    /** Loads the page with a record for this paper at its last question (the 补全) and waits until it shows. */
+    private View openAtLastQuestion(ExercisePage examPage, String paperId) throws Exception {
         UtilService.ItemRecord record = new UtilService.ItemRecord();
-        record.mSubMenuId = "2001";
+        record.mSubMenuId = paperId;
         record.mItemId = "2";
         examPage.setOpenRecord(record);
         final View page = load(examPage, "考试系统");
@@ -283,6 +278,7 @@ public class ExamAndClickReadPagesTest {
                 return all(page, Spinner.class, new ArrayList<View>()).size() == 1;
             }
         });
+        return page;
     }
 
     /** A question sound whose download fails (nothing listens on the port) is not kept as a cached file. */
